@@ -1,0 +1,133 @@
+package app.butterfly.popup
+
+import android.content.res.Resources
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.ButterflyItemAdapter
+import app.dismiss.DismissAction
+import app.items.ItemList
+import app.items.PopupAdapter
+import app.maps.currentPopup
+import app.maps.middleIndex
+import app.maps.popCurrentPopup
+import app.ui.binding.ChooseDialogBinding
+import app.wallpaper.AppSettings
+import app.wallpaper.EventBus
+import com.sytenia.butterflies.live.wallpaper.R
+import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+class ListPopup {
+   
+   /**
+    * Dismisses the top window only if it is still showing, but pops the stack in every case so a
+    * closed window is never left on it.
+    */
+   private fun dismissCurrentPopup(view: View) {
+      val settings = AppSettings.accessor
+      val popup = currentPopup(settings.popupWindows)
+      if (popup != null && popup.isShowing) {
+         popup.dismiss()
+      }
+      popCurrentPopup(settings.popupWindows)
+   }
+   
+   /**
+    * Any other string event is ignored. Only "bfNrChanged" redraws the whole list.
+    */
+   private fun onNrChanged(groupAdapter: PopupAdapter, s: String) {
+      if (s == "bfNrChanged") {
+         groupAdapter.notifyDataSetChanged()
+      }
+   }
+   
+   private fun invokeDismissCallback(action: DismissAction) { action.execute() }
+   
+   /**
+    * Uses the system display density and truncates the fraction: 75.5dp at density 2.0 gives
+    * 151px.
+    */
+   private fun dpToPx(dp: Float): Int {
+      val density = Resources.getSystem().displayMetrics.density
+      return (dp * density).toInt()
+   }
+   
+   private fun smoothScrollTo(view: RecyclerView, position: Int, offset: Int) {
+      val context = view.context
+      val scroller = AnchorSmoothScroller(offset, 350f, view, context)
+      scroller.p(position)
+      
+      val lm_ = view.layoutManager
+      if (lm_ != null) {
+         lm_.J1(scroller)
+      }
+   }
+   
+   fun showPopup(activity: FragmentActivity, anchor: View, data: DataEnsemblePojo) {
+      // A finishing or destroyed activity has no window to attach to, so nothing is pushed on the
+      // stack.
+      if (activity.isFinishing || activity.isDestroyed) return
+      
+      val binding = ChooseDialogBinding.inflate(activity.layoutInflater)
+      
+      val wp_height = dpToPx(75.5f)
+      
+      val settings = AppSettings.accessor
+      // The window is pushed first and read back through currentPopup, so every later step works
+      // on the top of the stack.
+      settings.popupWindows += PopupWindow(binding.root, ViewGroup.LayoutParams.MATCH_PARENT, wp_height, false)
+      
+      val wp_ = currentPopup(settings.popupWindows)
+      wp_?.let {
+         it.setBackgroundDrawable(ColorDrawable(0))
+         it.animationStyle = R.style.popup_window_animation
+         it.isTouchable = true
+         it.isOutsideTouchable = false
+         it.update(0,  0,  ViewGroup.LayoutParams.MATCH_PARENT, wp_height)
+         try {
+            it.showAtLocation(binding.root, Gravity.BOTTOM, 0, 0)
+         } catch(e: RuntimeException) {
+            e.printStackTrace()
+            FirebaseCrashlytics.getInstance().recordException(e)
+            
+            if (it.isShowing) { it.dismiss() }
+            if (it.isShowing) { it.dismiss() }
+            
+            // A window that failed to show is popped again so it does not stay on the stack.
+            popCurrentPopup(AppSettings.accessor.popupWindows)
+         }
+      }
+      
+      val adapter = PopupAdapter()
+      val lm = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+      binding.bffContainer.let {
+         it.layoutManager = lm
+         it.adapter = adapter
+         it.setHasFixedSize(true)
+      }
+      
+      val count = 16
+      val items = ArrayList<ButterflyItemAdapter>(count)
+      for (i in 1..count) {
+         items += ButterflyItemAdapter(activity, anchor, data)
+      }
+      adapter.setItems(ItemList(items))
+      
+      lm.x1(middleIndex(items))
+      smoothScrollTo(binding.bffContainer, 0, -1)
+      
+      binding.back.setOnClickListener({dismissCurrentPopup(it)})
+      
+      // The subscription lives until the popup closes. The dismiss listener then runs it as a
+      // DismissAction.
+      val subscription = EventBus.instance.ofType(String::class.java).subscribe({onNrChanged(adapter, it)})
+      
+      currentPopup(AppSettings.accessor.popupWindows)?.setOnDismissListener({invokeDismissCallback(subscription)})
+   }
+}

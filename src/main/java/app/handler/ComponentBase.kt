@@ -1,0 +1,6 @@
+package app.handler
+
+import coroutines.m0_2
+import coroutines.s1_2
+
+sealed class ComponentBase : s1_2(), m0_2

@@ -1,0 +1,167 @@
+package app.player
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.SystemClock
+import app.wallpaper.AppConfig
+import app.wallpaper.AppSettings
+import app.wallpaper.LazyHolder
+import app.wallpaper.VolumeMonitor
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+class MusicPlayer private constructor(context: Context) : ContextWrapper(context) {
+    companion object : LazyHolder<MusicPlayer, Context>({ MusicPlayer(it) })
+
+    private var pausePlayer: p1.a_2? = null
+
+    private var running = false
+    private var lastPressTimestamp = 0L
+    private var wasPreviouslyPressed = false
+    private var database = AppConfig[applicationContext]
+    private val taskQueue = VolumeMonitor(applicationContext)
+
+    private var pollDelay = 250L
+
+    private var stateCounter = 0
+
+    private val stateIdle = stateCounter++
+    private val stateRequested = stateCounter++
+    private val stateLoading = stateCounter++
+    private val statePlaying = stateCounter++
+    private val statePaused = stateCounter++
+    private val stateFading = stateCounter++
+    private val stateError = stateCounter++
+
+    private var state = stateIdle
+
+    private fun startPolling() = Thread { runStateLoop() }.start()
+
+    private fun runStateLoop() {
+        // Only stateError ends this loop; stateIdle keeps it polling, so running stays true and
+        // onPressed never starts a second thread.
+        while (state != stateError) {
+            running = true
+            val currentState = state
+
+            when {
+                (currentState == statePaused) || (currentState == statePlaying) -> {
+                    // No press within pollDelay moves to fading. Example: press at 1000, pollDelay
+                    // 250, a check at 1300 (>1250) fades and widens the window to 750.
+                    if (SystemClock.uptimeMillis() > (lastPressTimestamp + pollDelay)) {
+                        state = stateFading
+                        pollDelay = 750L
+                        pausePlayer?.b()
+                    }
+                }
+
+                (currentState == stateFading) -> {
+                    // A press arriving within the widened window returns to playing: last press
+                    // 1400, check at 2100 (<2150) restores 250.
+                    if (SystemClock.uptimeMillis() < (lastPressTimestamp + pollDelay)) {
+                        pollDelay = 250L
+                        state = statePlaying
+                    }
+                }
+            }
+
+            try {
+                Thread.sleep(pollDelay)
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+            }
+
+        }
+
+        running = false
+    }
+
+    private fun loadTrack(onError: () -> Unit) {
+        try {
+            // Runs on a background thread; the error path is posted back through postRunnable.
+            pausePlayer = l1.i_2.c
+                .B(l1.i_2.e.b("m${database.premiumPicNr.value}.mp3"))
+            state = statePlaying
+            taskQueue.resetState()
+        } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+            e.printStackTrace()
+            l1.i_2.a.postRunnable { handleLoadError(onError) }
+        }
+    }
+
+    private fun handleLoadError(onError: () -> Unit) {
+        // Zeroing the selection makes the next idle press go straight to stateError.
+        database.premiumPicNr.value = 0
+        state = stateError
+        onError()
+    }
+
+    fun reset() {
+        state = stateIdle
+    }
+
+    fun onPressed(pressed: Boolean, onError: () -> Unit) {
+        // Stamped first so the polling loop measures from this press.
+        lastPressTimestamp = SystemClock.uptimeMillis()
+
+        if (AppSettings.accessor.previewShowing) {
+            state = stateIdle
+            AppSettings.accessor.previewShowing = false
+        }
+
+        val currentState = state
+
+        when {
+            currentState == stateIdle -> {
+                pausePlayer?.a()
+                pausePlayer = null
+                state = if (database.premiumPicNr.value != 0) {
+                    if (!running) startPolling()
+                    stateRequested
+                } else {
+                    stateError
+                }
+            }
+
+            currentState == stateRequested -> {
+                // Set before the thread starts so further presses match no branch until loading
+                // finishes.
+                state = stateLoading
+                Thread { loadTrack(onError) }.start()
+            }
+
+            currentState == statePlaying -> {
+                // Local copy, because a var property cannot be smart-cast after the null check.
+                val pausePlayerCopy = pausePlayer
+
+                if (pausePlayerCopy != null && !pausePlayerCopy.p()) {
+                    pausePlayerCopy.s()
+
+                    if (pausePlayerCopy.p()) {
+                        // switch to pause state
+                        pausePlayerCopy.j(true)
+                        state = statePaused
+                    } else {
+                        state = stateIdle
+                    }
+                }
+            }
+
+            currentState == statePaused -> {
+                // Resumes only on a release that follows a press.
+                if (!pressed && wasPreviouslyPressed) {
+                    // pause -> resume
+                    state = statePlaying
+                }
+
+                taskQueue.updateVolumeState {
+                    // clear the selected track and return to idle
+                    database.premiumPicNr.value = 0
+                    state = stateIdle
+                }
+            }
+        }
+
+        wasPreviouslyPressed = pressed
+    }
+}

@@ -1,0 +1,391 @@
+package app.player
+
+import android.content.Context
+import app.wallpaper.PacketStorage
+import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
+import com.sytenia.butterflies.live.wallpaper.decoders.room.AppDatabase
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import m1.e_2
+import t1.h_2
+import t1.j_2
+import java.io.File
+
+/**
+ * Loads the background picture, the images atlas and the butterfly atlases.
+ */
+class SpriteLoader(
+    private val c: Context,
+    private val data: DataEnsemblePojo,
+    private val restoreFromDb: Boolean,
+    private val onError: () -> Unit,
+) {
+    /**
+     * Every packed file is written under this prefix, so the two modes keep their files apart.
+     */
+    private val folderPrefix = if (restoreFromDb) "lw" else "pv"
+
+    // When the image data comes inside data.dataImages it is written to files before loading.
+    private val usesPackedImages: Boolean = data.dataImages != null
+
+    private val assets = if (usesPackedImages) e_2(o1.b_2()) else e_2()
+    private val decoder = PacketStorage()
+    private var loadJob: Job? = null
+    private var interrupted = false
+
+    var butterflies: Array<j_2>? = null
+        private set
+    var atlas: h_2? = null
+        private set
+    var images: j_2? = null
+        private set
+    /**
+     * Throws at construction when data.butterfly is null.
+     */
+    private var chosenIds = data.butterfly!!.bfChosen
+
+    private val atlasPath = if (usesPackedImages) "images.atlas" else data.id + "/images.atlas"
+    private val pngPath = if (usesPackedImages) "images.png" else data.id + "/images.png"
+    private val backgroundPath = if (usesPackedImages) "back.jpg" else data.id + "/pic.jpg"
+    /**
+     * The images png and atlas are written and loaded only when flowers or petals are present.
+     */
+    private val hasExtras = data.flowers.presence || data.petals.presence
+
+    init {
+        if (usesPackedImages) loadEncrypted() else loadPlain()
+    }
+
+    /**
+     * The image data arrives inside [data] and is saved to files before it is queued
+     * in the asset manager.
+     */
+    private fun loadEncrypted() {
+        loadJob = CoroutineScope(Dispatchers.Default).launch {
+            if (data.dataImages != null) {
+                // Cleared so tryFinish waits until the main-thread block below sets it again.
+                interrupted = false
+                val dataImages = data.dataImages!!
+                decoder.saveBitmap(
+                    c,
+                    dataImages.pic,
+                    folderPrefix,
+                    backgroundPath,
+                    true
+                )
+                if (hasExtras) {
+                    if (decoder.saveBitmap(
+                            c,
+                            dataImages.images!!,
+                            folderPrefix,
+                            pngPath
+                        ) == null
+                    )
+                        cancelLoading()
+                    if (decoder.writeText(
+                            c,
+                            dataImages.imagesAtlas!!,
+                            folderPrefix,
+                            atlasPath
+                        ) == null
+                    )
+                        cancelLoading()
+                    data.dataImages = null //We free the PNG and the Atlas
+                }
+
+                val butterflysSize = chosenIds.size
+                val deferredButterflies = Array(butterflysSize) {
+                    // Each chosen id is read from the app asset "databutterflies/b<id>".
+                    decoder.readButterfly(c.assets.open("databutterflies/b${chosenIds[it]}"))
+                }
+
+                deferredButterflies.forEachIndexed { i, butterfly ->
+                    if (decoder.saveBitmap(
+                            c,
+                            butterfly!!.png!!,
+                            folderPrefix,
+                            pngFileName(chosenIds[i])
+                        ) == null
+                    )
+                        cancelLoading()
+                    if (decoder.writeText(
+                            c,
+                            butterfly.atlas!!,
+                            folderPrefix,
+                            atlasFileName(chosenIds[i])
+                        ) == null
+                    )
+                        cancelLoading()
+                    //The image data is freed from memory at this point
+                    butterfly.png = null
+                    butterfly.atlas = null
+                }
+
+                // Queueing waits until every file above has been written, so the asset manager
+                // never opens a file that is only partly written.
+                launch(Dispatchers.Main) {
+                    loadTexture(assets, toFolder2(backgroundPath))
+                    if (hasExtras)
+                        assets.V(toFolder2(atlasPath), j_2::class.java)
+
+                    chosenIds.forEach {
+                        assets.V(
+                            toFolder2(atlasFileName(it)),
+                            j_2::class.java
+                        )
+                    }
+                    interrupted = true
+                }
+            } else
+                cancelLoading()
+        }
+    }
+
+    /**
+     * The files are queued directly from their plain paths.
+     */
+    private fun loadPlain() {
+        loadTexture(assets, backgroundPath)
+        chosenIds.forEach { assets.V(atlasFileName(it), j_2::class.java) }
+        if (hasExtras)
+            assets.V(atlasPath, j_2::class.java)
+    }
+
+    private fun loadTexture(assets: e_2, filename: String) {
+        val param = n1.p_2.b_2()
+        param.f =
+            com.badlogic.gdx.graphics.f_2.b_2.Linear
+        param.g =
+            com.badlogic.gdx.graphics.f_2.b_2.Linear
+        // Queued with the param set above, unlike the atlases, which are queued with V.
+        assets.W(
+            filename,
+            com.badlogic.gdx.graphics.f_2::class.java,
+            param
+        )
+    }
+
+    /**
+     * Returns true when the background texture, the images atlas or the first butterfly atlas
+     * has a texture whose L() is not above 1, or when the butterfly list is empty.
+     */
+    private fun hasMultiPageTextures(): Boolean {
+        // atlas must already be set; finishLoad assigns it before calling this.
+        val backgroundOk = atlas!!.f().L() > 1
+        val imagesOk = if (images != null) images!!.G().elementAt(0).L() > 1 else true
+        val butterfliesOk = if (butterflies != null)
+            butterflies!!.isNotEmpty() && butterflies!![0].G().elementAt(0).L() > 1
+        else
+            true
+        // True when any one check fails; each check needs L() above 1, and an empty butterfly
+        // array also fails.
+        return !backgroundOk || !imagesOk || !butterfliesOk
+    }
+
+    private fun toFolder2(string: String): String {
+        // For example, with restoreFromDb set and '/' as separator, "images.atlas" becomes
+        // "lw/images.atlas"; plain paths are returned unchanged.
+        return if (usesPackedImages) folderPrefix + File.separator + string else string
+    }
+
+    private fun atlasFileName(id: Int): String {
+        // For example, id 3 gives "b3.atlas" in packed mode and "butterflies/b3.atlas" otherwise.
+        return if (usesPackedImages) "b${id}.atlas" else "butterflies/b${id}.atlas"
+    }
+
+    private fun pngFileName(id: Int): String {
+        return if (usesPackedImages) "b${id}.png" else "butterflies/b${id}.png"
+    }
+
+    /**
+     * Called from both loadButterflies and releaseResources, so two calls never write the same
+     * files at once.
+     */
+    @Synchronized
+    private fun verifyCache() {
+        // Rewrites each file the packed path wrote with saveBlankBitmap and writeAtlas: the
+        // background, each chosen butterfly and, with extras, the images pair.
+        if (usesPackedImages) {
+            if (decoder.saveBlankBitmap(c, folderPrefix, backgroundPath, true) == null)
+                cancelLoading()
+
+            chosenIds.forEach {
+                if (decoder.saveBlankBitmap(c, folderPrefix, pngFileName(it), false) == null)
+                    cancelLoading()
+                if (decoder.writeAtlas(
+                        c,
+                        folderPrefix,
+                        pngFileName(it),
+                        atlasFileName(it)
+                    ) == null
+                )
+                    cancelLoading()
+            }
+            
+            if (hasExtras) {
+                if (decoder.saveBlankBitmap(c, folderPrefix, pngPath, true) == null)
+                    cancelLoading()
+                if (decoder.writeAtlas(c, folderPrefix, pngPath, atlasPath) == null)
+                    cancelLoading()
+            }
+        }
+    }
+
+    private fun finishLoad() {
+        atlas =
+            h_2(
+                assets.I(
+                    toFolder2(backgroundPath),
+                    com.badlogic.gdx.graphics.f_2::class.java
+                )
+            )
+
+        if (hasExtras)
+            images =
+                assets.I(toFolder2(atlasPath), j_2::class.java) as j_2
+
+        loadButterflies()
+
+        if (hasMultiPageTextures())
+            cancelLoading()
+        // Runs after every texture has been taken from the asset manager.
+        System.gc()
+    }
+
+    private fun cancelLoading() {
+        // The release is posted to the main thread, so onError runs before releaseResources does.
+        interrupted = true
+        CoroutineScope(Dispatchers.Default).launch(Dispatchers.Main) {
+            releaseResources()
+        }
+        onError()
+    }
+
+    /**
+     * Returns true once the assets have finished loading and the textures were taken
+     * from the asset manager.
+     */
+    fun tryFinish(): Boolean {
+        return try {
+            val isFinished = if (usesPackedImages)
+                // In packed mode the flag doubles as a ready signal. It is cleared when the write
+                // job starts and set only after every file has been queued, or by cancelLoading,
+                // so this never finishes while files are still being written.
+                interrupted && assets.d0()
+            else
+                assets.d0()
+            if (isFinished)
+                finishLoad()
+            isFinished
+        } catch (e: Exception) {
+            e.printStackTrace()
+            FirebaseCrashlytics.getInstance().recordException(e)
+            cancelLoading()
+            false
+        }
+    }
+
+    /**
+     * Unloads the current butterfly atlases and loads the chosen ones again, reading the
+     * choice from the database first when [restoreFromDb] is set.
+     */
+    fun reloadButterflies(interruptEverything: () -> Unit) {
+        try {
+            if (restoreFromDb) {
+                AppDatabase.getDatabase(c)
+                    .butterflyDao()
+                    .getButterflyData(data.id)?.let { s ->
+                        data.butterfly =
+                            e8.e_2().j(s, DataEnsemblePojo.ButterflyPojo::class.java)
+                        chosenIds = data.butterfly!!.bfChosen
+                    }
+            }
+
+            //Unloads all previous butterflies
+            for (i in chosenIds.indices)
+                if (assets.U(toFolder2(atlasFileName(chosenIds[i]))))
+                    assets.c0(toFolder2(atlasFileName(chosenIds[i])))
+
+            // Dropped so no atlas unloaded above is still referenced while the new ones load.
+            butterflies = null
+            loadJob = CoroutineScope(Dispatchers.Default).launch {
+                // Cleared so tryFinish waits until the new atlases are queued below.
+                interrupted = false
+                val butterflysSize = chosenIds.size
+                val deferredButterflies = Array(butterflysSize) {
+                    decoder.readButterfly(c.assets.open("databutterflies/b${chosenIds[it]}"))
+                }
+
+                deferredButterflies.forEachIndexed { i, butterfly ->
+                    if (decoder.saveBitmap(
+                            c,
+                            butterfly!!.png!!,
+                            folderPrefix,
+                            pngFileName(chosenIds[i])
+                        ) == null
+                    )
+                        interruptEverything()
+                    if (decoder.writeText(
+                            c,
+                            butterfly.atlas!!,
+                            folderPrefix,
+                            atlasFileName(chosenIds[i])
+                        ) == null
+                    )
+                        interruptEverything()
+                    //The image data is freed from memory at this point
+                    butterfly.png = null
+                    butterfly.atlas = null
+                }
+
+                launch(Dispatchers.Main) {
+                    chosenIds.forEach {
+                        assets.V(
+                            toFolder2(atlasFileName(it)),
+                            j_2::class.java
+                        )
+                    }
+                    interrupted = true
+                }
+            }
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
+            FirebaseCrashlytics.getInstance().recordException(e)
+            interruptEverything()
+        }
+    }
+
+    fun releaseResources() {
+        // Plain paths write no files of their own, so this does nothing for them.
+        if (!usesPackedImages)
+            return
+        // Only a running job is cancelled, and the load is marked as ended so tryFinish does not
+        // wait on it.
+        if (loadJob?.isActive == true) {
+            loadJob?.cancel()
+            interrupted = true
+        }
+        try {
+            //This code can raise an exception
+            assets.F()
+            verifyCache()
+        } catch (e: m2.i_2) {
+            e.printStackTrace()
+            FirebaseCrashlytics.getInstance().recordException(e)
+            cancelLoading()
+        }
+    }
+
+    fun loadButterflies() {
+        butterflies = Array(chosenIds.size) {
+            assets.I(
+                toFolder2(atlasFileName(chosenIds[it])),
+                j_2::class.java
+            ) as j_2
+        }
+        verifyCache()
+    }
+}

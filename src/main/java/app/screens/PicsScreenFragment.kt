@@ -1,0 +1,824 @@
+package app.screens
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.BasicItemAdapter
+import app.adapters.EmptyFavoriteAdapter
+import app.adapters.NewPicItemAdapter
+import app.adapters.PremiumHeaderAdapter
+import app.adapters.PremiumItemAdapter
+import app.butterfly.popup.AdDialog
+import app.butterfly.popup.CornerDialog
+import app.butterfly.popup.PremiumPopup
+import app.butterfly.popup.RateDialog
+import app.butterfly.popup.RatingDialog
+import app.butterfly.popup.UpdateDialog
+import app.wallpaper.AppConfig
+import app.wallpaper.AppSettings
+import app.wallpaper.BillingManager
+import app.wallpaper.EventBus
+import app.wallpaper.MainNavigator
+import app.wallpaper.UrlOpener
+import app.wallpaper.viewBinding
+import com.sytenia.butterflies.live.wallpaper.R
+import com.sytenia.butterflies.live.wallpaper.activities.MyDrawerLayout
+import com.sytenia.butterflies.live.wallpaper.customs.GenericView
+import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView
+import com.sytenia.butterflies.live.wallpaper.customs.NavItemView
+import com.sytenia.butterflies.live.wallpaper.customs.PremiumNavItemView
+import com.sytenia.butterflies.live.wallpaper.databinding.ActivityPicsScreenBinding
+import com.sytenia.butterflies.live.wallpaper.decoders.DataNotification
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.math.sqrt
+
+class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
+
+    private val binding: ActivityPicsScreenBinding by viewBinding(ActivityPicsScreenBinding::bind)
+    private var resumed = false
+    private var subscription: p8.a_2? = null
+    private lateinit var viewModel: AppConfig
+    private var screenWidth = 0f
+    private var screenHeight = 0f
+    private var drawerLayout: MyDrawerLayout? = null
+    private var drawerOpen = false
+    private var fragmentNavigator: MainNavigator? = null
+    private var analytics: FirebaseAnalytics? = null
+    private lateinit var activity: FragmentActivity
+
+    private fun setupRecyclerView() {
+        val displayMetrics = resources.displayMetrics
+        screenHeight = displayMetrics.heightPixels.toFloat()
+        screenWidth = displayMetrics.widthPixels.toFloat()
+
+        val imageScale = 0.0022f
+        val baseMultiplier = 130
+        val squareRoot = sqrt(screenWidth * screenHeight)
+
+        // The span depends only on the aspect ratio, since width / (0.286 × sqrt(w × h)) = sqrt(w
+        // / h) / 0.286. A 1080×1920 portrait screen gives sqrt = 1440 and 1080 / 411.84 = 2.62, so
+        // 2 columns. A 1920×1080 landscape screen gives 4.66, which the cap below limits to 4.
+        val calculatedSpan = (screenWidth / (imageScale * squareRoot * baseMultiplier)).toInt()
+        val maxSpans = 4
+        val spanCount = minOf(calculatedSpan, maxSpans)
+
+        // Row height is 1.46 times the column width, ignoring padding. For 1080 px and 2 spans
+        // that is 788.4 px.
+        val itemHeight = (screenWidth * 1.46f) / spanCount
+
+        val adapter = m8.c_2<m8.f_2>()
+        adapter.Q(spanCount)
+
+        val layoutManager = GridLayoutManager(activity, adapter.H())
+        layoutManager.c3(adapter.I())
+
+        val paddingFactor = 0.018f
+        // The padding scales with screen size: 0.018 × 1440 = 25.92, truncated to 25 px.
+        val padding = (paddingFactor * squareRoot).toInt()
+
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = adapter
+
+        binding.recyclerView.setPadding(padding, padding, padding, padding)
+        // With clipping off, items still draw inside the padded area while the list scrolls.
+        binding.recyclerView.clipToPadding = false
+        binding.recyclerView.clipChildren = false
+        binding.recyclerView.setHasFixedSize(true)
+        binding.recyclerView.g(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(
+                outRect: Rect,
+                view: View,
+                parent: RecyclerView,
+                state: RecyclerView.State
+            ) {
+                // Every item gets the same offset on all sides, and the list carries the same
+                // padding. So both the gap between items and the gap to the edge come to twice the
+                // padding, which is 50 px in the 1080×1920 example.
+                outRect.set(padding, padding, padding, padding)
+            }
+        })
+
+        val basicItems = ArrayList<BasicItemAdapter>(viewModel.basicItems.size)
+        for (i in 0 until viewModel.basicItems.size) {
+            val basicPic = BasicItemAdapter(
+                viewModel.basicItems[i].name,
+                activity,
+                squareRoot,
+                itemHeight,
+                spanCount,
+                viewModel,
+                i
+            )
+            basicItems.add(basicPic)
+        }
+
+        val appSettings = AppSettings
+
+        val receivedData = appSettings.notification
+        val notificationData = if (receivedData != null) {
+            DataNotification(receivedData.type, receivedData.newPicsId, receivedData.message)
+        } else {
+            null
+        }
+
+        val isTheNewPicSystem: Boolean
+
+        val premiumItems = if (notificationData != null && notificationData.type == appSettings.newPicsKey) {
+            isTheNewPicSystem = true
+
+            // Pictures announced by the notification are moved to the top of the premium list
+            val itemsToReorder = ArrayList<AppConfig.PicItem>()
+            for (item in viewModel.premiumItems) {
+                if (notificationData.newPicsId!!.contains(item.index)) {
+                    itemsToReorder.add(item)
+                }
+            }
+            // Removal runs in a second pass because removing from premiumItems during the loop
+            // above would break its iteration. The moved items keep their relative order at the
+            // front of the list.
+            for (item in itemsToReorder) {
+                viewModel.premiumItems.remove(item)
+            }
+            viewModel.premiumItems.addAll(0, itemsToReorder)
+
+            val newPicItems = ArrayList<NewPicItemAdapter>(viewModel.premiumItems.size)
+            // The i passed to each adapter is the position in the reordered list, not the item's
+            // own index.
+            for (i in 0 until viewModel.premiumItems.size) {
+                val picAdapter = NewPicItemAdapter(
+                    viewModel.premiumItems[i].name,
+                    activity,
+                    squareRoot,
+                    itemHeight,
+                    spanCount,
+                    viewModel,
+                    i,
+                    notificationData
+                )
+                newPicItems.add(picAdapter)
+            }
+            newPicItems
+        } else {
+            isTheNewPicSystem = false
+
+            val premiumPicItems = ArrayList<PremiumItemAdapter>(viewModel.premiumItems.size)
+            for (i in 0 until viewModel.premiumItems.size) {
+                val picAdapter = PremiumItemAdapter(
+                    viewModel.premiumItems[i].name,
+                    activity,
+                    squareRoot,
+                    itemHeight,
+                    spanCount,
+                    viewModel,
+                    i
+                )
+                premiumPicItems.add(picAdapter)
+            }
+            premiumPicItems
+        }
+        val basicHolderSection = m8.k_2()
+        val basicUpdateDialog = UpdateDialog()
+        basicUpdateDialog.checkForUpdate(activity)
+        // The notification is consumed here. A later rebuild, such as after myNoInternetRetry,
+        // therefore does not reorder the premium list again.
+        AppSettings.notification = null
+
+        val premiumHolderSection = m8.k_2()
+
+        val basicSection = m8.k_2(basicItems)
+        basicHolderSection.f(basicSection)
+        // This uses the system display density. For example, 45 dp at density 2.75 is 123.75,
+        // truncated to 123 px.
+        val adPadding = dpToPx(45f)
+        // The header is added to premiumHolderSection ahead of the pictures. The +1 in the premium
+        // jumps below steps past it.
+        val premiumStringIndex = PremiumHeaderAdapter(adPadding)
+        premiumHolderSection.f(premiumStringIndex)
+        val premiumSection = m8.k_2(premiumItems)
+        premiumHolderSection.f(premiumSection)
+        val favoritesHolderSection = m8.k_2()
+
+        adapter.B(basicHolderSection)
+        adapter.B(premiumHolderSection)
+
+        buildNavMenu()
+
+        val basicStringPosition = adapter.D(basicHolderSection)
+        val premiumStringPosition = adapter.D(premiumHolderSection)
+        val tabBar = arrayOf(binding.tabBar.basicTab, binding.tabBar.premiumTab)
+
+        if (isTheNewPicSystem) {
+            // Wait until a tab is activated, then jump to the premium section
+            GlobalScope.launch {
+                while (!tabBar[0].getViewActivated()
+                    && !tabBar[1].getViewActivated()
+                ) {
+                    delay(100)
+                }
+                activity.runOnUiThread {
+                    layoutManager.x1(premiumStringPosition + 1)
+                }
+            }
+        }
+
+        // 0: basic tab, 1: premium tab, 2: favorites
+        var miniView = 0
+        for (i: Int in tabBar.indices) {
+            tabBar[i].setListener(object : GenericView.GenericViewListener {
+                override fun onClick() {
+                    // A click only takes effect when neither tab is busy. The clicked tab then
+                    // turns on and the other turns off.
+                    val allOff = checkTabsOff(tabBar)
+
+                    if (allOff) {
+                        for (j in tabBar.indices) {
+                            if (j != i) tabBar[j].setStateOff()
+                            else tabBar[j].setStateOn(false)
+                        }
+                    }
+                }
+
+                override fun onStateChanged(on: Boolean) {
+                    // miniView still holds the previous view at this point and is updated after
+                    // the when. Each branch therefore reacts to where the user came from.
+                    when (i) {
+                        0 -> if (!on) {
+                            if (miniView == 1)
+                                layoutManager.x1(basicStringPosition)
+                            else if (miniView > 1)
+                                // Coming from favorites, resetAdapter adds back the basic and
+                                // premium sections that refillFavorites replaced.
+                                resetAdapter(adapter, basicHolderSection, premiumHolderSection)
+
+                            analytics?.let {
+                                val bundle = u6.b_2()
+                                bundle.b("myScreenName", "PicsScreen")
+                                bundle.b("myButtonName", "basicTapBar")
+                                analytics!!.logEvent("myButtonPress", bundle.a())
+                            }
+                        }
+
+                        1 -> if (!on) {
+                            if (miniView == 0)
+                                layoutManager.x1(premiumStringPosition + 1)
+                            else if (miniView > 1) {
+                                resetAdapter(adapter, basicHolderSection, premiumHolderSection)
+                                layoutManager.x1(premiumStringPosition + 1)
+                            }
+
+                            analytics?.let {
+                                val bundle = u6.b_2()
+                                bundle.b("myScreenName", "PicsScreen")
+                                bundle.b("myButtonName", "premiumTapBar")
+                                analytics!!.logEvent("myButtonPress", bundle.a())
+                            }
+                        }
+                    }
+                    miniView = i
+                }
+            })
+        }
+
+        binding.menuItems.favoritesNav.setListener(object : NavItemView.ClickListener {
+            override fun onClick() {
+                // This guard keeps a running ripple from restarting. The actual work happens in
+                // onRippleFinished.
+                if (!binding.menuItems.favoritesNav.isRippling()) {
+                    binding.menuItems.favoritesNav.startRipple()
+                }
+            }
+
+            override fun onRippleFinished() {
+                layoutManager.x1(basicStringPosition)
+                // miniView 2 marks the favorites view. The tab handlers use it to know the
+                // sections must be restored, and the scroll listener uses it to stop syncing tabs.
+                refillFavorites(squareRoot, itemHeight, spanCount, favoritesHolderSection, adapter)
+                miniView = 2
+
+                for (tab in tabBar) tab.setStateOff()
+
+                if (drawerOpen) drawerLayout?.d(Gravity.START)
+
+                analytics?.let {
+                    val bundle = u6.b_2()
+                    bundle.b("myScreenName", "PicsScreen")
+                    bundle.b("myButtonName", "favoritesNav")
+                    analytics!!.logEvent("myButtonPress", bundle.a())
+                }
+            }
+        })
+
+        var lastPosition = 0
+        binding.recyclerView.j(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+
+                // In the favorites view, positions do not match the basic and premium sections, so
+                // tab syncing is skipped.
+                if (miniView < 2) {
+                    var position = layoutManager.V1()
+                    // A negative position keeps the previous one, so no tab switch happens.
+                    if (position < 0) position = lastPosition
+                    if (lastPosition != position) {
+                        if (position >= premiumStringPosition) {
+                            // Tabs are only switched when neither is busy, so an animation already
+                            // in progress is not overridden.
+                            if (checkTabsOff(tabBar)) {
+                                tabBar[0].setStateOff()
+                                tabBar[1].setStateOn(true)
+                            }
+                        } else if (position < premiumStringPosition) {
+                            if (checkTabsOff(tabBar)) {
+                                tabBar[0].setStateOn(true)
+                                tabBar[1].setStateOff()
+                            }
+                        }
+                    }
+                    lastPosition = position
+                }
+            }
+        })
+    }
+
+    private fun buildNavMenu() {
+        // A nav item starts its ripple only when no item in this list is rippling, so only one
+        // menu action runs at a time.
+        val isAnyNavItemRippling = ArrayList<NavItemView>()
+        isAnyNavItemRippling.add(binding.menuItems.backNav)
+        isAnyNavItemRippling.add(binding.menuItems.favoritesNav)
+        isAnyNavItemRippling.add(binding.menuItems.infoNav)
+        isAnyNavItemRippling.add(binding.menuItems.moreNav)
+        isAnyNavItemRippling.add(binding.menuItems.shareNav)
+        // rateNav is listed only while the rating has not been clicked. This matches the
+        // visibility set further down.
+        if (!viewModel.rateUsClickedPref.value()) isAnyNavItemRippling.add(binding.menuItems.rateNav)
+
+        binding.menuItems.backNav.setListener(object : NavItemView.ClickListener {
+            override fun onClick() {
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.backNav.startRipple()
+            }
+
+            override fun onRippleFinished() {
+                if (drawerOpen) drawerLayout?.d(Gravity.START)
+
+                analytics?.let {
+                    val bundle = u6.b_2()
+                    bundle.b("myScreenName", "PicsScreen")
+                    bundle.b("myButtonName", "backNav")
+                    analytics!!.logEvent("myButtonPress", bundle.a())
+                }
+            }
+        })
+
+        binding.menuItems.infoNav.setListener(object : NavItemView.ClickListener {
+            override fun onClick() {
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.infoNav.startRipple()
+            }
+
+            override fun onRippleFinished() {
+                RateDialog().show(activity) {
+                    binding.menuItems.rateNav.visibility = View.GONE
+                    // Once rateNav is hidden, it is also dropped from the list so it no longer
+                    // affects the ripple check.
+                    isAnyNavItemRippling.remove(binding.menuItems.rateNav)
+                }
+
+                analytics?.let {
+                    val bundle = u6.b_2()
+                    bundle.b("myScreenName", "PicsScreen")
+                    bundle.b("myButtonName", "infoNav")
+                    analytics!!.logEvent("myButtonPress", bundle.a())
+                }
+            }
+        })
+
+        binding.menuItems.moreNav.setListener(object : NavItemView.ClickListener {
+            override fun onClick() {
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.moreNav.startRipple()
+            }
+
+            override fun onRippleFinished() {
+                val devFun = viewModel.storeInfo.developerName
+                // A developer name of a single space is treated as not yet loaded and is reported
+                // as no internet.
+                if (devFun == " ")
+                    x9.c_2.a(
+                        activity.applicationContext,
+                        "No internet, try again",
+                        Toast.LENGTH_LONG
+                    ).show()
+                else {
+                    try {
+                        val intentMarket = Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://search?q=pub:$devFun")
+                        )
+                        intentMarket.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        this@PicsScreenFragment.startActivity(intentMarket)
+                    } catch (e: ActivityNotFoundException) {
+                        // When no app handles the market scheme, this falls back to the web store
+                        // page.
+                        UrlOpener(
+                            activity,
+                            "https://play.google.com/store/apps/developer?id=$devFun"
+                        )
+                    }
+                }
+
+                analytics?.let {
+                    val bundle = u6.b_2()
+                    bundle.b("myScreenName", "PicsScreen")
+                    bundle.b("myButtonName", "moreNav")
+                    analytics!!.logEvent("myButtonPress", bundle.a())
+                }
+            }
+        })
+
+        binding.menuItems.shareNav.setListener(object : NavItemView.ClickListener {
+            override fun onClick() {
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.shareNav.startRipple()
+            }
+
+            override fun onRippleFinished() {
+                val share = Intent(Intent.ACTION_SEND)
+                share.setType("text/plain")
+                share.putExtra(
+                    Intent.EXTRA_TEXT,
+                    "https://play.google.com/store/apps/details?id=" + activity.applicationContext.packageName
+                )
+
+                // Any failure to start the chooser is recorded and shown as a toast instead of
+                // propagating.
+                try {
+                    startActivity(Intent.createChooser(share, "Share this app with your friends..."))
+                } catch (e: Exception) {
+                    FirebaseCrashlytics.getInstance()
+                        .recordException(e)
+                    x9.c_2.a(
+                        activity,
+                        "We found no apps on your phone to handle sharing functionality!",
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+
+                analytics?.let {
+                    val bundle = u6.b_2()
+                    bundle.b("myScreenName", "PicsScreen")
+                    bundle.b("myButtonName", "shareNav")
+                    analytics!!.logEvent("myButtonPress", bundle.a())
+                }
+            }
+        })
+
+        if (!viewModel.rateUsClickedPref.value()) {
+            binding.menuItems.rateNav.setListener(object : NavItemView.ClickListener {
+                override fun onClick() {
+                    if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.rateNav.startRipple()
+                }
+
+                override fun onRippleFinished() {
+                    RatingDialog().show(activity, "Back", {
+                        binding.menuItems.rateNav.visibility = View.GONE
+                        isAnyNavItemRippling.remove(binding.menuItems.rateNav)
+                    }, {})
+
+                    analytics?.let {
+                        val bundle = u6.b_2()
+                        bundle.b("myScreenName", "PicsScreen")
+                        bundle.b("myButtonName", "rateNav")
+                        analytics!!.logEvent("myButtonPress", bundle.a())
+                    }
+                }
+            })
+        } else binding.menuItems.rateNav.visibility = View.GONE
+
+        updatePremiumNav()
+        binding.menuItems.premiumNav.setListener(object : PremiumNavItemView.ClickListener {
+            override fun onClick() {
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.premiumNav.startRipple()
+            }
+
+            override fun onRippleFinished() {
+                // Without a known price the popup is not shown, and only the analytics event is
+                // logged.
+                if (BillingManager.isPriceKnown())
+                    PremiumPopup().show(activity, this@PicsScreenFragment)
+
+                analytics?.let {
+                    val bundle = u6.b_2()
+                    bundle.b("myScreenName", "PicsScreen")
+                    bundle.b("myButtonName", "adFreeNav")
+                    analytics!!.logEvent("myButtonPress", bundle.a())
+                }
+            }
+        })
+
+        drawerLayout = activity.findViewById(R.id.drawer_layout)
+        drawerLayout?.a(object : l0.a_2.d_2 {
+            override fun b(drawerView: View, slideOffset: Float) {}
+
+            override fun c(drawerView: View) {
+                // The premium entry is refreshed on every open, so it reflects billing changes
+                // made while the drawer was closed.
+                updatePremiumNav()
+                drawerOpen = true
+            }
+
+            override fun d(drawerView: View) {
+                drawerOpen = false
+            }
+
+            override fun a(newState: Int) {}
+        })
+
+        binding.mainToolbar.menuMain.setListener(object : ImageButtonView.ImageButtonListener {
+            override fun onPressed() {
+                binding.mainToolbar.menuMain.playAnimation()
+            }
+
+            override fun onClick() {
+                // drawerOpen is kept current by the drawer listener above. It also decides whether
+                // a back event closes the drawer.
+                if (drawerOpen == false) drawerLayout?.J(Gravity.START)
+
+                analytics?.let {
+                    val bundle = u6.b_2()
+                    bundle.b("myScreenName", "PicsScreen")
+                    bundle.b("myButtonName", "openNavMenu")
+                    analytics!!.logEvent("myButtonPress", bundle.a())
+                }
+            }
+        })
+
+        binding.mainToolbar.moreMain.setListener(object : ImageButtonView.ImageButtonListener {
+            override fun onPressed() {
+                binding.mainToolbar.moreMain.playAnimation()
+            }
+
+            override fun onClick() {
+                CornerDialog().showDialog(activity)
+
+                analytics?.let {
+                    val bundle = u6.b_2()
+                    bundle.b("myScreenName", "PicsScreen")
+                    bundle.b("myButtonName", "moreToolbar")
+                    analytics!!.logEvent("myButtonPress", bundle.a())
+                }
+            }
+        })
+    }
+
+    private fun checkNoneActivated(isAnyNavItemRippling: ArrayList<NavItemView>): Boolean {
+        return isAnyNavItemRippling.none { it.isRippling() }
+    }
+
+    private fun resetAdapter(
+        adapter: m8.c_2<m8.f_2>,
+        basicHolderSection: m8.k_2,
+        premiumHolderSection: m8.k_2
+    ) {
+        // This is used when leaving favorites, to bring back the basic and premium sections in
+        // their original order.
+        adapter.C()
+        adapter.B(basicHolderSection)
+        adapter.B(premiumHolderSection)
+    }
+
+    private fun refillFavorites(
+        squareRoot: Float,
+        itemHeight: Float,
+        spanCount: Int,
+        favoritesHolderSection: m8.k_2,
+        adapter: m8.c_2<m8.f_2>
+    ) {
+        val sortedBasicFavoriteItems = ArrayList<BasicItemAdapter>()
+        val sortedPremiumFavoriteItems = ArrayList<PremiumItemAdapter>()
+
+        val basicCount = viewModel.basicPicNrPref.value()
+        var index: Int
+        // basicPicNrPref bounds this loop, so it must not exceed basicItems.size. The same holds
+        // for premiumPicNr and premiumItems below.
+        for (i in 0 until basicCount) {
+            if (viewModel.matchesFilter(
+                    viewModel.likedBasicPrefix,
+                    viewModel.basicItems[i].index
+                )
+            ) {
+                index = i
+                val picAdapter = BasicItemAdapter(
+                    viewModel.basicItems[index].name,
+                    activity,
+                    squareRoot,
+                    itemHeight,
+                    spanCount,
+                    viewModel,
+                    index
+                )
+                sortedBasicFavoriteItems.add(picAdapter)
+            }
+        }
+
+        val premiumCount = viewModel.premiumPicNr.value()
+
+        for (i in 0 until premiumCount) {
+            if (viewModel.matchesFilter(
+                    viewModel.likedPremiumPrefix,
+                    viewModel.premiumItems[i].index
+                )
+            ) {
+                index = i
+                val picAdapter = PremiumItemAdapter(
+                    viewModel.premiumItems[index].name,
+                    activity,
+                    squareRoot,
+                    itemHeight,
+                    spanCount,
+                    viewModel,
+                    index
+                )
+                sortedPremiumFavoriteItems.add(picAdapter)
+            }
+        }
+
+        favoritesHolderSection.p()
+        // Empty groups are not added, so with nothing liked only the EmptyFavoriteAdapter is
+        // shown.
+        if (sortedBasicFavoriteItems.size != 0) {
+            val basicSection = m8.k_2(sortedBasicFavoriteItems)
+            favoritesHolderSection.f(basicSection)
+        }
+        if (sortedPremiumFavoriteItems.size != 0) {
+            val premiumSection = m8.k_2(sortedPremiumFavoriteItems)
+            favoritesHolderSection.f(premiumSection)
+        }
+
+        adapter.C()
+
+        if (favoritesHolderSection.c() == 0) {
+            val emptyFavAdapter = EmptyFavoriteAdapter()
+            favoritesHolderSection.f(emptyFavAdapter)
+            adapter.B(favoritesHolderSection)
+        } else adapter.B(favoritesHolderSection)
+    }
+
+    private fun checkTabsOff(tabBar: Array<GenericView>): Boolean {
+        return !tabBar[0].isBusy() && !tabBar[1].isBusy()
+    }
+
+    private fun updatePremiumNav() {
+        // This can be called from the event bus, so the update is posted to the UI thread. The
+        // view check skips it once the view is gone, since binding needs the view. Billing states
+        // 0 and 1 hide the entry, 2 shows the member text, and 3 shows the offer with the current
+        // price. Any other value leaves the entry unchanged.
+        activity.runOnUiThread {
+            if (view != null) {
+                val billingState = BillingManager.getCurrentState()
+                if (billingState == 0
+                    || billingState == 1
+                ) binding.menuItems.premiumNav.visibility = View.GONE
+                else if (billingState == 2) {
+                    binding.menuItems.premiumNav.visibility = View.VISIBLE
+                    binding.menuItems.premiumNav.updateTexts(
+                        "Premium Member",
+                        arrayOf("You are a premium", "member")
+                    )
+                } else if (billingState == 3) {
+                    val instance = BillingManager.getInstance(activity.applicationContext)
+                    binding.menuItems.premiumNav.visibility = View.VISIBLE
+                    binding.menuItems.premiumNav.updateTexts(
+                        "Become Premium",
+                        arrayOf("Unlock all in Premium", "pack + no ads for " + instance.priceState.value())
+                    )
+                }
+            }
+        }
+    }
+
+    private fun dpToPx(dp: Float): Int {
+        return (dp * Resources.getSystem().displayMetrics.density).toInt()
+    }
+
+    // Shows the exit dialog chosen by the config and runs onFinish while the activity is still alive
+    private fun handlePurchaseFlow(activity: Activity, appConfig: AppConfig, onFinish: () -> Unit) {
+        val exitDialogType = appConfig.exitDialogType
+        // Only these three dialog types do anything; any other exitDialogType value never calls
+        // onFinish. For the two dialogs, the callback rechecks the activity because it may have
+        // finished while the dialog was open.
+        if (exitDialogType == appConfig.exitDialogRate) {
+            RatingDialog().show(activity, onRated = {}) {
+                if (!activity.isDestroyed && !activity.isFinishing) onFinish()
+            }
+        } else if (exitDialogType == appConfig.exitDialogAd) {
+            AdDialog().show(activity) {
+                if (!activity.isDestroyed && !activity.isFinishing) onFinish()
+            }
+        } else if (exitDialogType == appConfig.exitDialogNone && !activity.isDestroyed && !activity.isFinishing) {
+            onFinish()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // These are set here so that activity, viewModel and analytics exist before onViewCreated
+        // runs setupRecyclerView.
+        activity = requireActivity()
+        viewModel = AppConfig.getInstance(activity.applicationContext)
+        analytics = u6.a_2.b(b8.a_2.a)
+
+        analytics?.let {
+            val bundle = u6.b_2()
+            bundle.b("myScreenName", "PicsScreen")
+            analytics!!.logEvent("myOpenScreen", bundle.a())
+        }
+
+        fragmentNavigator =
+            MainNavigator.getInstance(activity.applicationContext)
+        resumed = true
+        // The fragment must be added with a tag, because a null tag throws here.
+        MainNavigator.setCurrentScreen(tag!!)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enterTransition = f1.h0_2.c(requireContext())
+            .e(R.transition.fade)
+    }
+
+    override fun onDestroyView() {
+        // Disposing the subscription stops events from reaching this fragment after its view is
+        // gone. onViewCreated subscribes again.
+        subscription?.a()
+        fragmentNavigator = null
+        super.onDestroyView()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            resumed = true
+            MainNavigator.setCurrentScreen(tag!!)
+        }
+    }
+
+    override fun onStart() {
+        // resumed gates the event handler in onViewCreated. Events arriving between onStop and the
+        // next onStart or show are ignored.
+        resumed = true
+        super.onStart()
+    }
+
+    override fun onStop() {
+        resumed = false
+        super.onStop()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupRecyclerView()
+        subscription = EventBus.ofType(String::class.java).j {
+            if (!resumed || this@PicsScreenFragment.view == null || it == null) return@j
+
+            when (it) {
+                "myPicsScreenBack" -> {
+                    val appConfig =
+                        AppConfig.getInstance(activity.applicationContext)
+                    // Back first closes an open drawer. Otherwise, a purchase leads to the exit
+                    // dialog and then finishes the activity. Without a purchase, the screen swaps
+                    // back to mainScreenFrag.
+                    if (drawerOpen == true)
+                        drawerLayout?.d(Gravity.START)
+                    else if (BillingManager.isPurchased())
+                        handlePurchaseFlow(activity, appConfig) {
+                            activity.runOnUiThread { activity.finish() }
+                        }
+                    else
+                        fragmentNavigator?.swapFragment(activity, "mainScreenFrag", "picsScreenFrag")
+                }
+
+                "myNoInternetRetry" -> {
+                    fragmentNavigator?.swapFragmentDetach(activity, "picsScreenFrag", "noInternetFrag")
+                    // This rebuilds the whole list. The notification was cleared on the first
+                    // build, so the premium list is not reordered again.
+                    setupRecyclerView()
+                }
+                "billingStateChange" -> updatePremiumNav()
+            }
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package app.wallpaper
+
+import android.content.Context
+import com.sytenia.butterflies.live.wallpaper.R
+import j1.o_2
+import k1.m_2
+import org.json.JSONObject
+import java.util.HashMap
+
+class ServerApi(private val context: Context) {
+
+    private val personal = context.getString(R.string.personal)
+    private val testPersonal = context.getString(R.string.testPersonal)
+
+    private val servers = arrayOf(
+        "http://203.0.113.1/",
+        "http://203.0.113.2/",
+        "http://203.0.113.3/"
+    )
+
+    private val path = "appsData/$personal/commands/"
+
+    private val likesUrl = "${servers[0]}${path}increment_likes.php"
+    private val downloadsUrl = "${servers[0]}${path}increment_downloads.php"
+
+    fun drainQueue() {
+        RequestManager.get(context).cancelAll()
+    }
+
+    class InstallsRequest(
+            url: String,
+            private val params: HashMap<String, String>,
+            listener: o_2.b_2<String>,
+            errorListener: o_2.a_2
+    ) : m_2(1, url, listener, errorListener) {
+        override fun p(): Map<String, String> = params
+    }
+
+    fun sendInstalls() {
+        val params = HashMap<String, String>()
+        params["dbName"] = "installs"
+        params["table"] = personal
+        val installsUrl = AppConfig.get(context).theMainServerPref.a() + "installs.php"
+        val onInstallsSuccess = o_2.b_2<String> { }
+        val onInstallsError = o_2.a_2 { }
+        RequestManager.get(context)
+            .add(InstallsRequest(installsUrl, params, onInstallsSuccess, onInstallsError))
+    }
+
+    class ItemRequest(
+            url: String,
+            private val params: HashMap<String, String>,
+            listener: o_2.b_2<String>,
+            errorListener: o_2.a_2
+    ) : m_2(1, url, listener, errorListener) {
+        override fun p(): Map<String, String> = params
+    }
+
+    fun requestItem(kind: Int, id: Int) {
+        val params = HashMap<String, String>()
+        var url = ""
+        params["id"] = id.toString()
+        params["dbName"] = "apps_$testPersonal"
+        params["table"] = "items"
+
+        if (kind == installsId) {
+            url = likesUrl
+        } else if (kind == itemsId) {
+            url = downloadsUrl
+        }
+
+        val onItemSuccess = o_2.b_2<String> { }
+        val onItemError = o_2.a_2 { }
+        RequestManager.get(context).add(ItemRequest(url, params, onItemSuccess, onItemError))
+    }
+
+    class DataRequest(
+            url: String,
+            private val params: HashMap<String, String>,
+            listener: o_2.b_2<String>,
+            errorListener: o_2.a_2
+    ) : m_2(1, url, listener, errorListener) {
+        override fun p(): Map<String, String> = params
+    }
+
+    fun fetchData(id: String, onComplete: () -> Unit, onError: () -> Unit) {
+
+        val params = HashMap<String, String>()
+        params["id"] = id
+        params["dbName"] = "apps_$testPersonal"
+
+        var responseReceived = false
+        var jsonError = 0
+        var responseError = 0
+
+        // every server is asked; onError runs only once all of them have failed
+        @Synchronized
+        fun isLastFailure(): Boolean {
+            return ++jsonError == servers.size
+        }
+
+        @Synchronized
+        fun isLastError(): Boolean {
+            return ++responseError == servers.size
+        }
+
+        // the first server answering without error is kept
+        @Synchronized
+        fun onResponseReceived(response: String, i: Int) {
+            if (!responseReceived) {
+                try {
+                    val jsonObj = JSONObject(response)
+                    val noError = !jsonObj.getBoolean("error")
+                    if (noError) {
+                        responseReceived = true
+                        val appContext = context.applicationContext
+                        val config = AppConfig.get(appContext)
+                        config.firstRespondingServerPref.b(servers[i])
+                        val messageArray = jsonObj.getJSONArray("message").toString()
+                        config.updateStatistics(messageArray)
+                        onComplete()
+                    } else {
+                        if (isLastFailure()) {
+                            onError()
+                        }
+                    }
+
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    if (isLastFailure()) {
+                        com.google.firebase.crashlytics.a_2.a().c(e)
+                        onError()
+                    }
+                }
+
+            }
+        }
+
+        for (i in servers.indices) {
+            val url = "${servers[i]}${path}get_data.php"
+            val onResponse = o_2.b_2<String> { s -> onResponseReceived(s, i) }
+            val onErrorResponse = o_2.a_2 {
+                if (isLastError()) {
+                    onError()
+                }
+            }
+            val request = DataRequest(url, params, onResponse, onErrorResponse)
+            RequestManager.get(context).add(request)
+        }
+    }
+
+    companion object {
+        private var instanceCount = 0
+        private val installsId: Int
+        private val itemsId: Int
+
+        init {
+            installsId = instanceCount++
+            itemsId = instanceCount++
+        }
+
+        fun getItemsId() = itemsId
+
+        fun getInstallsId() = installsId
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.wallpaper
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.SystemClock
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class WallpaperContext private constructor(base: Context) : ContextWrapper(base) {
+
+  companion object : LazyHolder<WallpaperContext, Context>(::WallpaperContext) {
+    fun launchAntiAnr(context: Context, notClose: Boolean) {
+      if (notClose && WallpaperSettings.accessor.getSdkAtLeast24()) {
+        // Not tied to any lifecycle; runs on even if the caller is gone.
+        GlobalScope.launch {
+          // Wait about 600 ms before asking the preview to close
+          val expected = SystemClock.uptimeMillis() + 600
+          // Polled in 100 ms steps, so the wait can overrun the target by up to one step.
+          while (expected > SystemClock.uptimeMillis()) {
+            delay(100)
+          }
+
+          if (!WallpaperSettings.accessor.getFullscreenEnabled()) {
+            LocalBroadcastManager.getInstance(context.applicationContext)
+                .sendBroadcast(Intent(context.packageName + ".closePreview"))
+          }
+          // Cleared either way, so an enabled flag blocks only one close.
+          WallpaperSettings.accessor.setFullscreenEnabled(false)
+        }
+      }
+    }
+  }
+}

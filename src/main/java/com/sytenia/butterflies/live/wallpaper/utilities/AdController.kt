@@ -1,0 +1,287 @@
+package com.sytenia.butterflies.live.wallpaper.utilities
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.media.AudioManager
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.ViewGroup
+import app.ui.binding.MainActivityBinding
+import com.sytenia.butterflies.live.wallpaper.R
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlin.math.max
+import kotlin.math.min
+import n4.b_2
+import n4.e_2
+import n4.f_2
+import n4.h_2
+import n4.k_2
+import n4.m_2
+import app.wallpaper.BillingManager
+import wallpaper.IPrefsController
+import app.wallpaper.LazyHolder
+
+/**
+ * Private constructor: instances come only through the companion holder, so the whole app shares
+ * one ad state, banner and preloaded rewarded ad.
+ */
+class AdController private constructor(context: Context) : ContextWrapper(context) {
+    var rewardedAd: RewardedAd? = null
+    var loadingVideo: Boolean = false
+    val debug: Boolean = false
+
+    private val consentManager: IPrefsController = IPrefsController.getInstance(this)
+    private var nonPersonalized: Boolean = false
+
+    // Set once the ads SDK has been initialized successfully
+    private var initialized: Boolean = false
+    private var bannerView: h_2? = null
+
+    private var bannerWidth: Int = 0
+    private var container: MainActivityBinding? = null
+
+    /**
+     * Premium users never initialize the SDK, so initialized stays false and every ad method below
+     * does nothing.
+     */
+    init {
+        if (!BillingManager.isPremium()) {
+            initSdk()
+        }
+    }
+
+    private var state: AdState = AdState.INIT
+
+    /**
+     * AudioManager ringer modes 0 (silent) and 1 (vibrate) pass 0.1f and mode 2 (normal) passes
+     * 0.3f; any other value passes nothing.
+     */
+    private fun applyRingerVolume() {
+        val audSer = getSystemService(Context.AUDIO_SERVICE)
+        val ringerMode = (audSer as AudioManager).ringerMode
+        if (ringerMode != 0) {
+            if (ringerMode != 1) {
+                if (ringerMode != 2) {
+                    return
+                }
+                m_2.b(0.3f)
+                return
+            }
+            m_2.b(0.1f)
+            return
+        }
+        m_2.b(0.1f)
+    }
+
+    /**
+     * Uses the system display density and truncates, e.g. 388 dp at density 2.75 gives 1067 px.
+     */
+    private fun dpToPx(dp: Float): Int {
+        val metrics: DisplayMetrics = Resources.getSystem().displayMetrics
+        return (dp * metrics.density).toInt()
+    }
+
+
+    private fun initSdk() {
+        try {
+            // True when the stored preference equals either the granted or the default consent
+            // value; showBanner recomputes it counting only the granted value.
+            nonPersonalized = consentManager.getPersonalizePref().get() == consentManager.consentGranted() || consentManager.getPersonalizePref().get() == consentManager.consentDefault()
+            m_2.a(this)
+            applyRingerVolume()
+            initialized = true
+        } catch (e: Exception) {
+            // Failure is recorded and swallowed; with initialized false, later load and show calls
+            // stay no-ops.
+            initialized = false
+            val fireCrash2: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
+            fireCrash2.recordException(e)
+            e.printStackTrace()
+        }
+    }
+
+    fun loadRewardedAd() {
+        //preloads ad, so we have one ready when it comes to activation
+        if (!BillingManager.isPremium() && initialized) {
+            if (!loadingVideo) {
+                if (!initialized) initSdk()
+                if (rewardedAd == null) {
+                    applyRingerVolume()
+                    if (debug) println("MSGG: Loading VideoAd")
+                    // Set before the request so repeated calls do not start a second load; both
+                    // callbacks clear it.
+                    loadingVideo = true
+                    val request: e_2 =
+                        if (nonPersonalized) {
+                            e_2.a_2().build()
+                        } else {
+                            val extras = Bundle()
+                            extras.putString("npa", "1")
+                            e_2.a_2().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
+                        }
+                    val adId: String = if (this.debug) "ca-app-pub-3940256099942544/5224354917" else getString(R.string.ADMOB_REWARD_VIDEO)
+                    RewardedAd.load(this, adId, request, object : RewardedAdLoadCallback() {
+                        override fun onAdLoaded(ad: RewardedAd) {
+                            rewardedAd = ad
+                            loadingVideo = false
+                            if (debug) println("MSGG: VideoAd Loaded")
+                        }
+
+                        override fun onAdFailedToLoad(error: k_2) {
+                            loadingVideo = false
+                            rewardedAd = null
+                            if (debug) println("MSGG: Ad failed to load because: " + error.d())
+                        }
+                    })
+                } else if (debug) println("MSGG: VideoAd Already Loaded")
+            } else if (debug) println("MSGG: VideoAd is Loading")
+        }
+    }
+
+    /**
+     * Ready only after a load succeeded and while the user is not premium.
+     */
+    val isRewardedReady: Boolean
+        get() {
+            return !BillingManager.isPremium() && initialized && rewardedAd != null
+        }
+
+    fun destroy() {
+        if (bannerView != null) {
+            bannerView!!.destroy()
+        }
+        bannerView = null
+        container = null
+    }
+
+    /**
+     * States: INIT starts a load; LOADING with a container switches to SHOW_ON_READY; READY shows
+     * the held banner and returns to INIT.
+     */
+    fun showBanner(act: Activity, tContainer: MainActivityBinding?, loaded: () -> Unit) {
+        if (!BillingManager.isPremium() && initialized) {
+            container = tContainer
+            val state = state
+            if (state == AdState.INIT) {
+                // With a container the banner is shown as soon as it has loaded
+                if (container != null) {
+                    this.state = AdState.SHOW_ON_READY
+                } else {
+                    this.state = AdState.LOADING
+                }
+                nonPersonalized = consentManager.getPersonalizePref().get() == consentManager.consentGranted()
+                // Detaches any earlier banner from the current container before it is replaced.
+                container?.adContainer?.removeView(bannerView)
+                bannerView = null
+                bannerView = h_2(act)
+                val configuration: Configuration = act.getResources().configuration
+                var textWidth =
+                    (configuration.screenHeightDp * 0.46f * 0.97f).toInt()
+                // Example: height 800 dp and width 400 dp give 356, then min(427, 388) = 388, at
+                // least 300, so bannerWidth 388.
+                textWidth = max(min(((textWidth * 1.2f).toInt()), (configuration.screenWidthDp * 0.97f).toInt()), 300)
+                bannerWidth = textWidth
+                // Reused for the second size value, 0.835 of the width: 388 gives 323.
+                textWidth = (bannerWidth * 0.835f).toInt()
+                bannerView!!.setAdSize(f_2(bannerWidth, textWidth))
+                bannerView!!.setAdUnitId(
+                    act.getString(if (debug) R.string.ADMOB_TEST_RECT else R.string.ADMOB_BEGIN_RECT)
+                )
+                bannerView!!.setId(View.generateViewId())
+                val request: e_2 =
+                    if (nonPersonalized) {
+                        e_2.a_2().build()
+                    } else {
+                        val extras = Bundle()
+                        extras.putString("npa", "1")
+                        e_2.a_2().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
+                    }
+                act.runOnUiThread {
+                    bannerView?.loadAd(request)
+                    var eventCount = 0
+                    bannerView?.setAdListener(object : b_2() {
+                        override fun a() {}
+                        override fun b(error: k_2) {
+                            // Back to INIT so the next showBanner call starts a fresh load.
+                            this@AdController.state = AdState.INIT
+                            if (debug) println("MSGG: Ad not loaded with error: " + error.a())
+                        }
+
+                        override fun h() {
+                            // A container was waiting, so the banner is placed now; otherwise it
+                            // is held as READY and the caller is notified.
+                            if (this@AdController.state == AdState.SHOW_ON_READY) {
+                                showBannerInContainer(act, container)
+                                this@AdController.state = AdState.INIT
+                            } else {
+                                this@AdController.state = AdState.READY
+                                loaded()
+                            }
+                            if (debug) println("MSGG: Ad loaded")
+                        }
+
+                        override fun i() {
+                            // On the second call the container is cleared and the banner
+                            // destroyed.
+                            if (++eventCount >= 2) {
+                                act.runOnUiThread {
+                                    container?.adContainer?.removeAllViews()
+                                    bannerView?.destroy()
+                                }
+                            }
+                        }
+
+                        override fun J() {}
+                    })
+                }
+            } else if (state == AdState.LOADING) {
+                if (container != null) {
+                    this.state = AdState.SHOW_ON_READY
+                }
+            } else if (state == AdState.READY) {
+                showBannerInContainer(act, container)
+                this.state = AdState.INIT
+            }
+        }
+    }
+
+    private fun showBannerInContainer(act: Activity, container: MainActivityBinding?) {
+        // Skips a destroyed or finishing activity; bannerWidth 0 means no size was ever computed.
+        if (!act.isDestroyed() && !act.isFinishing() && bannerView != null) {
+            act.runOnUiThread {
+                if (bannerWidth != 0 && container != null) {
+                    try {
+                        val layoutParams = container.adContainer.layoutParams as ViewGroup.LayoutParams
+                        layoutParams.width = dpToPx(bannerWidth.toFloat())
+                        container.adContainer.layoutParams = layoutParams
+                        // Removing first keeps the banner from being added to this container
+                        // twice.
+                        container.adContainer.removeView(bannerView)
+                        container.adContainer.addView(bannerView)
+                        container.adPanel.visibility = View.VISIBLE
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        FirebaseCrashlytics.getInstance().recordException(e)
+                    }
+                }
+            }
+        }
+    }
+
+    private enum class AdState {
+        INIT,
+        LOADING,
+        READY,
+        SHOW_ON_READY
+    }
+
+    // Lazily created single instance
+    companion object : LazyHolder<AdController, Context>(::AdController)
+}

@@ -1,0 +1,36 @@
+package com.sytenia.butterflies.live.wallpaper.wallengine
+
+import android.annotation.SuppressLint
+import com.badlogic.gdx.backends.android.i_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+@SuppressLint("Registered")
+open class PatchedAndroidApplication : i_2() {
+    /**
+     * A single thread runs the delayed frames one after another when pauses repeat.
+     */
+    private val exec: ExecutorService = Executors.newSingleThreadExecutor()
+
+    // Renders one extra frame shortly after the application is paused
+    private val forcePause: Runnable = Runnable {
+        try {
+            // Waits 100 ms on the background thread before drawing.
+            Thread.sleep(100L)
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+            val fireCrash: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
+            fireCrash.recordException(e)
+        }
+        graphics.onDrawFrame(null)
+    }
+
+    public override fun onPause() {
+        // Queued before super.onPause, so the extra frame follows the pause on the background
+        // thread.
+        exec.submit(forcePause)
+        super.onPause()
+    }
+
+}

@@ -92,9 +92,13 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
     private val openedPicTimes = IntPref("openedPicTimes")
     val lastOpened = 0
     val debugEnabled = false
+
+    /** True when the APK holds no packed data (dataimages/): the plain assets are read instead. */
+    val isReady: Boolean
+        get() = assets.list("dataimages").isNullOrEmpty()
     private val logEnabled = false
 
-    companion object : ManagedRef<AppConfig, Context>(::AppConfig)
+    companion object : LazyHolder<AppConfig, Context>(::AppConfig)
 
     init {
         //Restores the item lists from the saved statistics
@@ -184,19 +188,7 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
         picLinksPrefs.edit().putString("prev_" + key, value).apply()
     }
 
-    inner class PicItem(private var index: Int, private var likes: Int, private var downloads: Int, private val name: String) {
-
-        fun getIndex(): Int = index
-        fun getLikes(): Int = likes
-        fun setLikes(newNum: Int) {
-            likes = newNum
-        }
-        fun getDownloads(): Int = downloads
-        fun setDownloads(newNum: Int) {
-            downloads = newNum
-        }
-        fun getName(): String = name
-    }
+    inner class PicItem(val index: Int, var likes: Int, var downloads: Int, val name: String)
 
     private fun sortItems() {
         if (basicItems.size > 1) {
@@ -212,14 +204,14 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
      * stable.
      */
     class ItemRankComparator : Comparator<PicItem> {
-        override fun compare(p1: PicItem, p2: PicItem): Int = compareValues(p2.getDownloads(), p1.getDownloads())
+        override fun compare(p1: PicItem, p2: PicItem): Int = compareValues(p2.downloads, p1.downloads)
     }
 
     /**
      * Same ordering as ItemRankComparator: downloads, highest first.
      */
     class ItemRankSecondComparator : Comparator<PicItem> {
-        override fun compare(p1: PicItem, p2: PicItem): Int = compareValues(p2.getDownloads(), p1.getDownloads())
+        override fun compare(p1: PicItem, p2: PicItem): Int = compareValues(p2.downloads, p1.downloads)
     }
 
     /**
@@ -289,7 +281,7 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
                 val anotherJsonObject = JSONObject(getJsonField(list, i, "likes"))
                 applyStoreInfo(anotherJsonObject)
             } else if (idn == 1) {
-                val theJsonObject = JSONObject(getJsonField(list, 1, "likes")) // Obtain the main object
+                val theJsonObject = JSONObject(getJsonField(list, i, "likes")) // Obtain the main object
                 val AvailableServers = theJsonObject.getString("availableServers")
                 val jsArr = JSONArray(AvailableServers)
                 availableServers.clear()

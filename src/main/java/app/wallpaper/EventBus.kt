@@ -1,16 +1,17 @@
 package app.wallpaper
 
-import z8.a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 object EventBus {
     /**
      * Every publisher and subscriber shares this one relay.
      */
-    private val relay: a_2<Any> = a_2.n()
+    private val relay: PublishSubject<Any> = PublishSubject.create()
 
-    fun <T> ofType(eventType: Class<T>): o8.a_2<T> = relay.i(eventType)
+    fun <T> ofType(eventType: Class<T>): Observable<T> = relay.ofType(eventType)
 
     fun publish(event: Any) {
-        relay.e(event)
+        relay.onNext(event)
     }
 }

@@ -5,7 +5,9 @@ open class LazyHolder<out T: Any, in A>(creator:(A) -> T) {
     private var value: T? = null
     private var creator: ((A) -> T)? = creator
 
-    fun get(another: A): T {
+    fun getInstance(another: A): T = get(another)
+
+    operator fun get(another: A): T {
         val oldValue = value
         if (oldValue != null) {
             return oldValue

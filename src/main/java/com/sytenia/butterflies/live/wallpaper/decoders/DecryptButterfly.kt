@@ -7,8 +7,8 @@ import com.sytenia.butterflies.live.wallpaper.decoders.room.ButterflyDao
 import com.sytenia.butterflies.live.wallpaper.decoders.room.FlowersDao
 import com.sytenia.butterflies.live.wallpaper.decoders.room.PetalsDao
 
-import e8.e_2
-import e8.o_2
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 
 import app.wallpaper.PacketStorage
 
@@ -20,8 +20,8 @@ class DecryptButterfly {
 	@Synchronized fun getEncryptedData(cc: Context, dirnum: Int): DataEnsemblePojo {
 		val ps = PacketStorage()
 		val packetImages = ps.readImages(cc.assets.open("dataimages/$dirnum"))
-		val mユapper = e_2()
-		val tmpDataInstructions = mユapper.g(o_2.c(packetImages!!.instructions).e(), DataEnsemblePojo::class.java)
+		val mユapper = Gson()
+		val tmpDataInstructions = mユapper.fromJson(JsonParser.parseString(packetImages!!.instructions).asJsonObject, DataEnsemblePojo::class.java)
 		// Instructions stored in DB override the packaged ones
 		val butterflyDao: ButterflyDao = AppDatabase.getDatabase(cc).butterflyDao()
 		val flowersDao: FlowersDao = AppDatabase.getDatabase(cc).flowersDao()
@@ -31,7 +31,7 @@ class DecryptButterfly {
 		if (bfInstructionsDB != null) {
 			tmpDataInstructions.butterfly = null
 			// The stored butterfly data replaces the whole parsed object; no fields are merged.
-			tmpDataInstructions.butterfly = mユapper.j(bfInstructionsDB, DataEnsemblePojo.ButterflyPojo::class.java)
+			tmpDataInstructions.butterfly = mユapper.fromJson(bfInstructionsDB, DataEnsemblePojo.ButterflyPojo::class.java)
 		}
 
 		val fwInstructionsDB = flowersDao.getFlowerSpeed(dirnum)
@@ -71,9 +71,9 @@ class DecryptButterfly {
 	 * Reads <dirnum>/inst.txt. It applies stored values but never writes to the database.
 	 */
 	@Synchronized fun getNotEncryptedData(cc: Context, dirnum: Int): DataEnsemblePojo {
-		val mユapper = e_2()
+		val mユapper = Gson()
 		val inputStream = cc.assets.open("$dirnum/" + "inst" + ".txt")
-		val tmpDataInstructions: DataEnsemblePojo? = mユapper.g(o_2.c(inputStream.bufferedReader().use { it.readText() }).e(), DataEnsemblePojo::class.java)
+		val tmpDataInstructions: DataEnsemblePojo? = mユapper.fromJson(JsonParser.parseString(inputStream.bufferedReader().use { it.readText() }).asJsonObject, DataEnsemblePojo::class.java)
 
 		// Instructions stored in DB override the packaged ones
 		val butterflyDao: ButterflyDao = AppDatabase.getDatabase(cc).butterflyDao()
@@ -83,7 +83,7 @@ class DecryptButterfly {
 		val bfInstructionsDB = butterflyDao.getButterflyData(dirnum)
 		if (bfInstructionsDB != null) {
 			tmpDataInstructions!!.butterfly = null
-			tmpDataInstructions!!.butterfly = mユapper.j(bfInstructionsDB, DataEnsemblePojo.ButterflyPojo::class.java)
+			tmpDataInstructions!!.butterfly = mユapper.fromJson(bfInstructionsDB, DataEnsemblePojo.ButterflyPojo::class.java)
 		}
 
 		val fwInstructionsDB = flowersDao.getFlowerSpeed(dirnum)

@@ -25,7 +25,7 @@ abstract class AppDatabase : RoomDatabase() {
                 context.applicationContext,
                 AppDatabase::class.java,
                 "database.db"
-            ).e().allowMainThreadQueries().build().also { INSTANCE = it }
+            ).fallbackToDestructiveMigration().allowMainThreadQueries().build().also { INSTANCE = it }
         }
     }
 }

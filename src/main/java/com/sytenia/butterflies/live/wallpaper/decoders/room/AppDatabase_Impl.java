@@ -30,20 +30,20 @@ public final class AppDatabase_Impl extends AppDatabase {
         public void createAllTables(SupportSQLiteDatabase db) {
             // These table definitions must match the expectations in onValidateSchema column for
             // column. Changing one means changing both, along with the identity hash.
-            db.k("CREATE TABLE IF NOT EXISTS `butterflies` (`bfID` INTEGER NOT NULL, `data` TEXT NOT NULL, PRIMARY KEY(`bfID`))");
-            db.k("CREATE TABLE IF NOT EXISTS `Flowers` (`fwID` INTEGER NOT NULL, `speed` REAL NOT NULL, PRIMARY KEY(`fwID`))");
-            db.k("CREATE TABLE IF NOT EXISTS `Petals` (`ptID` INTEGER NOT NULL, `presence` INTEGER NOT NULL, PRIMARY KEY(`ptID`))");
-            db.k("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS `butterflies` (`bfID` INTEGER NOT NULL, `data` TEXT NOT NULL, PRIMARY KEY(`bfID`))");
+            db.execSQL("CREATE TABLE IF NOT EXISTS `Flowers` (`fwID` INTEGER NOT NULL, `speed` REAL NOT NULL, PRIMARY KEY(`fwID`))");
+            db.execSQL("CREATE TABLE IF NOT EXISTS `Petals` (`ptID` INTEGER NOT NULL, `presence` INTEGER NOT NULL, PRIMARY KEY(`ptID`))");
+            db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
             // This hash must equal the identity hash given to RoomOpenHelper in createOpenHelper.
             // INSERT OR REPLACE keeps a single row when creation runs again.
-            db.k("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a68c035954368c6aed65c584eec6a801')");
+            db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a68c035954368c6aed65c584eec6a801')");
         }
 
         @Override
         public void dropAllTables(SupportSQLiteDatabase db) {
-            db.k("DROP TABLE IF EXISTS `butterflies`");
-            db.k("DROP TABLE IF EXISTS `Flowers`");
-            db.k("DROP TABLE IF EXISTS `Petals`");
+            db.execSQL("DROP TABLE IF EXISTS `butterflies`");
+            db.execSQL("DROP TABLE IF EXISTS `Flowers`");
+            db.execSQL("DROP TABLE IF EXISTS `Petals`");
             // Callbacks hear about the destructive migration only after all three tables are
             // dropped.
             if (AppDatabase_Impl.this.mCallbacks != null) {
@@ -145,22 +145,22 @@ public final class AppDatabase_Impl extends AppDatabase {
     public void clearAllTables() {
         // This must not run on the main thread.
         super.assertNotMainThread();
-        SupportSQLiteDatabase db = super.getOpenHelper().V();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
         try {
             // The three deletes commit together. If one throws, ending the transaction without
             // success rolls them all back.
             super.beginTransaction();
-            db.k("DELETE FROM `butterflies`");
-            db.k("DELETE FROM `Flowers`");
-            db.k("DELETE FROM `Petals`");
+            db.execSQL("DELETE FROM `butterflies`");
+            db.execSQL("DELETE FROM `Flowers`");
+            db.execSQL("DELETE FROM `Petals`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // VACUUM cannot run inside a transaction, so this cleanup follows endTransaction.
             // Because it sits in finally, it also runs when the deletes failed.
-            db.X("PRAGMA wal_checkpoint(FULL)").close();
-            if (!db.v()) {
-                db.k("VACUUM");
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
             }
         }
     }
@@ -176,7 +176,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version is 1. The first hash must equal the one written to room_master_table in
         // createAllTables.
-        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.c).callback(new RoomOpenHelper(configuration, new SchemaDelegate(1), "a68c035954368c6aed65c584eec6a801", "bd4b9742d7d40f86d667bf68986222d4")).build());
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new SchemaDelegate(1), "a68c035954368c6aed65c584eec6a801", "bd4b9742d7d40f86d667bf68986222d4")).build());
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class ButterflyDao_Impl implements ButterflyDao {
         this.__db.beginTransaction();
         try {
             // Deleting an id that has no row changes nothing and is not an error.
-            acquire.o();
+            acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -78,8 +78,8 @@ public final class ButterflyDao_Impl implements ButterflyDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idIndex = CursorUtil.e(cursor, "bfID");
-            int dataIndex = CursorUtil.e(cursor, "data");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bfID");
+            int dataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "data");
             if (cursor.moveToFirst()) {
                 int bfId = cursor.getInt(idIndex);
                 // A NULL data column becomes a null string.
@@ -91,7 +91,7 @@ public final class ButterflyDao_Impl implements ButterflyDao {
             return butterfly;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 

@@ -58,7 +58,7 @@ public final class FlowersDao_Impl implements FlowersDao {
         acquire.bindLong(1, id);
         this.__db.beginTransaction();
         try {
-            acquire.o();
+            acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -76,8 +76,8 @@ public final class FlowersDao_Impl implements FlowersDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idIndex = CursorUtil.e(cursor, "fwID");
-            int speedIndex = CursorUtil.e(cursor, "speed");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fwID");
+            int speedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "speed");
             if (cursor.moveToFirst()) {
                 flowers = new Flowers(cursor.getInt(idIndex), cursor.getFloat(speedIndex));
             } else {
@@ -86,7 +86,7 @@ public final class FlowersDao_Impl implements FlowersDao {
             return flowers;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 

@@ -57,7 +57,7 @@ public final class PetalsDao_Impl implements PetalsDao {
         acquire.bindLong(1, id);
         this.__db.beginTransaction();
         try {
-            acquire.o();
+            acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -75,8 +75,8 @@ public final class PetalsDao_Impl implements PetalsDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idIndex = CursorUtil.e(cursor, "ptID");
-            int presenceIndex = CursorUtil.e(cursor, "presence");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ptID");
+            int presenceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "presence");
             if (cursor.moveToFirst()) {
                 int ptId = cursor.getInt(idIndex);
                 boolean presence = true;
@@ -92,7 +92,7 @@ public final class PetalsDao_Impl implements PetalsDao {
             return petals;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 

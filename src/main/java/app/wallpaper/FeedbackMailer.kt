@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import com.sytenia.butterflies.live.wallpaper.R
-import x9.c_2
+import app.toast.CustomToast
 
 class FeedbackMailer(private val context: Context) {
   fun sendFeedback() {
@@ -22,7 +22,7 @@ class FeedbackMailer(private val context: Context) {
       context.startActivity(intent)
     } catch (e: ActivityNotFoundException) {
       // Reached when no app handles mailto:.
-      c_2.a(context, "No email clients installed. Feedback cannot be sent!", Toast.LENGTH_SHORT).show()
+      CustomToast.makeText(context, "No email clients installed. Feedback cannot be sent!", Toast.LENGTH_SHORT).show()
     }
   }
 }

@@ -27,7 +27,7 @@ class ConsentManager(private val context: Context) {
                 // User's consent status successfully updated.
                 if (consentInformation.isRequestLocationInEeaOrUnknown) {
                     // codeOne marks an EEA or unknown location, and codeTwo marks one outside it.
-                    prefs.eeaCitizenPref.value = prefs.codeOne
+                    prefs.eeaCitizenPref.setValue(prefs.codeOne)
                     val personalizationPref: Int = when (consentStatus) {
                         ConsentStatus.UNKNOWN -> {
                             // UNKNOWN stores lastSection, which is the personalization value that
@@ -39,14 +39,14 @@ class ConsentManager(private val context: Context) {
                         ConsentStatus.PERSONALIZED ->
                             prefs.modeOne
                     }
-                    prefs.personalizePref.value = personalizationPref
+                    prefs.personalizePref.setValue(personalizationPref)
                     if (consentStatus == ConsentStatus.UNKNOWN)
                         showConsentData()
                     else
                         noConsentData()
                 } else {
                     // Outside the EEA no consent form is shown
-                    prefs.eeaCitizenPref.value = prefs.codeTwo
+                    prefs.eeaCitizenPref.setValue(prefs.codeTwo)
                     noConsentData()
                 }
             }
@@ -64,11 +64,11 @@ class ConsentManager(private val context: Context) {
     }
 
     fun needsConsentForm(): Boolean {
-        val itHasReallyDetectedTheRestIsForNothing = prefs.eeaCitizenPref.value == prefs.lastOpened
-        val justResetToDumpedWithoutChangingEndResult = prefs.eeaCitizenPref.value == prefs.codeOne
+        val itHasReallyDetectedTheRestIsForNothing = prefs.eeaCitizenPref.getValue() == prefs.lastOpened
+        val justResetToDumpedWithoutChangingEndResult = prefs.eeaCitizenPref.getValue() == prefs.codeOne
         val needsExactConfirmation = itHasReallyDetectedTheRestIsForNothing || justResetToDumpedWithoutChangingEndResult
         // This is true only when personalization is still lastSection and the EEA value is
         // lastOpened or codeOne.
-        return prefs.personalizePref.value == prefs.lastSection && needsExactConfirmation
+        return prefs.personalizePref.getValue() == prefs.lastSection && needsExactConfirmation
     }
 }

@@ -1,0 +1,11 @@
+package app.toast
+
+import android.content.Context
+import android.widget.Toast
+
+/**
+ * The app's one toast helper.
+ */
+object CustomToast {
+    fun makeText(context: Context, text: CharSequence, duration: Int): Toast = Toast.makeText(context, text, duration)
+}

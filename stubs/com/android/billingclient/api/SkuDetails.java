@@ -1,0 +1,15 @@
+// Stand-in for the Play Billing client library (com.android.billingclient:billing 4.x): a product's store listing.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku, price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

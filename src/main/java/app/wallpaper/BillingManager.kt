@@ -10,21 +10,21 @@ import app.butterfly.popup.DimPopup
 import app.butterfly.popup.PopupHelper
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.a_2
-import com.android.billingclient.api.b_2
-import com.android.billingclient.api.c_2
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.i_2
-import com.android.billingclient.api.j_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetailsParams
 
-class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), i_2, b_2 {
+class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 
 
     private val removeAdsSku = "remove_ads"
     private val skuList = listOf("remove_ads")
-    private var billingClient: c_2? = null
+    private var billingClient: BillingClient? = null
     private var skuDetails: SkuDetails? = null
     private lateinit var activity: Activity
 
@@ -56,12 +56,12 @@ class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), i_
     private fun queryInAppPurchases() {
         val client = billingClient
         if (client != null) {
-            if (client.b()) {
-                val skuDetailsParams = j_2.c()
-                    .b(skuList)
-                    .c("inapp")
-                    .a()
-                client.f(skuDetailsParams) { bR, list -> onPurchasesResponse(bR, list) }
+            if (client.isReady) {
+                val skuDetailsParams = SkuDetailsParams.newBuilder()
+                    .setSkusList(skuList)
+                    .setType("inapp")
+                    .build()
+                client.querySkuDetailsAsync(skuDetailsParams) { bR, list -> onPurchasesResponse(bR, list) }
             } else {
                 if (billingState.getState() == 2) PopupHelper().show(activity)
                 setStateReady()
@@ -69,8 +69,8 @@ class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), i_
         }
     }
 
-    private fun onPurchasesResponse(bR: g_2, list: List<SkuDetails?>?) {
-        when (bR.b()) {
+    private fun onPurchasesResponse(bR: BillingResult, list: List<SkuDetails?>?) {
+        when (bR.responseCode) {
             0 -> {
                 if (list.isNullOrEmpty()) {
                     if (billingState.getState() == 2) PopupHelper().show(activity)
@@ -79,7 +79,7 @@ class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), i_
                     skuDetails = list[0]
                     if (skuDetails != null) {
                         if (billingState.getState() != 2) {
-                            val price = skuDetails!!.b()
+                            val price = skuDetails!!.price
                             setPurchasedPrice(price)
                         }
                     }
@@ -93,16 +93,16 @@ class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), i_
     }
 
     private fun initBillingClient() {
-        val b: c_2? = c_2.d(applicationContext)
-            .b()
-            .c(this)
-            .a()
+        val b: BillingClient? = BillingClient.newBuilder(applicationContext)
+            .enablePendingPurchases()
+            .setListener(this)
+            .build()
         billingClient = b
-        b?.g(object : e_2 {
-            override fun c(bR: g_2) {
-                if (bR.b() == 0) {
+        b?.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(bR: BillingResult) {
+                if (bR.responseCode == 0) {
                     queryInAppPurchases()
-                    billingClient?.e("inapp") { g, list ->
+                    billingClient?.queryPurchasesAsync("inapp") { g, list ->
                         onQueryResponse(
                             g,
                             list
@@ -114,9 +114,9 @@ class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), i_
                 }
             }
 
-            override fun f() {}
+            override fun onBillingServiceDisconnected() {}
 
-            private fun onQueryResponse(bR: g_2, list: List<Purchase>?) {
+            private fun onQueryResponse(bR: BillingResult, list: List<Purchase>?) {
                 if (!list.isNullOrEmpty()) {
                     processPurchase(bR, list[0])
                 }
@@ -129,30 +129,30 @@ class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), i_
         })
     }
 
-    override fun a(bR: g_2, list: List<Purchase>?) {
+    override fun onPurchasesUpdated(bR: BillingResult, list: List<Purchase>?) {
         if (!list.isNullOrEmpty()) {
             processPurchase(bR, list[0])
         }
     }
 
-    override fun b(bR: g_2) {
-        if (bR.b() == 0) {
+    override fun onAcknowledgePurchaseResponse(bR: BillingResult) {
+        if (bR.responseCode == 0) {
             setStatePurchased()
             activity.runOnUiThread { showStoreDialog() }
         }
     }
 
-    private fun processPurchase(bR: g_2, purchase: Purchase) {
-        when (bR.b()) {
+    private fun processPurchase(bR: BillingResult, purchase: Purchase) {
+        when (bR.responseCode) {
             -2, 3, 4 -> {
                 if (billingState.getState() == 2) PopupHelper().show(activity)
                 setStateReady()
             }
             0 -> {
-                if (purchase.e()[0] == removeAdsSku && purchase.b() == 1) {
-                    if (!purchase.f()) {
-                        val params = a_2.b().b(purchase.c()).a()
-                        billingClient?.a(
+                if (purchase.skus[0] == removeAdsSku && purchase.purchaseState == 1) {
+                    if (!purchase.isAcknowledged) {
+                        val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+                        billingClient?.acknowledgePurchase(
                             params,
                             this
                         )
@@ -177,28 +177,28 @@ class BillingManager private constructor(ctx: Context) : ContextWrapper(ctx), i_
     private fun setStateReady() {
         currentState = 1
         billingState.setState(currentState)
-        EventBus.instance.publish("billingStateChange")
+        EventBus.publish("billingStateChange")
     }
 
     private fun setStatePurchased() {
         currentState = 2
         billingState.setState(currentState)
-        EventBus.instance.publish("billingStateChange")
+        EventBus.publish("billingStateChange")
     }
 
     private fun setPurchasedPrice(price: String) {
         priceState.setPrice(price)
         currentState = 3
         billingState.setState(currentState)
-        EventBus.instance.publish("billingStateChange")
+        EventBus.publish("billingStateChange")
     }
 
     fun launchBillingFlow(frag: Fragment) {
         if (canShowFragment(frag)) {
             val details = skuDetails
             if (details != null) {
-                val b = f_2.b().b(details).a()
-                billingClient?.c(activity, b)
+                val b = BillingFlowParams.newBuilder().setSkuDetails(details).build()
+                billingClient?.launchBillingFlow(activity, b)
             }
         }
     }

@@ -15,17 +15,17 @@ import com.sytenia.butterflies.live.wallpaper.R
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.math.max
 import kotlin.math.min
-import n4.b_2
-import n4.e_2
-import n4.f_2
-import n4.h_2
-import n4.k_2
-import n4.m_2
+import app.wallpaper.AppConfig
 import app.wallpaper.BillingManager
-import wallpaper.IPrefsController
 import app.wallpaper.LazyHolder
 
 /**
@@ -37,12 +37,12 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
     var loadingVideo: Boolean = false
     val debug: Boolean = false
 
-    private val consentManager: IPrefsController = IPrefsController.getInstance(this)
+    private val consentManager: AppConfig = AppConfig.getInstance(this)
     private var nonPersonalized: Boolean = false
 
     // Set once the ads SDK has been initialized successfully
     private var initialized: Boolean = false
-    private var bannerView: h_2? = null
+    private var bannerView: AdView? = null
 
     private var bannerWidth: Int = 0
     private var container: MainActivityBinding? = null
@@ -52,7 +52,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
      * does nothing.
      */
     init {
-        if (!BillingManager.isPremium()) {
+        if (!BillingManager.isPurchased()) {
             initSdk()
         }
     }
@@ -71,13 +71,13 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                 if (ringerMode != 2) {
                     return
                 }
-                m_2.b(0.3f)
+                MobileAds.setAppVolume(0.3f)
                 return
             }
-            m_2.b(0.1f)
+            MobileAds.setAppVolume(0.1f)
             return
         }
-        m_2.b(0.1f)
+        MobileAds.setAppVolume(0.1f)
     }
 
     /**
@@ -93,8 +93,8 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
         try {
             // True when the stored preference equals either the granted or the default consent
             // value; showBanner recomputes it counting only the granted value.
-            nonPersonalized = consentManager.getPersonalizePref().get() == consentManager.consentGranted() || consentManager.getPersonalizePref().get() == consentManager.consentDefault()
-            m_2.a(this)
+            nonPersonalized = consentManager.personalizePref.getValue() == consentManager.modeOne || consentManager.personalizePref.getValue() == consentManager.lastSection
+            MobileAds.initialize(this)
             applyRingerVolume()
             initialized = true
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
 
     fun loadRewardedAd() {
         //preloads ad, so we have one ready when it comes to activation
-        if (!BillingManager.isPremium() && initialized) {
+        if (!BillingManager.isPurchased() && initialized) {
             if (!loadingVideo) {
                 if (!initialized) initSdk()
                 if (rewardedAd == null) {
@@ -118,13 +118,13 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                     // Set before the request so repeated calls do not start a second load; both
                     // callbacks clear it.
                     loadingVideo = true
-                    val request: e_2 =
+                    val request: AdRequest =
                         if (nonPersonalized) {
-                            e_2.a_2().build()
+                            AdRequest.Builder().build()
                         } else {
                             val extras = Bundle()
                             extras.putString("npa", "1")
-                            e_2.a_2().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
+                            AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
                         }
                     val adId: String = if (this.debug) "ca-app-pub-3940256099942544/5224354917" else getString(R.string.ADMOB_REWARD_VIDEO)
                     RewardedAd.load(this, adId, request, object : RewardedAdLoadCallback() {
@@ -134,10 +134,10 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                             if (debug) println("MSGG: VideoAd Loaded")
                         }
 
-                        override fun onAdFailedToLoad(error: k_2) {
+                        override fun onAdFailedToLoad(error: LoadAdError) {
                             loadingVideo = false
                             rewardedAd = null
-                            if (debug) println("MSGG: Ad failed to load because: " + error.d())
+                            if (debug) println("MSGG: Ad failed to load because: " + error.message)
                         }
                     })
                 } else if (debug) println("MSGG: VideoAd Already Loaded")
@@ -150,7 +150,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
      */
     val isRewardedReady: Boolean
         get() {
-            return !BillingManager.isPremium() && initialized && rewardedAd != null
+            return !BillingManager.isPurchased() && initialized && rewardedAd != null
         }
 
     fun destroy() {
@@ -166,7 +166,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
      * the held banner and returns to INIT.
      */
     fun showBanner(act: Activity, tContainer: MainActivityBinding?, loaded: () -> Unit) {
-        if (!BillingManager.isPremium() && initialized) {
+        if (!BillingManager.isPurchased() && initialized) {
             container = tContainer
             val state = state
             if (state == AdState.INIT) {
@@ -176,11 +176,11 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                 } else {
                     this.state = AdState.LOADING
                 }
-                nonPersonalized = consentManager.getPersonalizePref().get() == consentManager.consentGranted()
+                nonPersonalized = consentManager.personalizePref.getValue() == consentManager.modeOne
                 // Detaches any earlier banner from the current container before it is replaced.
                 container?.adContainer?.removeView(bannerView)
                 bannerView = null
-                bannerView = h_2(act)
+                bannerView = AdView(act)
                 val configuration: Configuration = act.getResources().configuration
                 var textWidth =
                     (configuration.screenHeightDp * 0.46f * 0.97f).toInt()
@@ -190,31 +190,31 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                 bannerWidth = textWidth
                 // Reused for the second size value, 0.835 of the width: 388 gives 323.
                 textWidth = (bannerWidth * 0.835f).toInt()
-                bannerView!!.setAdSize(f_2(bannerWidth, textWidth))
+                bannerView!!.setAdSize(AdSize(bannerWidth, textWidth))
                 bannerView!!.setAdUnitId(
                     act.getString(if (debug) R.string.ADMOB_TEST_RECT else R.string.ADMOB_BEGIN_RECT)
                 )
                 bannerView!!.setId(View.generateViewId())
-                val request: e_2 =
+                val request: AdRequest =
                     if (nonPersonalized) {
-                        e_2.a_2().build()
+                        AdRequest.Builder().build()
                     } else {
                         val extras = Bundle()
                         extras.putString("npa", "1")
-                        e_2.a_2().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
+                        AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
                     }
                 act.runOnUiThread {
                     bannerView?.loadAd(request)
                     var eventCount = 0
-                    bannerView?.setAdListener(object : b_2() {
-                        override fun a() {}
-                        override fun b(error: k_2) {
+                    bannerView?.setAdListener(object : AdListener() {
+                        override fun onAdClosed() {}
+                        override fun onAdFailedToLoad(error: LoadAdError) {
                             // Back to INIT so the next showBanner call starts a fresh load.
                             this@AdController.state = AdState.INIT
-                            if (debug) println("MSGG: Ad not loaded with error: " + error.a())
+                            if (debug) println("MSGG: Ad not loaded with error: " + error.code)
                         }
 
-                        override fun h() {
+                        override fun onAdLoaded() {
                             // A container was waiting, so the banner is placed now; otherwise it
                             // is held as READY and the caller is notified.
                             if (this@AdController.state == AdState.SHOW_ON_READY) {
@@ -227,7 +227,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                             if (debug) println("MSGG: Ad loaded")
                         }
 
-                        override fun i() {
+                        override fun onAdOpened() {
                             // On the second call the container is cleared and the banner
                             // destroyed.
                             if (++eventCount >= 2) {
@@ -238,7 +238,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                             }
                         }
 
-                        override fun J() {}
+                        override fun onAdClicked() {}
                     })
                 }
             } else if (state == AdState.LOADING) {

@@ -17,7 +17,9 @@ public class BillingClient {
 
     // Purchases of the store account, shared by every client (the store keeps them, not the app)
     private static final List<Purchase> owned = new ArrayList<>();
-    private static final List<BillingClient> clients = new ArrayList<>();
+    // The app's current client, the one a completed purchase flow reports to
+    private static BillingClient current;
+    private static boolean unavailable;
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -25,7 +27,7 @@ public class BillingClient {
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-        clients.add(this);
+        current = this;
     }
 
     public static Builder newBuilder(Context context) {
@@ -56,8 +58,8 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         main.post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResult.OK));
+            ready = !unavailable;
+            stateListener.onBillingSetupFinished(new BillingResult(unavailable ? BillingResult.BILLING_UNAVAILABLE : BillingResult.OK));
         });
     }
 
@@ -90,19 +92,24 @@ public class BillingClient {
         return new BillingResult(BillingResult.OK);
     }
 
-    /** Test hook: the store account now owns sku, unacknowledged, and every client hears of it. */
+    /** Test hook: a purchase flow of sku was paid; the store account owns it, unacknowledged. */
     public static void reportPurchaseForTest(String sku) {
         Purchase p = new Purchase(sku, "token-" + sku + "-" + owned.size());
         owned.add(p);
-        for (BillingClient c : new ArrayList<>(clients)) {
-            List<Purchase> list = new ArrayList<>();
-            list.add(p);
-            c.main.post(() -> c.listener.onPurchasesUpdated(new BillingResult(BillingResult.OK), list));
-        }
+        List<Purchase> list = new ArrayList<>();
+        list.add(p);
+        BillingClient c = current;
+        if (c != null) c.main.post(() -> c.listener.onPurchasesUpdated(new BillingResult(BillingResult.OK), list));
     }
 
-    /** Test hook: the store account owns nothing again. */
+    /** Test hook: billing is unavailable on the device (true) or back (false). */
+    public static void setUnavailableForTest(boolean value) {
+        unavailable = value;
+    }
+
+    /** Test hook: the store account owns nothing again and billing is available. */
     public static void resetForTest() {
         owned.clear();
+        unavailable = false;
     }
 }

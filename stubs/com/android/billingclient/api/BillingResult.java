@@ -2,7 +2,7 @@
 package com.android.billingclient.api;
 
 public final class BillingResult {
-    static final int SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1, ITEM_NOT_OWNED = 8;
+    static final int SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_NOT_OWNED = 8;
     private final int responseCode;
 
     BillingResult(int responseCode) {

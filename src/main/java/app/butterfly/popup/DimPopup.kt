@@ -70,6 +70,6 @@ class DimPopup {
          }
       }
       
-      binding.thankYouView.setListener(DimPopupListener(binding))
+      binding.thankYouView.registerListener(DimPopupListener(binding))
    }
 }

@@ -8,10 +8,10 @@ import com.sytenia.butterflies.live.wallpaper.customs.GenericView
 
 class DimPopupListener(private val binding: ThankYouDialogBinding) : GenericView.GenericViewListener {
    /**
-    * Turning the view off does not close the popup. Only onConfirm does that.
+    * A click only starts the ripple. The popup closes when the ripple has finished.
     */
-   override fun onDisabled() { binding.thankYouView.setStateOn(false) }
-   override fun onConfirm(disabled: Boolean) {
+   override fun onClick() { binding.thankYouView.setStateOn(false) }
+   override fun onRippleFinished(disabled: Boolean) {
       val settings = AppSettings.accessor
       val wp = currentPopup(settings.popupWindows)
       if (wp != null) wp.dismiss()

@@ -265,7 +265,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                         // twice.
                         container.adContainer.removeView(bannerView)
                         container.adContainer.addView(bannerView)
-                        container.adPanel.visibility = View.VISIBLE
+                        container.adDiciture.visibility = View.VISIBLE
                     } catch (e: Exception) {
                         e.printStackTrace()
                         FirebaseCrashlytics.getInstance().recordException(e)

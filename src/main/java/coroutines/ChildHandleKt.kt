@@ -1,7 +1,10 @@
 package coroutines
 
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+
 /**
- * parent defaults to null, so createJob() passes no parent to JobImpl.
+ * parent defaults to null, so createJob() passes no parent to Job.
  */
 public fun createJob(parent: Job? = null): CompletableJob =
-    JobImpl(parent)
+    Job(parent)

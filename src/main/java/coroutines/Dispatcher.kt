@@ -1,6 +1,5 @@
 package coroutines
 
-import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.AbstractCoroutineContextKey
 import kotlin.coroutines.Continuation

@@ -1,7 +1,5 @@
 package coroutines
 
-import kotlinx.coroutines.internal.Symbol
-
 internal val REMOVED_TASK = Symbol("REMOVED_TASK")
 internal val CLOSED_EMPTY = Symbol("CLOSED_EMPTY")
 

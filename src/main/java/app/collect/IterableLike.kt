@@ -1,0 +1,6 @@
+package app.collect
+
+/**
+ * Marker for an iterable shape; declares no members.
+ */
+interface IterableLike<out R>

@@ -51,4 +51,11 @@ class AppConfigTest {
         // no packed data in the APK: the plain assets are read
         assertTrue(config.isReady)
     }
+
+    @Test
+    fun brokenCatalogueAnswerIsForgotten() {
+        val config = AppConfig.getInstance(context)
+        config.updateStatistics("[" + item(1002, "no version here", 0, 0) + "]")
+        assertEquals(" ", config.statisticsPref.getValue())
+    }
 }

@@ -2,8 +2,9 @@ package app.wallpaper
 
 import android.content.Context
 import com.sytenia.butterflies.live.wallpaper.R
-import j1.o_2
-import k1.m_2
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -12,7 +13,8 @@ class ServerApi(private val context: Context) {
     private val personal = context.getString(R.string.personal)
     private val testPersonal = context.getString(R.string.testPersonal)
 
-    private val servers = arrayOf(
+    // the system property catalogue.server (e.g. the local stand-in in stubs/server) replaces all three
+    private val servers = System.getProperty("catalogue.server")?.let { arrayOf(it, it, it) } ?: arrayOf(
         "http://203.0.113.1/",
         "http://203.0.113.2/",
         "http://203.0.113.3/"
@@ -24,36 +26,36 @@ class ServerApi(private val context: Context) {
     private val downloadsUrl = "${servers[0]}${path}increment_downloads.php"
 
     fun drainQueue() {
-        RequestManager.get(context).cancelAll()
+        RequestManager.getInstance(context).cancelAll()
     }
 
     class InstallsRequest(
             url: String,
             private val params: HashMap<String, String>,
-            listener: o_2.b_2<String>,
-            errorListener: o_2.a_2
-    ) : m_2(1, url, listener, errorListener) {
-        override fun p(): Map<String, String> = params
+            listener: Response.Listener<String>,
+            errorListener: Response.ErrorListener
+    ) : StringRequest(1, url, listener, errorListener) {
+        override fun getParams(): Map<String, String> = params
     }
 
     fun sendInstalls() {
         val params = HashMap<String, String>()
         params["dbName"] = "installs"
         params["table"] = personal
-        val installsUrl = AppConfig.get(context).theMainServerPref.a() + "installs.php"
-        val onInstallsSuccess = o_2.b_2<String> { }
-        val onInstallsError = o_2.a_2 { }
-        RequestManager.get(context)
+        val installsUrl = AppConfig.get(context).theMainServerPref.getValue() + "installs.php"
+        val onInstallsSuccess = Response.Listener<String> { }
+        val onInstallsError = Response.ErrorListener { }
+        RequestManager.getInstance(context)
             .add(InstallsRequest(installsUrl, params, onInstallsSuccess, onInstallsError))
     }
 
     class ItemRequest(
             url: String,
             private val params: HashMap<String, String>,
-            listener: o_2.b_2<String>,
-            errorListener: o_2.a_2
-    ) : m_2(1, url, listener, errorListener) {
-        override fun p(): Map<String, String> = params
+            listener: Response.Listener<String>,
+            errorListener: Response.ErrorListener
+    ) : StringRequest(1, url, listener, errorListener) {
+        override fun getParams(): Map<String, String> = params
     }
 
     fun requestItem(kind: Int, id: Int) {
@@ -69,18 +71,18 @@ class ServerApi(private val context: Context) {
             url = downloadsUrl
         }
 
-        val onItemSuccess = o_2.b_2<String> { }
-        val onItemError = o_2.a_2 { }
-        RequestManager.get(context).add(ItemRequest(url, params, onItemSuccess, onItemError))
+        val onItemSuccess = Response.Listener<String> { }
+        val onItemError = Response.ErrorListener { }
+        RequestManager.getInstance(context).add(ItemRequest(url, params, onItemSuccess, onItemError))
     }
 
     class DataRequest(
             url: String,
             private val params: HashMap<String, String>,
-            listener: o_2.b_2<String>,
-            errorListener: o_2.a_2
-    ) : m_2(1, url, listener, errorListener) {
-        override fun p(): Map<String, String> = params
+            listener: Response.Listener<String>,
+            errorListener: Response.ErrorListener
+    ) : StringRequest(1, url, listener, errorListener) {
+        override fun getParams(): Map<String, String> = params
     }
 
     fun fetchData(id: String, onComplete: () -> Unit, onError: () -> Unit) {
@@ -115,7 +117,7 @@ class ServerApi(private val context: Context) {
                         responseReceived = true
                         val appContext = context.applicationContext
                         val config = AppConfig.get(appContext)
-                        config.firstRespondingServerPref.b(servers[i])
+                        config.firstRespondingServerPref.setValue(servers[i])
                         val messageArray = jsonObj.getJSONArray("message").toString()
                         config.updateStatistics(messageArray)
                         onComplete()
@@ -128,7 +130,7 @@ class ServerApi(private val context: Context) {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     if (isLastFailure()) {
-                        com.google.firebase.crashlytics.a_2.a().c(e)
+                        FirebaseCrashlytics.getInstance().recordException(e)
                         onError()
                     }
                 }
@@ -138,14 +140,14 @@ class ServerApi(private val context: Context) {
 
         for (i in servers.indices) {
             val url = "${servers[i]}${path}get_data.php"
-            val onResponse = o_2.b_2<String> { s -> onResponseReceived(s, i) }
-            val onErrorResponse = o_2.a_2 {
+            val onResponse = Response.Listener<String> { s -> onResponseReceived(s, i) }
+            val onErrorResponse = Response.ErrorListener {
                 if (isLastError()) {
                     onError()
                 }
             }
             val request = DataRequest(url, params, onResponse, onErrorResponse)
-            RequestManager.get(context).add(request)
+            RequestManager.getInstance(context).add(request)
         }
     }
 

@@ -2,8 +2,12 @@ package butterflies
 
 import android.os.SystemClock
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
-import h2.g_2
-import h2.j_2
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.g3d.Material
+import com.badlogic.gdx.graphics.g3d.model.Node
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder
+import com.badlogic.gdx.math.Quaternion
+import com.badlogic.gdx.math.Vector3
 import kotlin.math.atan2
 import kotlin.random.Random
 
@@ -51,21 +55,21 @@ class Butterfly(
     private var speed = data.butterfly!!.bfSpeed
     private var currentSpeed = speed
 
-    private val up = j_2(0f, 0f, 1f)
-    private var axisZ = j_2(0f, 0f, 1f)
-    private val axisY = j_2(0f, 1f, 0f)
-    private var velocity = j_2(0f, 0f, 0f)
-    private var offset = j_2(0f, 0f, 0f)
+    private val up = Vector3(0f, 0f, 1f)
+    private var axisZ = Vector3(0f, 0f, 1f)
+    private val axisY = Vector3(0f, 1f, 0f)
+    private var velocity = Vector3(0f, 0f, 0f)
+    private var offset = Vector3(0f, 0f, 0f)
 
-    private val rollRotation = g_2()
-    private val pitchRotation = g_2()
+    private val rollRotation = Quaternion()
+    private val pitchRotation = Quaternion()
 
     /**
      * Falls in [-14, 0) and is added to offset.o on every update.
      */
     private val swayOffset = random.nextFloat() * 14f - 14f
 
-    lateinit var node: y1.c_2
+    lateinit var node: Node
 
     /**
      * In states 1 and 2, roll and pitch move 5% of the way toward their targets on each call.
@@ -87,16 +91,16 @@ class Butterfly(
                 pitch = pitch * .95f + targetPitch * .05f
                 if (SystemClock.uptimeMillis() > headingEnd) headingState = 0
 
-                if (Math.abs(velocity.n) > range
-                    || Math.abs(velocity.o) > range
-                    || velocity.p > rangeLimit || velocity.p < -range
+                if (Math.abs(velocity.x) > range
+                    || Math.abs(velocity.y) > range
+                    || velocity.z > rangeLimit || velocity.z < -range
                 ) {
                     targetHeading = -atan2(
-                        velocity.c().e(axisY).j().toDouble(),
-                        axisY.f(velocity).toDouble()
+                        velocity.cpy().crs(axisY).len().toDouble(),
+                        axisY.dot(velocity).toDouble()
                     ).toFloat() * radToDeg + 90f
                     // Points back toward the middle with ±22 degrees of jitter.
-                    targetPitch = (180 - (atan2(velocity.p, velocity.n) - halfPi) * radToDeg)
+                    targetPitch = (180 - (atan2(velocity.z, velocity.x) - halfPi) * radToDeg)
                             + 22f - random.nextFloat() * 44f
 
                     headingEnd = SystemClock.uptimeMillis() + 2000
@@ -112,12 +116,12 @@ class Butterfly(
         }
     }
 
-    private fun addPart(mb: g2.g_2, mat: u1.d_2, bf: Int, wing: Array<FloatArray>, part: String) {
-        val node = mb.e()
-        node.a = part
+    private fun addPart(mb: ModelBuilder, mat: Material, bf: Int, wing: Array<FloatArray>, part: String) {
+        val node = mb.node()
+        node.id = part
 
-        val builder = mb.g(part, 4, bf, mat)
-        builder.a(
+        val builder = mb.part(part, GL20.GL_TRIANGLES, bf.toLong(), mat)
+        builder.rect(
             wing[0][0], wing[0][1], wing[0][2],
             wing[1][0], wing[1][1], wing[1][2],
             wing[2][0], wing[2][1], wing[2][2],
@@ -189,7 +193,7 @@ class Butterfly(
     }
 
     fun buildParts(
-        mb: g2.g_2, materialBody: u1.d_2, materialWing: u1.d_2, bf: Int,
+        mb: ModelBuilder, materialBody: Material, materialWing: Material, bf: Int,
         pBody: Array<FloatArray>,
         pWingLeft: Array<FloatArray>,
         pWingRight: Array<FloatArray>, typeIndex: Int, index: Int,
@@ -206,16 +210,16 @@ class Butterfly(
         updateHeading()
 
         // Opposite angles about z make the two wings mirror each other.
-        node.h(0).e.j(0f, 0f, 1f, -bodyAngle)
-        node.h(1).e.j(0f, 0f, 1f, bodyAngle)
+        node.getChild(0).rotation.setFromAxis(0f, 0f, 1f, -bodyAngle)
+        node.getChild(1).rotation.setFromAxis(0f, 0f, 1f, bodyAngle)
 
-        rollRotation.j(1f, 0f, 0f, roll)
-        pitchRotation.j(0f, 1f, 0f, pitch)
-        node.e.h(pitchRotation.d(rollRotation))
+        rollRotation.setFromAxis(1f, 0f, 0f, roll)
+        pitchRotation.setFromAxis(0f, 1f, 0f, pitch)
+        node.rotation.set(pitchRotation.mul(rollRotation))
 
-        offset.t(velocity)
-        offset.o += swayOffset
-        node.d.t(offset)
+        offset.set(velocity)
+        offset.y += swayOffset
+        node.translation.set(offset)
     }
 
     fun setFlapAmplitude(amplitude: Float) {
@@ -224,15 +228,15 @@ class Butterfly(
 
     fun move(delta: Float) {
         // Update direction
-        axisZ.t(up)
-        node.e.l(axisZ)
+        axisZ.set(up)
+        node.rotation.transform(axisZ)
 
         // Update position
         val value = speed * delta
         currentSpeed = value
 
-        velocity.n += axisZ.n * value
-        velocity.o += axisZ.o * value
-        velocity.p += axisZ.p * value
+        velocity.x += axisZ.x * value
+        velocity.y += axisZ.y * value
+        velocity.z += axisZ.z * value
     }
 }

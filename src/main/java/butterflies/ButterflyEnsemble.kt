@@ -2,10 +2,19 @@ package butterflies
 
 import app.player.SpriteLoader
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.g2d.TextureRegion
+import com.badlogic.gdx.graphics.g3d.Environment
+import com.badlogic.gdx.graphics.g3d.Material
+import com.badlogic.gdx.graphics.g3d.ModelBatch
+import com.badlogic.gdx.graphics.g3d.ModelInstance
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute
+import com.badlogic.gdx.graphics.g3d.attributes.DepthTestAttribute
+import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute
+import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder
 import kotlin.random.Random
-import t1.k_2
-import u1.g_2
-import v1.f_2
 
 /**
  * Builds one shared model holding every butterfly. Row i is type bfChosen[i] with bfQuantity[i]
@@ -18,7 +27,7 @@ class ButterflyEnsemble(
 ) {
 
     private val random = Random.Default
-    private var modelInstance: g_2? = null
+    private var modelInstance: ModelInstance? = null
     private var frameTime = 0.0f
 
     private val bfChosen: ArrayList<Int>
@@ -76,7 +85,7 @@ class ButterflyEnsemble(
         if (bfSize[i] == -1f) random.nextFloat() * 1.4f + 1.2f else bfSize[i]
 
     private fun buildModel() {
-        val mb: g2.g_2 = g2.g_2()
+        val mb: ModelBuilder = ModelBuilder()
 
         // This set is passed first to buildParts and becomes part "0". The attach loop below
         // treats that part as the node carrying the other two.
@@ -116,29 +125,29 @@ class ButterflyEnsemble(
         val bf = 25
 
         // These four attribute objects are shared by every material rather than created per type.
-        val floatAttr = f_2.g(.1f)
-        val depthBlendAttr = v1.a_2(770, 771)
-        val faceCullingAttr = v1.g_2(v1.g_2.r, 0)
-        val depthTestAttr = v1.d_2(513, true)
+        val floatAttr = FloatAttribute.createAlphaTest(.1f)
+        val depthBlendAttr = BlendingAttribute(770, 771)
+        val faceCullingAttr = IntAttribute(IntAttribute.CullFace, 0)
+        val depthTestAttr = DepthTestAttribute(513, true)
 
         // Each type's sprite supplies two textures: entry 0 for body materials and entry 1 for
         // wing materials.
         val materialsBody = Array(bfChosen.size) { i ->
             createMaterial(
-                sprites.butterflies!![i].F()[0],
+                sprites.butterflies!![i].regions[0],
                 floatAttr, depthBlendAttr,
                 faceCullingAttr, depthTestAttr
             )
         }
         val materialsWing = Array(bfChosen.size) { i ->
             createMaterial(
-                sprites.butterflies!![i].F()[1],
+                sprites.butterflies!![i].regions[1],
                 floatAttr, depthBlendAttr,
                 faceCullingAttr, depthTestAttr
             )
         }
 
-        mb.a()
+        mb.begin()
         for (i in butterflies.indices)
             for (j in butterflies[i].indices) {
                 butterflies[i][j].buildParts(
@@ -150,8 +159,8 @@ class ButterflyEnsemble(
                 butterflies[i][j].setFlapAmplitude(wingSpecs[i][j].ratio)
             }
 
-        val model = mb.b()
-        modelInstance = g_2(model)
+        val model = mb.end()
+        modelInstance = ModelInstance(model)
 
         // Attach both wing nodes to the body node
         for (i in butterflies.indices) {
@@ -159,30 +168,30 @@ class ButterflyEnsemble(
                 // Ids must match the "$typeIndex$index" + suffix names given in
                 // Butterfly.buildParts.
                 val id = "$i$j"
-                val butterfly = modelInstance!!.h(id + "0")
-                butterfly.a(modelInstance!!.h(id + "1"))
+                val butterfly = modelInstance!!.getNode(id + "0")
+                butterfly.addChild(modelInstance!!.getNode(id + "1"))
 
-                modelInstance!!.h(id + "0")
-                    .a(modelInstance!!.h(id + "2"))
+                modelInstance!!.getNode(id + "0")
+                    .addChild(modelInstance!!.getNode(id + "2"))
                 // Butterfly.update and move use this lateinit node, so it must be set before the
                 // first render.
-                butterflies[i][j].node = modelInstance!!.h(id + "0")
+                butterflies[i][j].node = modelInstance!!.getNode(id + "0")
             }
         }
     }
 
     private fun createMaterial(
-        texture: k_2,
-        floatAttr: f_2,
-        blendAttr: v1.a_2,
-        cullAttr: v1.g_2,
-        depthAttr: v1.d_2,
-    ): u1.d_2 {
-        val m = u1.d_2(v1.j_2.g(texture))
-        m.u(floatAttr)
-        m.u(blendAttr)
-        m.u(cullAttr)
-        m.u(depthAttr)
+        texture: TextureRegion,
+        floatAttr: FloatAttribute,
+        blendAttr: BlendingAttribute,
+        cullAttr: IntAttribute,
+        depthAttr: DepthTestAttribute,
+    ): Material {
+        val m = Material(TextureAttribute.createDiffuse(texture))
+        m.set(floatAttr)
+        m.set(blendAttr)
+        m.set(cullAttr)
+        m.set(depthAttr)
         return m
     }
 
@@ -190,14 +199,14 @@ class ButterflyEnsemble(
      * A second call does nothing, because modelInstance is already null.
      */
     fun dispose() {
-        modelInstance?.d?.a()
+        modelInstance?.model?.dispose()
         modelInstance = null
     }
 
-    fun render(modelBatch: u1.f_2, environment: u1.c_2) {
+    fun render(modelBatch: ModelBatch, environment: Environment) {
         // Clamps the frame time, then scales it so that 0.016 maps to about 1. For example, 0.05
         // becomes 0.033 and then 1.98, and 0.0005 becomes 0.016 and then 0.96.
-        frameTime = l1.i_2.b.a()
+        frameTime = Gdx.graphics.deltaTime
         if (frameTime > 0.033f) frameTime = 0.033f
         if (frameTime < 0.001f) frameTime = 0.016f
         frameTime *= 60.0f
@@ -205,8 +214,8 @@ class ButterflyEnsemble(
             for (j in butterflies[i].indices)
                 butterflies[i][j].update()
 
-        modelInstance?.c()
-        modelBatch.F(modelInstance, environment)
+        modelInstance?.calculateTransforms()
+        modelBatch.render(modelInstance, environment)
 
         // Moving runs after the draw, so each frame shows the position from the previous frame's
         // move.

@@ -2,8 +2,8 @@ package butterflies
 
 import app.player.SpriteLoader
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
-import t1.i_2
-import t1.j_2
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import kotlin.math.sin
 
 class FlowerEnsemble(
@@ -28,7 +28,7 @@ class FlowerEnsemble(
     private var coords = data.flowers.fwCoords!!
     private val mapToCoords = data.flowers.fwMapToCoords!!
     private val fourPi = 12.566371f
-    private lateinit var flowerSprites: Array<j_2.b_2>
+    private lateinit var flowerSprites: Array<TextureAtlas.AtlasSprite>
 
     init {
         flowerSprites = Array(flowerCount) { flowerIndex ->
@@ -45,7 +45,7 @@ class FlowerEnsemble(
         }
     }
 
-    fun updateAndDraw(batch: i_2, deltaTime: Float) {
+    fun updateAndDraw(batch: SpriteBatch, deltaTime: Float) {
         for (i in 0 until flowerCount) {
             // Wrapping at 4π keeps the phase bounded; sin(x) and sin(x/2) both repeat every 4π.
             baseRotations[i] = (baseRotations[i] + speed * deltaTime) % fourPi
@@ -56,19 +56,19 @@ class FlowerEnsemble(
             } else {
                 initialRotations[i] + 8f * sin(baseRotations[i]) * sin(baseRotations[i] * 0.5f) * sin(baseRotations[i] * 0.25f)
             }
-            flowerSprites[i].F(coords[i][0], coords[i][1])
-            flowerSprites[i].G(currentRotations[i])
-            flowerSprites[i].o(batch)
+            flowerSprites[i].setPosition(coords[i][0], coords[i][1])
+            flowerSprites[i].setRotation(currentRotations[i])
+            flowerSprites[i].draw(batch)
         }
     }
 
-    fun createFlower(spriteIndex: Int, targetSize: Float): j_2.b_2 {
-        val flower = j_2.b_2(sprites.images!!.B("f$spriteIndex"))
-        val flowerWidth = targetSize * flower.t() / flower.p()
+    fun createFlower(spriteIndex: Int, targetSize: Float): TextureAtlas.AtlasSprite {
+        val flower = TextureAtlas.AtlasSprite(sprites.images!!.findRegion("f$spriteIndex"))
+        val flowerWidth = targetSize * flower.width / flower.height
         val halfWidth = flowerWidth * 0.5f
         val halfHeight = targetSize * 0.5f
-        flower.A(-halfWidth, -halfHeight, flowerWidth, targetSize)
-        flower.D(flower.t() * 0.5f, 0f)
+        flower.setBounds(-halfWidth, -halfHeight, flowerWidth, targetSize)
+        flower.setOrigin(flower.width * 0.5f, 0f)
         return flower
     }
 

@@ -2,8 +2,8 @@ package butterflies
 
 import app.player.SpriteLoader
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
-import t1.i_2
-import t1.j_2
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import java.util.Random
 import kotlin.math.sqrt
 
@@ -55,7 +55,7 @@ class PetalSystem(
      */
     private val petalSprites = Array(4) { layerIndex ->
         Array(textureCount) { textureIndex ->
-            j_2.b_2(sprites.images!!.B("pt$textureIndex"))
+            TextureAtlas.AtlasSprite(sprites.images!!.findRegion("pt$textureIndex"))
         }
     }
 
@@ -97,10 +97,10 @@ class PetalSystem(
 
         for (layer in 0 until 4) {
             for (index in petalSprites[layer].indices) {
-                val petalHeight = layerSpan[layer] * petalSprites[layer][index].p() / petalSprites[layer][index].t()
-                petalSprites[layer][index].A(0f, 0f, layerSpan[layer], petalHeight)
-                petalSprites[layer][index].E()
-                petalSprites[layer][index].z(0.83f)
+                val petalHeight = layerSpan[layer] * petalSprites[layer][index].height / petalSprites[layer][index].width
+                petalSprites[layer][index].setBounds(0f, 0f, layerSpan[layer], petalHeight)
+                petalSprites[layer][index].setOriginCenter()
+                petalSprites[layer][index].setAlpha(0.83f)
             }
         }
 
@@ -166,7 +166,7 @@ class PetalSystem(
         driftFactor = 0.0007f * unitSize
     }
 
-    fun updateAndDraw(batch: i_2, deltaTime: Float) {
+    fun updateAndDraw(batch: SpriteBatch, deltaTime: Float) {
         val layerCount = layerCounts.size
         for (layer in 0 until layerCount) {
             val petalCount = layerCounts[layer]
@@ -211,9 +211,9 @@ class PetalSystem(
                 // One sprite serves every petal with this texture, so G and F must run right
                 // before o for each petal.
                 val sprite = petalSprites[layer][textureIndices[layer][petalIndex]]
-                sprite.G(angles[layer][petalIndex])
-                sprite.F(positions[layer][petalIndex][0], positions[layer][petalIndex][1])
-                sprite.o(batch)
+                sprite.setRotation(angles[layer][petalIndex])
+                sprite.setPosition(positions[layer][petalIndex][0], positions[layer][petalIndex][1])
+                sprite.draw(batch)
             }
         }
     }

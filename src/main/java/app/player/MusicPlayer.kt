@@ -7,12 +7,14 @@ import app.wallpaper.AppConfig
 import app.wallpaper.AppSettings
 import app.wallpaper.LazyHolder
 import app.wallpaper.VolumeMonitor
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.audio.Music
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class MusicPlayer private constructor(context: Context) : ContextWrapper(context) {
     companion object : LazyHolder<MusicPlayer, Context>({ MusicPlayer(it) })
 
-    private var pausePlayer: p1.a_2? = null
+    private var pausePlayer: Music? = null
 
     private var running = false
     private var lastPressTimestamp = 0L
@@ -50,7 +52,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                     if (SystemClock.uptimeMillis() > (lastPressTimestamp + pollDelay)) {
                         state = stateFading
                         pollDelay = 750L
-                        pausePlayer?.b()
+                        pausePlayer?.pause()
                     }
                 }
 
@@ -78,20 +80,20 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
     private fun loadTrack(onError: () -> Unit) {
         try {
             // Runs on a background thread; the error path is posted back through postRunnable.
-            pausePlayer = l1.i_2.c
-                .B(l1.i_2.e.b("m${database.premiumPicNr.value}.mp3"))
+            pausePlayer = Gdx.audio
+                .newMusic(Gdx.files.internal("m${database.melodyPref.getValue()}.mp3"))
             state = statePlaying
             taskQueue.resetState()
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
-            l1.i_2.a.postRunnable { handleLoadError(onError) }
+            Gdx.app.postRunnable { handleLoadError(onError) }
         }
     }
 
     private fun handleLoadError(onError: () -> Unit) {
         // Zeroing the selection makes the next idle press go straight to stateError.
-        database.premiumPicNr.value = 0
+        database.melodyPref.setValue(0)
         state = stateError
         onError()
     }
@@ -113,9 +115,9 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
 
         when {
             currentState == stateIdle -> {
-                pausePlayer?.a()
+                pausePlayer?.dispose()
                 pausePlayer = null
-                state = if (database.premiumPicNr.value != 0) {
+                state = if (database.melodyPref.getValue() != 0) {
                     if (!running) startPolling()
                     stateRequested
                 } else {
@@ -134,12 +136,12 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                 // Local copy, because a var property cannot be smart-cast after the null check.
                 val pausePlayerCopy = pausePlayer
 
-                if (pausePlayerCopy != null && !pausePlayerCopy.p()) {
-                    pausePlayerCopy.s()
+                if (pausePlayerCopy != null && !pausePlayerCopy.isPlaying) {
+                    pausePlayerCopy.play()
 
-                    if (pausePlayerCopy.p()) {
+                    if (pausePlayerCopy.isPlaying) {
                         // switch to pause state
-                        pausePlayerCopy.j(true)
+                        pausePlayerCopy.isLooping = true
                         state = statePaused
                     } else {
                         state = stateIdle
@@ -156,7 +158,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
 
                 taskQueue.updateVolumeState {
                     // clear the selected track and return to idle
-                    database.premiumPicNr.value = 0
+                    database.melodyPref.setValue(0)
                     state = stateIdle
                 }
             }

@@ -9,9 +9,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import m1.e_2
-import t1.h_2
-import t1.j_2
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.TextureLoader
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.graphics.g2d.TextureAtlas
+import com.badlogic.gdx.utils.GdxRuntimeException
 import java.io.File
 
 /**
@@ -31,25 +35,28 @@ class SpriteLoader(
     // When the image data comes inside data.dataImages it is written to files before loading.
     private val usesPackedImages: Boolean = data.dataImages != null
 
-    private val assets = if (usesPackedImages) e_2(o1.b_2()) else e_2()
+    private val assets = if (usesPackedImages) AssetManager(LocalFileHandleResolver()) else AssetManager()
     private val decoder = PacketStorage()
     private var loadJob: Job? = null
     private var interrupted = false
 
-    var butterflies: Array<j_2>? = null
+    var butterflies: Array<TextureAtlas>? = null
         private set
-    var atlas: h_2? = null
+    var atlas: Sprite? = null
         private set
-    var images: j_2? = null
+    var images: TextureAtlas? = null
         private set
     /**
      * Throws at construction when data.butterfly is null.
      */
     private var chosenIds = data.butterfly!!.bfChosen
+    // The ids whose atlases are queued, kept apart from chosenIds, which a new choice replaces
+    // or changes in place before reloadButterflies runs.
+    private var loadedIds = ArrayList(chosenIds)
 
-    private val atlasPath = if (usesPackedImages) "images.atlas" else data.id + "/images.atlas"
-    private val pngPath = if (usesPackedImages) "images.png" else data.id + "/images.png"
-    private val backgroundPath = if (usesPackedImages) "back.jpg" else data.id + "/pic.jpg"
+    private val atlasPath = if (usesPackedImages) "images.atlas" else data.id.toString() + "/images.atlas"
+    private val pngPath = if (usesPackedImages) "images.png" else data.id.toString() + "/images.png"
+    private val backgroundPath = if (usesPackedImages) "back.jpg" else data.id.toString() + "/pic.jpg"
     /**
      * The images png and atlas are written and loaded only when flowers or petals are present.
      */
@@ -129,12 +136,12 @@ class SpriteLoader(
                 launch(Dispatchers.Main) {
                     loadTexture(assets, toFolder2(backgroundPath))
                     if (hasExtras)
-                        assets.V(toFolder2(atlasPath), j_2::class.java)
+                        assets.load(toFolder2(atlasPath), TextureAtlas::class.java)
 
                     chosenIds.forEach {
-                        assets.V(
+                        assets.load(
                             toFolder2(atlasFileName(it)),
-                            j_2::class.java
+                            TextureAtlas::class.java
                         )
                     }
                     interrupted = true
@@ -149,21 +156,21 @@ class SpriteLoader(
      */
     private fun loadPlain() {
         loadTexture(assets, backgroundPath)
-        chosenIds.forEach { assets.V(atlasFileName(it), j_2::class.java) }
+        chosenIds.forEach { assets.load(atlasFileName(it), TextureAtlas::class.java) }
         if (hasExtras)
-            assets.V(atlasPath, j_2::class.java)
+            assets.load(atlasPath, TextureAtlas::class.java)
     }
 
-    private fun loadTexture(assets: e_2, filename: String) {
-        val param = n1.p_2.b_2()
-        param.f =
-            com.badlogic.gdx.graphics.f_2.b_2.Linear
-        param.g =
-            com.badlogic.gdx.graphics.f_2.b_2.Linear
+    private fun loadTexture(assets: AssetManager, filename: String) {
+        val param = TextureLoader.TextureParameter()
+        param.minFilter =
+            Texture.TextureFilter.Linear
+        param.magFilter =
+            Texture.TextureFilter.Linear
         // Queued with the param set above, unlike the atlases, which are queued with V.
-        assets.W(
+        assets.load(
             filename,
-            com.badlogic.gdx.graphics.f_2::class.java,
+            Texture::class.java,
             param
         )
     }
@@ -174,10 +181,10 @@ class SpriteLoader(
      */
     private fun hasMultiPageTextures(): Boolean {
         // atlas must already be set; finishLoad assigns it before calling this.
-        val backgroundOk = atlas!!.f().L() > 1
-        val imagesOk = if (images != null) images!!.G().elementAt(0).L() > 1 else true
+        val backgroundOk = atlas!!.texture.width > 1
+        val imagesOk = if (images != null) images!!.textures.elementAt(0).width > 1 else true
         val butterfliesOk = if (butterflies != null)
-            butterflies!!.isNotEmpty() && butterflies!![0].G().elementAt(0).L() > 1
+            butterflies!!.isNotEmpty() && butterflies!![0].textures.elementAt(0).width > 1
         else
             true
         // True when any one check fails; each check needs L() above 1, and an empty butterfly
@@ -236,16 +243,16 @@ class SpriteLoader(
 
     private fun finishLoad() {
         atlas =
-            h_2(
-                assets.I(
+            Sprite(
+                assets.get(
                     toFolder2(backgroundPath),
-                    com.badlogic.gdx.graphics.f_2::class.java
+                    Texture::class.java
                 )
             )
 
         if (hasExtras)
             images =
-                assets.I(toFolder2(atlasPath), j_2::class.java) as j_2
+                assets.get(toFolder2(atlasPath), TextureAtlas::class.java) as TextureAtlas
 
         loadButterflies()
 
@@ -274,9 +281,9 @@ class SpriteLoader(
                 // In packed mode the flag doubles as a ready signal. It is cleared when the write
                 // job starts and set only after every file has been queued, or by cancelLoading,
                 // so this never finishes while files are still being written.
-                interrupted && assets.d0()
+                interrupted && assets.update()
             else
-                assets.d0()
+                assets.update()
             if (isFinished)
                 finishLoad()
             isFinished
@@ -299,22 +306,24 @@ class SpriteLoader(
                     .butterflyDao()
                     .getButterflyData(data.id)?.let { s ->
                         data.butterfly =
-                            e8.e_2().j(s, DataEnsemblePojo.ButterflyPojo::class.java)
+                            com.google.gson.Gson().fromJson(s, DataEnsemblePojo.ButterflyPojo::class.java)
                         chosenIds = data.butterfly!!.bfChosen
                     }
             }
 
             //Unloads all previous butterflies
-            for (i in chosenIds.indices)
-                if (assets.U(toFolder2(atlasFileName(chosenIds[i]))))
-                    assets.c0(toFolder2(atlasFileName(chosenIds[i])))
+            for (id in loadedIds)
+                if (assets.isLoaded(toFolder2(atlasFileName(id))))
+                    assets.unload(toFolder2(atlasFileName(id)))
+            loadedIds = ArrayList(chosenIds)
 
             // Dropped so no atlas unloaded above is still referenced while the new ones load.
             butterflies = null
             loadJob = CoroutineScope(Dispatchers.Default).launch {
                 // Cleared so tryFinish waits until the new atlases are queued below.
                 interrupted = false
-                val butterflysSize = chosenIds.size
+                // Plain assets are queued from their paths as they are.
+                val butterflysSize = if (usesPackedImages) chosenIds.size else 0
                 val deferredButterflies = Array(butterflysSize) {
                     decoder.readButterfly(c.assets.open("databutterflies/b${chosenIds[it]}"))
                 }
@@ -343,9 +352,9 @@ class SpriteLoader(
 
                 launch(Dispatchers.Main) {
                     chosenIds.forEach {
-                        assets.V(
+                        assets.load(
                             toFolder2(atlasFileName(it)),
-                            j_2::class.java
+                            TextureAtlas::class.java
                         )
                     }
                     interrupted = true
@@ -359,9 +368,11 @@ class SpriteLoader(
     }
 
     fun releaseResources() {
-        // Plain paths write no files of their own, so this does nothing for them.
-        if (!usesPackedImages)
+        // Plain paths write no files of their own, so only their textures are released.
+        if (!usesPackedImages) {
+            assets.clear()
             return
+        }
         // Only a running job is cancelled, and the load is marked as ended so tryFinish does not
         // wait on it.
         if (loadJob?.isActive == true) {
@@ -370,9 +381,9 @@ class SpriteLoader(
         }
         try {
             //This code can raise an exception
-            assets.F()
+            assets.clear()
             verifyCache()
-        } catch (e: m2.i_2) {
+        } catch (e: GdxRuntimeException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
             cancelLoading()
@@ -381,10 +392,10 @@ class SpriteLoader(
 
     fun loadButterflies() {
         butterflies = Array(chosenIds.size) {
-            assets.I(
+            assets.get(
                 toFolder2(atlasFileName(chosenIds[it])),
-                j_2::class.java
-            ) as j_2
+                TextureAtlas::class.java
+            ) as TextureAtlas
         }
         verifyCache()
     }

@@ -8,17 +8,16 @@ import android.content.Intent
 import android.os.SystemClock
 import android.widget.Toast
 import app.toast.CustomToast
-import com.sytenia.butterflies.live.wallpaper.LwLauncher
 import com.sytenia.butterflies.live.wallpaper.R
 
 class LiveWallpaperLauncher(private val activity: Activity) {
     private fun markPickerPending() {
-        AppState.debugMode = true
-        AppState.lastTimestamp = SystemClock.uptimeMillis() + 2500
+        AppSettings.vibrateEnabled = true
+        AppSettings.lastTimestamp = SystemClock.uptimeMillis() + 2500
     }
 
     private fun clearPickerPending() {
-        AppState.debugMode = false
+        AppSettings.vibrateEnabled = false
     }
 
 
@@ -28,8 +27,9 @@ class LiveWallpaperLauncher(private val activity: Activity) {
         val intent = Intent()
         try {
             intent.action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
-            val packageName = LwLauncher::class.java.`package`?.name
-            val className = LwLauncher::class.java.canonicalName
+            // The service is looked up in this app's package, whatever the class's Java package.
+            val packageName: String? = activity.packageName
+            val className: String? = "com.sytenia.butterflies.live.wallpaper.LwLauncher"
             if (className != null && packageName != null) {
                 val liveWallpaper = ComponentName(
                         packageName,

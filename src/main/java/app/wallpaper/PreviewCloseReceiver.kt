@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import w0.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class PreviewCloseReceiver(
     private val activity: Activity,
@@ -24,9 +24,9 @@ class PreviewCloseReceiver(
         intentFilter.addAction(
             "${activity.packageName}.closeApp"
         )
-        a_2.b(
+        LocalBroadcastManager.getInstance(
             activity.applicationContext
-        ).c(this, intentFilter)
+        ).registerReceiver(this, intentFilter)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -13,7 +13,7 @@ class WallpaperContext private constructor(base: Context) : ContextWrapper(base)
 
   companion object : LazyHolder<WallpaperContext, Context>(::WallpaperContext) {
     fun launchAntiAnr(context: Context, notClose: Boolean) {
-      if (notClose && WallpaperSettings.accessor.getSdkAtLeast24()) {
+      if (notClose && AppSettings.accessor.sdkAtLeast24) {
         // Not tied to any lifecycle; runs on even if the caller is gone.
         GlobalScope.launch {
           // Wait about 600 ms before asking the preview to close
@@ -23,12 +23,12 @@ class WallpaperContext private constructor(base: Context) : ContextWrapper(base)
             delay(100)
           }
 
-          if (!WallpaperSettings.accessor.getFullscreenEnabled()) {
+          if (!AppSettings.accessor.fullscreenEnabled) {
             LocalBroadcastManager.getInstance(context.applicationContext)
                 .sendBroadcast(Intent(context.packageName + ".closePreview"))
           }
           // Cleared either way, so an enabled flag blocks only one close.
-          WallpaperSettings.accessor.setFullscreenEnabled(false)
+          AppSettings.accessor.fullscreenEnabled = false
         }
       }
     }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 
 import com.sytenia.butterflies.live.wallpaper.R;
@@ -15,7 +17,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.SimpleTextButton;
  * Binds dialog_billing_disconnected, a LinearLayout root holding the freeVersion and reinstallApp
  * buttons.
  */
-public final class BillingDialogBinding implements h1.a_2 {
+public final class BillingDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -34,7 +36,7 @@ public final class BillingDialogBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -64,13 +66,13 @@ public final class BillingDialogBinding implements h1.a_2 {
       // freeVersion is checked first, so if both buttons are missing the message names
       // freeVersion.
       id = R.id.freeVersion;
-      SimpleTextButton freeVersion = (SimpleTextButton) h1.b_2.a(rootView, id);
+      SimpleTextButton freeVersion = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
       if (freeVersion == null) {
         break missingId;
       }
 
       id = R.id.reinstallApp;
-      SimpleTextButton reinstallApp = (SimpleTextButton) h1.b_2.a(rootView, id);
+      SimpleTextButton reinstallApp = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
       if (reinstallApp == null) {
         break missingId;
       }

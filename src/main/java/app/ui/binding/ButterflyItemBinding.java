@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -13,7 +15,7 @@ import com.sytenia.butterflies.live.wallpaper.R;
  * Binds a list item with a LinearLayout root. container is that same root, so container and a()
  * return one view.
  */
-public final class ButterflyItemBinding implements h1.a_2 {
+public final class ButterflyItemBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -37,7 +39,7 @@ public final class ButterflyItemBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -47,7 +49,7 @@ public final class ButterflyItemBinding implements h1.a_2 {
     int id;
     missingId: {
       id = R.id.bfImage;
-      AppCompatImageView bfImage = (AppCompatImageView) h1.b_2.a(rootView, id);
+      AppCompatImageView bfImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (bfImage == null) {
         break missingId;
       }
@@ -57,7 +59,7 @@ public final class ButterflyItemBinding implements h1.a_2 {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.nr;
-      AppCompatTextView nr = (AppCompatTextView) h1.b_2.a(rootView, id);
+      AppCompatTextView nr = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (nr == null) {
         break missingId;
       }

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sytenia.butterflies.live.wallpaper.R;
 import com.sytenia.butterflies.live.wallpaper.customs.CardRelativeLayout;
@@ -13,7 +15,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView;
 /**
  * Binds a card item whose root is a CardRelativeLayout. card and the root are the same object.
  */
-public final class CardItemBinding implements h1.a_2 {
+public final class CardItemBinding implements ViewBinding {
   @NonNull
   private final CardRelativeLayout rootView;
 
@@ -40,7 +42,7 @@ public final class CardItemBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public CardRelativeLayout a() {
+  public CardRelativeLayout getRoot() {
     return rootView;
   }
 
@@ -55,19 +57,19 @@ public final class CardItemBinding implements h1.a_2 {
 
       // The ids are checked in the order image, like, name. Only the first missing one is named.
       id = R.id.image;
-      ImageView image = (ImageView) h1.b_2.a(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.like;
-      ImageButtonView like = (ImageButtonView) h1.b_2.a(rootView, id);
+      ImageButtonView like = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (like == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) h1.b_2.a(rootView, id);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +18,7 @@ import com.sytenia.butterflies.live.wallpaper.R;
  * Binds dialog_choose_butterflies: a LinearLayout root, the back image and the RecyclerView
  * bffContainer.
  */
-public final class ChooseDialogBinding implements h1.a_2 {
+public final class ChooseDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -35,7 +37,7 @@ public final class ChooseDialogBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -64,13 +66,13 @@ public final class ChooseDialogBinding implements h1.a_2 {
     missingId: {
       // back is checked first, so if both views are missing the message names back.
       id = R.id.back;
-      AppCompatImageView back = (AppCompatImageView) h1.b_2.a(rootView, id);
+      AppCompatImageView back = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.bffContainer;
-      RecyclerView bffContainer = (RecyclerView) h1.b_2.a(rootView, id);
+      RecyclerView bffContainer = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (bffContainer == null) {
         break missingId;
       }

@@ -3,6 +3,8 @@ package app.ui.binding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -13,7 +15,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.SimpleTextButton;
  * Binds the consent dialog layout. The root ConstraintLayout also serves as the dialog view, so no
  * id is looked up for it.
  */
-public final class ConsentDialogBinding implements h1.a_2 {
+public final class ConsentDialogBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -42,7 +44,7 @@ public final class ConsentDialogBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -54,13 +56,13 @@ public final class ConsentDialogBinding implements h1.a_2 {
     // reported, even if later ones are missing too.
     missingId: {
       id = R.id.consentTextBottom;
-      AppCompatTextView consentTextBottom = (AppCompatTextView) h1.b_2.a(rootView, id);
+      AppCompatTextView consentTextBottom = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (consentTextBottom == null) {
         break missingId;
       }
 
       id = R.id.consentTextHead;
-      AppCompatTextView consentTextHead = (AppCompatTextView) h1.b_2.a(rootView, id);
+      AppCompatTextView consentTextHead = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (consentTextHead == null) {
         break missingId;
       }
@@ -70,13 +72,13 @@ public final class ConsentDialogBinding implements h1.a_2 {
       ConstraintLayout dialog = (ConstraintLayout) rootView;
 
       id = R.id.noConsent;
-      SimpleTextButton noConsent = (SimpleTextButton) h1.b_2.a(rootView, id);
+      SimpleTextButton noConsent = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
       if (noConsent == null) {
         break missingId;
       }
 
       id = R.id.yesConsent;
-      SimpleTextButton yesConsent = (SimpleTextButton) h1.b_2.a(rootView, id);
+      SimpleTextButton yesConsent = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
       if (yesConsent == null) {
         break missingId;
       }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytenia.butterflies.live.wallpaper.R;
@@ -14,7 +16,7 @@ import com.google.android.material.navigation.NavigationView;
  * Binds a MyDrawerLayout root with three included layouts, each wrapped in its own binding.
  * navView and totalLayout are required but not kept.
  */
-public final class DrawerLayoutBinding implements h1.a_2 {
+public final class DrawerLayoutBinding implements ViewBinding {
   @NonNull
   private final MyDrawerLayout rootView;
 
@@ -43,7 +45,7 @@ public final class DrawerLayoutBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public MyDrawerLayout a() {
+  public MyDrawerLayout getRoot() {
     return rootView;
   }
 
@@ -57,7 +59,7 @@ public final class DrawerLayoutBinding implements h1.a_2 {
       MyDrawerLayout myDrawer = (MyDrawerLayout) rootView;
 
       id = R.id.mainToolbar;
-      View mainToolbar = h1.b_2.a(rootView, id);
+      View mainToolbar = ViewBindings.findChildViewById(rootView, id);
       if (mainToolbar == null) {
         break missingId;
       }
@@ -66,33 +68,33 @@ public final class DrawerLayoutBinding implements h1.a_2 {
       MenuBarBinding binding_mainToolbar = MenuBarBinding.bind(mainToolbar);
 
       id = R.id.menuItems;
-      View menuItems = h1.b_2.a(rootView, id);
+      View menuItems = ViewBindings.findChildViewById(rootView, id);
       if (menuItems == null) {
         break missingId;
       }
       NavMenuBinding binding_menuItems = NavMenuBinding.bind(menuItems);
 
       id = R.id.nav_view;
-      NavigationView navView = (NavigationView) h1.b_2.a(rootView, id);
+      NavigationView navView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
       if (navView == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) h1.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tabBar;
-      View tabBar = h1.b_2.a(rootView, id);
+      View tabBar = ViewBindings.findChildViewById(rootView, id);
       if (tabBar == null) {
         break missingId;
       }
       TabBarBinding binding_tabBar = TabBarBinding.bind(tabBar);
 
       id = R.id.totalLayout;
-      RelativeLayout totalLayout = (RelativeLayout) h1.b_2.a(rootView, id);
+      RelativeLayout totalLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (totalLayout == null) {
         break missingId;
       }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sytenia.butterflies.live.wallpaper.R;
 import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView;
@@ -13,7 +15,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.SpaceBarView;
  * Holds the views of a layout whose root is a LinearLayout. bind requires both flowersSpeed and
  * iconFlower, but only flowersSpeed is kept as a field.
  */
-public final class FlowersLayoutBinding implements h1.a_2 {
+public final class FlowersLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -28,7 +30,7 @@ public final class FlowersLayoutBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -40,13 +42,13 @@ public final class FlowersLayoutBinding implements h1.a_2 {
     // therefore names the first missing view, in the order written here.
     missingId: {
       id = R.id.flowersSpeed;
-      SpaceBarView flowersSpeed = (SpaceBarView) h1.b_2.a(rootView, id);
+      SpaceBarView flowersSpeed = (SpaceBarView) ViewBindings.findChildViewById(rootView, id);
       if (flowersSpeed == null) {
         break missingId;
       }
 
       id = R.id.iconFlower;
-      ImageButtonView iconFlower = (ImageButtonView) h1.b_2.a(rootView, id);
+      ImageButtonView iconFlower = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (iconFlower == null) {
         break missingId;
       }

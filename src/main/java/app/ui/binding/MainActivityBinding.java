@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -18,7 +20,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView;
  * Binds activity_main, whose root is a ConstraintLayout. adSpaceLimit, toolbar and the root acting
  * as main are all required, but none of them is stored as a field.
  */
-public final class MainActivityBinding implements h1.a_2 {
+public final class MainActivityBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -52,7 +54,7 @@ public final class MainActivityBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -77,25 +79,25 @@ public final class MainActivityBinding implements h1.a_2 {
     // exception.
     missingId: {
       id = R.id.adContainer;
-      LinearLayout adContainer = (LinearLayout) h1.b_2.a(rootView, id);
+      LinearLayout adContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.adDiciture;
-      AppCompatTextView adDiciture = (AppCompatTextView) h1.b_2.a(rootView, id);
+      AppCompatTextView adDiciture = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (adDiciture == null) {
         break missingId;
       }
 
       id = R.id.adFreeMain;
-      ImageButtonView adFreeMain = (ImageButtonView) h1.b_2.a(rootView, id);
+      ImageButtonView adFreeMain = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (adFreeMain == null) {
         break missingId;
       }
 
       id = R.id.adSpaceLimit;
-      ScrollView adSpaceLimit = (ScrollView) h1.b_2.a(rootView, id);
+      ScrollView adSpaceLimit = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (adSpaceLimit == null) {
         break missingId;
       }
@@ -105,19 +107,19 @@ public final class MainActivityBinding implements h1.a_2 {
       ConstraintLayout main = (ConstraintLayout) rootView;
 
       id = R.id.button;
-      ImageButtonView button = (ImageButtonView) h1.b_2.a(rootView, id);
+      ImageButtonView button = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.infoMain;
-      ImageButtonView infoMain = (ImageButtonView) h1.b_2.a(rootView, id);
+      ImageButtonView infoMain = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (infoMain == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      LinearLayout toolbar = (LinearLayout) h1.b_2.a(rootView, id);
+      LinearLayout toolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sytenia.butterflies.live.wallpaper.R;
 import com.sytenia.butterflies.live.wallpaper.customs.CheckBoxView;
@@ -13,7 +15,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView;
  * Binds a LinearLayout root holding an icon and petalsCheckBox. bind requires the icon, but only
  * the check box is kept.
  */
-public final class PetalsLayoutBinding implements h1.a_2 {
+public final class PetalsLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -28,7 +30,7 @@ public final class PetalsLayoutBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -39,13 +41,13 @@ public final class PetalsLayoutBinding implements h1.a_2 {
     // iconPetal is checked first, so when both views are missing the error names iconPetal.
     missingId: {
       id = R.id.iconPetal;
-      ImageButtonView iconPetal = (ImageButtonView) h1.b_2.a(rootView, id);
+      ImageButtonView iconPetal = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (iconPetal == null) {
         break missingId;
       }
 
       id = R.id.petalsCheckBox;
-      CheckBoxView petalsCheckBox = (CheckBoxView) h1.b_2.a(rootView, id);
+      CheckBoxView petalsCheckBox = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
       if (petalsCheckBox == null) {
         break missingId;
       }

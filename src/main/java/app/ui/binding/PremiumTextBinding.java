@@ -3,13 +3,15 @@ package app.ui.binding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sytenia.butterflies.live.wallpaper.items.LineTextViewPremium;
 
 /**
  * The root is a LineTextViewPremium with no child lookups. premium and the root are the same view.
  */
-public final class PremiumTextBinding implements h1.a_2 {
+public final class PremiumTextBinding implements ViewBinding {
   @NonNull
   private final LineTextViewPremium rootView;
 
@@ -20,7 +22,7 @@ public final class PremiumTextBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public LineTextViewPremium a() {
+  public LineTextViewPremium getRoot() {
     return rootView;
   }
 

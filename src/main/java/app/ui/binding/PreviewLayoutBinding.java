@@ -3,6 +3,8 @@ package app.ui.binding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sytenia.butterflies.live.wallpaper.R;
@@ -12,7 +14,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.CardRelativeLayout;
  * Binds a ConstraintLayout root with two included layouts, previewTBar and
  * showPreviewSettingsButtons, each wrapped in its own binding.
  */
-public final class PreviewLayoutBinding implements h1.a_2 {
+public final class PreviewLayoutBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -37,7 +39,7 @@ public final class PreviewLayoutBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -47,7 +49,7 @@ public final class PreviewLayoutBinding implements h1.a_2 {
     int id;
     missingId: {
       id = R.id.previewTBar;
-      View previewTBar = h1.b_2.a(rootView, id);
+      View previewTBar = ViewBindings.findChildViewById(rootView, id);
       if (previewTBar == null) {
         break missingId;
       }
@@ -56,7 +58,7 @@ public final class PreviewLayoutBinding implements h1.a_2 {
       PreviewBinding binding_previewTBar = PreviewBinding.bind(previewTBar);
 
       id = R.id.showPreviewCard;
-      CardRelativeLayout showPreviewCard = (CardRelativeLayout) h1.b_2.a(rootView, id);
+      CardRelativeLayout showPreviewCard = (CardRelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (showPreviewCard == null) {
         break missingId;
       }
@@ -66,7 +68,7 @@ public final class PreviewLayoutBinding implements h1.a_2 {
       ConstraintLayout previewUI = (ConstraintLayout) rootView;
 
       id = R.id.showPreviewSettingsButtons;
-      View showPreviewSettingsButtons = h1.b_2.a(rootView, id);
+      View showPreviewSettingsButtons = ViewBindings.findChildViewById(rootView, id);
       if (showPreviewSettingsButtons == null) {
         break missingId;
       }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 
 import com.sytenia.butterflies.live.wallpaper.R;
@@ -15,7 +17,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.SmallToolbarView;
  * Binds activity_settings. The root is kept as a plain View, so any root type is accepted, and the
  * same view is also exposed as settingsRoot.
  */
-public final class SettingsActivityBinding implements h1.a_2 {
+public final class SettingsActivityBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -48,7 +50,7 @@ public final class SettingsActivityBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 
@@ -78,10 +80,10 @@ public final class SettingsActivityBinding implements h1.a_2 {
     // null in the result.
     missingId: {
       // buttonsLayout may be absent and is not checked
-      LinearLayout buttonsLayout = (LinearLayout) h1.b_2.a(rootView, R.id.buttonsLayout);
+      LinearLayout buttonsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.buttonsLayout);
 
       id = R.id.flowersLayout;
-      View flowersLayout = h1.b_2.a(rootView, id);
+      View flowersLayout = ViewBindings.findChildViewById(rootView, id);
       if (flowersLayout == null) {
         break missingId;
       }
@@ -90,20 +92,20 @@ public final class SettingsActivityBinding implements h1.a_2 {
       FlowersLayoutBinding binding_flowersLayout = FlowersLayoutBinding.bind(flowersLayout);
 
       id = R.id.petalsLayout;
-      View petalsLayout = h1.b_2.a(rootView, id);
+      View petalsLayout = ViewBindings.findChildViewById(rootView, id);
       if (petalsLayout == null) {
         break missingId;
       }
       PetalsLayoutBinding binding_petalsLayout = PetalsLayoutBinding.bind(petalsLayout);
 
       id = R.id.settingsToolbar;
-      SmallToolbarView settingsToolbar = (SmallToolbarView) h1.b_2.a(rootView, id);
+      SmallToolbarView settingsToolbar = (SmallToolbarView) ViewBindings.findChildViewById(rootView, id);
       if (settingsToolbar == null) {
         break missingId;
       }
 
       id = R.id.soundLayout;
-      View soundLayout = h1.b_2.a(rootView, id);
+      View soundLayout = ViewBindings.findChildViewById(rootView, id);
       if (soundLayout == null) {
         break missingId;
       }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sytenia.butterflies.live.wallpaper.R;
 import com.sytenia.butterflies.live.wallpaper.customs.CheckBoxView;
@@ -13,7 +15,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView;
  * Binds a LinearLayout root holding an icon and soundCheckBox. bind requires the icon, but only
  * the check box is kept.
  */
-public final class SoundLayoutBinding implements h1.a_2 {
+public final class SoundLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -28,7 +30,7 @@ public final class SoundLayoutBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -39,13 +41,13 @@ public final class SoundLayoutBinding implements h1.a_2 {
     // iconSound is checked first, so when both views are missing the error names iconSound.
     missingId: {
       id = R.id.iconSound;
-      ImageButtonView iconSound = (ImageButtonView) h1.b_2.a(rootView, id);
+      ImageButtonView iconSound = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
       if (iconSound == null) {
         break missingId;
       }
 
       id = R.id.soundCheckBox;
-      CheckBoxView soundCheckBox = (CheckBoxView) h1.b_2.a(rootView, id);
+      CheckBoxView soundCheckBox = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
       if (soundCheckBox == null) {
         break missingId;
       }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sytenia.butterflies.live.wallpaper.R;
 import com.sytenia.butterflies.live.wallpaper.customs.GenericView;
@@ -12,7 +14,7 @@ import com.sytenia.butterflies.live.wallpaper.customs.GenericView;
  * Binds a LinearLayout root holding the basic and premium views. The root is also passed in as
  * tabBar.
  */
-public final class TabBarBinding implements h1.a_2 {
+public final class TabBarBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -31,7 +33,7 @@ public final class TabBarBinding implements h1.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -42,13 +44,13 @@ public final class TabBarBinding implements h1.a_2 {
     missingId: {
       // basic is checked first, so when both views are missing the message names basic.
       id = R.id.basic;
-      GenericView basic = (GenericView) h1.b_2.a(rootView, id);
+      GenericView basic = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (basic == null) {
         break missingId;
       }
 
       id = R.id.premium;
-      GenericView premium = (GenericView) h1.b_2.a(rootView, id);
+      GenericView premium = (GenericView) ViewBindings.findChildViewById(rootView, id);
       if (premium == null) {
         break missingId;
       }

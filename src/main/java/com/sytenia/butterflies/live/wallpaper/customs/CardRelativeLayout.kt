@@ -33,7 +33,7 @@ class CardRelativeLayout @JvmOverloads constructor(context: Context, attrs: Attr
             }
         }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         clipPath?.let { path ->
             if (clipSupported && canvas != null) {
                 canvas.clipPath(path)

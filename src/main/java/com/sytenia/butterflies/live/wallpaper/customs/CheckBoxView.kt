@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.sytenia.butterflies.live.wallpaper.R
-import p3.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 import app.drawing.AnimatedCircle
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
@@ -102,7 +102,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // The knob heads from its current side to the opposite one, then checked is taken from
             // the pref.
             circle.target.set(if (checked) circleOffRect else circleOnRect)
-            circle.animating = true
+            circle.isAnimating = true
             checked = box.getValue()
             if (!checked) {
                 circle.shadowVisible = false
@@ -119,7 +119,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         if (checked != box.getValue(myId)) {
             circle.target.set(if (checked) circleOffRect else circleOnRect)
-            circle.animating = true
+            circle.isAnimating = true
             checked = box.getValue(myId)
             if (!checked) {
                 circle.shadowVisible = false
@@ -212,12 +212,12 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
             circle.animate(this) {
                 if (checked) {
-                    circle.colors = this.checkedColors
+                    circle.setColors(this.checkedColors)
                     if (checked) {
                         circle.shadowVisible = true
                     }
                 } else {
-                    circle.colors = uncheckedColors
+                    circle.setColors(uncheckedColors)
                 }
             }
 
@@ -246,7 +246,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     if (pressed) {
                         if (clickArea.contains(event.x, event.y)) {
                             circle.target.set(if (checked) circleOffRect else circleOnRect)
-                            circle.animating = true
+                            circle.isAnimating = true
                             checked = !checked
                             if (!checked) {
                                 circle.shadowVisible = false

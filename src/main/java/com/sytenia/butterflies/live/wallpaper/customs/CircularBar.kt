@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import com.sytenia.butterflies.live.wallpaper.R
 import kotlin.math.min
-import p3.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
     private val barPaint = Paint()

@@ -13,7 +13,7 @@ import app.drawing.BlurOverlay
 import app.drawing.FadingCircle
 import app.drawing.GradientRect
 import app.drawing.TextBlock
-import styles.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 class GenericView @JvmOverloads constructor(
     c: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -169,7 +169,7 @@ class GenericView @JvmOverloads constructor(
             ripple.draw(canvas, this@GenericView) {
                 if (!noColorAnimation) {
                     imgBack.setColors(activeColors)
-                    textBlock?.color = textColorActive
+                    textBlock?.setColor(textColorActive)
                     active = true
                 }
                 if (listener != null) {
@@ -235,7 +235,7 @@ class GenericView @JvmOverloads constructor(
         if (active || animate) {
             active = false
             imgBack.setColors(passiveColors)
-            textBlock?.color = textColorPassive
+            textBlock?.setColor(textColorPassive)
             if (animate) {
                 ripple.setCenter(clickArea.centerX(), clickArea.centerY())
                 ripple.isVisible = true

@@ -13,8 +13,8 @@ import androidx.annotation.DrawableRes
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.sytenia.butterflies.live.wallpaper.R
 import app.drawing.FadingCircle
-import styles.StyleableAttrs
-import y.h_2
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
+import androidx.core.content.res.ResourcesCompat
 
 class ImageButtonView @JvmOverloads constructor(
     c: Context,
@@ -24,7 +24,7 @@ class ImageButtonView @JvmOverloads constructor(
     private var vectorDrawable: VectorDrawableCompat? = null
 
     fun updateTint(@ColorRes colorRes: Int) {
-        tintColor = h_2.d(context.resources, colorRes, null)
+        tintColor = ResourcesCompat.getColor(context.resources, colorRes, null)
         tintDirty = true
         invalidate()
     }

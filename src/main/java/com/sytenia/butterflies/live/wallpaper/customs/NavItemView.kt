@@ -11,7 +11,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.sytenia.butterflies.live.wallpaper.R
 import app.drawing.FadingCircle
 import app.drawing.TextBlock
-import res.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * A navigation item showing an icon and a text, with a ripple on touch.
@@ -63,9 +63,9 @@ class NavItemView @JvmOverloads constructor(c: Context, set: AttributeSet? = nul
 	 * Call only after a draw with non-zero width, because ripple and clickArea are created there.
 	 */
 	fun startRipple() {
-		ripple.center(clickArea.centerX(), clickArea.centerY()); ripple.visible(true); invalidate()
+		ripple.setCenter(clickArea.centerX(), clickArea.centerY()); ripple.isVisible = true; invalidate()
 	}
-	fun isRippling() = ripple.visible()
+	fun isRippling() = ripple.isVisible
 
 	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)

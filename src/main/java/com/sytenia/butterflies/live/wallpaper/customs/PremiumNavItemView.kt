@@ -12,7 +12,7 @@ import com.sytenia.butterflies.live.wallpaper.R
 import app.drawing.FadingCircle
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
-import res.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * A navigation item showing an icon, a text and two lines of sub text above a divider,
@@ -72,7 +72,7 @@ class PremiumNavItemView @JvmOverloads constructor(c: Context, set: AttributeSet
 	}
 
 	fun startRipple() {
-		ripple.center(clickArea.centerX(), clickArea.centerY()); ripple.visible(true); invalidate()
+		ripple.setCenter(clickArea.centerX(), clickArea.centerY()); ripple.isVisible = true; invalidate()
 	}
 
 	/**

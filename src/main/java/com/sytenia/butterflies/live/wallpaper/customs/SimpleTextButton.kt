@@ -11,7 +11,7 @@ import app.drawing.FadingCircle
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
 import com.sytenia.butterflies.live.wallpaper.R
-import styling.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * Draws a rounded background, one centred line of text and a ripple. All drawing objects are built
@@ -78,12 +78,12 @@ class SimpleTextButton @JvmOverloads constructor(
      */
     fun playRipple() {
         ripple.setCenter(clickArea.centerX(), clickArea.centerY())
-        ripple.setVisible(true)
+        ripple.isVisible = true
         invalidate()
     }
 
     fun isRippling(): Boolean {
-        return ripple.isVisible()
+        return ripple.isVisible
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -101,7 +101,7 @@ class SimpleTextButton @JvmOverloads constructor(
             clickArea = RectF(0f, 0f, lastWidth.toFloat(), lastHeight.toFloat())
             // A height of 100 with the default 0.34 gives 34 px text, centred in the view.
             textDraw = TextBlock(context, arrayOf(text), lastHeight * textSize, textColor, lastWidth * 0.5f, lastHeight * 0.5f)
-            ripple = FadingCircle(context, mainBack.getRect(), R.color.rippleNeutral, rippleRadius, rippleRadius)
+            ripple = FadingCircle(context, mainBack.rect, R.color.rippleNeutral, rippleRadius, rippleRadius)
             ready = true
         }
 
@@ -120,7 +120,7 @@ class SimpleTextButton @JvmOverloads constructor(
             when (action) {
                 MotionEvent.ACTION_DOWN -> {
                     // Presses are ignored while the ripple is still animating.
-                    if (!ripple.isVisible()) {
+                    if (!ripple.isVisible) {
                         if (clickArea.contains(event.x, event.y)) {
                             pressed = true
                         }

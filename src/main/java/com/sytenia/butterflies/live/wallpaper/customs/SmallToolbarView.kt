@@ -13,7 +13,7 @@ import app.drawing.GradientRect
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
 import com.sytenia.butterflies.live.wallpaper.R
-import styling.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * A toolbar with a back icon and a title, plus an optional background, shadow strip and divider.
@@ -71,7 +71,7 @@ class SmallToolbarView @JvmOverloads constructor(
     }
 
     fun isRippling(): Boolean {
-        return ripple.isVisible()
+        return ripple.isVisible
     }
 
     @SuppressLint("DrawAllocation")
@@ -123,8 +123,8 @@ class SmallToolbarView @JvmOverloads constructor(
             // The title size is 0.75 of the icon height. It starts 0.7 icon widths past the icon's
             // right edge.
             textDraw = TextBlock(context, arrayOf(text), size * 0.75f, R.color.spaceBarText, backIcon.bounds.right + (backIcon.bounds.width()) * 0.7f, lastHeight * 0.5f,
-                    applyShadow = false,
-                    resetAfter = true)
+                    centerX = false,
+                    centerY = true)
             ready = true
         }
 
@@ -156,7 +156,7 @@ class SmallToolbarView @JvmOverloads constructor(
             val action = event.action and MotionEvent.ACTION_MASK
             when (action) {
                 MotionEvent.ACTION_DOWN -> {
-                    if (!ripple.isVisible()) {
+                    if (!ripple.isVisible) {
                         if (clickArea.contains(event.x, event.y)) {
                             pressed = true
                         }
@@ -167,7 +167,7 @@ class SmallToolbarView @JvmOverloads constructor(
                     if (pressed) {
                         if (clickArea.contains(event.x, event.y)) {
                             ripple.setCenter(clickArea.centerX(), clickArea.centerY())
-                            ripple.setVisible(true)
+                            ripple.isVisible = true
                             pressed = false
                             invalidate()
                         }

@@ -11,7 +11,7 @@ import app.drawing.AnimatedCircle
 import app.drawing.RingArc
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
-import app.styleable.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 import com.sytenia.butterflies.live.wallpaper.R
 
 /**
@@ -73,7 +73,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
             progress = initialValue
             val value = staticBack.rect.left + initialValue * staticBack.rect.width()
             circle.setPosition(value)
-            variable.right = value
+            variable.setRight(value)
             invalidate()
         }
         needsUpdate = false
@@ -138,7 +138,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
             val firstRect = RectF(); firstRect.set(secondRect)
 
             circle = AnimatedCircle(this, firstRect, firstRect, colors, shadowPath, floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f))
-            circle.setShadowVisible(true)
+            circle.shadowVisible = true
             clickArea = RectF(0f, cachedHeight * 0.35f, cachedWidth.toFloat(), cachedHeight.toFloat())
 
             // Touches are ignored until the shapes exist.
@@ -187,7 +187,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                                 val position = staticBackCheck.rect.centerX()
                                 progress = 0f
                                 circle.setPosition(position)
-                                variable.right = staticBack.rect.left
+                                variable.setRight(staticBack.rect.left)
                                 invalidate()
                                 touchPhase += 1
                                 moveListener?.onValueChanged(-1f)
@@ -207,7 +207,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                                 progress = (computedX - staticBack.rect.left) / staticBack.rect.width()
                                 circle.setPosition(computedX)
                                 circle.setColors(colors)
-                                variable.right = computedX
+                                variable.setRight(computedX)
                                 invalidate()
                                 touchPhase += 1
                                 val real = denormalize(progress, minMax[0], minMax[1])
@@ -220,7 +220,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                             val position = staticBackCheck.rect.centerX()
                             progress = 0f
                             circle.setPosition(position)
-                            variable.right = staticBack.rect.left
+                            variable.setRight(staticBack.rect.left)
                             invalidate()
                             moveListener?.onValueChanged(-1f)
                         } else {
@@ -236,7 +236,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                             progress = (computedX - staticBack.rect.left) / staticBack.rect.width()
                             circle.setPosition(computedX)
                             circle.setColors(colors)
-                            variable.right = computedX
+                            variable.setRight(computedX)
                             val real = denormalize(progress, minMax[0], minMax[1])
                             moveListener?.onValueChanged(real)
                             invalidate()

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.drawing.BlurOverlay
-import app.styleable.StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * Draws a vector icon centred in the view, optionally over a blurred copy of itself shifted down
@@ -94,7 +94,7 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, set: AttributeSet? 
                 shadow = BlurOverlay(this, shadowTransparency, cachedWidth, cachedHeight)
                 // The icon is drawn into the overlay before blurring, so the shadow takes its
                 // shape.
-                icon?.draw(shadow.getCanvas())
+                icon?.draw(shadow.canvas)
                 shadow.startBlur(rectShadow)
 
                 side = rectIcon.height() * sizeInside

@@ -271,7 +271,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
         return true
     }
 
-    interface OnToggleListener {
+    fun interface OnToggleListener {
         fun onToggle()
     }
 }

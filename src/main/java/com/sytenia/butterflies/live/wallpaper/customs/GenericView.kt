@@ -68,6 +68,8 @@ class GenericView @JvmOverloads constructor(
         this.listener = listener
     }
 
+    fun setListener(listener: GenericViewListener?) = registerListener(listener)
+
     fun isRippleActive(): Boolean {
         return ripple.isVisible
     }

@@ -137,6 +137,10 @@ class ImageButtonView @JvmOverloads constructor(
         return true
     }
 
+    fun playRipple() = startRipple()
+
+    val isRippling: Boolean get() = isRippleActive()
+
     fun isRippleActive(): Boolean {
         return ripple.isVisible
     }
@@ -144,6 +148,8 @@ class ImageButtonView @JvmOverloads constructor(
     fun registerListener(listener: ImageButtonListener?) {
         this.listener = listener
     }
+
+    fun setListener(listener: ImageButtonListener?) = registerListener(listener)
 
     interface ImageButtonListener {
         fun onClick()

@@ -58,6 +58,7 @@ class NavItemView @JvmOverloads constructor(c: Context, set: AttributeSet? = nul
 	fun setClickListener(listener: ClickListener?) {
 		this.listener = listener
 	}
+	fun setListener(listener: ClickListener?) = setClickListener(listener)
 
 	/**
 	 * Call only after a draw with non-zero width, because ripple and clickArea are created there.

@@ -70,6 +70,7 @@ class PremiumNavItemView @JvmOverloads constructor(c: Context, set: AttributeSet
 	fun setClickListener(listener: ClickListener?) {
 		this.listener = listener
 	}
+	fun setListener(listener: ClickListener?) = setClickListener(listener)
 
 	fun startRipple() {
 		ripple.setCenter(clickArea.centerX(), clickArea.centerY()); ripple.isVisible = true; invalidate()

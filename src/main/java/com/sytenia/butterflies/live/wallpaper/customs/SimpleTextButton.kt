@@ -82,9 +82,8 @@ class SimpleTextButton @JvmOverloads constructor(
         invalidate()
     }
 
-    fun isRippling(): Boolean {
-        return ripple.isVisible
-    }
+    val isRippling: Boolean
+        get() = ripple.isVisible
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

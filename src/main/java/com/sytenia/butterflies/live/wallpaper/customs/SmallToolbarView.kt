@@ -25,7 +25,7 @@ class SmallToolbarView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : View(c, attrs, defStyleAttr) {
 
-    interface ToolbarListener {
+    fun interface ToolbarListener {
 
         fun onClick()
     }

@@ -260,11 +260,11 @@ class SpaceBarView @JvmOverloads constructor(
     private fun fromFraction(fraction: Float, min: Float, max: Float) =
         min + (fraction * (max - min))
 
-    interface ValueChangeListener {
+    fun interface ValueChangeListener {
         fun onValueChanged(value: Float)
     }
 
-    interface MoveListener {
+    fun interface MoveListener {
         fun onMove(value: Float)
     }
 }

@@ -274,7 +274,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
     private fun normalize(f: Float, min: Float, max: Float) = (f - min) / (max - min)
     private fun denormalize(f: Float, min: Float, max: Float) = min + f * (max - min)
 
-    interface OnValueChangeListener {
+    fun interface OnValueChangeListener {
         fun onValueChanged(value: Float)
     }
 

@@ -69,9 +69,6 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
             )
 
             backRect = RectF(0f, 0f, lastWidth.toFloat(), height.toFloat())
-            // backRadius arrives as a fraction of height and is turned into pixels here: 0.1 × 200
-            // = 20.
-            backRadius *= backRect.height()
 
             barPaint.style = Paint.Style.FILL
             barPaint.isAntiAlias = true
@@ -105,7 +102,8 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
 
             if (withBackground) {
-                canvas.drawRoundRect(backRect, backRadius, backRadius, fieldPaint)
+                // backRadius is a fraction of height, turned into pixels at each draw: 0.1 × 200 = 20.
+                canvas.drawRoundRect(backRect, backRadius * backRect.height(), backRadius * backRect.height(), fieldPaint)
             }
 
             // useCenter true draws a filled wedge from the centre.

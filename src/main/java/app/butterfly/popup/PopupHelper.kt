@@ -76,7 +76,7 @@ class PopupHelper {
     binding.freeVersion.setListener(object : SimpleTextButton.TextButtonListener {
       override fun onClick() {
         // Either button's ripple blocks both, so only one action runs at a time.
-        if (binding.freeVersion.isRippling() || binding.reinstallApp.isRippling()) return
+        if (binding.freeVersion.isRippling || binding.reinstallApp.isRippling) return
 
         binding.freeVersion.playRipple()
       }
@@ -91,7 +91,7 @@ class PopupHelper {
     )
     binding.reinstallApp.setListener(object : SimpleTextButton.TextButtonListener {
       override fun onClick() {
-        if (binding.freeVersion.isRippling() || binding.reinstallApp.isRippling()) return
+        if (binding.freeVersion.isRippling || binding.reinstallApp.isRippling) return
         binding.reinstallApp.playRipple()
       }
 

@@ -153,7 +153,8 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
             return !BillingManager.isPurchased() && initialized && rewardedAd != null
         }
 
-    fun destroy() {
+    // Context has a hidden no-op destroy() of the same shape in the SDK it is compiled against
+    override fun destroy() {
         if (bannerView != null) {
             bannerView!!.destroy()
         }

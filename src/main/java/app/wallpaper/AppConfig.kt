@@ -180,6 +180,16 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
         picLinksPrefs.edit().putBoolean(name + index, value).apply()
     }
 
+    fun unlockedPics() = UnlockedPics()
+
+    /**
+     * A premium wallpaper is unlocked once its "lockedW" flag is off (a watched rewarded ad) or the
+     * user has purchased.
+     */
+    inner class UnlockedPics {
+        fun isUnlocked(id: Int): Boolean = !getIndexedBool("lockedW", id, true) || BillingManager.isPurchased()
+    }
+
     private fun savePicLink(key: String, value: String) {
         picLinksPrefs.edit().putString("pic_" + key, value).apply()
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.wallpaper.AppConfig
-import wallpaper.WallpaperSettings
+import app.wallpaper.AppSettings
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.activities.Begin
 import com.sytenia.butterflies.live.wallpaper.decoders.DataNotification
@@ -61,8 +61,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setContentTitle(title)
             .setContentText(body)
             .setColor(Color.parseColor("#D200D2"))
-            .t(0)
-            .s(true)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            .setOnlyAlertOnce(true)
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
 
@@ -137,7 +137,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 var personalized = false
 
-                if (notificationType == WallpaperSettings.accessor.newPicsKey) {
+                if (notificationType == AppSettings.accessor.newPicsKey) {
                     val appConfig = AppConfig.getInstance(applicationContext)
                     // Ids arrive offset by 2000, so "2005, 2007" becomes [5, 7]. A notification is
                     // scheduled only if at least one of them is still locked.
@@ -145,10 +145,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     for (id in newPics)
                         if (!appConfig.unlockedPics().isUnlocked(id))
                             personalized = true
-                } else if (notificationType == WallpaperSettings.accessor.dialogMessageKey) {
+                } else if (notificationType == AppSettings.accessor.dialogMessageKey) {
                     dialogMessage = data["message"]!!
                     personalized = true
-                } else if (notificationType == WallpaperSettings.accessor.clearNotificationsKey) {
+                } else if (notificationType == AppSettings.accessor.clearNotificationsKey) {
                     // This cancels every shown notification. personalized stays false, so nothing
                     // new is scheduled.
                     NotificationManagerCompat.from(applicationContext).cancelAll()
@@ -184,7 +184,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                                 if (SystemClock.uptimeMillis() > endTime) {
                                     // The payload is stored before the notification is posted.
-                                    WallpaperSettings.accessor.notification =
+                                    AppSettings.accessor.notification =
                                         DataNotification(
                                             notificationType,
                                             newPics,
@@ -208,7 +208,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         {
             e.printStackTrace()
             // On any failure, stored notification data is cleared.
-            WallpaperSettings.accessor.notification = null
+            AppSettings.accessor.notification = null
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
@@ -216,7 +216,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
 
-        val topic = if (WallpaperSettings.accessor.wallpaperActive) "test" else "general"
+        val topic = if (AppSettings.accessor.wallpaperActive) "test" else "general"
 
         FirebaseMessaging.getInstance().subscribeToTopic(topic)
     }

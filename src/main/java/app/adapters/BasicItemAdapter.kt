@@ -14,12 +14,12 @@ import app.wallpaper.AppConfig
 import app.wallpaper.AppSettings
 import app.wallpaper.MainNavigator
 import app.wallpaper.ServerApi
-import transform.RoundedCornersTransform
-import transition.Transitions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.Glide
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView
-import bindable.BindingAdapter
+import com.xwray.groupie.viewbinding.BindableItem
 
 /**
  * One grid card for the basic item at the constructor's `position` in likeStore.basicItems. The
@@ -33,7 +33,7 @@ class BasicItemAdapter(
     private val columns: Int,
     private val likeStore: AppConfig,
     private val position: Int
-) : BindingAdapter<CardItemBinding>() {
+) : BindableItem<CardItemBinding>() {
 
     private val elevationSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
@@ -45,13 +45,13 @@ class BasicItemAdapter(
         return value * 0.0022f * width
     }
 
-    override fun getLayoutRes(): Int = R.layout.item_basic
+    override fun getLayout(): Int = R.layout.item_basic
 
     override fun getSpanSize(position: Int, spanCount: Int): Int {
         return position / columns
     }
 
-    override fun createBinding(view: View): CardItemBinding {
+    override fun initializeViewBinding(view: View): CardItemBinding {
         return CardItemBinding.bind(view)
     }
 
@@ -59,7 +59,7 @@ class BasicItemAdapter(
      * NewApi is suppressed because setElevation only runs when elevationSupported is true.
      */
     @SuppressLint("NewApi")
-    override fun bindItem(binding: CardItemBinding, position: Int) {
+    override fun bind(binding: CardItemBinding, position: Int) {
         // Clears the earlier image so a reused view shows no old thumbnail while the new one
         // loads.
         binding.image.setImageDrawable(null)
@@ -69,8 +69,8 @@ class BasicItemAdapter(
         val index = likeStore.basicItems[this.position].index + 1000
 
         val cardView = binding.card
-        cardView.setCornerRadius(scaleDp(11f))
-        cardView.setMargin(0f)
+        cardView.cornerRadius = scaleDp(11f)
+        cardView.margin = 0f
 
         if (elevationSupported) {
             cardView.setElevation(10f)
@@ -101,35 +101,33 @@ class BasicItemAdapter(
             // Like state is stored per item index under likedBasicPrefix, so it survives
             // rebinding.
             val isLiked = likeStore.getIndexedBool(likeStore.likedBasicPrefix, likeStore.basicItems[this@BasicItemAdapter.position].index)
-            setIcon(if (isLiked) R.drawable.like else R.drawable.dislike)
+            updateImageRes(if (isLiked) R.drawable.like else R.drawable.dislike)
 
             setListener(object : ImageButtonView.ImageButtonListener {
                 override fun onClick() {
-                    this@apply.stopBusy()
-
                     // Reads the stored flag again at click time instead of the isLiked captured at
                     // bind, so repeated taps keep alternating.
                     if (likeStore.getIndexedBool(likeStore.likedBasicPrefix, likeStore.basicItems[this@BasicItemAdapter.position].index)) {
                         likeStore.putIndexedBool(likeStore.likedBasicPrefix, likeStore.basicItems[this@BasicItemAdapter.position].index, false)
-                        this@apply.setIcon(R.drawable.dislike)
+                        this@apply.updateImageRes(R.drawable.dislike)
                         likeStore.basicItems[this@BasicItemAdapter.position].likes--
                     } else {
                         // The server like request is sent at most once per item. The done flag
                         // stays true after an unlike, so liking again only changes local state and
                         // the local count.
                         likeStore.putIndexedBool(likeStore.likedBasicPrefix, likeStore.basicItems[this@BasicItemAdapter.position].index, true)
-                        this@apply.setIcon(R.drawable.like)
+                        this@apply.updateImageRes(R.drawable.like)
                         likeStore.basicItems[this@BasicItemAdapter.position].likes++
 
                         if (!likeStore.getIndexedBool(likeStore.likedBasicDonePrefix, likeStore.basicItems[this@BasicItemAdapter.position].index)) {
                             val api = ServerApi(activity.applicationContext)
-                            api.requestItem(ServerApi.likesId(), index)
+                            api.requestItem(ServerApi.getInstallsId(), index)
                             likeStore.putIndexedBool(likeStore.likedBasicDonePrefix, likeStore.basicItems[this@BasicItemAdapter.position].index, true)
                         }
                     }
                 }
 
-                override fun onCancel() {}
+                override fun onRippleFinished() {}
             })
         }
 
@@ -144,15 +142,15 @@ class BasicItemAdapter(
                 // the flag blocks repeats.
                 if (!likeStore.getIndexedBool(likeStore.downloadedBasicPrefix, likeStore.basicItems[this@BasicItemAdapter.position].index)) {
                     val api = ServerApi(activity.applicationContext)
-                    api.requestItem(ServerApi.downloadsId(), index)
+                    api.requestItem(ServerApi.getItemsId(), index)
                     likeStore.basicItems[this@BasicItemAdapter.position].downloads++
                     likeStore.putIndexedBool(likeStore.downloadedBasicPrefix, likeStore.basicItems[this@BasicItemAdapter.position].index, true)
                 }
 
                 // Records the chosen item in AppSettings before switching to the preview fragment.
-                AppSettings.appMode = "basic"
-                AppSettings.wallPosition = likeStore.basicItems[this@BasicItemAdapter.position].index
-                AppSettings.fileName = likeStore.basicItems[this@BasicItemAdapter.position].name
+                AppSettings.mode = "basic"
+                AppSettings.pageIndex = likeStore.basicItems[this@BasicItemAdapter.position].index
+                AppSettings.wallpaperName = likeStore.basicItems[this@BasicItemAdapter.position].name
 
                 val navigator = MainNavigator.get(activity.applicationContext)
                 navigator.swapFragment(activity, "showPreviewFrag", "picsScreenFrag")
@@ -164,14 +162,14 @@ class BasicItemAdapter(
         if (elevationSupported) {
             Glide.with(activity)
                 .load("file:///android_asset/thumbnail_images/$index.jpg")
-                .transition(Transitions.duration(400))
+                .transition(DrawableTransitionOptions.withCrossFade(400))
                 .placeholder(R.drawable.placeholder)
                 .into(binding.image)
         } else {
             Glide.with(activity)
                 .load("file:///android_asset/thumbnail_images/$index.jpg")
-                .transform(RoundedCornersTransform((height * 0.019f).toInt()))
-                .transition(Transitions.duration(400))
+                .transform(RoundedCorners((height * 0.019f).toInt()))
+                .transition(DrawableTransitionOptions.withCrossFade(400))
                 .placeholder(R.drawable.placeholder)
                 .into(binding.image)
         }

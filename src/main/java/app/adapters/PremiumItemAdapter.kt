@@ -14,12 +14,12 @@ import app.wallpaper.AppConfig
 import app.wallpaper.AppSettings
 import app.wallpaper.MainNavigator
 import app.wallpaper.ServerApi
-import transform.RoundedCornersTransform
-import transition.Transitions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.Glide
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView
-import bindable.BindingAdapter
+import com.xwray.groupie.viewbinding.BindableItem
 
 /**
  * One grid card for the premium item at the constructor's `position` in likeStore.premiumItems.
@@ -33,11 +33,11 @@ class PremiumItemAdapter(
     private val columns: Int,
     private val likeStore: AppConfig,
     private val position: Int
-) : BindingAdapter<ButterflyCardBinding>() {
+) : BindableItem<ButterflyCardBinding>() {
 
     private val elevationSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
-    override fun getLayoutRes(): Int = R.layout.item_premium
+    override fun getLayout(): Int = R.layout.item_premium
 
     override fun getSpanSize(position: Int, spanCount: Int): Int {
         return position / columns
@@ -51,7 +51,7 @@ class PremiumItemAdapter(
         return value * 0.0022f * width
     }
 
-    override fun createBinding(view: View): ButterflyCardBinding {
+    override fun initializeViewBinding(view: View): ButterflyCardBinding {
         return ButterflyCardBinding.bind(view)
     }
 
@@ -59,7 +59,7 @@ class PremiumItemAdapter(
      * NewApi is suppressed because setElevation only runs when elevationSupported is true.
      */
     @SuppressLint("NewApi")
-    override fun bindItem(binding: ButterflyCardBinding, position: Int) {
+    override fun bind(binding: ButterflyCardBinding, position: Int) {
         // Uses the constructor position, not the bind argument. Item index 5 becomes 2005, which
         // serves as both the thumbnail file name and the id sent to the server.
         val index = likeStore.premiumItems[this.position].index + 2000
@@ -69,8 +69,8 @@ class PremiumItemAdapter(
         binding.imageView.setImageDrawable(null)
 
         val cardView = binding.cardView
-        cardView.setCornerRadius(scaleDp(10f))
-        cardView.setMargin(0f)
+        cardView.cornerRadius = scaleDp(10f)
+        cardView.margin = 0f
 
         if (elevationSupported) {
             cardView.setElevation(10f)
@@ -99,35 +99,33 @@ class PremiumItemAdapter(
             // Like state is stored per item index under likedPremiumPrefix, separately from basic
             // items.
             val isLiked = likeStore.getIndexedBool(likeStore.likedPremiumPrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index)
-            setIcon(if (isLiked) R.drawable.like else R.drawable.dislike)
+            updateImageRes(if (isLiked) R.drawable.like else R.drawable.dislike)
 
             setListener(object : ImageButtonView.ImageButtonListener {
                 override fun onClick() {
-                    this@apply.stopBusy()
-
                     // Reads the stored flag again at click time instead of the isLiked captured at
                     // bind, so repeated taps keep alternating.
                     if (likeStore.getIndexedBool(likeStore.likedPremiumPrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index)) {
                         likeStore.putIndexedBool(likeStore.likedPremiumPrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index, false)
-                        this@apply.setIcon(R.drawable.dislike)
+                        this@apply.updateImageRes(R.drawable.dislike)
                         likeStore.premiumItems[this@PremiumItemAdapter.position].likes--
                     } else {
                         // The server like request is sent at most once per item. The done flag
                         // stays true after an unlike, so liking again only changes local state and
                         // the local count.
                         likeStore.putIndexedBool(likeStore.likedPremiumPrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index, true)
-                        this@apply.setIcon(R.drawable.like)
+                        this@apply.updateImageRes(R.drawable.like)
                         likeStore.premiumItems[this@PremiumItemAdapter.position].likes++
 
                         if (!likeStore.getIndexedBool(likeStore.likedPremiumDonePrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index)) {
                             val api = ServerApi(activity.applicationContext)
-                            api.requestItem(ServerApi.likesId(), index)
+                            api.requestItem(ServerApi.getInstallsId(), index)
                             likeStore.putIndexedBool(likeStore.likedPremiumDonePrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index, true)
                         }
                     }
                 }
 
-                override fun onCancel() {}
+                override fun onRippleFinished() {}
             })
         }
 
@@ -141,17 +139,17 @@ class PremiumItemAdapter(
                 // The download count is raised and reported only on the first open of each item.
                 if (!likeStore.getIndexedBool(likeStore.downloadedPremiumPrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index)) {
                     val api = ServerApi(activity.applicationContext)
-                    api.requestItem(ServerApi.downloadsId(), index)
+                    api.requestItem(ServerApi.getItemsId(), index)
                     likeStore.premiumItems[this@PremiumItemAdapter.position].downloads++
                     likeStore.putIndexedBool(likeStore.downloadedPremiumPrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index, true)
                 }
 
                 // Runs on every accepted open, even when the download was already counted.
-                likeStore.premiumStore.setLiked(true, likeStore.premiumItems[this@PremiumItemAdapter.position].index)
+                likeStore.watchedPref.setValue(true, likeStore.premiumItems[this@PremiumItemAdapter.position].index)
 
-                AppSettings.appMode = "premium"
-                AppSettings.wallPosition = likeStore.premiumItems[this@PremiumItemAdapter.position].index
-                AppSettings.fileName = likeStore.premiumItems[this@PremiumItemAdapter.position].name
+                AppSettings.mode = "premium"
+                AppSettings.pageIndex = likeStore.premiumItems[this@PremiumItemAdapter.position].index
+                AppSettings.wallpaperName = likeStore.premiumItems[this@PremiumItemAdapter.position].name
 
                 val navigator = MainNavigator.get(activity.applicationContext)
                 navigator.swapFragment(activity, "showPreviewFrag", "picsScreenFrag")
@@ -173,14 +171,14 @@ class PremiumItemAdapter(
         if (elevationSupported) {
             Glide.with(activity)
                 .load("file:///android_asset/thumbnail_images/$index.jpg")
-                .transition(Transitions.duration(400))
+                .transition(DrawableTransitionOptions.withCrossFade(400))
                 .placeholder(R.drawable.placeholder)
                 .into(binding.imageView)
         } else {
             Glide.with(activity)
                 .load("file:///android_asset/thumbnail_images/$index.jpg")
-                .transform(RoundedCornersTransform((height * 0.019f).toInt()))
-                .transition(Transitions.duration(400))
+                .transform(RoundedCorners((height * 0.019f).toInt()))
+                .transition(DrawableTransitionOptions.withCrossFade(400))
                 .placeholder(R.drawable.placeholder)
                 .into(binding.imageView)
         }

@@ -16,10 +16,13 @@ import app.wallpaper.UrlOpener
 import app.wallpaper.viewBinding
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.customs.SimpleTextButton
-import com.sytenia.butterflies.live.wallpaper.databinding.ActivityConsentScreenBinding
+import app.ui.binding.ConsentDialogBinding
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 
 class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
 
@@ -35,7 +38,7 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
      */
     private var analytics: FirebaseAnalytics? = null
 
-    private val binding by viewBinding(ActivityConsentScreenBinding::bind)
+    private val binding by viewBinding(ConsentDialogBinding::bind)
 
     private class ConsentLinkSpan(
         private val action: () -> Unit
@@ -71,7 +74,7 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
         settings = context.applicationContext.let {
             AppConfig.get(it)
         }
-        analytics = u6.a_2.b(b8.a_2.a)
+        analytics = Firebase.analytics
         MainNavigator.apply {
             // tag!! throws if the fragment was added without a tag.
             currentScreen = tag!!
@@ -106,10 +109,10 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
 
             analytics?.logEvent(
                 "myButtonPress",
-                u6.b_2().apply {
-                    b("myScreenName", "ConsentScreen")
-                    b("myButtonName", "showAdNetworkPrivacy")
-                }.a()
+                ParametersBuilder().apply {
+                    param("myScreenName", "ConsentScreen")
+                    param("myButtonName", "showAdNetworkPrivacy")
+                }.bundle
             )
         }
 
@@ -123,10 +126,10 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
 
             analytics?.logEvent(
                 "myButtonPress",
-                u6.b_2().apply {
-                    b("myScreenName", "ConsentScreen")
-                    b("myButtonName", "showAppPrivacy")
-                }.a()
+                ParametersBuilder().apply {
+                    param("myScreenName", "ConsentScreen")
+                    param("myButtonName", "showAppPrivacy")
+                }.bundle
             )
         }
 
@@ -140,7 +143,7 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
             movementMethod = LinkMovementMethod.getInstance()
         }
 
-        binding.yesConsent.listener = object : SimpleTextButton.TextButtonListener {
+        binding.yesConsent.setListener(object : SimpleTextButton.TextButtonListener {
             override fun onClick() {
                 // Taps are ignored while either button's ripple plays, so only one choice can be
                 // in progress.
@@ -154,7 +157,7 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
 
             override fun onRippleEnd() {
                 // The choice is stored only when the ripple finishes, not on the tap itself.
-                settings.personalizePref.value = settings.modeOne
+                settings.personalizePref.setValue(settings.modeOne)
 
                 ConsentInformation.getInstance(attachedContext).let {
                     it.consentStatus = ConsentStatus.PERSONALIZED
@@ -162,15 +165,16 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
 
                 analytics?.logEvent(
                     "myButtonPress",
-                    u6.b_2().apply {
-                        b("myScreenName", "ConsentScreen")
-                        b("myButtonName", "yesConsent")
-                    }.a()
+                    ParametersBuilder().apply {
+                        param("myScreenName", "ConsentScreen")
+                        param("myButtonName", "yesConsent")
+                    }.bundle
                 )
+                goOn()
             }
-        }
+        })
 
-        binding.noConsent.listener = object : SimpleTextButton.TextButtonListener {
+        binding.noConsent.setListener(object : SimpleTextButton.TextButtonListener {
             override fun onClick() {
                 if (
                     !binding.yesConsent.isRippling &&
@@ -182,7 +186,7 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
 
             override fun onRippleEnd() {
                 // Mirrors the yes button but stores modeTwo and NON_PERSONALIZED.
-                settings.personalizePref.value = settings.modeTwo
+                settings.personalizePref.setValue(settings.modeTwo)
 
                 ConsentInformation.getInstance(attachedContext).let {
                     it.consentStatus = ConsentStatus.NON_PERSONALIZED
@@ -190,12 +194,18 @@ class ConsentFragment : Fragment(R.layout.activity_consent_screen) {
 
                 analytics?.logEvent(
                     "myButtonPress",
-                    u6.b_2().apply {
-                        b("myScreenName", "ConsentScreen")
-                        b("myButtonName", "noConsent")
-                    }.a()
+                    ParametersBuilder().apply {
+                        param("myScreenName", "ConsentScreen")
+                        param("myButtonName", "noConsent")
+                    }.bundle
                 )
+                goOn()
             }
-        }
+        })
+    }
+
+    // After the choice the app goes on to the main screen.
+    private fun goOn() {
+        MainNavigator.get(attachedContext.applicationContext).swapFragment(requireActivity(), "mainScreenFrag", "consentScreen")
     }
 }

@@ -14,7 +14,7 @@ class LimboFragment : Fragment(R.layout.fragment_limbo) {
     override fun onDestroyView() {
         MainNavigator.apply {
             // Cleared before super; it is set again in the next onViewCreated.
-            setVideoInitialized(false)
+            initialized = false
         }
         super.onDestroyView()
     }
@@ -22,7 +22,7 @@ class LimboFragment : Fragment(R.layout.fragment_limbo) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         MainNavigator.apply {
-            setVideoInitialized(true)
+            initialized = true
         }
         // Keep the later of the stored timestamp and one second from now
         val lastTimestamp = AppSettings.accessor.let {

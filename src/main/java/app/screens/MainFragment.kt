@@ -17,7 +17,11 @@ import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView
 import app.ui.binding.MainActivityBinding
 import com.sytenia.butterflies.live.wallpaper.utilities.AdController
 import com.google.firebase.analytics.FirebaseAnalytics
-import f1.h0_2
+import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+import androidx.transition.TransitionInflater
+import io.reactivex.disposables.Disposable
 
 class MainFragment : Fragment(R.layout.activity_main) {
 
@@ -31,13 +35,13 @@ class MainFragment : Fragment(R.layout.activity_main) {
      */
     private var clickInProgress = false
 
-    private var subscription: p8.a_2? = null
+    private var subscription: Disposable? = null
 
     private var activity: FragmentActivity? = null
 
     private fun ImageButtonView.bindClickAction(action: () -> Unit) {
 
-        listener = object : ImageButtonView.ImageButtonListener {
+        setListener(object : ImageButtonView.ImageButtonListener {
 
             override fun onClick() {
                 if (!clickInProgress) {
@@ -46,22 +50,22 @@ class MainFragment : Fragment(R.layout.activity_main) {
                 }
             }
 
-            override fun onRippleEnd() {
+            override fun onRippleFinished() {
                 action()
                 // Reset only after the action runs, so taps during the action are ignored too.
                 clickInProgress = false
             }
-        }
+        })
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        analytics = u6.a_2.b(b8.a_2.a)
+        analytics = Firebase.analytics
         analytics?.logEvent(
             "myOpenScreen",
-            u6.b_2().apply {
-                b("myScreenName", "MainScreen")
-            }.a()
+            ParametersBuilder().apply {
+                param("myScreenName", "MainScreen")
+            }.bundle
         )
         MainNavigator.apply {
             currentScreen = tag!!
@@ -71,7 +75,7 @@ class MainFragment : Fragment(R.layout.activity_main) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate, before the fragment is shown, so the fade applies on entry.
-        val fadeTransition = h0_2.c(requireContext()).e(R.transition.fade)
+        val fadeTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
         enterTransition = fadeTransition
     }
 
@@ -87,7 +91,7 @@ class MainFragment : Fragment(R.layout.activity_main) {
     }
 
     override fun onDestroyView() {
-        subscription?.a()
+        subscription?.dispose()
         activity?.let {
             AdController.get(it.applicationContext).destroy()
         }
@@ -102,7 +106,7 @@ class MainFragment : Fragment(R.layout.activity_main) {
         if (event == "billingStateChange") {
 
             // Only states 1 and 2 change the screen; every other value is ignored.
-            when (BillingManager.getBillingState()) {
+            when (BillingManager.currentState) {
 
                 1 -> {
                     // Events can arrive after onDestroyView, so nothing is done once the view is
@@ -154,7 +158,7 @@ class MainFragment : Fragment(R.layout.activity_main) {
         // Cached so billing callbacks and onDestroyView can reach the activity.
         activity = requireActivity()
 
-        subscription = EventBus.instance.ofType(String::class.java).j(::onBillingStateChanged)
+        subscription = EventBus.ofType(String::class.java).subscribe(::onBillingStateChanged)
 
         // binding was set in onCreateView, which always runs before this.
         binding!!.button.bindClickAction {
@@ -170,10 +174,10 @@ class MainFragment : Fragment(R.layout.activity_main) {
 
             analytics?.logEvent(
                 "myButtonPress",
-                u6.b_2().apply {
-                    b("myScreenName", "MainScreen")
-                    b("myButtonName", "set")
-                }.a()
+                ParametersBuilder().apply {
+                    param("myScreenName", "MainScreen")
+                    param("myButtonName", "set")
+                }.bundle
             )
         }
 
@@ -185,16 +189,16 @@ class MainFragment : Fragment(R.layout.activity_main) {
 
             analytics?.logEvent(
                 "myButtonPress",
-                u6.b_2().apply {
-                    b("myScreenName", "MainScreen")
-                    b("myButtonName", "info")
-                }.a()
+                ParametersBuilder().apply {
+                    param("myScreenName", "MainScreen")
+                    param("myButtonName", "info")
+                }.bundle
             )
         }
 
         // The same states as onBillingStateChanged, applied to the state already reached when the
         // view is created.
-        when (BillingManager.getBillingState()) {
+        when (BillingManager.currentState) {
 
             1 -> {
                 binding!!.adFreeMain.visibility = View.GONE
@@ -217,15 +221,15 @@ class MainFragment : Fragment(R.layout.activity_main) {
 
                     // The state is read again at tap time because it can change after the view is
                     // created.
-                    if (BillingManager.getBillingState() == 3) {
+                    if (BillingManager.currentState == 3) {
                         PremiumPopup().show(activity, this)
 
                         analytics?.logEvent(
                             "myButtonPress",
-                            u6.b_2().apply {
-                                b("myScreenName", "MainScreen")
-                                b("myButtonName", "adFree")
-                            }.a()
+                            ParametersBuilder().apply {
+                                param("myScreenName", "MainScreen")
+                                param("myButtonName", "adFree")
+                            }.bundle
                         )
                     }
                 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.transition.TransitionInflater
 import app.ui.binding.NoInternetBinding
+import app.wallpaper.EventBus
 import app.wallpaper.MainNavigator
 import app.wallpaper.viewBinding
 import com.sytenia.butterflies.live.wallpaper.R
@@ -81,6 +82,7 @@ class NoInternetFragment : Fragment(R.layout.fragment_no_internet) {
                     "waitScreenFrag",
                     "noInternetFrag"
                 )
+                EventBus.publish("myNoInternetRetry")
             }
         })
     }

@@ -39,9 +39,19 @@ import com.sytenia.butterflies.live.wallpaper.customs.GenericView
 import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView
 import com.sytenia.butterflies.live.wallpaper.customs.NavItemView
 import com.sytenia.butterflies.live.wallpaper.customs.PremiumNavItemView
-import com.sytenia.butterflies.live.wallpaper.databinding.ActivityPicsScreenBinding
+import app.ui.binding.DrawerLayoutBinding
 import com.sytenia.butterflies.live.wallpaper.decoders.DataNotification
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.transition.TransitionInflater
+import app.toast.CustomToast
+import com.xwray.groupie.GroupAdapter
+import com.xwray.groupie.GroupieViewHolder
+import com.xwray.groupie.Section
+import io.reactivex.disposables.Disposable
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -50,9 +60,9 @@ import kotlin.math.sqrt
 
 class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
-    private val binding: ActivityPicsScreenBinding by viewBinding(ActivityPicsScreenBinding::bind)
+    private val binding: DrawerLayoutBinding by viewBinding(DrawerLayoutBinding::bind)
     private var resumed = false
-    private var subscription: p8.a_2? = null
+    private var subscription: Disposable? = null
     private lateinit var viewModel: AppConfig
     private var screenWidth = 0f
     private var screenHeight = 0f
@@ -82,11 +92,11 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         // that is 788.4 px.
         val itemHeight = (screenWidth * 1.46f) / spanCount
 
-        val adapter = m8.c_2<m8.f_2>()
-        adapter.Q(spanCount)
+        val adapter = GroupAdapter<GroupieViewHolder>()
+        adapter.spanCount = spanCount
 
-        val layoutManager = GridLayoutManager(activity, adapter.H())
-        layoutManager.c3(adapter.I())
+        val layoutManager = GridLayoutManager(activity, adapter.spanCount)
+        layoutManager.spanSizeLookup = adapter.spanSizeLookup
 
         val paddingFactor = 0.018f
         // The padding scales with screen size: 0.018 × 1440 = 25.92, truncated to 25 px.
@@ -100,7 +110,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         binding.recyclerView.clipToPadding = false
         binding.recyclerView.clipChildren = false
         binding.recyclerView.setHasFixedSize(true)
-        binding.recyclerView.g(object : RecyclerView.ItemDecoration() {
+        binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -192,47 +202,47 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             }
             premiumPicItems
         }
-        val basicHolderSection = m8.k_2()
+        val basicHolderSection = Section()
         val basicUpdateDialog = UpdateDialog()
         basicUpdateDialog.checkForUpdate(activity)
         // The notification is consumed here. A later rebuild, such as after myNoInternetRetry,
         // therefore does not reorder the premium list again.
         AppSettings.notification = null
 
-        val premiumHolderSection = m8.k_2()
+        val premiumHolderSection = Section()
 
-        val basicSection = m8.k_2(basicItems)
-        basicHolderSection.f(basicSection)
+        val basicSection = Section(basicItems)
+        basicHolderSection.add(basicSection)
         // This uses the system display density. For example, 45 dp at density 2.75 is 123.75,
         // truncated to 123 px.
         val adPadding = dpToPx(45f)
         // The header is added to premiumHolderSection ahead of the pictures. The +1 in the premium
         // jumps below steps past it.
         val premiumStringIndex = PremiumHeaderAdapter(adPadding)
-        premiumHolderSection.f(premiumStringIndex)
-        val premiumSection = m8.k_2(premiumItems)
-        premiumHolderSection.f(premiumSection)
-        val favoritesHolderSection = m8.k_2()
+        premiumHolderSection.add(premiumStringIndex)
+        val premiumSection = Section(premiumItems)
+        premiumHolderSection.add(premiumSection)
+        val favoritesHolderSection = Section()
 
-        adapter.B(basicHolderSection)
-        adapter.B(premiumHolderSection)
+        adapter.add(basicHolderSection)
+        adapter.add(premiumHolderSection)
 
         buildNavMenu()
 
-        val basicStringPosition = adapter.D(basicHolderSection)
-        val premiumStringPosition = adapter.D(premiumHolderSection)
-        val tabBar = arrayOf(binding.tabBar.basicTab, binding.tabBar.premiumTab)
+        val basicStringPosition = adapter.getAdapterPosition(basicHolderSection)
+        val premiumStringPosition = adapter.getAdapterPosition(premiumHolderSection)
+        val tabBar = arrayOf(binding.tabBar.basic, binding.tabBar.premium)
 
         if (isTheNewPicSystem) {
             // Wait until a tab is activated, then jump to the premium section
             GlobalScope.launch {
-                while (!tabBar[0].getViewActivated()
-                    && !tabBar[1].getViewActivated()
+                while (!tabBar[0].viewActivated
+                    && !tabBar[1].viewActivated
                 ) {
                     delay(100)
                 }
                 activity.runOnUiThread {
-                    layoutManager.x1(premiumStringPosition + 1)
+                    layoutManager.scrollToPosition(premiumStringPosition + 1)
                 }
             }
         }
@@ -254,39 +264,39 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     }
                 }
 
-                override fun onStateChanged(on: Boolean) {
+                override fun onRippleFinished(on: Boolean) {
                     // miniView still holds the previous view at this point and is updated after
                     // the when. Each branch therefore reacts to where the user came from.
                     when (i) {
                         0 -> if (!on) {
                             if (miniView == 1)
-                                layoutManager.x1(basicStringPosition)
+                                layoutManager.scrollToPosition(basicStringPosition)
                             else if (miniView > 1)
                                 // Coming from favorites, resetAdapter adds back the basic and
                                 // premium sections that refillFavorites replaced.
                                 resetAdapter(adapter, basicHolderSection, premiumHolderSection)
 
                             analytics?.let {
-                                val bundle = u6.b_2()
-                                bundle.b("myScreenName", "PicsScreen")
-                                bundle.b("myButtonName", "basicTapBar")
-                                analytics!!.logEvent("myButtonPress", bundle.a())
+                                val bundle = ParametersBuilder()
+                                bundle.param("myScreenName", "PicsScreen")
+                                bundle.param("myButtonName", "basicTapBar")
+                                analytics!!.logEvent("myButtonPress", bundle.bundle)
                             }
                         }
 
                         1 -> if (!on) {
                             if (miniView == 0)
-                                layoutManager.x1(premiumStringPosition + 1)
+                                layoutManager.scrollToPosition(premiumStringPosition + 1)
                             else if (miniView > 1) {
                                 resetAdapter(adapter, basicHolderSection, premiumHolderSection)
-                                layoutManager.x1(premiumStringPosition + 1)
+                                layoutManager.scrollToPosition(premiumStringPosition + 1)
                             }
 
                             analytics?.let {
-                                val bundle = u6.b_2()
-                                bundle.b("myScreenName", "PicsScreen")
-                                bundle.b("myButtonName", "premiumTapBar")
-                                analytics!!.logEvent("myButtonPress", bundle.a())
+                                val bundle = ParametersBuilder()
+                                bundle.param("myScreenName", "PicsScreen")
+                                bundle.param("myButtonName", "premiumTapBar")
+                                analytics!!.logEvent("myButtonPress", bundle.bundle)
                             }
                         }
                     }
@@ -295,17 +305,17 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             })
         }
 
-        binding.menuItems.favoritesNav.setListener(object : NavItemView.ClickListener {
+        binding.menuItems.favoritesItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
                 // This guard keeps a running ripple from restarting. The actual work happens in
                 // onRippleFinished.
-                if (!binding.menuItems.favoritesNav.isRippling()) {
-                    binding.menuItems.favoritesNav.startRipple()
+                if (!binding.menuItems.favoritesItem.isRippling()) {
+                    binding.menuItems.favoritesItem.startRipple()
                 }
             }
 
             override fun onRippleFinished() {
-                layoutManager.x1(basicStringPosition)
+                layoutManager.scrollToPosition(basicStringPosition)
                 // miniView 2 marks the favorites view. The tab handlers use it to know the
                 // sections must be restored, and the scroll listener uses it to stop syncing tabs.
                 refillFavorites(squareRoot, itemHeight, spanCount, favoritesHolderSection, adapter)
@@ -313,26 +323,26 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
                 for (tab in tabBar) tab.setStateOff()
 
-                if (drawerOpen) drawerLayout?.d(Gravity.START)
+                if (drawerOpen) drawerLayout?.closeDrawer(Gravity.START)
 
                 analytics?.let {
-                    val bundle = u6.b_2()
-                    bundle.b("myScreenName", "PicsScreen")
-                    bundle.b("myButtonName", "favoritesNav")
-                    analytics!!.logEvent("myButtonPress", bundle.a())
+                    val bundle = ParametersBuilder()
+                    bundle.param("myScreenName", "PicsScreen")
+                    bundle.param("myButtonName", "favoritesNav")
+                    analytics!!.logEvent("myButtonPress", bundle.bundle)
                 }
             }
         })
 
         var lastPosition = 0
-        binding.recyclerView.j(object : RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 // In the favorites view, positions do not match the basic and premium sections, so
                 // tab syncing is skipped.
                 if (miniView < 2) {
-                    var position = layoutManager.V1()
+                    var position = layoutManager.findFirstVisibleItemPosition()
                     // A negative position keeps the previous one, so no tab switch happens.
                     if (position < 0) position = lastPosition
                     if (lastPosition != position) {
@@ -360,65 +370,65 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         // A nav item starts its ripple only when no item in this list is rippling, so only one
         // menu action runs at a time.
         val isAnyNavItemRippling = ArrayList<NavItemView>()
-        isAnyNavItemRippling.add(binding.menuItems.backNav)
-        isAnyNavItemRippling.add(binding.menuItems.favoritesNav)
-        isAnyNavItemRippling.add(binding.menuItems.infoNav)
-        isAnyNavItemRippling.add(binding.menuItems.moreNav)
-        isAnyNavItemRippling.add(binding.menuItems.shareNav)
+        isAnyNavItemRippling.add(binding.menuItems.backItem)
+        isAnyNavItemRippling.add(binding.menuItems.favoritesItem)
+        isAnyNavItemRippling.add(binding.menuItems.infoItem)
+        isAnyNavItemRippling.add(binding.menuItems.moreItem)
+        isAnyNavItemRippling.add(binding.menuItems.shareItem)
         // rateNav is listed only while the rating has not been clicked. This matches the
         // visibility set further down.
-        if (!viewModel.rateUsClickedPref.value()) isAnyNavItemRippling.add(binding.menuItems.rateNav)
+        if (!viewModel.rateUsClickedPref.getValue()) isAnyNavItemRippling.add(binding.menuItems.rateItem)
 
-        binding.menuItems.backNav.setListener(object : NavItemView.ClickListener {
+        binding.menuItems.backItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.backNav.startRipple()
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.backItem.startRipple()
             }
 
             override fun onRippleFinished() {
-                if (drawerOpen) drawerLayout?.d(Gravity.START)
+                if (drawerOpen) drawerLayout?.closeDrawer(Gravity.START)
 
                 analytics?.let {
-                    val bundle = u6.b_2()
-                    bundle.b("myScreenName", "PicsScreen")
-                    bundle.b("myButtonName", "backNav")
-                    analytics!!.logEvent("myButtonPress", bundle.a())
+                    val bundle = ParametersBuilder()
+                    bundle.param("myScreenName", "PicsScreen")
+                    bundle.param("myButtonName", "backNav")
+                    analytics!!.logEvent("myButtonPress", bundle.bundle)
                 }
             }
         })
 
-        binding.menuItems.infoNav.setListener(object : NavItemView.ClickListener {
+        binding.menuItems.infoItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.infoNav.startRipple()
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.infoItem.startRipple()
             }
 
             override fun onRippleFinished() {
                 RateDialog().show(activity) {
-                    binding.menuItems.rateNav.visibility = View.GONE
+                    binding.menuItems.rateItem.visibility = View.GONE
                     // Once rateNav is hidden, it is also dropped from the list so it no longer
                     // affects the ripple check.
-                    isAnyNavItemRippling.remove(binding.menuItems.rateNav)
+                    isAnyNavItemRippling.remove(binding.menuItems.rateItem)
                 }
 
                 analytics?.let {
-                    val bundle = u6.b_2()
-                    bundle.b("myScreenName", "PicsScreen")
-                    bundle.b("myButtonName", "infoNav")
-                    analytics!!.logEvent("myButtonPress", bundle.a())
+                    val bundle = ParametersBuilder()
+                    bundle.param("myScreenName", "PicsScreen")
+                    bundle.param("myButtonName", "infoNav")
+                    analytics!!.logEvent("myButtonPress", bundle.bundle)
                 }
             }
         })
 
-        binding.menuItems.moreNav.setListener(object : NavItemView.ClickListener {
+        binding.menuItems.moreItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.moreNav.startRipple()
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.moreItem.startRipple()
             }
 
             override fun onRippleFinished() {
-                val devFun = viewModel.storeInfo.developerName
+                val devFun = viewModel.storeInfo.storeName
                 // A developer name of a single space is treated as not yet loaded and is reported
                 // as no internet.
                 if (devFun == " ")
-                    x9.c_2.a(
+                    CustomToast.makeText(
                         activity.applicationContext,
                         "No internet, try again",
                         Toast.LENGTH_LONG
@@ -442,17 +452,17 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                 }
 
                 analytics?.let {
-                    val bundle = u6.b_2()
-                    bundle.b("myScreenName", "PicsScreen")
-                    bundle.b("myButtonName", "moreNav")
-                    analytics!!.logEvent("myButtonPress", bundle.a())
+                    val bundle = ParametersBuilder()
+                    bundle.param("myScreenName", "PicsScreen")
+                    bundle.param("myButtonName", "moreNav")
+                    analytics!!.logEvent("myButtonPress", bundle.bundle)
                 }
             }
         })
 
-        binding.menuItems.shareNav.setListener(object : NavItemView.ClickListener {
+        binding.menuItems.shareItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.shareNav.startRipple()
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.shareItem.startRipple()
             }
 
             override fun onRippleFinished() {
@@ -470,7 +480,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance()
                         .recordException(e)
-                    x9.c_2.a(
+                    CustomToast.makeText(
                         activity,
                         "We found no apps on your phone to handle sharing functionality!",
                         Toast.LENGTH_LONG
@@ -478,40 +488,40 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                 }
 
                 analytics?.let {
-                    val bundle = u6.b_2()
-                    bundle.b("myScreenName", "PicsScreen")
-                    bundle.b("myButtonName", "shareNav")
-                    analytics!!.logEvent("myButtonPress", bundle.a())
+                    val bundle = ParametersBuilder()
+                    bundle.param("myScreenName", "PicsScreen")
+                    bundle.param("myButtonName", "shareNav")
+                    analytics!!.logEvent("myButtonPress", bundle.bundle)
                 }
             }
         })
 
-        if (!viewModel.rateUsClickedPref.value()) {
-            binding.menuItems.rateNav.setListener(object : NavItemView.ClickListener {
+        if (!viewModel.rateUsClickedPref.getValue()) {
+            binding.menuItems.rateItem.setListener(object : NavItemView.ClickListener {
                 override fun onClick() {
-                    if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.rateNav.startRipple()
+                    if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.rateItem.startRipple()
                 }
 
                 override fun onRippleFinished() {
                     RatingDialog().show(activity, "Back", {
-                        binding.menuItems.rateNav.visibility = View.GONE
-                        isAnyNavItemRippling.remove(binding.menuItems.rateNav)
+                        binding.menuItems.rateItem.visibility = View.GONE
+                        isAnyNavItemRippling.remove(binding.menuItems.rateItem)
                     }, {})
 
                     analytics?.let {
-                        val bundle = u6.b_2()
-                        bundle.b("myScreenName", "PicsScreen")
-                        bundle.b("myButtonName", "rateNav")
-                        analytics!!.logEvent("myButtonPress", bundle.a())
+                        val bundle = ParametersBuilder()
+                        bundle.param("myScreenName", "PicsScreen")
+                        bundle.param("myButtonName", "rateNav")
+                        analytics!!.logEvent("myButtonPress", bundle.bundle)
                     }
                 }
             })
-        } else binding.menuItems.rateNav.visibility = View.GONE
+        } else binding.menuItems.rateItem.visibility = View.GONE
 
         updatePremiumNav()
-        binding.menuItems.premiumNav.setListener(object : PremiumNavItemView.ClickListener {
+        binding.menuItems.premiumItem.setListener(object : PremiumNavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.premiumNav.startRipple()
+                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.premiumItem.startRipple()
             }
 
             override fun onRippleFinished() {
@@ -521,64 +531,64 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     PremiumPopup().show(activity, this@PicsScreenFragment)
 
                 analytics?.let {
-                    val bundle = u6.b_2()
-                    bundle.b("myScreenName", "PicsScreen")
-                    bundle.b("myButtonName", "adFreeNav")
-                    analytics!!.logEvent("myButtonPress", bundle.a())
+                    val bundle = ParametersBuilder()
+                    bundle.param("myScreenName", "PicsScreen")
+                    bundle.param("myButtonName", "adFreeNav")
+                    analytics!!.logEvent("myButtonPress", bundle.bundle)
                 }
             }
         })
 
         drawerLayout = activity.findViewById(R.id.drawer_layout)
-        drawerLayout?.a(object : l0.a_2.d_2 {
-            override fun b(drawerView: View, slideOffset: Float) {}
+        drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 
-            override fun c(drawerView: View) {
+            override fun onDrawerOpened(drawerView: View) {
                 // The premium entry is refreshed on every open, so it reflects billing changes
                 // made while the drawer was closed.
                 updatePremiumNav()
                 drawerOpen = true
             }
 
-            override fun d(drawerView: View) {
+            override fun onDrawerClosed(drawerView: View) {
                 drawerOpen = false
             }
 
-            override fun a(newState: Int) {}
+            override fun onDrawerStateChanged(newState: Int) {}
         })
 
-        binding.mainToolbar.menuMain.setListener(object : ImageButtonView.ImageButtonListener {
-            override fun onPressed() {
-                binding.mainToolbar.menuMain.playAnimation()
+        binding.mainToolbar.menuMainButton.setListener(object : ImageButtonView.ImageButtonListener {
+            override fun onClick() {
+                binding.mainToolbar.menuMainButton.playRipple()
             }
 
-            override fun onClick() {
+            override fun onRippleFinished() {
                 // drawerOpen is kept current by the drawer listener above. It also decides whether
                 // a back event closes the drawer.
-                if (drawerOpen == false) drawerLayout?.J(Gravity.START)
+                if (drawerOpen == false) drawerLayout?.openDrawer(Gravity.START)
 
                 analytics?.let {
-                    val bundle = u6.b_2()
-                    bundle.b("myScreenName", "PicsScreen")
-                    bundle.b("myButtonName", "openNavMenu")
-                    analytics!!.logEvent("myButtonPress", bundle.a())
+                    val bundle = ParametersBuilder()
+                    bundle.param("myScreenName", "PicsScreen")
+                    bundle.param("myButtonName", "openNavMenu")
+                    analytics!!.logEvent("myButtonPress", bundle.bundle)
                 }
             }
         })
 
-        binding.mainToolbar.moreMain.setListener(object : ImageButtonView.ImageButtonListener {
-            override fun onPressed() {
-                binding.mainToolbar.moreMain.playAnimation()
+        binding.mainToolbar.moreMainButton.setListener(object : ImageButtonView.ImageButtonListener {
+            override fun onClick() {
+                binding.mainToolbar.moreMainButton.playRipple()
             }
 
-            override fun onClick() {
+            override fun onRippleFinished() {
                 CornerDialog().showDialog(activity)
 
                 analytics?.let {
-                    val bundle = u6.b_2()
-                    bundle.b("myScreenName", "PicsScreen")
-                    bundle.b("myButtonName", "moreToolbar")
-                    analytics!!.logEvent("myButtonPress", bundle.a())
+                    val bundle = ParametersBuilder()
+                    bundle.param("myScreenName", "PicsScreen")
+                    bundle.param("myButtonName", "moreToolbar")
+                    analytics!!.logEvent("myButtonPress", bundle.bundle)
                 }
             }
         })
@@ -589,33 +599,33 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
     }
 
     private fun resetAdapter(
-        adapter: m8.c_2<m8.f_2>,
-        basicHolderSection: m8.k_2,
-        premiumHolderSection: m8.k_2
+        adapter: GroupAdapter<GroupieViewHolder>,
+        basicHolderSection: Section,
+        premiumHolderSection: Section
     ) {
         // This is used when leaving favorites, to bring back the basic and premium sections in
         // their original order.
-        adapter.C()
-        adapter.B(basicHolderSection)
-        adapter.B(premiumHolderSection)
+        adapter.clear()
+        adapter.add(basicHolderSection)
+        adapter.add(premiumHolderSection)
     }
 
     private fun refillFavorites(
         squareRoot: Float,
         itemHeight: Float,
         spanCount: Int,
-        favoritesHolderSection: m8.k_2,
-        adapter: m8.c_2<m8.f_2>
+        favoritesHolderSection: Section,
+        adapter: GroupAdapter<GroupieViewHolder>
     ) {
         val sortedBasicFavoriteItems = ArrayList<BasicItemAdapter>()
         val sortedPremiumFavoriteItems = ArrayList<PremiumItemAdapter>()
 
-        val basicCount = viewModel.basicPicNrPref.value()
+        val basicCount = viewModel.basicPicNr.getValue()
         var index: Int
         // basicPicNrPref bounds this loop, so it must not exceed basicItems.size. The same holds
         // for premiumPicNr and premiumItems below.
         for (i in 0 until basicCount) {
-            if (viewModel.matchesFilter(
+            if (viewModel.getIndexedBool(
                     viewModel.likedBasicPrefix,
                     viewModel.basicItems[i].index
                 )
@@ -634,10 +644,10 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             }
         }
 
-        val premiumCount = viewModel.premiumPicNr.value()
+        val premiumCount = viewModel.premiumPicNr.getValue()
 
         for (i in 0 until premiumCount) {
-            if (viewModel.matchesFilter(
+            if (viewModel.getIndexedBool(
                     viewModel.likedPremiumPrefix,
                     viewModel.premiumItems[i].index
                 )
@@ -656,29 +666,29 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             }
         }
 
-        favoritesHolderSection.p()
+        favoritesHolderSection.clear()
         // Empty groups are not added, so with nothing liked only the EmptyFavoriteAdapter is
         // shown.
         if (sortedBasicFavoriteItems.size != 0) {
-            val basicSection = m8.k_2(sortedBasicFavoriteItems)
-            favoritesHolderSection.f(basicSection)
+            val basicSection = Section(sortedBasicFavoriteItems)
+            favoritesHolderSection.add(basicSection)
         }
         if (sortedPremiumFavoriteItems.size != 0) {
-            val premiumSection = m8.k_2(sortedPremiumFavoriteItems)
-            favoritesHolderSection.f(premiumSection)
+            val premiumSection = Section(sortedPremiumFavoriteItems)
+            favoritesHolderSection.add(premiumSection)
         }
 
-        adapter.C()
+        adapter.clear()
 
-        if (favoritesHolderSection.c() == 0) {
+        if (favoritesHolderSection.itemCount == 0) {
             val emptyFavAdapter = EmptyFavoriteAdapter()
-            favoritesHolderSection.f(emptyFavAdapter)
-            adapter.B(favoritesHolderSection)
-        } else adapter.B(favoritesHolderSection)
+            favoritesHolderSection.add(emptyFavAdapter)
+            adapter.add(favoritesHolderSection)
+        } else adapter.add(favoritesHolderSection)
     }
 
     private fun checkTabsOff(tabBar: Array<GenericView>): Boolean {
-        return !tabBar[0].isBusy() && !tabBar[1].isBusy()
+        return !tabBar[0].isRippleActive() && !tabBar[1].isRippleActive()
     }
 
     private fun updatePremiumNav() {
@@ -688,22 +698,22 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         // price. Any other value leaves the entry unchanged.
         activity.runOnUiThread {
             if (view != null) {
-                val billingState = BillingManager.getCurrentState()
+                val billingState = BillingManager.currentState
                 if (billingState == 0
                     || billingState == 1
-                ) binding.menuItems.premiumNav.visibility = View.GONE
+                ) binding.menuItems.premiumItem.visibility = View.GONE
                 else if (billingState == 2) {
-                    binding.menuItems.premiumNav.visibility = View.VISIBLE
-                    binding.menuItems.premiumNav.updateTexts(
+                    binding.menuItems.premiumItem.visibility = View.VISIBLE
+                    binding.menuItems.premiumItem.updateTexts(
                         "Premium Member",
                         arrayOf("You are a premium", "member")
                     )
                 } else if (billingState == 3) {
                     val instance = BillingManager.getInstance(activity.applicationContext)
-                    binding.menuItems.premiumNav.visibility = View.VISIBLE
-                    binding.menuItems.premiumNav.updateTexts(
+                    binding.menuItems.premiumItem.visibility = View.VISIBLE
+                    binding.menuItems.premiumItem.updateTexts(
                         "Become Premium",
-                        arrayOf("Unlock all in Premium", "pack + no ads for " + instance.priceState.value())
+                        arrayOf("Unlock all in Premium", "pack + no ads for " + instance.priceState.getPrice())
                     )
                 }
             }
@@ -716,19 +726,19 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
     // Shows the exit dialog chosen by the config and runs onFinish while the activity is still alive
     private fun handlePurchaseFlow(activity: Activity, appConfig: AppConfig, onFinish: () -> Unit) {
-        val exitDialogType = appConfig.exitDialogType
+        val exitDialogType = appConfig.computeAdMode()
         // Only these three dialog types do anything; any other exitDialogType value never calls
         // onFinish. For the two dialogs, the callback rechecks the activity because it may have
         // finished while the dialog was open.
-        if (exitDialogType == appConfig.exitDialogRate) {
-            RatingDialog().show(activity, onRated = {}) {
+        if (exitDialogType == appConfig.codeOne) {
+            RatingDialog().show(activity, rated = {}) {
                 if (!activity.isDestroyed && !activity.isFinishing) onFinish()
             }
-        } else if (exitDialogType == appConfig.exitDialogAd) {
+        } else if (exitDialogType == appConfig.codeTwo) {
             AdDialog().show(activity) {
                 if (!activity.isDestroyed && !activity.isFinishing) onFinish()
             }
-        } else if (exitDialogType == appConfig.exitDialogNone && !activity.isDestroyed && !activity.isFinishing) {
+        } else if (exitDialogType == appConfig.codeThree && !activity.isDestroyed && !activity.isFinishing) {
             onFinish()
         }
     }
@@ -739,31 +749,31 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         // runs setupRecyclerView.
         activity = requireActivity()
         viewModel = AppConfig.getInstance(activity.applicationContext)
-        analytics = u6.a_2.b(b8.a_2.a)
+        analytics = Firebase.analytics
 
         analytics?.let {
-            val bundle = u6.b_2()
-            bundle.b("myScreenName", "PicsScreen")
-            analytics!!.logEvent("myOpenScreen", bundle.a())
+            val bundle = ParametersBuilder()
+            bundle.param("myScreenName", "PicsScreen")
+            analytics!!.logEvent("myOpenScreen", bundle.bundle)
         }
 
         fragmentNavigator =
             MainNavigator.getInstance(activity.applicationContext)
         resumed = true
         // The fragment must be added with a tag, because a null tag throws here.
-        MainNavigator.setCurrentScreen(tag!!)
+        MainNavigator.currentScreen = tag!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enterTransition = f1.h0_2.c(requireContext())
-            .e(R.transition.fade)
+        enterTransition = TransitionInflater.from(requireContext())
+            .inflateTransition(R.transition.fade)
     }
 
     override fun onDestroyView() {
         // Disposing the subscription stops events from reaching this fragment after its view is
         // gone. onViewCreated subscribes again.
-        subscription?.a()
+        subscription?.dispose()
         fragmentNavigator = null
         super.onDestroyView()
     }
@@ -772,7 +782,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             resumed = true
-            MainNavigator.setCurrentScreen(tag!!)
+            MainNavigator.currentScreen = tag!!
         }
     }
 
@@ -791,8 +801,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
-        subscription = EventBus.ofType(String::class.java).j {
-            if (!resumed || this@PicsScreenFragment.view == null || it == null) return@j
+        subscription = EventBus.ofType(String::class.java).subscribe {
+            if (!resumed || this@PicsScreenFragment.view == null || it == null) return@subscribe
 
             when (it) {
                 "myPicsScreenBack" -> {
@@ -802,7 +812,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     // dialog and then finishes the activity. Without a purchase, the screen swaps
                     // back to mainScreenFrag.
                     if (drawerOpen == true)
-                        drawerLayout?.d(Gravity.START)
+                        drawerLayout?.closeDrawer(Gravity.START)
                     else if (BillingManager.isPurchased())
                         handlePurchaseFlow(activity, appConfig) {
                             activity.runOnUiThread { activity.finish() }

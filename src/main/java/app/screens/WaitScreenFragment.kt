@@ -57,7 +57,7 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
         job = GlobalScope.launch {
             // A statistics value of a single space counts as blank. For example, a deadline of now
             // + 6000 ms polls about 30 times at 200 ms.
-            val deadline = System.currentTimeMillis() + if(config.statisticsPref.get() == " "){
+            val deadline = System.currentTimeMillis() + if(config.statisticsPref.getValue() == " "){
                 6000L
             } else {
                 2500L
@@ -103,9 +103,9 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
 
                         // Clearing the flag right after sending means installs are sent at most
                         // once. This happens only on this visible path.
-                        if(config.firstTimeInstallPref.get()){
+                        if(config.firstTimeInstallPref.getValue()){
                             dataStore!!.sendInstalls()
-                            config.firstTimeInstallPref.set(false)
+                            config.firstTimeInstallPref.setValue(false)
                         }
                     }
                 },
@@ -138,10 +138,10 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
     private fun navigateAfterWait(config: AppConfig, host: FragmentActivity){
         if(view == null) return
         // A blank statistics value leads to the no-internet screen, anything else to pictures.
-        if (config.statisticsPref.get() == " ") {
-            navigator?.swapFragmentDetach(host, "noInternetFrag", "waitScreenFrag")
+        if (config.statisticsPref.getValue() == " ") {
+            navigator?.swapFragment(host, "noInternetFrag", "waitScreenFrag")
         } else {
-            navigator?.swapFragmentDetach(host, "picsScreenFrag", "waitScreenFrag")
+            navigator?.swapFragment(host, "picsScreenFrag", "waitScreenFrag")
         }
     }
 
@@ -149,7 +149,7 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
         // Only navigate while this is still the current screen.
         if (MainNavigator.currentScreen == "waitScreenFrag") {
             val navigator = MainNavigator.getInstance(host.applicationContext)
-            if (config.statisticsPref.get() == " ") {
+            if (config.statisticsPref.getValue() == " ") {
                 navigator.addFragment(host, "mainScreenFrag")
             } else {
                 navigator.addFragment(host, "picsScreenFrag")
@@ -231,6 +231,6 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
     private fun navigateToPics(host: FragmentActivity){
         // After onDestroyView the view is null, and the swap is skipped.
         if(view == null) return
-        navigator?.swapFragmentDetach(host, "picsScreenFrag", "waitScreenFrag")
+        navigator?.swapFragment(host, "picsScreenFrag", "waitScreenFrag")
     }
 }

@@ -7,7 +7,8 @@ import android.os.SystemClock
 import androidx.fragment.app.FragmentActivity
 import app.butterfly.popup.AdDialog
 import app.butterfly.popup.RatingDialog
-import app.maps.g_2
+import app.maps.currentPopup
+import app.maps.popCurrentPopup
 
 class ScreenRouter(
     private val activity: FragmentActivity,
@@ -34,7 +35,7 @@ class ScreenRouter(
                     // The first lambda is empty; only the trailing one continues to onAdClosed.
                     RatingDialog().show(
                         activity,
-                        callback = { },
+                        rated = { },
                     ) {
                         if (!activity.isDestroyed && !activity.isFinishing)
                             onAdClosed()
@@ -44,7 +45,7 @@ class ScreenRouter(
                         if (!activity.isDestroyed && !activity.isFinishing)
                             onAdClosed()
                     }
-                } else if (it == cfg.stateThree){
+                } else if (it == cfg.codeThree){
                     if (!activity.isDestroyed && !activity.isFinishing)
                         onAdClosed()
                 }
@@ -53,12 +54,12 @@ class ScreenRouter(
     }
 
     private fun exitAfterConsent() {
-        MainNavigator.setCurrentScreen("splashScreen")
+        MainNavigator.currentScreen = "splashScreen"
         activity.finish()
     }
 
     private fun exitAfterSplash() {
-        MainNavigator.setCurrentScreen("splashScreen")
+        MainNavigator.currentScreen = "splashScreen"
         activity.finish()
     }
 
@@ -66,12 +67,12 @@ class ScreenRouter(
         with (MainNavigator) {
             // Only while showPreviewFrag is current: vibration is switched off before the swap and
             // popups are cleared after it.
-            if (getCurrentScreen() == "showPreviewFrag") {
+            if (currentScreen == "showPreviewFrag") {
                 AppSettings.accessor.vibrateEnabled = false
                 get(activity.applicationContext).swapFragment(
                     activity = activity,
-                    tagFrom = "limboFrag",
-                    tagTo = "showPreviewFrag",
+                    newScreen = "limboFrag",
+                    oldScreen = "showPreviewFrag",
                 )
                 AppSettings.accessor.clearPopups()
             }
@@ -87,20 +88,20 @@ class ScreenRouter(
             activity.isFinishing
         ) return
 
-        if (!MainNavigator.isInitialized())
+        if (!MainNavigator.initialized)
             return
 
         // With lastTimestamp at its default of zero, the current screen is always used.
         val destTag =
             if (SystemClock.uptimeMillis() > AppSettings.accessor.lastTimestamp)
-                MainNavigator.getCurrentScreen()
+                MainNavigator.currentScreen
             else
                 "picsScreenFrag"
 
         MainNavigator.get(activity.applicationContext).swapFragment(
             activity = activity,
-            tagFrom = destTag,
-            tagTo = "limboFrag",
+            newScreen = destTag,
+            oldScreen = "limboFrag",
         )
     }
 
@@ -114,7 +115,7 @@ class ScreenRouter(
         }
 
         // Screens not listed here do nothing.
-        with (MainNavigator.getCurrentScreen()) {
+        with (MainNavigator.currentScreen) {
             when (this) {
                 "limboFrag" ->
                     navigator.addFragment(
@@ -137,14 +138,14 @@ class ScreenRouter(
                 }
 
                 "waitScreenFrag" ->
-                    if (BillingManager.isInitialized()) {
+                    if (BillingManager.isPurchased()) {
                         handleRestrictedAction(
                             activity,
                         ) {
                         // The screen is recorded as splashScreen before finishing, the same as
                         // exitAfterConsent and exitAfterSplash.
                         activity.runOnUiThread {
-                            MainNavigator.setCurrentScreen("splashScreen")
+                            MainNavigator.currentScreen = "splashScreen"
                             activity.finish()
                         }
                         }
@@ -157,15 +158,15 @@ class ScreenRouter(
                     }
 
                 "picsScreenFrag" ->
-                    pubSubHub.publish("myPicsScreenBack")
+                    EventBus.publish("myPicsScreenBack")
 
                 "noInternetFrag" ->
-                    if (BillingManager.isInitialized()) {
+                    if (BillingManager.isPurchased()) {
                         handleRestrictedAction(
                             activity,
                         ) {
                         activity.runOnUiThread {
-                            MainNavigator.setCurrentScreen("splashScreen")
+                            MainNavigator.currentScreen = "splashScreen"
                             activity.finish()
                         }
                         }
@@ -182,7 +183,7 @@ class ScreenRouter(
                         activity,
                     ) {
                     activity.runOnUiThread {
-                        MainNavigator.setCurrentScreen("splashScreen")
+                        MainNavigator.currentScreen = "splashScreen"
                         activity.finish()
                     }
                     }
@@ -191,11 +192,11 @@ class ScreenRouter(
     }
 
     fun dismissPopup() {
-        g_2.s(
+        currentPopup(
             AppSettings.accessor.popupWindows
         )?.apply {
             dismiss()
-            g_2.j(
+            popCurrentPopup(
                 AppSettings.accessor.popupWindows
             )
         }
@@ -212,7 +213,7 @@ class ScreenRouter(
             }
 
         } else if (
-            MainNavigator.isInitialized()
+            MainNavigator.initialized
         ) {
 
             Handler(

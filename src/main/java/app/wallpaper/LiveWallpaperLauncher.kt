@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.SystemClock
 import android.widget.Toast
 import app.toast.CustomToast
+import com.sytenia.butterflies.live.wallpaper.LwLauncher
 import com.sytenia.butterflies.live.wallpaper.R
 
 class LiveWallpaperLauncher(private val activity: Activity) {
@@ -29,7 +30,7 @@ class LiveWallpaperLauncher(private val activity: Activity) {
             intent.action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
             // The service is looked up in this app's package, whatever the class's Java package.
             val packageName: String? = activity.packageName
-            val className: String? = "com.sytenia.butterflies.live.wallpaper.LwLauncher"
+            val className = LwLauncher::class.java.canonicalName
             if (className != null && packageName != null) {
                 val liveWallpaper = ComponentName(
                         packageName,

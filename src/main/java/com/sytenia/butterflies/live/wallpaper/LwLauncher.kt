@@ -93,12 +93,12 @@ class LwLauncher : AndroidLiveWallpaperService() {
             if (height != 0 && maxSide != height) {
                 if (isPreview) {
                     val s = AppSettings
-                    // spanCount still holds the width from the previous change here, because it is
-                    // overwritten just below.
-                    if ((s.defaultLimit > s.spanCount && width > height) //
-                        || (s.spanCount > s.defaultLimit && height > width)
+                    // columnCount and spanCount still hold the height and width from the previous
+                    // change here, because they are overwritten just below.
+                    if ((s.columnCount > s.spanCount && width > height) //
+                        || (s.spanCount > s.columnCount && height > width)
                     ) {
-                        s.fullScreenEnabled = true
+                        s.fullscreenEnabled = true
                     }
                 }
                 val x = AppSettings
@@ -167,13 +167,13 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         lookAt(ensemble!!.camera.camLookAt[0], ensemble!!.camera.camLookAt[1], ensemble!!.camera.camLookAt[2])
                     }
                 if (surfaceWidth >= surfaceHeight) {
-                    val cameraOffset = when (AppSettings.rotation) {
+                    val cameraOffset = when (AppSettings.defaultLimit) {
                         1 -> 90
                         2 -> -90
                         else -> 0
                     }
                     // Spins the camera about the axis from its position toward the origin.
-                    // rotation 1 gives +90°, rotation 2 gives -90°, and any other value gives 0.
+                    // defaultLimit 1 gives +90°, defaultLimit 2 gives -90°, and any other value gives 0.
                     orbit.rotateAround(Vector3(0f, 0f, 0f), Vector3(0f, -orbit.position.y, -orbit.position.z), cameraOffset.toFloat())
                     // Scales the camera for landscape. For example, 2400x1080 gives 1080 * 1.3 /
                     // 2400 = 0.585.
@@ -209,8 +209,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     state = LauncherState.NeedRestart
                 }
 
-                // wait for the sprites
-                state = LauncherState.Wait
+                // wait for the sprites, unless a failure above already asked for a restart
+                if (state != LauncherState.NeedRestart) state = LauncherState.Wait
                 // Clears soundEnabled, the guard that initialize tests, so a later LoadEssentials
                 // runs the full setup again.
                 AppSettings.soundEnabled = false
@@ -333,9 +333,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             })
                     // once ready, prepare final graphics
                     //----------------------------------
-                    if (assets!!.isReady && ensemble != null && state == LauncherState.Wait) {
+                    if (assets!!.tryFinish() && ensemble != null && state == LauncherState.Wait) {
                         state = LauncherState.RunNormally
-                        scene = assets!!.view
+                        scene = assets!!.atlas
                         // The background is always sized portrait, minSide by maxSide. Landscape
                         // relies on the batch transform set in setupScene.
                         scene!!.setBounds(0f, 0f, minSide.toFloat(), maxSide.toFloat())
@@ -356,8 +356,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     spriteBatch?.let {
                         resume?.draw(it)
                     }
-                    if (assets != null) if (assets!!.isReady && ensemble != null) {
-                        assets!!.reloadButterflies()
+                    if (assets != null) if (assets!!.tryFinish() && ensemble != null) {
+                        assets!!.loadButterflies()
                         bfe = ButterflyEnsemble(ensemble!!, assets!!)
                         resume?.dispose()
                         resume = null
@@ -390,7 +390,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         bfe?.let { it.dispose() }
                         bfe = null
 
-                        assets!!.startButterflyReload {
+                        assets!!.reloadButterflies {
                             state = LauncherState.NeedRestart
                         }
                         // This loading stage is shown while the butterflies reload.
@@ -507,11 +507,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     }
                     // hold settings
                     settings = AppConfig.getInstance(context.applicationContext)
-                    music.start()
+                    music.reset()
                     val c = AppSettings
                     c.flagsA[1] = false
-                    val butterflyType = settings.picTypePref.get()
-                    val ppd = settings.picIdsPref.get()
+                    val butterflyType = settings.picTypePref.getValue()
+                    val ppd = settings.picIdsPref.getValue()
                     // basic gives 1000 + id and premium gives 2000 + id. Any other type gives
                     // 1000. For example, basic with id 5 loads tier 1005.
                     liveTier = if (butterflyType == "basic") {
@@ -530,8 +530,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         butterfly.getEncryptedData(context, liveTier)
                     }
                     setupScene()
-                    // currentTier is recorded only after setupScene has run for this tier.
-                    c.currentTier = liveTier
+                    // volumeLevel (the running tier, read by Settings) is recorded only after
+                    // setupScene has run for this tier.
+                    c.volumeLevel = liveTier
                 }
             }
         }
@@ -567,6 +568,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
         override fun keyDown(keycode: Int): Boolean {
             return true
         }
+
+        override fun touchCancelled(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+            return false
+        }
     }
 
     // launcher methods
@@ -578,10 +583,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
     override fun onCreateApplication() {
         super.onCreateApplication()
         val aurora = AndroidApplicationConfiguration() // libGDX
-        aurora.j = false
-        aurora.n = false
-        aurora.h = false
-        aurora.i = false
+        aurora.useCompass = false
+        aurora.useWakelock = false
+        aurora.useAccelerometer = false
+        aurora.useGyroscope = false
         // context is set before music and the renderer are created, because both depend on it.
         context = this.applicationContext
         music = MusicPlayer.getInstance(context)

@@ -40,16 +40,16 @@ class Settings : Activity() {
         // This is read once, and every load and store below uses this position even if volumeLevel
         // changes while the screen is open.
         val sPosition = settingsAccessor.volumeLevel
-        binding.settingsToolbar.setOnBackClickListener {
+        binding.settingsToolbar.setListener {
             finish()
         }
 
-        val soundOnOff = binding.soundLayout.checkBox
+        val soundOnOff = binding.soundLayout.soundCheckBox
         // Any nonzero value counts as on, while the toggle only ever writes 1 or 0.
-        val isSound = prefs.melodyPref.value != 0
-        soundOnOff.setChecked(isSound)
+        val isSound = prefs.melodyPref.getValue() != 0
+        soundOnOff.checked = isSound
         soundOnOff.setToggleListener {
-            prefs.melodyPref.value = if (soundOnOff.checked) 1 else 0
+            prefs.melodyPref.setValue(if (soundOnOff.checked) 1 else 0)
             settingsAccessor.previewShowing = true
         }
 
@@ -62,8 +62,8 @@ class Settings : Activity() {
             binding.flowersLayout.root.visibility = View.GONE
         } else {
             // Speed bar
-            val sbar = binding.flowersLayout.spaceBar
-            sbar.setSpaceValueEntries(settingsAccessor.getThresholds())
+            val sbar = binding.flowersLayout.flowersSpeed
+            sbar.mapValues(settingsAccessor.thresholds)
             sbar.setInitialValue(curSpeedNum)
             sbar.setValueListener { value ->
                 flowersDao.storeFlowerSpeed(sPosition, value)
@@ -81,8 +81,8 @@ class Settings : Activity() {
             binding.petalsLayout.root.visibility = View.GONE
         } else {
             // Petals on/off
-            val petalsOnOff = binding.petalsLayout.checkBox
-            petalsOnOff.setChecked(curPetals)
+            val petalsOnOff = binding.petalsLayout.petalsCheckBox
+            petalsOnOff.checked = curPetals
             petalsOnOff.setToggleListener {
                 petalsDao.storePetalPresence(sPosition, petalsOnOff.checked)
                 // This follows the same order as the speed bar: store first, then set every flagsC

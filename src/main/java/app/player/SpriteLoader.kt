@@ -159,6 +159,7 @@ class SpriteLoader(
         chosenIds.forEach { assets.load(atlasFileName(it), TextureAtlas::class.java) }
         if (hasExtras)
             assets.load(atlasPath, TextureAtlas::class.java)
+        interrupted = true
     }
 
     private fun loadTexture(assets: AssetManager, filename: String) {
@@ -277,13 +278,10 @@ class SpriteLoader(
      */
     fun tryFinish(): Boolean {
         return try {
-            val isFinished = if (usesPackedImages)
-                // In packed mode the flag doubles as a ready signal. It is cleared when the write
-                // job starts and set only after every file has been queued, or by cancelLoading,
-                // so this never finishes while files are still being written.
-                interrupted && assets.update()
-            else
-                assets.update()
+            // The flag doubles as a ready signal. It is cleared when a load or reload starts and
+            // set only after every file has been queued, or by cancelLoading, so this never
+            // finishes while files are still being written or queued.
+            val isFinished = interrupted && assets.update()
             if (isFinished)
                 finishLoad()
             isFinished

@@ -32,15 +32,15 @@ class PreviewController(private val activity: FragmentActivity, private val bind
 
     private fun bindPressAction(imageButton: ImageButtonView, action: ()->Unit) {
         imageButton.setListener(object : ImageButtonView.ImageButtonListener {
-            override fun onPress() {
+            override fun onClick() {
                 // Accept input if we are not busy
                 if (!busy) {
                     busy = true
-                    imageButton.highlight()
+                    imageButton.startRipple()
                 }
             }
 
-            override fun onRelease() {
+            override fun onRippleFinished() {
                 action()
                 busy = false
             }
@@ -48,7 +48,7 @@ class PreviewController(private val activity: FragmentActivity, private val bind
     }
 
     fun setupPreviewButtons(sPosition: Int) {
-        bindPressAction(binding.showPreviewSettingsButtons.bfChoice) {
+        bindPressAction(binding.showPreviewSettingsButtons.bfChoiceButton) {
             // Unlike the other buttons, this one re-arms resetAllowed only when pojo is set.
             pojo?.let {
                 resetAllowed = true
@@ -61,14 +61,14 @@ class PreviewController(private val activity: FragmentActivity, private val bind
             }
         }
 
-        bindPressAction(binding.showPreviewSettingsButtons.petals) {
+        bindPressAction(binding.showPreviewSettingsButtons.petalsButton) {
             resetAllowed = true
             pojo?.let {
                 PetalsPopup().show(activity, binding.showPreviewCard, it)
             }
         }
 
-        bindPressAction(binding.showPreviewSettingsButtons.flowers) {
+        bindPressAction(binding.showPreviewSettingsButtons.flowersButton) {
             resetAllowed = true
             pojo?.let {
                 FlowerSpeedPopup().show(activity, binding.showPreviewCard, it)
@@ -76,7 +76,7 @@ class PreviewController(private val activity: FragmentActivity, private val bind
         }
 
         // This button needs no pojo, so it works while pojo is still null.
-        bindPressAction(binding.showPreviewSettingsButtons.volume) {
+        bindPressAction(binding.showPreviewSettingsButtons.volumeButton) {
             resetAllowed = true
             CheckBoxPopup().showPopup(activity, binding.showPreviewCard)
             val bundle = ParametersBuilder()
@@ -86,7 +86,7 @@ class PreviewController(private val activity: FragmentActivity, private val bind
         }
 
         // Deletes the stored records for this position
-        bindPressAction(binding.showPreviewSettingsButtons.resetAll) {
+        bindPressAction(binding.showPreviewSettingsButtons.resetAllButton) {
             // Clears this position's butterfly, flower and petal records, then sets every flagsA
             // entry.
             if (resetAllowed) {
@@ -103,7 +103,7 @@ class PreviewController(private val activity: FragmentActivity, private val bind
     fun hideAbsentButtons() {
         // pojo must be set before this call, or !! throws. Containers are only hidden here and
         // never shown again.
-        if (!pojo!!.flowers.presence) binding.showPreviewSettingsButtons.flowersContainer.visibility = View.GONE
-        if (!pojo!!.petals.presence) binding.showPreviewSettingsButtons.petalsContainer.visibility = View.GONE
+        if (!pojo!!.flowers.presence) binding.showPreviewSettingsButtons.flowersLayout.visibility = View.GONE
+        if (!pojo!!.petals.presence) binding.showPreviewSettingsButtons.petalsLayout.visibility = View.GONE
     }
 }

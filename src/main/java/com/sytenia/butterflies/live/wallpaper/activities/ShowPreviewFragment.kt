@@ -16,17 +16,34 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
+import androidx.core.content.res.ResourcesCompat
+import androidx.transition.TransitionInflater
+import com.badlogic.gdx.ApplicationAdapter
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.PerspectiveCamera
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.graphics.g3d.Environment
+import com.badlogic.gdx.graphics.g3d.ModelBatch
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.math.Matrix4
+import com.badlogic.gdx.math.Vector3
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
 import com.sytenia.butterflies.live.wallpaper.decoders.DecryptButterfly
-import com.sytenia.butterflies.live.wallpaper.utilities.UnlockHelper
+import com.sytenia.butterflies.live.wallpaper.utilities.AdController
 import com.sytenia.butterflies.live.wallpaper.wallengine.PatchedAndroidApplication
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+import io.reactivex.disposables.Disposable
 
 import app.wallpaper.AppConfig
 import app.wallpaper.BillingManager
@@ -37,18 +54,18 @@ import app.wallpaper.LiveWallpaperLauncher
 import app.wallpaper.MainNavigator
 import app.wallpaper.ResizeWatcher
 import app.wallpaper.RotationTracker
-import common.WallpaperSettingsStore
-import common.viewBinding
-import databinding.ActivityShowPreviewBinding
+import app.wallpaper.AppSettings
+import app.wallpaper.viewBinding
+import app.ui.binding.PreviewLayoutBinding
 import app.butterfly.popup.DialogUnlockPremium
 import app.butterfly.popup.PremiumPopup
-import engine.ButterflyLoader
+import app.player.AssetStage
 import app.player.MusicPlayer
 import app.player.SpriteLoader
 import butterflies.ButterflyEnsemble
 import butterflies.FlowerEnsemble
 import butterflies.PetalSystem
-import ui.CustomToast
+import app.toast.CustomToast
 
 class ShowPreviewFragment : PatchedAndroidApplication() {
     /**
@@ -62,14 +79,14 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         Init, LoadEssentials, Wait, ActivateButtons, DisposeLoading, ReloadButterfly, RunNormally, LaunchLW, LwLaunched, Undefined
     }
 
-    private val binding by viewBinding(ActivityShowPreviewBinding::bind)
+    private val binding by viewBinding(PreviewLayoutBinding::bind)
 
-    private var batch: t1.i_2? = null
-    private var scene: u1.f_2? = null
+    private var batch: SpriteBatch? = null
+    private var scene: ModelBatch? = null
 
     private var butterfly: SpriteLoader? = null
 
-    private var loader: ButterflyLoader? = null
+    private var loader: AssetStage? = null
 
     private var butterflyScene: ButterflyEnsemble? = null
 
@@ -103,11 +120,11 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
     private var activated = false
 
-    private var subscription: p8.a_2? = null
+    private var subscription: Disposable? = null
 
 
     override fun onPause() {
-        WallpaperSettingsStore.clearPopups()
+        AppSettings.accessor.clearPopups()
         super.onPause()
     }
 
@@ -116,28 +133,28 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         if (state == PreviewState.LwLaunched) {
             state = PreviewState.Init
         }
-        WallpaperSettingsStore.isPreviewShowing = true
+        AppSettings.previewShowing = true
         super.onResume()
         // The fragment must be added with a tag, because tag!! throws otherwise.
-        MainNavigator.setCurrentScreen(tag!!)
+        MainNavigator.currentScreen = tag!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        WallpaperSettingsStore.setLastTimestamp(SystemClock.uptimeMillis() + 1000)
-        picId = WallpaperSettingsStore.pageIndex
-        picType = WallpaperSettingsStore.mode
-        picName = WallpaperSettingsStore.wallpaperName
+        AppSettings.lastTimestamp = SystemClock.uptimeMillis() + 1000
+        picId = AppSettings.pageIndex
+        picType = AppSettings.mode
+        picName = AppSettings.wallpaperName
 
-        WallpaperSettingsStore.setNotification(Triple(picId, picType, picName))
+        AppSettings.setErrorHandler(Triple(picId, picType, picName))
         premium = picType == "premium"
         // Only premium wallpapers can be locked. The preference defaults to locked, and a purchase
         // overrides it.
-        locked = premium && prefs.getEeaCitizenPref("lockedW", picId, true) && !BillingManager.isPurchased()
+        locked = premium && prefs.getIndexedBool("lockedW", picId, true) && !BillingManager.isPurchased()
         music = MusicPlayer.getInstance(activity.applicationContext) as MusicPlayer
-        FirebaseCrashlytics.getInstance().setCustomKey("ShowPreview", "PicType: $picType, PicId: $picId, nrOpen: ${prefs.statistics.get()}")
+        FirebaseCrashlytics.getInstance().setCustomKey("ShowPreview", "PicType: $picType, PicId: $picId, nrOpen: ${prefs.statisticsPref.getValue()}")
         setupViews()
-        val picsCount = WallpaperSettingsStore.getPicsCount()
+        val picsCount = AppSettings.picsCount
         // A count of 1 or 2 carries a one-time message from the previous screen. It is reset to 0
         // so the message is not shown again.
         if (picsCount == 1) {
@@ -145,23 +162,23 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         } else if (picsCount == 2) {
             Snackbar.make(binding.showPreviewCard, "Finish video to unlock!", Snackbar.LENGTH_LONG).show()
         }
-        WallpaperSettingsStore.setPicsCount(0)
+        AppSettings.picsCount = 0
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            WallpaperSettingsStore.isPreviewShowing = true
-            MainNavigator.setCurrentScreen(tag!!)
+            AppSettings.previewShowing = true
+            MainNavigator.currentScreen = tag!!
         }
     }
 
     override fun onDestroyView() {
         // The event subscription is disposed before anything is released, so late events cannot
         // reach a destroyed binding.
-        subscription?.a()
-        WallpaperSettingsStore.isFullscreenEnabled = false
-        WallpaperSettingsStore.isPreviewShowing = false
+        subscription?.dispose()
+        AppSettings.fullscreenEnabled = false
+        AppSettings.previewShowing = false
         releaseAll()
         System.gc()
         super.onDestroyView()
@@ -169,7 +186,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enterTransition = f1.h0_2.c(requireContext()).e(R.transition.fade)
+        enterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -181,19 +198,19 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         super.onAttach(context)
         activity = requireActivity()
         prefs = AppConfig.getInstance(activity.applicationContext) as AppConfig
-        subscription = EventBus.events(String::class.java).j { s: String ->
+        subscription = EventBus.ofType(String::class.java).subscribe { s: String ->
             onEventReceived(s)
         }
 
-        analytics = u6.a_2.b(b8.a_2.a)
+        analytics = Firebase.analytics
         analytics?.let { firAnalytics ->
-            val params = u6.b_2()
-            params.b("myScreenName", "showPreview")
-            firAnalytics.logEvent("myOpenScreen", params.a())
+            val params = ParametersBuilder()
+            params.param("myScreenName", "showPreview")
+            firAnalytics.logEvent("myOpenScreen", params.bundle)
         }
 
-        WallpaperSettingsStore.isPreviewShowing = true
-        MainNavigator.setCurrentScreen(tag!!)
+        AppSettings.previewShowing = true
+        MainNavigator.currentScreen = tag!!
     }
 
     private fun onEventReceived(s: String) {
@@ -203,14 +220,14 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             if (locked) {
                 runOnMainIfAlive {
                     locked = false
-                    binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set)
+                    binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set)
                 }
             }
         } else if (s == "billingStateChange" && BillingManager.isPurchased()) {
             runOnMainIfAlive {
                 locked = false
-                binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set)
-                binding.previewTBar.adFreePreview.visibility = View.GONE
+                binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set)
+                binding.previewTBar.adFreePreviewButton.visibility = View.GONE
                 showAd = false
             }
         }
@@ -220,19 +237,19 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         return view != null && !activity.isFinishing && !activity.isDestroyed
     }
 
-    inner class PreviewRenderer : l1.d_2() {
+    inner class PreviewRenderer : ApplicationAdapter() {
         private var nextLaunchTime: Long = 0
         private val frameScaler = FrameScaler()
         private val resizeWatcher = ResizeWatcher()
         private var surfaceWidth = 0
         private var surfaceHeight = 0
-        private var backgroundSprite: t1.h_2? = null
+        private var backgroundSprite: Sprite? = null
         private var paused = false
         private var powerManager: PowerManager? = null
         private var butterflyId = 0
         private lateinit var orientation: RotationTracker
-        private lateinit var camera: s1.f_2
-        private lateinit var environment: u1.c_2
+        private lateinit var camera: PerspectiveCamera
+        private lateinit var environment: Environment
         private var flowers: FlowerEnsemble? = null
         private var petals: PetalSystem? = null
         private var petalsPresent = false
@@ -242,17 +259,17 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         private var minSide = 0
         private fun buildCamera() {
             // data must already be set, because initScene assigns it just before calling this.
-            camera = s1.f_2(data!!.camera.camAngleWide, surfaceWidth.toFloat(), surfaceHeight.toFloat())
-            camera.a.o = data!!.camera.camPosY + data!!.camera.camVerticalTransl
-            camera.a.p = data!!.camera.camPosZ
-            camera.h = 1f
+            camera = PerspectiveCamera(data!!.camera.camAngleWide, surfaceWidth.toFloat(), surfaceHeight.toFloat())
+            camera.position.y = data!!.camera.camPosY + data!!.camera.camVerticalTransl
+            camera.position.z = data!!.camera.camPosZ
+            camera.near = 1f
             // The far plane is pushed 500 units past the configured value.
-            camera.i = data!!.camera.camFar + 500
-            camera.a(data!!.camera.camLookAt[0], data!!.camera.camLookAt[1], data!!.camera.camLookAt[2])
+            camera.far = data!!.camera.camFar + 500
+            camera.lookAt(data!!.camera.camLookAt[0], data!!.camera.camLookAt[1], data!!.camera.camLookAt[2])
 
             // landscape surfaces get the scene rotated to keep the wallpaper upright
             if (surfaceWidth >= surfaceHeight) {
-                val degrees = when (WallpaperSettingsStore.getFlagsA()) {
+                val degrees = when (AppSettings.defaultLimit) {
                     1 -> {
                         90f
                     }
@@ -263,29 +280,29 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                         0f
                     }
                 }
-                camera.e(h2.j_2(0f, 0f, 0f), h2.j_2(0f, -camera.a.o, -camera.a.p), degrees)
+                camera.rotateAround(Vector3(0f, 0f, 0f), Vector3(0f, -camera.position.y, -camera.position.z), degrees)
                 // For example, a 1920x1080 surface gives a scale of 1080*1.3/1920 = 0.73125.
-                camera.f(Matrix4().l(surfaceHeight * 1.3f / surfaceWidth))
-                val rotation = Matrix4().y(0f, 0f, 1f, degrees)
+                camera.transform(Matrix4().scl(surfaceHeight * 1.3f / surfaceWidth))
+                val rotation = Matrix4().setToRotation(0f, 0f, 1f, degrees)
                 // A positive rotation shifts the 2D batch by maxSide along x. Otherwise it is
                 // shifted by minSide along y.
                 val offset = if (Math.signum(degrees) > 0f) {
-                    h2.j_2(maxSide.toFloat(), 0f, 0f)
+                    Vector3(maxSide.toFloat(), 0f, 0f)
                 } else {
-                    h2.j_2(0f, minSide.toFloat(), 0f)
+                    Vector3(0f, minSide.toFloat(), 0f)
                 }
-                batch!!.I(rotation.B(offset))
+                batch!!.setTransformMatrix(rotation.trn(offset))
             }
-            camera.g(0f, -data!!.camera.camVerticalTransl, 0f)
-            camera.i()
+            camera.translate(0f, -data!!.camera.camVerticalTransl, 0f)
+            camera.update()
 
-            scene = u1.f_2()
-            environment = u1.c_2()
+            scene = ModelBatch()
+            environment = Environment()
 
             val bfAmbientLight = data!!.butterfly!!.bfAmbientLight
             val bfDirLight = data!!.butterfly!!.bfDirLight
-            environment.u(v1.b_2(v1.b_2.w, bfAmbientLight[0], bfAmbientLight[1], bfAmbientLight[2], 1f))
-            environment.x(w1.c_2().b(bfDirLight, bfDirLight, bfDirLight, 2f, 1f, 1f))
+            environment.set(ColorAttribute(ColorAttribute.AmbientLight, bfAmbientLight[0], bfAmbientLight[1], bfAmbientLight[2], 1f))
+            environment.add(DirectionalLight().set(bfDirLight, bfDirLight, bfDirLight, 2f, 1f, 1f))
 
             // A NullPointerException while loading sprites leaves the preview instead of
             // continuing without them.
@@ -298,16 +315,16 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 goToPicsScreen()
             }
-            WallpaperSettingsStore.isFullscreenEnabled = false
+            AppSettings.fullscreenEnabled = false
         }
 
         private var loggedError = false
-        override fun a() {
+        override fun dispose() {
             releaseAll()
         }
 
-        override fun n() {
-            super.n()
+        override fun render() {
+            super.render()
             // When the screen is not interactive, the frame sleeps instead of drawing.
             paused = powerManager != null && !powerManager!!.isInteractive
             if (paused) {
@@ -317,23 +334,23 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             }
         }
 
-        override fun i(width: Int, height: Int) {
+        override fun resize(width: Int, height: Int) {
 
         }
 
-        override fun b() {
+        override fun pause() {
 
         }
 
-        override fun c() {
+        override fun resume() {
 
         }
 
         fun renderFrame() {
             paused = false
-            l1.i_2.f.M(0, 0, l1.i_2.b.width, l1.i_2.b.height)
-            l1.i_2.f.n0(16640)
-            l1.i_2.f.d(1f, 1f, 1f, 1f)
+            Gdx.gl.glViewport(0, 0, Gdx.graphics.width, Gdx.graphics.height)
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
+            Gdx.gl.glClearColor(1f, 1f, 1f, 1f)
 
             when (state) {
                 PreviewState.Init -> {
@@ -354,15 +371,15 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     // hasFlowers. Any failure rebuilds everything from Init.
                     try {
                         butterfly?.let {
-                            if (!it.hasFlowers()) return@let
-                            it.finishLoading()
+                            if (!it.tryFinish()) return@let
+                            it.loadButterflies()
                             butterflyScene = ButterflyEnsemble(data!!, butterfly!!)
                             loader?.dispose()
                             loader = null
                             state = PreviewState.RunNormally
                             runOnMainIfAlive {
-                                binding.previewTBar.showPreviewSet.visibility = View.VISIBLE
-                                binding.previewTBar.sharePreview.visibility = View.VISIBLE
+                                binding.previewTBar.showPreviewSetButton.visibility = View.VISIBLE
+                                binding.previewTBar.sharePreviewButton.visibility = View.VISIBLE
                             }
                         }
                     } catch (e: Exception) {
@@ -377,15 +394,15 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     }
                     // Any change in surface size sends the preview back to Init, so sizes and the
                     // camera are measured again.
-                    resizeWatcher.watch(surfaceWidth, surfaceHeight, { state = PreviewState.Init }, { state = PreviewState.Init })
+                    resizeWatcher.handleResizeLegacy(surfaceWidth, surfaceHeight, { state = PreviewState.Init }, { state = PreviewState.Init })
                     if (butterfly != null && data != null) {
                         // The state is checked again because the resize callback above may already
                         // have moved it to Init in this frame.
-                        if (butterfly!!.hasFlowers() && state == PreviewState.Wait) {
-                            backgroundSprite = butterfly!!.backgroundSprite
+                        if (butterfly!!.tryFinish() && state == PreviewState.Wait) {
+                            backgroundSprite = butterfly!!.atlas
                             // The background always spans minSide by maxSide, whatever the surface
                             // orientation is.
-                            backgroundSprite!!.A(0f, 0f, minSide.toFloat(), maxSide.toFloat())
+                            backgroundSprite!!.setBounds(0f, 0f, minSide.toFloat(), maxSide.toFloat())
                             butterflyScene = ButterflyEnsemble(data!!, butterfly!!)
                             flowersPresent = data!!.flowers.presence
                             if (flowersPresent) {
@@ -428,14 +445,14 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     // enter this branch again and release or launch twice.
                     state = PreviewState.LwLaunched
                     releaseAll()
-                    prefs.lastSection.set(picId)
-                    prefs.lastOpened.set(picType)
-                    prefs.isLocked = true
-                    WallpaperSettingsStore.popupWindows[1] = true
+                    prefs.picIdsPref.setValue(picId)
+                    prefs.picTypePref.setValue(picType)
+                    if (premium) prefs.putIndexedBool("lockedW", picId, true)
+                    AppSettings.flagsA[1] = true
                     runOnMainIfAlive {
                         // avoid opening the launcher twice in quick succession
                         if (SystemClock.uptimeMillis() > nextLaunchTime) {
-                            LiveWallpaperLauncher(activity).open()
+                            LiveWallpaperLauncher(activity).openLiveWallpaperPicker()
                             nextLaunchTime = SystemClock.uptimeMillis() + 500
                         }
                     }
@@ -449,16 +466,16 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 // Init posts a new runnable on every frame, so several may queue up. Checking the
                 // state again means only the first one advances to LoadEssentials. A height of 0
                 // means the surface has not been sized yet.
-                if (view != null && l1.i_2.b.height != 0 && state == PreviewState.Init) {
-                    maxSide = Math.max(l1.i_2.b.width, l1.i_2.b.height)
-                    minSide = Math.min(l1.i_2.b.width, l1.i_2.b.height)
-                    surfaceWidth = l1.i_2.b.width
-                    surfaceHeight = l1.i_2.b.height
-                    binding.previewTBar.showPreviewSet.visibility = View.INVISIBLE
-                    binding.previewTBar.sharePreview.visibility = View.INVISIBLE
-                    binding.previewBar.root.visibility = View.INVISIBLE
+                if (view != null && Gdx.graphics.height != 0 && state == PreviewState.Init) {
+                    maxSide = Math.max(Gdx.graphics.width, Gdx.graphics.height)
+                    minSide = Math.min(Gdx.graphics.width, Gdx.graphics.height)
+                    surfaceWidth = Gdx.graphics.width
+                    surfaceHeight = Gdx.graphics.height
+                    binding.previewTBar.showPreviewSetButton.visibility = View.INVISIBLE
+                    binding.previewTBar.sharePreviewButton.visibility = View.INVISIBLE
+                    binding.showPreviewSettingsButtons.root.visibility = View.INVISIBLE
                     if (showAd) {
-                        binding.previewTBar.adFreePreview.visibility = View.INVISIBLE
+                        binding.previewTBar.adFreePreviewButton.visibility = View.INVISIBLE
                     }
                     state = PreviewState.LoadEssentials
                 }
@@ -473,18 +490,18 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         }
 
         private fun runNormally() {
-            with(WallpaperSettingsStore) {
+            with(AppSettings) {
                 // At most one pending store flag is handled per frame, checked in this order. Each
                 // handled flag is cleared and the frame ends without drawing. popupWindows[0]
                 // forces a full rebuild from Init.
-                if (popupWindows[0]) {
+                if (flagsA[0]) {
                     state = PreviewState.Init
-                    popupWindows[0] = false
+                    flagsA[0] = false
                     return
-                } else if (dialogMessageKey[0]) {
+                } else if (flagsB[0]) {
                     runOnMainIfAlive {
-                        binding.previewTBar.showPreviewSet.visibility = View.INVISIBLE
-                        binding.previewTBar.sharePreview.visibility = View.INVISIBLE
+                        binding.previewTBar.showPreviewSetButton.visibility = View.INVISIBLE
+                        binding.previewTBar.sharePreviewButton.visibility = View.INVISIBLE
                     }
                     // The scene is dropped right away and ReloadButterfly redraws only the loader.
                     // If the reload fails, the state goes to Init.
@@ -492,26 +509,26 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     butterflyScene?.dispose()
                     butterflyScene = null
 
-                    butterfly?.reload { state = PreviewState.Init }
-                    loader = ButterflyLoader(minSide.toFloat(), maxSide.toFloat())
-                    dialogMessageKey[0] = false
+                    butterfly?.reloadButterflies { state = PreviewState.Init }
+                    loader = AssetStage(minSide.toFloat(), maxSide.toFloat())
+                    flagsB[0] = false
                     return
-                } else if (newPicsKey[0]) {
+                } else if (flagsC[0]) {
                     petalsPresent = data!!.petals.presenceVar
                     // Petals are only ever created, never dropped. If presenceVar turns off, the
                     // existing system is kept but not drawn.
                     if (petalsPresent && petals == null) {
                         petals = PetalSystem(minSide, maxSide, data!!, butterfly!!) { goToPicsScreen() }
                     }
-                    newPicsKey[0] = false
+                    flagsC[0] = false
                     return
-                } else if (clearNotificationsKey[0]) {
+                } else if (flagsD[0]) {
                     if (flowersPresent) {
-                        flowers!!.refresh()
+                        flowers!!.refreshSpeed()
                     }
-                    clearNotificationsKey[0] = false
+                    flagsD[0] = false
                     return
-                } else if (orientation.hasChanged()) {
+                } else if (orientation.updateRotation()) {
                     state = PreviewState.Init
                     return
                 }
@@ -519,26 +536,26 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
                 // Any failure while drawing a frame leaves the preview for the pictures screen.
                 try {
-                    resizeWatcher.watch(surfaceWidth, surfaceHeight, { state = PreviewState.Init }, { state = PreviewState.Init })
-                    val deltaTime = frameScaler.deltaTime()
+                    resizeWatcher.handleResizeLegacy(surfaceWidth, surfaceHeight, { state = PreviewState.Init }, { state = PreviewState.Init })
+                    val deltaTime = frameScaler.nextFrameScale()
 
                     // The 2D background, petals and flowers are drawn first. The 3D butterfly
                     // scene is rendered after them using the same camera.
-                    batch!!.d()
-                    batch!!.B()
-                    backgroundSprite!!.o(batch)
-                    batch!!.F()
+                    batch!!.begin()
+                    batch!!.disableBlending()
+                    backgroundSprite!!.draw(batch)
+                    batch!!.enableBlending()
                     if (petalsPresent) {
-                        petals!!.draw(batch!!, deltaTime)
+                        petals!!.updateAndDraw(batch!!, deltaTime)
                     }
                     if (flowersPresent) {
-                        flowers!!.draw(batch!!, deltaTime)
+                        flowers!!.updateAndDraw(batch!!, deltaTime)
                     }
-                    batch!!.e()
-                    scene!!.t(camera)
+                    batch!!.end()
+                    scene!!.begin(camera)
                     butterflyScene!!.render(scene!!, environment)
-                    scene!!.e()
-                    music.play(true) { goToPicsScreen() }
+                    scene!!.end()
+                    music.onPressed(true) { goToPicsScreen() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -559,31 +576,31 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         }
 
         fun initScene() {
-            with(WallpaperSettingsStore) {
-                // When sdkAtLeast24 is set, nothing runs here and the state stays LoadEssentials.
-                if (!sdkAtLeast24) {
+            with(AppSettings) {
+                // While fullscreenEnabled is set a setup is under way, so nothing runs here again.
+                if (!fullscreenEnabled) {
                     try {
-                        if (l1.i_2.b.height != 0 && isActivityAlive()) {
-                            isFullscreenEnabled = true
-                            spanCount = l1.i_2.b.height
-                            popupWindows[0] = false
+                        if (Gdx.graphics.height != 0 && isActivityAlive()) {
+                            fullscreenEnabled = true
+                            lastPage = Gdx.graphics.height
+                            flagsA[0] = false
                             powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                             // The state is set to Wait before the old resources are released and
                             // new ones built. Any exception below still leaves through
                             // goToPicsScreen.
                             state = PreviewState.Wait
                             releaseAll()
-                            batch = t1.i_2()
+                            batch = SpriteBatch()
                             orientation = RotationTracker(activity)
                             try {
-                                loader = ButterflyLoader(minSide.toFloat(), maxSide.toFloat())
+                                loader = AssetStage(minSide.toFloat(), maxSide.toFloat())
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 FirebaseCrashlytics.getInstance().recordException(e)
                                 goToPicsScreen()
                                 return
                             }
-                            music.prepare()
+                            music.reset()
                             // The last item with a matching index wins. With no match, index stays
                             // 0 and the first item is used. An empty list throws, and the outer
                             // catch then leaves the preview.
@@ -614,7 +631,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                                 decDrawer.getEncryptedData(activity, butterflyId)
                             }
 
-                            previewAdapter?.setPojo(data)
+                            previewAdapter?.pojo = data
                             runOnMainIfAlive {
                                 previewAdapter?.hideAbsentButtons()
                             }
@@ -644,7 +661,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
         state = PreviewState.Init
-        WallpaperSettingsStore.isFullscreenEnabled = false
+        AppSettings.fullscreenEnabled = false
     }
 
     /**
@@ -679,11 +696,11 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     private fun releaseAll() {
         try {
             batch?.let {
-                it.a()
+                it.dispose()
             }
             batch = null
             scene?.let {
-                it.a()
+                it.dispose()
             }
             scene = null
             butterflyScene?.let {
@@ -691,7 +708,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             }
             butterflyScene = null
             butterfly?.let {
-                it.dispose()
+                it.releaseResources()
             }
             butterfly = null
             loader?.let {
@@ -721,15 +738,15 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
      * action and clears busy.
      */
     private fun setPressAction(button: ImageButtonView, action: () -> Unit) {
-        button.setOnPressListener(object : ImageButtonView.OnPressListener {
-            override fun onPressed() {
+        button.setListener(object : ImageButtonView.ImageButtonListener {
+            override fun onClick() {
                 if (!busy) {
                     busy = true
-                    button.playPressAnimation()
+                    button.startRipple()
                 }
             }
 
-            override fun onReleased() {
+            override fun onRippleFinished() {
                 action()
                 busy = false
             }
@@ -762,8 +779,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         screenHeight = resources.displayMetrics.heightPixels.toFloat()
         screenWidth = resources.displayMetrics.widthPixels.toFloat()
         val config = AndroidApplicationConfiguration().apply {
-            h = false
-            i = false
+            useAccelerometer = false
+            useGyroscope = false
         }
 
         setupToolbar()
@@ -773,30 +790,30 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         previewAdapter = PreviewController(activity, binding)
         previewAdapter!!.setupPreviewButtons(idButton)
 
-        binding.previewBar.root.background = VectorDrawableCompat.create(
+        binding.showPreviewSettingsButtons.root.background = VectorDrawableCompat.create(
             activity.resources, R.drawable.settings_button_back, null
         )!!
 
         // This only acts once the preview is running. While locked it opens the unlock dialog,
         // which saves the unlock for this picId.
-        setPressAction(binding.previewTBar.showPreviewSet) {
+        setPressAction(binding.previewTBar.showPreviewSetButton) {
             when (state) {
                 PreviewState.RunNormally -> {
                     analytics?.let { firAnalytics ->
-                        val params = u6.b_2()
-                        params.b("myScreenName", "showPreview")
-                        params.b("myButtonName", "setWallpaper")
-                        params.b("myConfig", "type: $picType, lockedWallpaper: $locked")
-                        firAnalytics.logEvent("myButtonPress", params.a())
+                        val params = ParametersBuilder()
+                        params.param("myScreenName", "showPreview")
+                        params.param("myButtonName", "setWallpaper")
+                        params.param("myConfig", "type: $picType, lockedWallpaper: $locked")
+                        firAnalytics.logEvent("myButtonPress", params.bundle)
                     }
                     if (locked) {
                         val unlockPremium = DialogUnlockPremium()
                         unlockPremium.show(activity, this@ShowPreviewFragment) {
                             runOnMainIfAlive {
                                 locked = false
-                                prefs.setEeaCitizenPref("lockedW", picId, false)
+                                prefs.putIndexedBool("lockedW", picId, false)
                                 Snackbar.make(binding.showPreviewCard, "Wallpaper Unlocked!", Snackbar.LENGTH_LONG).show()
-                                binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set)
+                                binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set)
                             }
                         }
                     } else {
@@ -808,10 +825,10 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         }
 
         // The buttons stay hidden until the render loop reaches ActivateButtons.
-        binding.previewTBar.showPreviewSet.visibility = View.INVISIBLE
-        binding.previewTBar.sharePreview.visibility = View.INVISIBLE
-        if (showAd) binding.previewTBar.adFreePreview.visibility = View.INVISIBLE
-        binding.previewBar.root.visibility = View.INVISIBLE
+        binding.previewTBar.showPreviewSetButton.visibility = View.INVISIBLE
+        binding.previewTBar.sharePreviewButton.visibility = View.INVISIBLE
+        if (showAd) binding.previewTBar.adFreePreviewButton.visibility = View.INVISIBLE
+        binding.showPreviewSettingsButtons.root.visibility = View.INVISIBLE
 
         val rSurfaceView: View = initializeForView(PreviewRenderer(), config).apply {
             layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
@@ -840,7 +857,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
                     val shapeDrawable = GradientDrawable()
                     shapeDrawable.setColor(
-                        y.h_2.d(resources, R.color.brightColor, null)
+                        ResourcesCompat.getColor(resources, R.color.brightColor, null)
                     )
                     val radius = scaleFactor(17f)
                     shapeDrawable.cornerRadius = radius
@@ -852,16 +869,16 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     }
 
     private fun setupToolbar() {
-        setDebouncedClick(binding.previewTBar.backPreview) {
+        setDebouncedClick(binding.previewTBar.backPreviewButton) {
             analytics?.let { firAnalytics ->
-                val params = u6.b_2()
-                params.b("myScreenName", "showPreview")
-                params.b("myButtonName", "backToolbar")
-                firAnalytics.logEvent("myButtonPress", params.a())
+                val params = ParametersBuilder()
+                params.param("myScreenName", "showPreview")
+                params.param("myButtonName", "backToolbar")
+                firAnalytics.logEvent("myButtonPress", params.bundle)
             }
             goToPicsScreen()
         }
-        setPressAction(binding.previewTBar.sharePreview) {
+        setPressAction(binding.previewTBar.sharePreviewButton) {
             val i = Intent(Intent.ACTION_SEND)
             i.type = "text/plain"
             i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.applicationContext.packageName)
@@ -876,46 +893,46 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 }
             }
             analytics?.let { firAnalytics ->
-                val params = u6.b_2()
-                params.b("myScreenName", "showPreview")
-                params.b("myButtonName", "shareToolbar")
-                firAnalytics.logEvent("myButtonPress", params.a())
+                val params = ParametersBuilder()
+                params.param("myScreenName", "showPreview")
+                params.param("myButtonName", "shareToolbar")
+                firAnalytics.logEvent("myButtonPress", params.bundle)
             }
         }
         // Only billing state 3 wires the ad-free button. In any other state it is hidden and
         // showAd is cleared for the rest of the view's life.
-        if (BillingManager.state() == 3) {
-            setPressAction(binding.previewTBar.adFreePreview) {
+        if (BillingManager.currentState == 3) {
+            setPressAction(binding.previewTBar.adFreePreviewButton) {
                 val z = PremiumPopup()
                 z.show(activity, this@ShowPreviewFragment)
 
                 analytics?.let { firAnalytics ->
-                    val params = u6.b_2()
-                    params.b("myScreenName", "showPreview")
-                    params.b("myButtonName", "adFree")
-                    params.b("myConfig", "type: $picType, lockedWallpaper: $locked")
-                    firAnalytics.logEvent("myButtonPress", params.a())
+                    val params = ParametersBuilder()
+                    params.param("myScreenName", "showPreview")
+                    params.param("myButtonName", "adFree")
+                    params.param("myConfig", "type: $picType, lockedWallpaper: $locked")
+                    firAnalytics.logEvent("myButtonPress", params.bundle)
                 }
             }
         } else {
             showAd = false
-            binding.previewTBar.adFreePreview.visibility = View.GONE
+            binding.previewTBar.adFreePreviewButton.visibility = View.GONE
         }
     }
 
     private fun showPreviewButtons() {
         // The unlock helper is prepared only when the wallpaper is still locked.
         if (locked) {
-            (UnlockHelper.getInstance(activity.applicationContext) as UnlockHelper).prepare()
+            AdController[activity.applicationContext].loadRewardedAd()
         }
         refreshSetIcon()
         with(binding) {
-            previewTBar.showPreviewSet.visibility = View.VISIBLE
-            previewTBar.sharePreview.visibility = View.VISIBLE
+            previewTBar.showPreviewSetButton.visibility = View.VISIBLE
+            previewTBar.sharePreviewButton.visibility = View.VISIBLE
             if (showAd) {
-                previewTBar.adFreePreview.visibility = View.VISIBLE
+                previewTBar.adFreePreviewButton.visibility = View.VISIBLE
             }
-            previewBar.root.visibility = View.VISIBLE
+            showPreviewSettingsButtons.root.visibility = View.VISIBLE
         }
         // Moving to DisposeLoading here, on the UI thread, gives the render thread one frame to
         // free the loading indicator before RunNormally.
@@ -925,9 +942,9 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
     private fun refreshSetIcon() {
         if (locked) {
-            binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set_locked)
+            binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set_locked)
         } else {
-            binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set)
+            binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set)
         }
     }
 }

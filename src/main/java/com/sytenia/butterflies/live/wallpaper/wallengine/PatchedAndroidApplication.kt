@@ -1,13 +1,13 @@
 package com.sytenia.butterflies.live.wallpaper.wallengine
 
 import android.annotation.SuppressLint
-import com.badlogic.gdx.backends.android.i_2
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 @SuppressLint("Registered")
-open class PatchedAndroidApplication : i_2() {
+open class PatchedAndroidApplication : AndroidFragmentApplication() {
     /**
      * A single thread runs the delayed frames one after another when pauses repeat.
      */

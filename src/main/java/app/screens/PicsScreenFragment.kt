@@ -749,6 +749,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         // runs setupRecyclerView.
         activity = requireActivity()
         viewModel = AppConfig.getInstance(activity.applicationContext)
+        // The catalogue has been shown: from now on leaving the app may ask for a rating.
+        viewModel.initialized = true
         analytics = Firebase.analytics
 
         analytics?.let {

@@ -9,8 +9,8 @@ import app.ui.binding.ButterflyItemBinding
 import com.bumptech.glide.Glide
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
-import transition.Transitions
-import bindable.BindingAdapter
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.xwray.groupie.viewbinding.BindableItem
 
 /**
  * Grid cell for the butterfly at the bind position. It shows how many of that butterfly are
@@ -20,17 +20,17 @@ class ButterflyItemAdapter(
     private val activity: FragmentActivity,
     private val anchorView: View,
     private val butterflyData: DataEnsemblePojo
-) : BindingAdapter<ButterflyItemBinding>() {
+) : BindableItem<ButterflyItemBinding>() {
 
-    override fun getLayoutRes(): Int = R.layout.item_butterfly
+    override fun getLayout(): Int = R.layout.item_butterfly
 
     override fun getSpanSize(position: Int, spanCount: Int): Int = position
 
-    override fun createBinding(view: View): ButterflyItemBinding {
+    override fun initializeViewBinding(view: View): ButterflyItemBinding {
         return ButterflyItemBinding.bind(view)
     }
 
-    override fun bindItem(binding: ButterflyItemBinding, position: Int) {
+    override fun bind(binding: ButterflyItemBinding, position: Int) {
         // Throws if butterflyData.butterfly is null. bfChosen holds butterfly positions, and
         // bfQuantity holds their counts at the same index.
         val models = butterflyData.butterfly!!
@@ -52,7 +52,7 @@ class ButterflyItemAdapter(
 
         Glide.with(activity)
             .load("file:///android_asset/thumbnail_bflies/b$position.png")
-            .transition(Transitions.duration(100))
+            .transition(DrawableTransitionOptions.withCrossFade(100))
             .into(binding.bfImage)
 
         binding.bfImage.setOnClickListener {

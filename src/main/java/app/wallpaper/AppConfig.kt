@@ -25,7 +25,7 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
     val picTypePref = StringPref("picType", "basic")
     val melodyPref = IntPref("melody", 0)
     val statisticsPref = StringPref("statistics", " ")
-    val storeInfo = StoreInfo("", false, "none", "", 0f, 0f, false, false)
+    val storeInfo = StoreInfo(" ", false, "none", "", 0f, 0f, false, false)
 
     val firstTimeInstallPref = BoolPref("firstTimeInstall", true)
     val appStartCountPref = IntPref("appStartCount", 0)

@@ -36,8 +36,8 @@ class AdDialog {
         val binding = HomeAdsDialogBinding.inflate(activity.layoutInflater)
 
         // Ad sizes are stored in dp, e.g. 300dp at density 2.0 → 600 px.
-        binding.adsImage.layoutParams.width = dpToPx(appConfig.storeInfo.adWidth)
-        binding.adsImage.layoutParams.height = dpToPx(appConfig.storeInfo.adHeight)
+        binding.adsImage.layoutParams.width = dpToPx(appConfig.storeInfo.width)
+        binding.adsImage.layoutParams.height = dpToPx(appConfig.storeInfo.height)
 
         val homeDialog = Dialog(activity, android.R.style.Theme_Dialog)
 
@@ -77,7 +77,7 @@ class AdDialog {
             override fun onRippleEnd() {
                 // "No", "yes" and an image tap all set homeAdsClickedPref. "Later" leaves it
                 // unchanged.
-                appConfig.homeAdsClickedPref.set(true)
+                appConfig.homeAdsClickedPref.setValue(true)
                 homeDialog.dismiss()
                 totalFinish()
             }
@@ -89,6 +89,7 @@ class AdDialog {
             }
 
             override fun onRippleEnd() {
+                homeDialog.dismiss()
                 totalFinish()
             }
         })
@@ -99,12 +100,12 @@ class AdDialog {
             }
 
             override fun onRippleEnd() {
-                appConfig.homeAdsClickedPref.set(true)
+                appConfig.homeAdsClickedPref.setValue(true)
 
                 try {
                     @SuppressLint("IntentReset") val browserIntent = Intent(
                         Intent.ACTION_VIEW,
-                        "market://details?id=${appConfig.storeInfo.adPackage}".toUri()
+                        "market://details?id=${appConfig.storeInfo.packageApp}".toUri()
                     )
 
                     // This targets the Play Store app. If no activity can handle it,
@@ -119,7 +120,7 @@ class AdDialog {
                 } catch (e: ActivityNotFoundException) {
                     UrlOpener(
                         activity,
-                        "https://play.google.com/store/apps/details?id=${appConfig.storeInfo.adPackage}"
+                        "https://play.google.com/store/apps/details?id=${appConfig.storeInfo.packageApp}"
                     );
                 }
 
@@ -133,12 +134,12 @@ class AdDialog {
         binding.adsImage.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
 
-                appConfig.homeAdsClickedPref.set(true)
+                appConfig.homeAdsClickedPref.setValue(true)
 
                 try {
                     @SuppressLint("IntentReset") val browserIntent = Intent(
                         Intent.ACTION_VIEW,
-                        "market://details?id=${appConfig.storeInfo.adPackage}".toUri()
+                        "market://details?id=${appConfig.storeInfo.packageApp}".toUri()
                     )
 
                     browserIntent.setPackage("com.android.vending")
@@ -149,7 +150,7 @@ class AdDialog {
                 } catch (e: ActivityNotFoundException) {
                     UrlOpener(
                         activity,
-                        "https://play.google.com/store/apps/details?id=${appConfig.storeInfo.adPackage}"
+                        "https://play.google.com/store/apps/details?id=${appConfig.storeInfo.packageApp}"
                     );
                 }
 
@@ -174,9 +175,9 @@ class AdDialog {
          * True when none of the three buttons is mid-ripple.
          */
         fun isAllHidden(binding: HomeAdsDialogBinding): Boolean {
-            return (!binding.noButton.isRippling() &&
-                    !binding.laterButton.isRippling() &&
-                    !binding.yesButton.isRippling())
+            return (!binding.noButton.isRippling &&
+                    !binding.laterButton.isRippling &&
+                    !binding.yesButton.isRippling)
         }
     }
 }

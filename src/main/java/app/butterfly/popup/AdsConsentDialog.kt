@@ -19,7 +19,7 @@ import com.google.ads.consent.ConsentStatus
 import app.ui.binding.PrivacyPolicyDialogBinding
 import app.wallpaper.AppConfig
 import app.wallpaper.UrlOpener
-import toast.CustomToast
+import app.toast.CustomToast
 
 class AdsConsentDialog {
 
@@ -58,7 +58,7 @@ class AdsConsentDialog {
             addLinkSpan(this, 8, 13) {
                 if (activity.isFinishing) return@addLinkSpan
                 val confirm = ConfirmDialog()
-                confirm.rateDialogType4(activity) {
+                confirm.showRateDialog(activity) {
                     val consent = ConsentInformation.getInstance(activity)
                     consent.consentStatus = ConsentStatus.UNKNOWN
                     // The preference codes pair with consent states: 0 UNKNOWN, 1 PERSONALIZED, 2
@@ -82,7 +82,7 @@ class AdsConsentDialog {
                 // Once either button is rippling, further taps are ignored, so only one choice is
                 // stored. The choice is applied in onRippleEnd, not here.
                 if (binding.yesButton.isRippling || binding.noButton.isRippling) return
-                if (!binding.toolbar.isAnimating()) {
+                if (!binding.toolbar.isRippling()) {
                     binding.yesButton.playRipple()
                 }
             }
@@ -99,7 +99,7 @@ class AdsConsentDialog {
         binding.noButton.setListener(object : SimpleTextButton.TextButtonListener {
             override fun onClick() {
                 if (binding.yesButton.isRippling || binding.noButton.isRippling) return
-                if (!binding.toolbar.isAnimating()) {
+                if (!binding.toolbar.isRippling()) {
                     binding.noButton.playRipple()
                 }
             }
@@ -111,10 +111,10 @@ class AdsConsentDialog {
                 dialog.dismiss()
             }
         })
-        binding.toolbar.setOnCloseListener {
+        binding.toolbar.setListener {
             // Closing is blocked during a ripple so the dialog cannot vanish before the pending
             // choice is saved.
-            if (binding.yesButton.isRippling || binding.noButton.isRippling) return@setOnCloseListener
+            if (binding.yesButton.isRippling || binding.noButton.isRippling) return@setListener
             dialog.dismiss()
         }
         // Back cancels without storing any choice. Outside touches are already disabled.

@@ -21,6 +21,6 @@ class AnchorSmoothScroller(
    }
    
    // Same snap preference on both axes
-   override fun z() = offset
-   override fun B() = offset
+   override fun getVerticalSnapPreference() = offset
+   override fun getHorizontalSnapPreference() = offset
 }

@@ -47,7 +47,7 @@ class ButterflyPopup {
             override fun onClick() {
                 if (!busy) { busy = true; button.playRipple() }
             }
-            override fun onRippleEnd() {
+            override fun onRippleFinished() {
                 onChange()
                 busy = false
             }
@@ -71,10 +71,10 @@ class ButterflyPopup {
         val popupWidth = (anchor.width * 0.963f).toInt()
         val hOffset = ((anchor.width - popupWidth) * 0.5f).toInt()
 
-        // popupWindows works as a stack. Every dismiss path removes the last entry, so this popup
-        // must stay on top while it is open.
-        AppSettings.accessor.popupWindows.add(PopupWindow(binding.root, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false))
-        AppSettings.accessor.popupWindows.lastOrNull()?.let { popup ->
+        // popupWindows works as a stack. Every dismiss path removes this popup's own entry.
+        val window = PopupWindow(binding.root, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+        AppSettings.accessor.popupWindows.add(window)
+        window.let { popup ->
             popup.setBackgroundDrawable(ColorDrawable(0))
             popup.animationStyle = R.style.popup_window_animation
             popup.isTouchable = true
@@ -89,7 +89,7 @@ class ButterflyPopup {
                 if (popup.isShowing) popup.dismiss()
                 // If showing fails, the entry is taken back off the stack so it does not stay
                 // there.
-                AppSettings.accessor.popupWindows.removeLast()
+                AppSettings.accessor.popupWindows.remove(popup)
             }
             popup.setTouchInterceptor { _, event -> onTouchDismiss(popup, event) }
         }
@@ -128,7 +128,7 @@ class ButterflyPopup {
         // Size scaler
         val displayScale = Ref.FloatRef()
         binding.sizeBar.apply {
-            buttonText = if (size.element == -1f) "Size:   Default" else "Size:   Custom"
+            setButtonText(if (size.element == -1f) "Size:   Default" else "Size:   Custom")
             // Sizes from 1.2 to 2.6 map to a preview scale of 0.5 to 1.0, and default shows 0.8.
             // For example, 1.9 gives 0.75.
             mapMinMax(floatArrayOf(1.2f, 2.6f))
@@ -145,11 +145,11 @@ class ButterflyPopup {
         val dao = AppDatabase.getDatabase(activity).butterflyDao()
 
         // The refs are read when OK is pressed, so the action sees the latest slider values.
-        bindButton(binding.ok, ButterflyOkAction(
-            quantity, wasChosen, butterfly, chosenIndex, onChange, size, itemIndex, dao, data
+        bindButton(binding.okButton, ButterflyOkAction(
+            quantity, wasChosen, butterfly, chosenIndex, onChange, size, itemIndex, dao, data, window
         ))
 
-        bindButton(binding.back, ButterflyBackAction)
+        bindButton(binding.backButton, ButterflyBackAction(window))
     }
 
     /**
@@ -166,7 +166,8 @@ class ButterflyPopup {
         private val size: Ref.FloatRef,
         private val itemIndex: Int,
         private val dao: ButterflyDao,
-        private val data: DataEnsemblePojo
+        private val data: DataEnsemblePojo,
+        private val window: PopupWindow
     ) : () -> Unit {
         override fun invoke() {
             var hasChanges = false
@@ -212,19 +213,19 @@ class ButterflyPopup {
                 // Only the butterfly part is serialized, and it is stored under data.id.
                 val ensembleJson = Gson().toJson(butterfly)
                 dao.insertButterflyData(ensembleId, ensembleJson)
-                // Sets every update flag, not only one.
-                AppSettings.accessor.updateFlags.fill(true)
+                // Raises the butterfly-reload flag for each reader.
+                AppSettings.accessor.flagsB.fill(true)
             }
-            AppSettings.accessor.popupWindows.lastOrNull()?.dismiss()
-            AppSettings.accessor.popupWindows.removeLast()
+            window.dismiss()
+            AppSettings.accessor.popupWindows.remove(window)
         }
     }
 
-    /** Dismiss the topmost popup */
-    private object ButterflyBackAction : () -> Unit {
+    /** Dismiss this popup */
+    private class ButterflyBackAction(private val window: PopupWindow) : () -> Unit {
         override fun invoke() {
-            AppSettings.accessor.popupWindows.lastOrNull()?.dismiss()
-            AppSettings.accessor.popupWindows.removeLast()
+            window.dismiss()
+            AppSettings.accessor.popupWindows.remove(window)
         }
     }
 
@@ -236,7 +237,7 @@ class ButterflyPopup {
         private fun onTouchDismiss(popup: PopupWindow, event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_OUTSIDE) {
                 popup.dismiss()
-                AppSettings.accessor.popupWindows.removeLast()
+                AppSettings.accessor.popupWindows.remove(popup)
                 return true
             }
             return false
@@ -260,7 +261,7 @@ class ButterflyPopup {
         ) {
             // -1 is the default position. It resets the preview to 0.8 and skips the threshold.
             if (newValue == -1f) {
-                sizeScaler.buttonText = "Size:   Default"
+                sizeScaler.setButtonText("Size:   Default")
                 displayScale.element = 0.8f
                 binding.previewImage.animate().scaleX(displayScale.element).scaleY(displayScale.element).setDuration(0L)
                 size.element = newValue
@@ -269,7 +270,7 @@ class ButterflyPopup {
 
             // Threshold: only update if change > 0.1 from last update or an end of the range is reached
             if (kotlin.math.abs(newValue - size.element) > 0.1f || newValue == sizeScaler.minMax[0] || newValue == sizeScaler.minMax[1]) {
-                sizeScaler.buttonText = "Size:   Custom"
+                sizeScaler.setButtonText("Size:   Custom")
                 displayScale.element = 0.5f + ((0.5f * (newValue - sizeScaler.minMax[0])) / (sizeScaler.minMax[1] - sizeScaler.minMax[0]))
                 binding.previewImage.animate().scaleX(displayScale.element).scaleY(displayScale.element).setDuration(0L)
                 size.element = newValue

@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.PopupWindow
 import app.maps.currentPopup
-import app.maps.popCurrentPopup
 import app.wallpaper.AppConfig
 import app.wallpaper.AppSettings
 import com.sytenia.butterflies.live.wallpaper.R
@@ -24,7 +23,7 @@ class CheckBoxPopup {
   private fun onOutsideTouch(popupWindow: PopupWindow, view: View, event: MotionEvent): Boolean {
     if (event.action == MotionEvent.ACTION_OUTSIDE) {
       popupWindow.dismiss()
-      popCurrentPopup(AppSettings.accessor.popupWindows)
+      AppSettings.accessor.popupWindows.remove(popupWindow)
       return true
     }
     return false
@@ -32,7 +31,7 @@ class CheckBoxPopup {
   
   private fun saveCheckState(p: AppConfig, view: CheckBoxView) {
     // Stored as 1 when checked and 0 otherwise.
-    p.melodyPref.set(if (view.checked) 1 else 0)
+    p.melodyPref.setValue(if (view.checked) 1 else 0)
     AppSettings.accessor.previewShowing = true
   }
   
@@ -76,19 +75,19 @@ class CheckBoxPopup {
     
         if (it.isShowing) { it.dismiss() }
   
-        popCurrentPopup(AppSettings.accessor.popupWindows)
+        AppSettings.accessor.popupWindows.remove(it)
       }
       // With isOutsideTouchable set, taps outside the popup reach this interceptor as
       // ACTION_OUTSIDE.
       it.setTouchInterceptor { view, event -> onOutsideTouch(wp_, view, event) }
     }
     
-    val listener = CheckBoxPopupListener(binding)
+    val listener = CheckBoxPopupListener(binding, wp_)
     binding.exitButton.setListener(listener)
 
     binding.soundCheckBox.apply {
       // Any nonzero stored value counts as checked.
-      checked = config.melodyPref.get() != 0
+      checked = config.melodyPref.getValue() != 0
       setToggleListener { saveCheckState(config, this) }
     }
   }

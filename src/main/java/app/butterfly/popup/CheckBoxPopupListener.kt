@@ -1,22 +1,20 @@
 package app.butterfly.popup
 
-import app.maps.currentPopup
-import app.maps.popCurrentPopup
+import android.widget.PopupWindow
 import app.wallpaper.AppSettings
 import app.ui.binding.SoundDialogBinding
 import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView
 
-class CheckBoxPopupListener(private val binding: SoundDialogBinding) : ImageButtonView.ImageButtonListener {
-  override fun onToggle() {
-    // Activates the exit button on the first toggle only. Later toggles leave it as it is.
-    if (!binding.exitButton.isActive()) { binding.exitButton.activate() }
+class CheckBoxPopupListener(private val binding: SoundDialogBinding, private val wp: PopupWindow?) : ImageButtonView.ImageButtonListener {
+  override fun onClick() {
+    // Ripples the exit button on the first tap only. Later taps during the ripple leave it as it is.
+    if (!binding.exitButton.isRippling) { binding.exitButton.startRipple() }
   }
   
-  override fun onClose() {
+  override fun onRippleFinished() {
     val settings = AppSettings.accessor
-    val wp = currentPopup(settings.popupWindows)
     if (wp != null) wp.dismiss()
-    // The stack is popped whether or not a window was found.
-    popCurrentPopup(settings.popupWindows)
+    // This popup's entry is taken off whether or not a window was found.
+    settings.popupWindows.remove(wp)
   }
 }

@@ -18,13 +18,14 @@ class CornerDialogListener(
  private val activity: Activity,
  private val dialog: Dialog
 ) : GenericView.GenericViewListener {
-    override fun onDisabled() { binding.moreToastView.setStateOn(false) }
-    override fun onConfirm(disabled: Boolean) {
+    override fun onClick() { binding.moreToastView.setStateOn(false) }
+    override fun onRippleFinished(state: Boolean) {
         val config = AppConfig.getInstance(activity.applicationContext)
-        val id = config.storeInfo.publisherName()
-        // A single-space publisher name makes this show a toast only, with no store link.
+        val id = config.storeInfo.storeName
+        // The single-space publisher name (no server answer yet) makes this show a toast only, with no
+        // store link.
         if (id == " ") {
-          CustomToast.make(activity.applicationContext, "No internet, try again", Toast.LENGTH_LONG).show()
+          CustomToast.makeText(activity.applicationContext, "No internet, try again", Toast.LENGTH_LONG).show()
         } else {
           try {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:$id"))

@@ -43,6 +43,9 @@ class DialogUnlockPremium {
 
     private var activity: FragmentActivity? = null
 
+    /** This dialog's own window, which dismissDialog closes wherever it stands in the list. */
+    private var window: PopupWindow? = null
+
     fun show(activity: FragmentActivity, frag: Fragment, onNoAdAvailable: () -> Unit) {
         if(activity.isFinishing || activity.isDestroyed){return}
         this.activity = activity
@@ -50,17 +53,16 @@ class DialogUnlockPremium {
         val analytics = Firebase.analytics
         val binding = UnlockPremiumDialogBinding.inflate(activity.layoutInflater)
 
-        // The popup is appended to the shared list, and everything below reaches it through
-        // lastOrNull(), so it must stay the last entry while this dialog is open.
-        AppSettings.popupWindows.add(
-            PopupWindow(
+        // The popup is appended to the shared list, and everything below reaches it through its own
+        // reference, wherever it stands in the list.
+        window = PopupWindow(
                 binding.root,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 false
             )
-        )
-        AppSettings.popupWindows.lastOrNull()?.apply {
+        AppSettings.popupWindows.add(window)
+        window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             animationStyle = R.style.popup_window_animation
             isTouchable = true
@@ -79,11 +81,11 @@ class DialogUnlockPremium {
                     this.dismiss()
                 }
                 // Drops the entry added above so the list never keeps a popup that failed to show.
-                AppSettings.popupWindows.removeLastOrNull()
+                AppSettings.popupWindows.remove(this)
             }
         }
 
-        if (BillingManager.freeDays()) {
+        if (BillingManager.isPriceKnown()) {
             val spannable = SpannableString(binding.removeAdText.text)
             // The span covers characters 0 to 10 of removeAdText. setSpan throws if the text is
             // shorter than 10 characters.
@@ -105,16 +107,16 @@ class DialogUnlockPremium {
 
         binding.noPremiumAnswer.setListener(
             object : GenericView.GenericViewListener {
-                override fun onReset() {
+                override fun onClick() {
                     // Once either answer has been clicked, a reset leaves both buttons' state
                     // alone.
-                    if (binding.noPremiumAnswer.isClicked() || binding.yesPremiumAnswer.isClicked()) {
+                    if (binding.noPremiumAnswer.isRippleActive() || binding.noPremiumAnswer.active || binding.yesPremiumAnswer.isRippleActive() || binding.yesPremiumAnswer.active) {
                         return
                     }
                     binding.noPremiumAnswer.setStateOff(true)
                 }
 
-                override fun onClickEnded(autoClick: Boolean) {
+                override fun onRippleFinished(state: Boolean) {
                     analytics.logEvent("myButtonPress") {
                         param("myScreenName", "dialogUnlockPremium")
                         param("myButtonName", "noRewardedVideo")
@@ -128,14 +130,14 @@ class DialogUnlockPremium {
         var coroutinesCheckJob: Job? = null
         binding.yesPremiumAnswer.setListener(
             object : GenericView.GenericViewListener {
-                override fun onReset() {
-                    if (binding.noPremiumAnswer.isClicked() || binding.yesPremiumAnswer.isClicked()) {
+                override fun onClick() {
+                    if (binding.noPremiumAnswer.isRippleActive() || binding.noPremiumAnswer.active || binding.yesPremiumAnswer.isRippleActive() || binding.yesPremiumAnswer.active) {
                         return
                     }
                     binding.yesPremiumAnswer.setStateOn(false)
                 }
 
-                override fun onClickEnded(autoClick: Boolean) {
+                override fun onRippleFinished(state: Boolean) {
                     // Requests a new rewarded ad only when none is loading, so repeated taps don't
                     // start duplicate loads.
                     if (!adController.isRewardedReady) {
@@ -177,7 +179,7 @@ class DialogUnlockPremium {
             }
         )
 
-        AppSettings.popupWindows.lastOrNull()?.run {
+        window?.run {
             // Stops the polling job when the popup closes, so it can't show an ad or call
             // onNoAdAvailable for a dismissed dialog.
             setOnDismissListener {
@@ -209,7 +211,7 @@ class DialogUnlockPremium {
         activity?.apply {
             if (!this.isDestroyed && !this.isFinishing) {
                 runOnUiThread {
-                    dismissPopup()
+                    dismissPopup(window)
                 }
             }
         }
@@ -244,13 +246,13 @@ class DialogUnlockPremium {
         }
 
         /**
-         * Closes whichever popup is last in the shared list, not necessarily this instance's.
+         * Closes this instance's popup, wherever it stands in the shared list.
          */
-        fun dismissPopup() {
-            AppSettings.popupWindows.lastOrNull()?.run {
+        fun dismissPopup(window: PopupWindow?) {
+            window?.run {
                 dismiss()
             }
-            AppSettings.popupWindows.removeLastOrNull()
+            AppSettings.popupWindows.remove(window)
         }
     }
 
@@ -273,7 +275,7 @@ class DialogUnlockPremium {
                 } else {
                     // This repeats the unlock done in the reward callback. The write sets the same
                     // value, so doing it twice is harmless.
-                    appConfig.putIndexedBool("lockedW", AppSettings.selectedWallpaper, false)
+                    appConfig.putIndexedBool("lockedW", AppSettings.pageIndex, false)
                     EventBus.publish("myCorrectlyAdWatched")
                     AppSettings.picsCount = 1
                 }
@@ -305,7 +307,7 @@ class DialogUnlockPremium {
         adController.rewardedAd?.show(activity) {
             if (adController.debug) println("MSGG: Successfully Watched")
             adWatched = true
-            appConfig.putIndexedBool("lockedW", AppSettings.selectedWallpaper, false)
+            appConfig.putIndexedBool("lockedW", AppSettings.pageIndex, false)
             EventBus.publish("myCorrectlyAdWatched")
             adController.loadRewardedAd()
             dismissDialog()

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.PopupWindow
 import app.ui.binding.FlowersDialogBinding
-import app.wallpaper.WallpaperSettings
+import app.wallpaper.AppSettings
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.customs.ImageButtonView.ImageButtonListener
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
@@ -19,7 +19,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Shows the flower-speed slider in a PopupWindow over the anchor. Each window is pushed onto the
- * shared popupWindows list, and every close path pops the last entry.
+ * shared popupWindows list, and every close path takes this window's entry off.
  */
 class FlowerSpeedPopup {
 
@@ -27,7 +27,7 @@ class FlowerSpeedPopup {
     fun show(activity: Activity, anchor: View, data: DataEnsemblePojo) {
 
         // Reduce Field Count
-        val lists = WallpaperSettings.accessor.popupWindows
+        val lists = AppSettings.accessor.popupWindows
 
         // Verify
         if (activity.isFinishing || activity.isDestroyed || anchor.width <= 0) return
@@ -38,8 +38,9 @@ class FlowerSpeedPopup {
         // window 963 px, offset 18.5 → 18.
         val windowW = (anchor.width * 0.963f).toInt()
         val windowOffset = (anchor.width - windowW) * 0.5f
-        lists.add(PopupWindow(binding.root, windowW, dpToPx(75f), false))
-        lists.lastOrNull()?.apply {
+        val window = PopupWindow(binding.root, windowW, dpToPx(75f), false)
+        lists.add(window)
+        window.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             animationStyle = R.style.popup_window_animation
             isTouchable = true
@@ -56,21 +57,20 @@ class FlowerSpeedPopup {
                 // If showing fails, the entry just pushed is removed so the list holds no window
                 // that never appeared.
                 if (isShowing) dismiss()
-                WallpaperSettings.accessor.popupWindows.removeLastOrNull()
+                AppSettings.accessor.popupWindows.remove(this)
             }
             setTouchInterceptor { v, event -> handleTouch(this, v, event) }
         }
 
         binding.exitButton.setListener(object : ImageButtonListener {
-            override fun onToggle() {
+            override fun onClick() {
                 if (!binding.exitButton.isRippling) binding.exitButton.playRipple()
             }
 
-            override fun onClose() {
-                // This treats the last list entry as this popup, so it relies on popups being
-                // closed in reverse order of opening.
-                lists.lastOrNull()?.dismiss()
-                WallpaperSettings.accessor.popupWindows.removeLastOrNull()
+            override fun onRippleFinished() {
+                // Closes this popup, whichever popup is on top.
+                window.dismiss()
+                AppSettings.accessor.popupWindows.remove(window)
             }
         })
 
@@ -80,7 +80,7 @@ class FlowerSpeedPopup {
 
         //Flower scroll bar properties
         val scrollBar = binding.scrollBar
-        scrollBar.mapValues(WallpaperSettings.accessor.thresholds)
+        scrollBar.mapValues(AppSettings.accessor.thresholds)
         // fwSpeed must be non-null here, or `!!` throws.
         scrollBar.setInitialValue(flowers.fwSpeed!!)
         scrollBar.setValueListener { newValue: Float -> saveFlowerSpeed(flowers, popRecord, data, newValue) }
@@ -96,7 +96,7 @@ class FlowerSpeedPopup {
             // An outside tap closes the popup, pops it from the list and consumes the event.
             if (event.action == MotionEvent.ACTION_OUTSIDE) {
                 popupWindow.dismiss()
-                WallpaperSettings.accessor.popupWindows.removeLastOrNull()
+                AppSettings.accessor.popupWindows.remove(popupWindow)
                 // consume touch event
                 return true
             }
@@ -112,7 +112,7 @@ class FlowerSpeedPopup {
             flowersRecord.storeFlowerSpeed(data.id, flower.fwSpeed!!)
 
             //Notifying flagsD (trigger) for changes
-            WallpaperSettings.accessor.flagsD.fill(true)
+            AppSettings.accessor.flagsD.fill(true)
         }
     }
 }

@@ -10,9 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.ButterflyItemAdapter
-import app.dismiss.DismissAction
-import app.items.ItemList
-import app.items.PopupAdapter
 import app.maps.currentPopup
 import app.maps.middleIndex
 import app.maps.popCurrentPopup
@@ -22,32 +19,34 @@ import app.wallpaper.EventBus
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.xwray.groupie.GroupieAdapter
+import com.xwray.groupie.Section
+import io.reactivex.disposables.Disposable
 
 class ListPopup {
    
    /**
-    * Dismisses the top window only if it is still showing, but pops the stack in every case so a
-    * closed window is never left on it.
+    * Dismisses this popup's window only if it is still showing, but takes it off the stack in every
+    * case so a closed window is never left on it.
     */
-   private fun dismissCurrentPopup(view: View) {
+   private fun dismissCurrentPopup(popup: PopupWindow?) {
       val settings = AppSettings.accessor
-      val popup = currentPopup(settings.popupWindows)
       if (popup != null && popup.isShowing) {
          popup.dismiss()
       }
-      popCurrentPopup(settings.popupWindows)
+      settings.popupWindows.remove(popup)
    }
    
    /**
     * Any other string event is ignored. Only "bfNrChanged" redraws the whole list.
     */
-   private fun onNrChanged(groupAdapter: PopupAdapter, s: String) {
+   private fun onNrChanged(groupAdapter: GroupieAdapter, s: String) {
       if (s == "bfNrChanged") {
          groupAdapter.notifyDataSetChanged()
       }
    }
    
-   private fun invokeDismissCallback(action: DismissAction) { action.execute() }
+   private fun invokeDismissCallback(action: Disposable) { action.dispose() }
    
    /**
     * Uses the system display density and truncates the fraction: 75.5dp at density 2.0 gives
@@ -61,11 +60,11 @@ class ListPopup {
    private fun smoothScrollTo(view: RecyclerView, position: Int, offset: Int) {
       val context = view.context
       val scroller = AnchorSmoothScroller(offset, 350f, view, context)
-      scroller.p(position)
+      scroller.targetPosition = position
       
       val lm_ = view.layoutManager
       if (lm_ != null) {
-         lm_.J1(scroller)
+         lm_.startSmoothScroll(scroller)
       }
    }
    
@@ -104,7 +103,7 @@ class ListPopup {
          }
       }
       
-      val adapter = PopupAdapter()
+      val adapter = GroupieAdapter()
       val lm = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
       binding.bffContainer.let {
          it.layoutManager = lm
@@ -117,17 +116,16 @@ class ListPopup {
       for (i in 1..count) {
          items += ButterflyItemAdapter(activity, anchor, data)
       }
-      adapter.setItems(ItemList(items))
+      adapter.add(Section(items))
       
-      lm.x1(middleIndex(items))
+      lm.scrollToPosition(middleIndex(items))
       smoothScrollTo(binding.bffContainer, 0, -1)
       
-      binding.back.setOnClickListener({dismissCurrentPopup(it)})
+      binding.back.setOnClickListener({dismissCurrentPopup(wp_)})
       
-      // The subscription lives until the popup closes. The dismiss listener then runs it as a
-      // DismissAction.
-      val subscription = EventBus.instance.ofType(String::class.java).subscribe({onNrChanged(adapter, it)})
+      // The subscription lives until the popup closes. The dismiss listener then disposes it.
+      val subscription = EventBus.ofType(String::class.java).subscribe({onNrChanged(adapter, it)})
       
-      currentPopup(AppSettings.accessor.popupWindows)?.setOnDismissListener({invokeDismissCallback(subscription)})
+      wp_?.setOnDismissListener({invokeDismissCallback(subscription)})
    }
 }

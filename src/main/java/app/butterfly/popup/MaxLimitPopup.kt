@@ -33,10 +33,11 @@ class MaxLimitPopup {
 
         val binding = TooMuchButterfliesDialogBinding.inflate(activity.layoutInflater)
 
-        // This is pushed onto the same popupWindows stack, and each dismiss path below pops the
-        // last entry.
-        AppSettings.accessor.popupWindows.add(PopupWindow( binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false))
-        AppSettings.accessor.popupWindows.lastOrNull()?.let { popupWindow ->
+        // This is pushed onto the same popupWindows stack, and each dismiss path below takes this
+        // popup's own entry off.
+        val window = PopupWindow( binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+        AppSettings.accessor.popupWindows.add(window)
+        window.let { popupWindow ->
             popupWindow.setBackgroundDrawable(ColorDrawable(0))
             popupWindow.animationStyle = R.style.popup_window_animation
             popupWindow.isTouchable = true
@@ -45,15 +46,15 @@ class MaxLimitPopup {
             try {
                 // The popup is centred in the window that holds binding.root.
                 popupWindow.showAtLocation(binding.root, Gravity.CENTER, 0, 0)
+                // The window's layout params exist only once the popup is shown, so dimming runs
+                // after showing.
+                dimBackground(popupWindow)
             } catch (e: RuntimeException) {
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
                 if (popupWindow.isShowing) popupWindow.dismiss()
-                AppSettings.accessor.popupWindows.removeLast()
+                AppSettings.accessor.popupWindows.remove(popupWindow)
             }
-            // The window's layout params exist only once the popup is shown, so dimming runs after
-            // showing.
-            dimBackground(popupWindow)
             popupWindow.setTouchInterceptor { _, event -> onOutsideTouch(popupWindow, event) }
         }
         binding.textView.text =
@@ -61,14 +62,13 @@ class MaxLimitPopup {
             "Remove some of the current butterflies to be able to add more types.\n" +
             "Press \"Remove 15\" to automatically remove 15 butterflies."
 
-        bindButton(binding.ok, MaxLimitOkAction)
+        bindButton(binding.okButton) { dismissWindow(window) }
 
         // The popup is closed first. Then the total drops by 15, zero entries are dropped, the
-        // whole data object is saved, and "bfNrChanged" is published.
-        bindButton(binding.remove15, object : () -> Unit {
+        // butterfly part is saved, and "bfNrChanged" is published.
+        bindButton(binding.remove15Button, object : () -> Unit {
             override fun invoke() {
-                AppSettings.accessor.popupWindows.lastOrNull()?.dismiss()
-                AppSettings.accessor.popupWindows.removeLast()
+                dismissWindow(window)
 
                 // Throws if data.butterfly is null.
                 val butterfly: DataEnsemblePojo.ButterflyPojo = data.butterfly!!
@@ -77,16 +77,17 @@ class MaxLimitPopup {
 
                 val dao = AppDatabase.getDatabase(activity).butterflyDao()
                 val ensembleId = data.id
-                // The whole data object is serialized here, not only the butterfly part.
-                val ensembleJson = Gson().toJson(data)
+                // Only the butterfly part is serialized, as ButterflyPopup stores it and the loaders
+                // read it.
+                val ensembleJson = Gson().toJson(butterfly)
                 dao.insertButterflyData(ensembleId, ensembleJson)
 
-                EventBus.instance.publish("bfNrChanged")
-                AppSettings.accessor.updateFlags.fill(true)
+                EventBus.publish("bfNrChanged")
+                AppSettings.accessor.flagsB.fill(true)
             }
         })
 
-        binding.toolbar.setClickListener { dismissWindow() }
+        binding.toolbar.setListener { dismissWindow(window) }
     }
 
     /**
@@ -173,17 +174,10 @@ class MaxLimitPopup {
         private val onChange: () -> Unit
     ) : SimpleTextButton.TextButtonListener {
         override fun onClick() {
-            if (!button.isRippling()) button.playRipple()
+            if (!button.isRippling) button.playRipple()
         }
         override fun onRippleEnd() {
             onChange()
-        }
-    }
-
-    private object MaxLimitOkAction : () -> Unit {
-        override fun invoke() {
-            AppSettings.accessor.popupWindows.lastOrNull()?.dismiss()
-            AppSettings.accessor.popupWindows.removeLast()
         }
     }
 
@@ -191,18 +185,18 @@ class MaxLimitPopup {
         private fun onOutsideTouch(popupWindow: PopupWindow, event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_OUTSIDE) {
                 popupWindow.dismiss()
-                AppSettings.accessor.popupWindows.removeLast()
+                AppSettings.accessor.popupWindows.remove(popupWindow)
                 return true
             }
             return false
         }
 
         /**
-         * Closes the top popup, which is expected to be this one.
+         * Closes this popup, whichever popup is on top.
          */
-        private fun dismissWindow() {
-            AppSettings.accessor.popupWindows.lastOrNull()?.dismiss()
-            AppSettings.accessor.popupWindows.removeLast()
+        private fun dismissWindow(window: PopupWindow) {
+            window.dismiss()
+            AppSettings.accessor.popupWindows.remove(window)
         }
     }
 }

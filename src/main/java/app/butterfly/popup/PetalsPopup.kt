@@ -31,8 +31,7 @@ class PetalsPopup {
         val xOffset = (0.5f * (filterPopupParent.width - widthInPixel)).toInt()
         val appSettings = AppSettings.accessor
 
-        // popupWindows acts as a stack. Every dismiss path here removes its last entry, assuming
-        // this popup is on top.
+        // popupWindows acts as a stack. Every dismiss path here removes this popup's own entry.
         appSettings.popupWindows.add(PopupWindow(binding.root, widthInPixel, dpToPx(75f), false))
         val popUp = appSettings.popupWindows.lastOrNull()
         if (popUp != null) {
@@ -52,31 +51,31 @@ class PetalsPopup {
                 if (popUp.isShowing) {
                     popUp.dismiss()
                 }
-                appSettings.popupWindows.removeLastOrNull()
+                appSettings.popupWindows.remove(popUp)
             }
 
             popUp.setTouchInterceptor { view, event -> dismissOnOutsideTouch(popUp, view, event) }
         }
 
         binding.exitButton.setListener(object : ImageButtonView.ImageButtonListener {
-            override fun onPrimaryClick() {
+            override fun onClick() {
                 if (!binding.exitButton.isRippling) {
                     binding.exitButton.playRipple()
                 }
             }
 
-            override fun onSecondaryClick() {
+            override fun onRippleFinished() {
                 val windows = AppSettings.accessor
-                // Closes whichever popup is on top of the stack.
-                windows.popupWindows.lastOrNull()?.dismiss()
-                windows.popupWindows.removeLastOrNull()
+                // Closes this popup, whichever popup is on top of the stack.
+                popUp?.dismiss()
+                windows.popupWindows.remove(popUp)
             }
         })
 
         val data = dataProvider.petals
         val dao = AppDatabase.getDatabase(activity).petalsDao()
         binding.petalsCheck.apply {
-            setChecked(data.presenceVar)
+            checked = data.presenceVar
             setToggleListener { togglePetal(data, dao, dataProvider) }
         }
     }
@@ -101,7 +100,7 @@ class PetalsPopup {
         // and other events pass through.
         if (motionEvent.action == MotionEvent.ACTION_OUTSIDE) {
             popUp.dismiss()
-            AppSettings.accessor.popupWindows.removeLastOrNull()
+            AppSettings.accessor.popupWindows.remove(popUp)
             return true
         }
         return false

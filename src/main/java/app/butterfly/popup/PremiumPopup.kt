@@ -26,16 +26,17 @@ class PremiumPopup {
      */
     private var activity: FragmentActivity? = null
 
+    /** This popup's own window, which every close path dismisses and takes off the list. */
+    private var window: PopupWindow? = null
+
     fun show(appcompact: FragmentActivity?, fragment: Fragment) {
         if (appcompact == null || appcompact.isFinishing || appcompact.isDestroyed) return
         activity = appcompact
         val binding = PurchaseDialogBinding.inflate(appcompact.layoutInflater)
-        // Every later step addresses the shared list's last entry rather than a local reference,
-        // so it assumes this popup is still last.
-        AppSettings.popupWindows.add(
-            PopupWindow(binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
-        )
-        val popupWindow = AppSettings.popupWindows.lastOrNull()
+        // Every later step addresses this popup's own window, wherever it stands in the list.
+        window = PopupWindow(binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+        AppSettings.popupWindows.add(window)
+        val popupWindow = window
         if (popupWindow != null) {
             popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             popupWindow.animationStyle = R.style.popup_window_animation
@@ -52,46 +53,46 @@ class PremiumPopup {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 if (popupWindow.isShowing) popupWindow.dismiss()
                 if (popupWindow.isShowing) popupWindow.dismiss()
-                AppSettings.popupWindows.removeLastOrNull()
+                AppSettings.popupWindows.remove(popupWindow)
             }
         }
         val bilingClient = BillingManager.get(appcompact.applicationContext)
         // A user who has already purchased gets the popup closed immediately.
-        if (BillingManager.isPurchased) {
-            if (AppSettings.popupWindows.size > 0) {
-                val old = AppSettings.popupWindows.last()
+        if (BillingManager.isPurchased()) {
+            if (popupWindow != null) {
+                val old = popupWindow
                 if (old.isShowing && !appcompact.isFinishing && !appcompact.isDestroyed) {
                     refresh()
                 }
             }
         } else {
-            if (AppSettings.popupWindows.size > 0) {
-                val old = AppSettings.popupWindows.last()
+            if (popupWindow != null) {
+                val old = popupWindow
                 if (old.isShowing && !appcompact.isFinishing && !appcompact.isDestroyed) {
                     // For example, priceText "$1.99" gives "Go Premium   $1.99", with three
                     // spaces.
                     binding.premiumButton
-                        .setButtonText("Go Premium " + "  " + bilingClient.priceState.priceText)
+                        .setButtonText("Go Premium " + "  " + bilingClient.priceState.getPrice())
                 }
             }
         }
         binding.premiumButton
             .setListener(object : GenericView.GenericViewListener {
-                override fun onToggle(check: Boolean) {
-                    if (AppSettings.popupWindows.size > 0) {
-                        val old = AppSettings.popupWindows.last()
-                        // The billing flow starts only while the last popup is showing.
+                override fun onRippleFinished(state: Boolean) {
+                    if (popupWindow != null) {
+                        val old = popupWindow
+                        // The billing flow starts only while this popup is showing.
                         if (old.isShowing) {
                             bilingClient.launchBillingFlow(fragment)
                         }
                     }
                 }
 
-                override fun resetToggle() {
-                    if (!binding.premiumButton.isStateOn) binding.premiumButton.setStateOn(false)
+                override fun onClick() {
+                    if (!binding.premiumButton.active) binding.premiumButton.setStateOn(false)
                 }
             })
-        binding.toolbar.setOnCloseListener { refresh() }
+        binding.toolbar.setListener { refresh() }
     }
 
     fun refresh() {
@@ -103,12 +104,12 @@ class PremiumPopup {
     }
 
     /**
-     * On an empty list both calls do nothing.
+     * Closes this popup, whichever popup is on top; once closed, both calls do nothing.
      */
     private fun dismissPopupWindow() {
-        val popupWindow = AppSettings.popupWindows.lastOrNull()
+        val popupWindow = window
         popupWindow?.dismiss()
-        AppSettings.popupWindows.removeLastOrNull()
+        AppSettings.popupWindows.remove(popupWindow)
     }
 
     // Dims the screen behind the popup by updating its window's layout params

@@ -19,7 +19,7 @@ import app.wallpaper.UrlOpener
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.customs.SimpleTextButton
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import toast.CustomToast
+import app.toast.CustomToast
 
 class RateDialog {
 
@@ -39,7 +39,7 @@ class RateDialog {
 
         // The link offsets below are tied to this exact text. The extra sentence is appended only
         // under the same condition that later adds its link.
-        val sb = SpannableString("By using this app you agree to our Terms and Conditions and Privacy Policy." + (if (appConfig.eeaCitizenPref.get() != appConfig.codeTwo) " Check also your Personalized Ads settings." else ""))
+        val sb = SpannableString("By using this app you agree to our Terms and Conditions and Privacy Policy." + (if (appConfig.eeaCitizenPref.getValue() != appConfig.codeTwo) " Check also your Personalized Ads settings." else ""))
 
         // Character ranges of the linked phrases in the text above
         sb.addLink(35, 55) { UrlOpener(activity, activity.getString(R.string.Terms)) }
@@ -47,9 +47,9 @@ class RateDialog {
 
         // "Personalized Ads" is 92..108 and exists only in the longer text. Without this check,
         // setSpan would index past the 75-character short text.
-        if (appConfig.eeaCitizenPref.get() != appConfig.codeTwo) {
+        if (appConfig.eeaCitizenPref.getValue() != appConfig.codeTwo) {
             sb.addLink(92, 108) {
-                ConsentDialog().show(activity)
+                AdsConsentDialog().show(activity)
             }
         }
 
@@ -62,7 +62,7 @@ class RateDialog {
             override fun onClick() {
                 // Share ripples only if the rate button is hidden (already rated) or not
                 // mid-ripple, so the two actions never animate together.
-                if (appConfig.rateUsClickedPref.get() || !binding.rateButton.isRippling) {
+                if (appConfig.rateUsClickedPref.getValue() || !binding.rateButton.isRippling) {
                     binding.shareButton.playRipple()
                 }
             }
@@ -84,7 +84,7 @@ class RateDialog {
         })
 
         // Once rated, the rate button stays hidden and the label invites sharing instead.
-        if (!appConfig.rateUsClickedPref.get()) {
+        if (!appConfig.rateUsClickedPref.getValue()) {
             binding.rateButton.setListener(object : SimpleTextButton.TextButtonListener {
                 override fun onClick() {
                     if (!binding.shareButton.isRippling) {

@@ -30,7 +30,7 @@ class RatingDialog {
 
     private fun checkNoneRated(views: Array<ImageButtonView>): Boolean {
       for (i in views.indices) {
-        if (views[i].isSelected) {
+        if (views[i].isRippling) {
           return false
         }
       }
@@ -70,16 +70,16 @@ class RatingDialog {
           // Indices 0..3 are one to four stars: reveal the comment and exit buttons instead of
           // leaving.
           if (index >= 0 && index < 4) {
-            appConfig.rateUsClickedPref.set(true)
+            appConfig.rateUsClickedPref.setValue(true)
             instance.apply {
-              fadeIn(binding.commentRate)
-              fadeIn(binding.exitRate)
+              fadeIn(binding.commentRateButton)
+              fadeIn(binding.exitRateButton)
               rated()
             }
             // From here star taps only show a toast; comment and exit take over.
             instance.state = 1
           } else if (index == 4) {
-            appConfig.rateUsClickedPref.set(true)
+            appConfig.rateUsClickedPref.setValue(true)
 
             // setPackage limits the intent to the Play Store app; without it the exception is
             // swallowed and the dialog still closes.
@@ -104,7 +104,7 @@ class RatingDialog {
           if (index == instance.commentCode) {
             FeedbackMailer(activity).sendFeedback()
           } else if (index == instance.exitCode) {
-            appConfig.rateUsClickedPref.set(true)
+            appConfig.rateUsClickedPref.setValue(true)
             dialog.dismiss()
             totalFinish()
           }
@@ -156,7 +156,7 @@ class RatingDialog {
       binding.star4,
       binding.star5
     )
-    binding.exitRate.setText(exitText)
+    binding.exitRateButton.setButtonText(exitText)
 
 
     val dialog = Dialog(activity, android.R.style.Theme_Dialog)
@@ -173,19 +173,19 @@ class RatingDialog {
     for (i in 0..4) {
       views[i].setListener(object : ImageButtonView.ImageButtonListener {
         override fun onClick() {
-          // Only the first tap selects a star; later taps leave the selection alone.
+          // A star ripples only while no star is rippling.
           if (isNoneRated(views)) {
-            views[i].select()
+            views[i].startRipple()
           }
         }
 
-        override fun onRippleEnd() {
+        override fun onRippleFinished() {
           if (state == 0) {
             // Five stars are not tinted because that choice closes the dialog; i = 2 tints the
             // first three stars.
             if (i != 4 && i >= 0) {
               for (j in 0..i) {
-                views[j].setTint(R.color.rateUsActive)
+                views[j].updateTint(R.color.rateUsActive)
               }
             }
 
@@ -211,11 +211,11 @@ class RatingDialog {
       })
     }
 
-    binding.commentRate.setListener(object : SimpleTextButton.TextButtonListener {
+    binding.commentRateButton.setListener(object : SimpleTextButton.TextButtonListener {
       override fun onClick() {
         // Each button ripples only while the other is idle, so comment and exit cannot both fire.
-        if (!binding.exitRate.isRippling) {
-          binding.commentRate.playRipple()
+        if (!binding.exitRateButton.isRippling) {
+          binding.commentRateButton.playRipple()
         }
       }
 
@@ -234,10 +234,10 @@ class RatingDialog {
 
     })
 
-    binding.exitRate.setListener(object : SimpleTextButton.TextButtonListener {
+    binding.exitRateButton.setListener(object : SimpleTextButton.TextButtonListener {
       override fun onClick() {
-        if(!binding.commentRate.isRippling){
-           binding.exitRate.playRipple()
+        if(!binding.commentRateButton.isRippling){
+           binding.exitRateButton.playRipple()
         }
       }
       override fun onRippleEnd() {

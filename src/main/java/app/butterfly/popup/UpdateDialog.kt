@@ -35,11 +35,11 @@ class UpdateDialog {
     ) {
         if (!activity.isAlive) return
 
-        // Only the exact string "true" blocks the UI. getString throws JSONException if the key is
-        // absent.
-        val blockUIValue = updateManagementData.getString("blockUI") == "true"
-        val optionalMessage = updateManagementData.getString("optionalMessage")
-        val storePackageToUpdate = updateManagementData.getString("storePackageToUpdate")
+        // Only the exact string "true" blocks the UI. Absent keys (no server answer yet) read as
+        // not blocking, no message and no package.
+        val blockUIValue = updateManagementData.optString("blockUI") == "true"
+        val optionalMessage = updateManagementData.optString("optionalMessage", "none")
+        val storePackageToUpdate = updateManagementData.optString("storePackageToUpdate")
         val binding = UpdateAppDialogBinding.inflate(activity.layoutInflater)
         val dialog = Dialog(activity, android.R.style.Theme_Dialog)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -61,20 +61,20 @@ class UpdateDialog {
         if (buttonText != null) {
             // buttonText is only assigned when it differs from the shown text.
             if (binding.updateAppView.text != buttonText) {
-                binding.updateAppView.buttonText = buttonText
+                binding.updateAppView.setButtonText(buttonText)
             }
         }
 
         binding.exitUpdateView.setListener(object : GenericView.GenericViewListener {
-            override fun onPrimaryClick() {
+            override fun onClick() {
                 // Either button reacts only while neither is already in its on state, so exit and
                 // update cannot both run.
-                if (!binding.updateAppView.isStateOn && !binding.exitUpdateView.isStateOn) {
+                if (!binding.updateAppView.active && !binding.exitUpdateView.active) {
                     binding.exitUpdateView.setStateOff(true)
                 }
             }
 
-            override fun onSecondaryClick(fromI: Boolean) {
+            override fun onRippleFinished(state: Boolean) {
                 dialog.dismiss()
                 // With blockUI set, leaving the dialog also closes the activity.
                 if (activity.isAlive && blockUIValue) {
@@ -84,13 +84,13 @@ class UpdateDialog {
         })
 
         binding.updateAppView.setListener(object : GenericView.GenericViewListener {
-            override fun onPrimaryClick() {
-                if (!binding.updateAppView.isStateOn && !binding.exitUpdateView.isStateOn) {
+            override fun onClick() {
+                if (!binding.updateAppView.active && !binding.exitUpdateView.active) {
                     binding.updateAppView.setStateOn(false)
                 }
             }
 
-            override fun onSecondaryClick(fromI: Boolean) {
+            override fun onRippleFinished(state: Boolean) {
                 // The notification's storeLink and the config's storePackageToUpdate are both used
                 // as the store package id.
                 val packageName = if (newReceivedNotification) storeLink else storePackageToUpdate
@@ -132,10 +132,11 @@ class UpdateDialog {
         val appConfig = AppConfig.getInstance(activity.applicationContext)
         val updateManagementData = appConfig.updateManagement
 
-        val requestUpdate = updateManagementData.getString("requestUpdate") == "true"
-        // toInt throws NumberFormatException on a non-numeric value.
-        val versionToCheck = updateManagementData.getString("versionToCheck").toInt()
-        val sendOnlyTo = updateManagementData.getString("sendOnlyTo")
+        // updateManagement is {} until the server has answered: absent keys ask for no update.
+        val requestUpdate = updateManagementData.optString("requestUpdate") == "true"
+        // A numeric string counts as its number; a missing or non-numeric value as 0.
+        val versionToCheck = updateManagementData.optInt("versionToCheck")
+        val sendOnlyTo = updateManagementData.optString("sendOnlyTo")
 
         val notification = AppSettings.accessor.notification
 

@@ -211,7 +211,7 @@ class DialogUnlockPremium {
         activity?.apply {
             if (!this.isDestroyed && !this.isFinishing) {
                 runOnUiThread {
-                    dismissPopup(window)
+                    dismissPopup(this@DialogUnlockPremium.window)
                 }
             }
         }

@@ -58,6 +58,11 @@ class PopupsTest {
         e.recycle()
     }
 
+    private fun drawTree(view: View) {
+        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { drawTree(view.getChildAt(it)) }
+        else if (view.width > 0 && view.height > 0) frame(view)
+    }
+
     /** Taps a view at a fraction of its width, then lets its ripple run out. */
     private fun tap(view: View, xFraction: Float = 0.5f) {
         // the whole window draws first, as on a screen: its buttons look at each other's ripples
@@ -66,7 +71,7 @@ class PopupsTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
             root.layout(0, 0, 1000, root.measuredHeight)
         }
-        frame(root)
+        drawTree(root)
         frame(view)
         val x = view.width * xFraction
         val y = view.height * 0.5f
@@ -241,6 +246,23 @@ class PopupsTest {
         assertEquals("mailto:", mail.dataString)
         assertTrue(dialog.isShowing)
         tap(dialog.view(R.id.exitRate))
+        assertEquals(1, finished)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun houseAdLaterClosesTheDialogAndGoesOnWithTheExit() {
+        var finished = 0
+        // the house ad is offered once its picture and its size have come from the server
+        val size = config.storeInfo.width to config.storeInfo.height
+        config.storeInfo.width = 300f
+        config.storeInfo.height = 250f
+        AdDialog().show(activity) { finished++ }
+        config.storeInfo.width = size.first
+        config.storeInfo.height = size.second
+        idle()
+        val dialog = latestDialog()
+        tap(dialog.view(R.id.laterHomeAds))
         assertEquals(1, finished)
         assertFalse(dialog.isShowing)
     }

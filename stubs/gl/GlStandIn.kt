@@ -23,6 +23,9 @@ import java.nio.IntBuffer
  * the desktop natives (gdx-platform natives-desktop) must be on the class path.
  * Use: GlStandIn.install(context, w, h), then drive the listener as the GL thread does:
  * create(listener) once, then frame(listener) per frame (posted runnables run first).
+ * Its EGL side (stubs/javax/microedition/khronos/egl/EGLContext.java, stubs/com/google/android/gles_jni/
+ * EGLContextImpl.java) lets AndroidFragmentApplication.initializeForView make its view; install again
+ * once the fragment has resumed, since its Android graphics then stand in Gdx.graphics.
  */
 object GlStandIn {
     private val posted = ArrayList<Runnable>()

@@ -220,13 +220,13 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             if (locked) {
                 runOnMainIfAlive {
                     locked = false
-                    binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set)
+                    binding.previewTBar.showPreviewSetButton.updateImageRes(R.drawable.all_set)
                 }
             }
         } else if (s == "billingStateChange" && BillingManager.isPurchased()) {
             runOnMainIfAlive {
                 locked = false
-                binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set)
+                binding.previewTBar.showPreviewSetButton.updateImageRes(R.drawable.all_set)
                 binding.previewTBar.adFreePreviewButton.visibility = View.GONE
                 showAd = false
             }
@@ -447,6 +447,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     releaseAll()
                     prefs.picIdsPref.setValue(picId)
                     prefs.picTypePref.setValue(picType)
+                    // setting the wallpaper spends an unlock: a premium one is locked again
                     if (premium) prefs.putIndexedBool("lockedW", picId, true)
                     AppSettings.flagsA[1] = true
                     runOnMainIfAlive {
@@ -813,7 +814,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                                 locked = false
                                 prefs.putIndexedBool("lockedW", picId, false)
                                 Snackbar.make(binding.showPreviewCard, "Wallpaper Unlocked!", Snackbar.LENGTH_LONG).show()
-                                binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set)
+                                binding.previewTBar.showPreviewSetButton.updateImageRes(R.drawable.all_set)
                             }
                         }
                     } else {
@@ -942,9 +943,9 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
     private fun refreshSetIcon() {
         if (locked) {
-            binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set_locked)
+            binding.previewTBar.showPreviewSetButton.updateImageRes(R.drawable.all_set_locked)
         } else {
-            binding.previewTBar.showPreviewSetButtonButton.updateImageRes(R.drawable.all_set)
+            binding.previewTBar.showPreviewSetButton.updateImageRes(R.drawable.all_set)
         }
     }
 }

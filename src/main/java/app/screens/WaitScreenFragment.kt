@@ -199,6 +199,13 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
         }
     }
 
+    override fun onStart() {
+        // Visible from here on: while the enter transition runs the screen is started but not yet
+        // resumed, and a result arriving then is shown at once.
+        resumed = true
+        super.onStart()
+    }
+
     override fun onStop() {
         resumed = false
         super.onStop()

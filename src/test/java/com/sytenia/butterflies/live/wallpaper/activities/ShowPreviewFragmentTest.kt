@@ -1,0 +1,187 @@
+package com.sytenia.butterflies.live.wallpaper.activities
+
+import android.app.WallpaperManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Bundle
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.wallpaper.AppConfig
+import app.wallpaper.AppSettings
+import app.wallpaper.MainNavigator
+import com.badlogic.gdx.ApplicationListener
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication
+import com.sytenia.butterflies.live.wallpaper.LwLauncher
+import com.sytenia.butterflies.live.wallpaper.R
+import com.sytenia.butterflies.live.wallpaper.activities.ShowPreviewFragment.PreviewState
+import com.sytenia.butterflies.live.wallpaper.customs.GenericView
+import com.sytenia.butterflies.live.wallpaper.decoders.room.AppDatabase
+import com.sytenia.butterflies.live.wallpaper.utilities.AdController
+import gl.GlStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ShowPreviewFragmentTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+    private val prefs = AppConfig[ctx]
+
+    /** The app's screen container, as the launcher activity gives it to the preview. */
+    class Host : FragmentActivity(), AndroidFragmentApplication.Callbacks {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme_WithNoActionBar)
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.activity_begin)
+        }
+
+        override fun exit() {}
+
+        // a device's activity context has its display; Robolectric's activity context has none
+        @Suppress("DEPRECATION")
+        override fun getDisplay() = windowManager.defaultDisplay
+    }
+
+    private lateinit var host: Host
+    private lateinit var preview: ShowPreviewFragment
+    private lateinit var renderer: ApplicationListener
+
+    private val state get() = ShowPreviewFragment::class.java.getDeclaredField("state").also { it.isAccessible = true }.get(preview) as PreviewState
+
+    /** The grid's choice, then the preview opened by the navigator and its scene driven as the GL thread drives it. */
+    private fun open(type: String, id: Int) {
+        prefs.basicItems.clear(); prefs.premiumItems.clear()
+        (if (type == "basic") prefs.basicItems else prefs.premiumItems).add(prefs.PicItem(id, 0, 0, "Test"))
+        AppSettings.mode = type
+        AppSettings.pageIndex = id
+        host = Robolectric.buildActivity(Host::class.java).setup().get()
+        GlStandIn.install(ctx, 1080, 1920)
+        MainNavigator[ctx].addFragmentNow(host, "showPreviewFrag")
+        preview = host.supportFragmentManager.findFragmentByTag("showPreviewFrag") as ShowPreviewFragment
+        renderer = preview.applicationListener
+        shadowOf(Looper.getMainLooper()).idle() // resumed: the view's own graphics are Gdx's now,
+        GlStandIn.install(ctx, 1080, 1920) // but they have no EGL surface here
+        GlStandIn.create(renderer)
+        frames { state == PreviewState.RunNormally }
+    }
+
+    private fun frames(max: Int = 2000, until: () -> Boolean = { false }) {
+        for (i in 0 until max) {
+            if (until()) return
+            GlStandIn.frame(renderer)
+            Thread.sleep(2) // the asset manager loads on its own threads
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** A popup's content, laid out and drawn as its window would. */
+    private fun View.frame(): View {
+        measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 600, measuredHeight)
+        draw(Canvas(Bitmap.createBitmap(600, maxOf(measuredHeight, 1), Bitmap.Config.ARGB_8888)))
+        return this
+    }
+
+    private fun View.tap(across: Float = 0.5f) {
+        val canvas = Canvas(Bitmap.createBitmap(maxOf(width, 1), maxOf(height, 1), Bitmap.Config.ARGB_8888))
+        draw(canvas)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val e = MotionEvent.obtain(0L, 0L, action, width * across, height / 2f, 0)
+            dispatchTouchEvent(e)
+            e.recycle()
+        }
+        repeat(30) { draw(canvas) } // the press ripple runs to its end
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val set get() = preview.requireView().findViewById<View>(R.id.showPreviewSet)!!
+
+    @After
+    fun forget() {
+        AppSettings.accessor.clearPopups()
+        AppSettings.fullscreenEnabled = false
+        AppSettings.lastPage = 0
+        AppSettings.flagsA.fill(false); AppSettings.flagsC.fill(false)
+        val db = AppDatabase.getDatabase(ctx)
+        db.petalsDao().deleteRecord(1000)
+    }
+
+    @Test
+    fun basicWallpaperRunsItsSceneAndSetsItAsTheWallpaper() {
+        open("basic", 0)
+        assertEquals(PreviewState.RunNormally, state)
+        assertEquals(View.VISIBLE, set.visibility)
+        frames(3)
+        assertEquals(PreviewState.RunNormally, state)
+
+        set.tap()
+        frames(2)
+        assertEquals(PreviewState.LwLaunched, state)
+        // where the wallpaper service reads its choice, and its rebuild flag
+        assertEquals("basic", prefs.picTypePref.getValue())
+        assertEquals(0, prefs.picIdsPref.getValue())
+        assertTrue(AppSettings.flagsA[1])
+        val picker = shadowOf(host).nextStartedActivity
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.action)
+        assertEquals(LwLauncher::class.java.name,
+            picker.getParcelableExtra<android.content.ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)!!.className)
+    }
+
+    @Test
+    fun settingsBarPopupChangesReachTheRunningScene() {
+        open("basic", 0)
+        preview.requireView().findViewById<View>(R.id.petals)!!.tap()
+        val popup = AppSettings.popupWindows.single()!!
+        assertTrue(popup.isShowing)
+        // petals off in the popup: stored, and the running preview takes it up on its next frame
+        val check = popup.contentView.frame().findViewById<View>(R.id.petals)!!
+        check.tap(0.95f) // on the switch
+        assertEquals(false, AppDatabase.getDatabase(ctx).petalsDao().getPetalsPresence(1000))
+        assertTrue(AppSettings.flagsC[0])
+        frames(1)
+        assertFalse(AppSettings.flagsC[0])
+        assertTrue(AppSettings.flagsC[1]) // left for the wallpaper service
+
+        // reset: the stored choices go and the scene is built again from the start
+        preview.requireView().findViewById<View>(R.id.resetAll)!!.tap()
+        assertNull(AppDatabase.getDatabase(ctx).petalsDao().getPetalsPresence(1000))
+        frames(1)
+        assertEquals(PreviewState.Init, state)
+        frames { state == PreviewState.RunNormally }
+        assertEquals(PreviewState.RunNormally, state)
+    }
+
+    @Test
+    fun lockedPremiumWallpaperStaysLockedUntilTheRewardedAdIsWatched() {
+        prefs.putIndexedBool("lockedW", 0, true)
+        AdController[ctx].apply { loadingVideo = false; rewardedAd = null } // no load left over from another test
+        open("premium", 0)
+        set.tap()
+        frames(2)
+        // the unlock dialog instead of the picker
+        assertEquals(PreviewState.RunNormally, state)
+        assertNull(shadowOf(host).nextStartedActivity)
+        val dialog = AppSettings.popupWindows.single()!!.contentView.frame()
+        assertTrue(prefs.getIndexedBool("lockedW", 0, true))
+
+        // watching the rewarded ad unlocks it, and "set" now goes on to the picker
+        dialog.findViewById<GenericView>(R.id.yesPremiumAnswer)!!.tap()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(prefs.getIndexedBool("lockedW", 0, true))
+        set.tap()
+        frames(2)
+        assertEquals(PreviewState.LwLaunched, state)
+        assertEquals("premium", prefs.picTypePref.getValue())
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(host).nextStartedActivity.action)
+    }
+}

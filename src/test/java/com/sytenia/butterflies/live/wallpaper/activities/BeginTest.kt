@@ -15,8 +15,10 @@ import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.google.gson.JsonParser
 import com.sytenia.butterflies.live.wallpaper.R
+import com.sytenia.butterflies.live.wallpaper.decoders.DataNotification
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,6 +132,17 @@ class BeginTest {
         assertEquals("showPreviewFrag", MainNavigator.currentScreen)
         assertEquals("basic" to "Meadow", AppSettings.mode to AppSettings.wallpaperName)
         settle { count(1000, "downloads") == downloads + 1 }
+    }
+
+    @Test
+    fun picturesAnnouncedByAPushMessageCarryTheNewSign() {
+        startServer()
+        // what MyFirebaseMessagingService stores for a "new pictures" message on premium id 2000
+        AppSettings.notification = DataNotification(AppSettings.newPicsKey, intArrayOf(0), null)
+        val list = toGrid()
+        val signs = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<View>(R.id.newSign) }
+        assertEquals(listOf(View.VISIBLE), signs.map { it.visibility })
+        assertNull(AppSettings.notification)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import app.wallpaper.MainNavigator
+import com.sytenia.butterflies.live.wallpaper.WallpaperHost
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +20,7 @@ import java.time.Duration
  * The start command (README): launches Begin under Robolectric, goes on to the screen named by the
  * system property `screen` (a MainNavigator tag; picsScreenFrag is reached through the wait screen),
  * prints the current screen and writes the window to target/screen.png. Starts the catalogue server
- * on 8089 unless one already runs there.
+ * on 8089 unless one already runs there. `-Dscreen=wallpaper` starts the live wallpaper service instead.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,8 +40,14 @@ class StartApp {
 
     @Test
     fun start() {
-        runCatching { CatalogueServer.main(arrayOf()) }
         val screen = System.getProperty("screen", "")
+        if (screen == "wallpaper") {
+            // the live wallpaper service on the wallpaper -Dwallpaper=<basic|premium>:<id> (default basic:0)
+            val (type, id) = System.getProperty("wallpaper", "basic:0").split(":")
+            println("Wallpaper service: " + WallpaperHost.start(type, id.toInt()).running().describe())
+            return
+        }
+        runCatching { CatalogueServer.main(arrayOf()) }
         val activity = Robolectric.buildActivity(Begin::class.java).setup().get()
         settle("")
         if (screen.isNotEmpty()) {

@@ -15,7 +15,6 @@ import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.activities.Begin
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,7 +76,7 @@ class MyFirebaseMessagingServiceTest {
         UpdateDialog().checkForUpdate(activity)
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertEquals("A new version", dialog.findViewById<TextView>(R.id.updateText).text.toString())
+        assertEquals("A new version", dialog.findViewById<TextView>(R.id.updateText)!!.text.toString())
     }
 
     @Test
@@ -90,5 +89,18 @@ class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(message(AppSettings.clearNotificationsKey, versions = "11, 12"))
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
         assertEquals(null, AppSettings.notification)
+    }
+
+    @Test
+    fun newTokenSubscribesToTheGeneralTopic() {
+        service.onNewToken("token")
+        val queue = app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (queue.all.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        // Firebase queues the subscription ("S!topic") until it reaches its server
+        assertTrue(queue.getString("topic_operation_queue", "")!!.contains("S!general"))
     }
 }

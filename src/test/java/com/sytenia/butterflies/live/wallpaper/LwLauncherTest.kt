@@ -65,12 +65,12 @@ class LwLauncherTest {
 
         db.petalsDao().storePetalPresence(1000, false)
         AppSettings.flagsC[1] = true
-        host.frames(1)
+        host.frames { !AppSettings.flagsC[1] && it.state == LauncherState.RunNormally }
         assertFalse(host.renderer.ensemble!!.petals.presenceVar)
 
         db.flowersDao().storeFlowerSpeed(1000, 0.5f)
         AppSettings.flagsD[1] = true
-        host.frames(1)
+        host.frames { !AppSettings.flagsD[1] && it.state == LauncherState.RunNormally }
         assertEquals(0.5f, host.renderer.ensemble!!.flowers.fwSpeed!!, 0f)
 
         host.frames(5)

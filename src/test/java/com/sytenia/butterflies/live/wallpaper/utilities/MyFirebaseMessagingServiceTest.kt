@@ -10,6 +10,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.FragmentActivity
 import app.butterfly.popup.UpdateDialog
 import app.wallpaper.AppSettings
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.activities.Begin
@@ -94,7 +95,8 @@ class MyFirebaseMessagingServiceTest {
     @Test
     fun newTokenSubscribesToTheGeneralTopic() {
         service.onNewToken("token")
-        val queue = app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+        // Firebase keeps its queue in the context it was started with (the first test's, in one run)
+        val queue = FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
         val deadline = System.currentTimeMillis() + 10_000
         while (queue.all.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()

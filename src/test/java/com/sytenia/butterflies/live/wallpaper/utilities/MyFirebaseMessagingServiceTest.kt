@@ -10,7 +10,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.FragmentActivity
 import app.butterfly.popup.UpdateDialog
 import app.wallpaper.AppSettings
-import com.google.firebase.FirebaseApp
+import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.activities.Begin
@@ -92,17 +93,23 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(null, AppSettings.notification)
     }
 
+    /** The topic operations that Firebase messaging has queued for its server (internal, read by reflection). */
+    private fun queuedTopicOperations(): List<String> {
+        fun Any.call(name: String): Any? = javaClass.getDeclaredMethod(name).apply { isAccessible = true }.invoke(this)
+        val task = FirebaseMessaging.getInstance().call("getTopicsSubscriberTask") as Task<*>
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!task.isComplete && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        return (task.result!!.call("getStore")!!.call("getOperations") as List<*>).map { it!!.call("serialize").toString() }
+    }
+
     @Test
     fun newTokenSubscribesToTheGeneralTopic() {
         service.onNewToken("token")
-        // Firebase keeps its queue in the context it was started with (the first test's, in one run)
-        val queue = FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
         val deadline = System.currentTimeMillis() + 10_000
-        while (queue.all.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (queuedTopicOperations().none { it.contains("general") } && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(100)
         }
-        // Firebase queues the subscription ("S!topic") until it reaches its server
-        assertTrue(queue.getString("topic_operation_queue", "")!!.contains("S!general"))
+        assertTrue(queuedTopicOperations().toString(), queuedTopicOperations().any { it.contains("general") })
     }
 }

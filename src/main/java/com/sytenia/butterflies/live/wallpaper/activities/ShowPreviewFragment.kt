@@ -150,7 +150,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         premium = picType == "premium"
         // Only premium wallpapers can be locked. The preference defaults to locked, and a purchase
         // overrides it.
-        locked = premium && prefs.getIndexedBool("lockedW", picId, true) && !BillingManager.isPurchased()
+        locked = premium && !prefs.unlockedPics().isUnlocked(picId)
         music = MusicPlayer.getInstance(activity.applicationContext) as MusicPlayer
         FirebaseCrashlytics.getInstance().setCustomKey("ShowPreview", "PicType: $picType, PicId: $picId, nrOpen: ${prefs.statisticsPref.getValue()}")
         setupViews()

@@ -1,3 +1,13 @@
+// Stand-in for the GL driver, the display and the audio device that libGDX's Android backend
+// gives on a phone: a GL20 that answers as a driver does (shaders compile, ids are handed out)
+// and draws nothing, a display of the given size, the APK's assets as Gdx.files, and music that
+// keeps its playing state and makes no sound. It lets the scene run on the JVM (Robolectric);
+// the desktop natives (gdx-platform natives-desktop) must be on the class path.
+// Use: GlStandIn.install(context, w, h), then drive the listener as the GL thread does:
+// create(listener) once, then frame(listener) per frame (posted runnables run first).
+// Its EGL side (stubs/javax/microedition/khronos/egl/EGLContext.java, stubs/com/google/android/gles_jni/
+// EGLContextImpl.java) lets AndroidFragmentApplication.initializeForView make its view; install again
+// once the fragment has resumed, since its Android graphics then stand in Gdx.graphics.
 package gl
 
 import android.content.Context
@@ -15,18 +25,6 @@ import com.badlogic.gdx.utils.GdxNativesLoader
 import java.lang.reflect.Proxy
 import java.nio.IntBuffer
 
-/**
- * Stand-in for the GL driver, the display and the audio device that libGDX's Android backend
- * gives on a phone: a GL20 that answers as a driver does (shaders compile, ids are handed out)
- * and draws nothing, a display of the given size, the APK's assets as Gdx.files, and music that
- * keeps its playing state and makes no sound. It lets the scene run on the JVM (Robolectric);
- * the desktop natives (gdx-platform natives-desktop) must be on the class path.
- * Use: GlStandIn.install(context, w, h), then drive the listener as the GL thread does:
- * create(listener) once, then frame(listener) per frame (posted runnables run first).
- * Its EGL side (stubs/javax/microedition/khronos/egl/EGLContext.java, stubs/com/google/android/gles_jni/
- * EGLContextImpl.java) lets AndroidFragmentApplication.initializeForView make its view; install again
- * once the fragment has resumed, since its Android graphics then stand in Gdx.graphics.
- */
 object GlStandIn {
     private val posted = ArrayList<Runnable>()
     /** The music made by newMusic, newest last. */
@@ -116,8 +114,10 @@ object GlStandIn {
 
     private var ids = 1
 
-    private fun app(): Application = Proxy.newProxyInstance(Application::class.java.classLoader, arrayOf(Application::class.java)) { _, m, args ->
+    private fun app(): Application = Proxy.newProxyInstance(Application::class.java.classLoader, arrayOf(Application::class.java)) { self, m, args ->
         when (m.name) {
+            "equals" -> self === args[0]
+            "hashCode" -> System.identityHashCode(self)
             "getType" -> Application.ApplicationType.Android
             "postRunnable" -> { synchronized(posted) { posted.add(args[0] as Runnable) }; null }
             "getGraphics" -> Gdx.graphics

@@ -1,104 +1,29 @@
 package com.sytenia.butterflies.live.wallpaper.activities
 
-import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.wallpaper.AppConfig
 import app.wallpaper.AppSettings
-import app.wallpaper.MainNavigator
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
-import com.google.gson.JsonParser
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.decoders.DataNotification
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.CatalogueServer
 import kotlin.concurrent.thread
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.nio.file.Files
-import java.nio.file.Paths
-import java.nio.file.StandardCopyOption
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class BeginTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val setting = System.getProperty("catalogue.server")
-    private val dataFile = Files.createTempFile("catalogue", ".json")
-    private var server: CatalogueServer? = null
-
-    /** The catalogue server on a free port with a copy of its data file; the app is pointed at it. */
-    private fun startServer() {
-        Files.copy(Paths.get("stubs/server/catalogue.json"), dataFile, StandardCopyOption.REPLACE_EXISTING)
-        server = CatalogueServer(0, dataFile).start().also { System.setProperty("catalogue.server", it.url()) }
-    }
-
-    @After
-    fun stop() {
-        server?.stop()
-        System.setProperty("catalogue.server", setting)
-        Files.delete(dataFile)
-    }
-
-    private fun count(id: Int, field: String): Int = JsonParser.parseString(Files.readString(dataFile)).asJsonObject
-        .getAsJsonArray("items").map { it.asJsonObject }.first { it["id"].asInt == id }[field].asInt
-
-    /** Lets the main looper run (server answers, timers) until [done] holds. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("still on ${MainNavigator.currentScreen}", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun on(screen: String) = settle { MainNavigator.currentScreen == screen && activity.supportFragmentManager.findFragmentByTag(screen)?.view != null }
-
-    /** A tap on a custom view, then the frames that play its ripple to the end. */
-    private fun View.press() {
-        rootView.draw(Canvas(Bitmap.createBitmap(rootView.width, rootView.height, Bitmap.Config.ARGB_8888)))
-        val canvas = Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            onTouchEvent(MotionEvent.obtain(0L, 0L, action, width / 2f, height / 2f, 0))
-        repeat(60) { draw(canvas) }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private lateinit var activity: Begin
-
-    private fun launch(consent: ConsentStatus) {
-        ConsentInformation.getInstance(context).consentStatus = consent
-        activity = Robolectric.buildActivity(Begin::class.java).setup().get()
-    }
-
-    private fun view(id: Int): View = activity.findViewById<View>(id)!!
-
-    /** From the main screen, start leads through the wait screen to the grid. */
-    private fun toGrid(): RecyclerView {
-        launch(ConsentStatus.PERSONALIZED)
-        on("mainScreenFrag")
-        view(R.id.button).press()
-        on("picsScreenFrag")
-        return (view(R.id.recyclerView) as RecyclerView).also { list -> settle { list.childCount > 0 } }
-    }
-
+class BeginTest : UserSession() {
     @Test
     fun firstStartAsksForConsentAndTheChoiceLeadsToTheMainScreen() {
         launch(ConsentStatus.UNKNOWN)
@@ -126,10 +51,7 @@ class BeginTest {
         // the first open sends the download and shows the preview
         val downloads = count(1000, "downloads")
         card.findViewById<View>(R.id.image)!!.performClick()
-        // the preview's GL view asks for the activity's display, which Robolectric's activity lacks
-        // (ShowPreviewFragmentTest drives the preview in a host that has one)
-        runCatching { on("showPreviewFrag") }
-        assertEquals("showPreviewFrag", MainNavigator.currentScreen)
+        on("showPreviewFrag")
         assertEquals("basic" to "Meadow", AppSettings.mode to AppSettings.wallpaperName)
         settle { count(1000, "downloads") == downloads + 1 }
     }

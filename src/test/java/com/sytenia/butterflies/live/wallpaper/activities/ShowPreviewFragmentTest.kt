@@ -3,16 +3,13 @@ package com.sytenia.butterflies.live.wallpaper.activities
 import android.app.WallpaperManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Bundle
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import androidx.fragment.app.FragmentActivity
+import android.widget.TextView
 import app.wallpaper.AppConfig
 import app.wallpaper.AppSettings
-import app.wallpaper.MainNavigator
 import com.badlogic.gdx.ApplicationListener
-import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.sytenia.butterflies.live.wallpaper.LwLauncher
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.activities.ShowPreviewFragment.PreviewState
@@ -27,52 +24,37 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ShowPreviewFragmentTest {
-    private val ctx = RuntimeEnvironment.getApplication()
-    private val prefs = AppConfig[ctx]
-
-    /** The app's screen container, as the launcher activity gives it to the preview. */
-    class Host : FragmentActivity(), AndroidFragmentApplication.Callbacks {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme_WithNoActionBar)
-            super.onCreate(savedInstanceState)
-            setContentView(R.layout.activity_begin)
-        }
-
-        override fun exit() {}
-
-        // a device's activity context has its display; Robolectric's activity context has none
-        @Suppress("DEPRECATION")
-        override fun getDisplay() = windowManager.defaultDisplay
-    }
-
-    private lateinit var host: Host
+class ShowPreviewFragmentTest : UserSession() {
+    private val prefs = AppConfig[context]
     private lateinit var preview: ShowPreviewFragment
     private lateinit var renderer: ApplicationListener
 
     private val state get() = ShowPreviewFragment::class.java.getDeclaredField("state").also { it.isAccessible = true }.get(preview) as PreviewState
 
-    /** The grid's choice, then the preview opened by the navigator and its scene driven as the GL thread drives it. */
-    private fun open(type: String, id: Int) {
-        prefs.basicItems.clear(); prefs.premiumItems.clear()
-        (if (type == "basic") prefs.basicItems else prefs.premiumItems).add(prefs.PicItem(id, 0, 0, "Test"))
-        AppSettings.mode = type
-        AppSettings.pageIndex = id
-        host = Robolectric.buildActivity(Host::class.java).setup().get()
-        GlStandIn.install(ctx, 1080, 1920)
-        MainNavigator[ctx].addFragmentNow(host, "showPreviewFrag")
-        preview = host.supportFragmentManager.findFragmentByTag("showPreviewFrag") as ShowPreviewFragment
+    /** From Begin, the grid's card named [name] is tapped, and the preview's scene is driven as the GL thread drives it. */
+    private fun open(name: String) {
+        startServer()
+        val list = toGrid()
+        val card = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { it.findViewById<TextView>(R.id.name)?.text == name }
+        AppSettings.lastTimestamp = 0 // the host's uptime starts again with each test
+        card.findViewById<View>(R.id.image)!!.performClick()
+        on("showPreviewFrag")
+        preview = activity.supportFragmentManager.findFragmentByTag("showPreviewFrag") as ShowPreviewFragment
         renderer = preview.applicationListener
-        shadowOf(Looper.getMainLooper()).idle() // resumed: the view's own graphics are Gdx's now,
-        GlStandIn.install(ctx, 1080, 1920) // but they have no EGL surface here
+        GlStandIn.install(context, 1080, 1920) // the resumed view's own graphics have no EGL surface here
         GlStandIn.create(renderer)
         frames { state == PreviewState.RunNormally }
+    }
+
+    /** Back from the preview: it pauses and the grid shows again. */
+    private fun back() {
+        activity.onBackPressed()
+        on("picsScreenFrag")
     }
 
     private fun frames(max: Int = 2000, until: () -> Boolean = { false }) {
@@ -112,13 +94,13 @@ class ShowPreviewFragmentTest {
         AppSettings.fullscreenEnabled = false
         AppSettings.lastPage = 0
         AppSettings.flagsA.fill(false); AppSettings.flagsC.fill(false)
-        val db = AppDatabase.getDatabase(ctx)
+        val db = AppDatabase.getDatabase(context)
         db.petalsDao().deleteRecord(1000)
     }
 
     @Test
     fun basicWallpaperRunsItsSceneAndSetsItAsTheWallpaper() {
-        open("basic", 0)
+        open("Meadow")
         assertEquals(PreviewState.RunNormally, state)
         assertEquals(View.VISIBLE, set.visibility)
         frames(3)
@@ -131,22 +113,23 @@ class ShowPreviewFragmentTest {
         assertEquals("basic", prefs.picTypePref.getValue())
         assertEquals(0, prefs.picIdsPref.getValue())
         assertTrue(AppSettings.flagsA[1])
-        val picker = shadowOf(host).nextStartedActivity
+        val picker = shadowOf(activity).nextStartedActivity
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.action)
         assertEquals(LwLauncher::class.java.name,
             picker.getParcelableExtra<android.content.ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)!!.className)
+        back()
     }
 
     @Test
     fun settingsBarPopupChangesReachTheRunningScene() {
-        open("basic", 0)
+        open("Meadow")
         preview.requireView().findViewById<View>(R.id.petals)!!.tap()
         val popup = AppSettings.popupWindows.single()!!
         assertTrue(popup.isShowing)
         // petals off in the popup: stored, and the running preview takes it up on its next frame
         val check = popup.contentView.frame().findViewById<View>(R.id.petals)!!
         check.tap(0.95f) // on the switch
-        assertEquals(false, AppDatabase.getDatabase(ctx).petalsDao().getPetalsPresence(1000))
+        assertEquals(false, AppDatabase.getDatabase(context).petalsDao().getPetalsPresence(1000))
         assertTrue(AppSettings.flagsC[0])
         frames(1)
         assertFalse(AppSettings.flagsC[0])
@@ -154,7 +137,7 @@ class ShowPreviewFragmentTest {
 
         // reset: the stored choices go and the scene is built again from the start
         preview.requireView().findViewById<View>(R.id.resetAll)!!.tap()
-        assertNull(AppDatabase.getDatabase(ctx).petalsDao().getPetalsPresence(1000))
+        assertNull(AppDatabase.getDatabase(context).petalsDao().getPetalsPresence(1000))
         frames(1)
         assertEquals(PreviewState.Init, state)
         frames { state == PreviewState.RunNormally }
@@ -164,13 +147,13 @@ class ShowPreviewFragmentTest {
     @Test
     fun lockedPremiumWallpaperStaysLockedUntilTheRewardedAdIsWatched() {
         prefs.putIndexedBool("lockedW", 0, true)
-        AdController[ctx].apply { loadingVideo = false; rewardedAd = null } // no load left over from another test
-        open("premium", 0)
+        AdController[context].apply { loadingVideo = false; rewardedAd = null } // no load left over from another test
+        open("Sunset")
         set.tap()
         frames(2)
         // the unlock dialog instead of the picker
         assertEquals(PreviewState.RunNormally, state)
-        assertNull(shadowOf(host).nextStartedActivity)
+        assertNull(shadowOf(activity).nextStartedActivity)
         val dialog = AppSettings.popupWindows.single()!!.contentView.frame()
         assertTrue(prefs.getIndexedBool("lockedW", 0, true))
 
@@ -182,6 +165,7 @@ class ShowPreviewFragmentTest {
         frames(2)
         assertEquals(PreviewState.LwLaunched, state)
         assertEquals("premium", prefs.picTypePref.getValue())
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(host).nextStartedActivity.action)
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).nextStartedActivity.action)
+        back()
     }
 }

@@ -1,6 +1,11 @@
 package com.sytenia.butterflies.live.wallpaper.activities
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import app.wallpaper.AppConfig
@@ -10,6 +15,8 @@ import com.google.ads.consent.ConsentStatus
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.decoders.DataNotification
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,5 +106,46 @@ class BeginTest : UserSession() {
         rating.findViewById<View>(R.id.s3)!!.press() // fewer than five stars: comment or exit
         rating.findViewById<View>(R.id.exitRate)!!.press()
         assertTrue(activity.isFinishing)
+    }
+
+    /** A tap on [words] of this text: the link that spans those words, as LinkMovementMethod finds it. */
+    private fun TextView.pressWords(words: String) {
+        val text = text as Spanned
+        val start = text.indexOf(words).also { assertTrue("no \"$words\" in \"$text\"", it >= 0) }
+        text.getSpans(start, start + words.length, ClickableSpan::class.java)
+            .single { text.getSpanStart(it) <= start && text.getSpanEnd(it) >= start + words.length }.onClick(this)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theInfoDialogsStarsAndLinksAnswerTaps() {
+        // a browser, which the app's links are resolved to
+        val browser = ComponentName("org.browser", "org.browser.Main")
+        shadowOf(context.packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        }
+        AppConfig.get(context).rateUsClickedPref.setValue(false)
+        launch(ConsentStatus.PERSONALIZED)
+        on("mainScreenFrag")
+        view(R.id.infoMain).press()
+        val info = ShadowDialog.getLatestDialog()
+
+        // rate: five stars lead to the store page
+        info.findViewById<View>(R.id.rateInfoGeneral)!!.press()
+        val rating = ShadowDialog.getLatestDialog()
+        rating.findViewById<View>(R.id.s5)!!.press()
+        assertFalse(rating.isShowing)
+        assertEquals("market://details?id=${context.packageName}", shadowOf(activity).nextStartedActivity.dataString)
+
+        // "Personalized Ads" opens the privacy dialog; its policy link opens the browser, its reset link asks first
+        info.findViewById<TextView>(R.id.infoGeneralText)!!.pressWords("Personalized Ads")
+        val privacy = ShadowDialog.getLatestDialog()
+        val bottom = privacy.findViewById<TextView>(R.id.privacyTextBottom)!!
+        bottom.pressWords("Privacy Policy")
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(context.getString(R.string.PrivacyPolicy) to "org.browser", page.dataString to page.`package`)
+        bottom.pressWords("reset")
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogResetYes))
     }
 }

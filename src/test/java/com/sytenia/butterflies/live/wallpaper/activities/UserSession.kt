@@ -59,12 +59,13 @@ abstract class UserSession {
 
     protected fun on(screen: String) = settle { MainNavigator.currentScreen == screen && activity.supportFragmentManager.findFragmentByTag(screen)?.view != null }
 
-    /** A tap on a custom view, then the frames that play its ripple to the end. */
-    protected fun View.press() {
+    /** A tap where [x], [y] of this view are drawn in its window, then the frames that play its ripple to the end. */
+    protected fun View.press(x: Float = width / 2f, y: Float = height / 2f) {
         rootView.draw(Canvas(Bitmap.createBitmap(rootView.width, rootView.height, Bitmap.Config.ARGB_8888)))
-        val canvas = Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
+        val at = IntArray(2).also { getLocationInWindow(it) }
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            onTouchEvent(MotionEvent.obtain(0L, 0L, action, width / 2f, height / 2f, 0))
+            rootView.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, at[0] + x, at[1] + y, 0))
+        val canvas = Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
         repeat(60) { draw(canvas) }
         shadowOf(Looper.getMainLooper()).idle()
     }

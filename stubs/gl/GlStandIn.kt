@@ -44,8 +44,6 @@ object GlStandIn {
         private var playing = false
         private var looping = false
         private var volume = 1f
-        var disposed = false
-            private set
         override fun play() { playing = true }
         override fun pause() { playing = false }
         override fun stop() { playing = false }
@@ -57,7 +55,7 @@ object GlStandIn {
         override fun setPan(pan: Float, volume: Float) { this.volume = volume }
         override fun setPosition(position: Float) {}
         override fun getPosition() = 0f
-        override fun dispose() { playing = false; disposed = true }
+        override fun dispose() { playing = false }
         override fun setOnCompletionListener(listener: Music.OnCompletionListener?) {}
     }
 
@@ -89,13 +87,6 @@ object GlStandIn {
         runs.forEach { it.run() }
         graphics!!.updateTime()
         listener.render()
-    }
-
-    /** A new surface size, as onSurfaceChanged gives it. */
-    fun resize(listener: ApplicationListener, width: Int, height: Int) {
-        graphics!!.w = width
-        graphics!!.h = height
-        listener.resize(width, height)
     }
 
     fun gl(): GL20 = Proxy.newProxyInstance(GL20::class.java.classLoader, arrayOf(GL20::class.java)) { _, m, args ->

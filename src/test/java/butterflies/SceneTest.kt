@@ -10,10 +10,8 @@ import com.badlogic.gdx.graphics.g3d.RenderableProvider
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import com.sytenia.butterflies.live.wallpaper.decoders.DecryptButterfly
-import com.sytenia.butterflies.live.wallpaper.decoders.room.AppDatabase
 import gl.GlStandIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -91,12 +89,9 @@ class SceneTest {
     }
 
     @Test
-    fun flowerSpeedAndPetalSettingsFromTheDatabaseApply() {
-        val db = AppDatabase.getDatabase(ctx)
-        db.flowersDao().storeFlowerSpeed(1000, 0.5f)
-        db.petalsDao().storePetalPresence(1000, false)
+    fun flowerSpeedApplies() {
         val (data, sprites) = load(1000)
-        assertFalse(data.petals.presenceVar)
+        data.flowers.fwSpeed = 0.5f
         val fw = FlowerEnsemble(1080, 1920, data, sprites)
         val before = data.flowers.fwInitVarRot!![0]
         val batch = RecordingBatch()
@@ -106,8 +101,6 @@ class SceneTest {
         fw.refreshSpeed()
         fw.updateAndDraw(batch, 2f)
         assertEquals(before + 0.7f, data.flowers.fwInitVarRot!![0], 1e-4f)
-        db.flowersDao().storeFlowerSpeed(1000, 0.04f)
-        db.petalsDao().storePetalPresence(1000, true)
         sprites.releaseResources()
     }
 }

@@ -29,7 +29,7 @@ class NewPicItemAdapter(
 
     override fun getLayout(): Int = R.layout.item_new_premium
 
-    override fun getSpanSize(spanCount: Int, position: Int): Int = card.getSpanSize(spanCount, position)
+    override fun getSpanSize(position: Int, spanCount: Int): Int = card.getSpanSize(position, spanCount)
 
     override fun initializeViewBinding(view: View): NewButterflyCardBinding = NewButterflyCardBinding.bind(view)
 

@@ -1,21 +1,18 @@
 package app.player
 
-import android.os.SystemClock
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
-import kotlin.math.sin
 
 /**
- * The loading visual drawn while the sprites load: a turning, pulsing square in the middle of a
- * portrait canvas of minSide x maxSide. draw opens and closes the batch itself.
+ * The loading visual drawn while the sprites load: a still square in the middle of a portrait
+ * canvas of minSide x maxSide. draw opens and closes the batch itself.
  */
 class AssetStage(minSide: Float, maxSide: Float) {
     private val texture: Texture
     private val sprite: Sprite
-    private val start = SystemClock.uptimeMillis()
 
     init {
         val pixmap = Pixmap(8, 8, Pixmap.Format.RGBA8888)
@@ -26,13 +23,9 @@ class AssetStage(minSide: Float, maxSide: Float) {
         val size = minSide * 0.12f
         sprite = Sprite(texture)
         sprite.setBounds((minSide - size) * 0.5f, (maxSide - size) * 0.5f, size, size)
-        sprite.setOriginCenter()
     }
 
     fun draw(batch: SpriteBatch) {
-        val t = (SystemClock.uptimeMillis() - start) / 1000f
-        sprite.rotation = t * 180f
-        sprite.setAlpha(0.6f + 0.4f * sin(t * 4f))
         batch.begin()
         sprite.draw(batch)
         batch.end()

@@ -28,8 +28,7 @@ class LiveWallpaperLauncher(private val activity: Activity) {
         val intent = Intent()
         try {
             intent.action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
-            // The service is looked up in this app's package, whatever the class's Java package.
-            val packageName: String? = activity.packageName
+            val packageName = LwLauncher::class.java.`package`?.name
             val className = LwLauncher::class.java.canonicalName
             if (className != null && packageName != null) {
                 val liveWallpaper = ComponentName(

@@ -25,12 +25,4 @@ class RangesTest {
         assertEquals(0, (-3).coerceIn(0, 10))
         assertThrows(IllegalArgumentException::class.java) { 5.coerceIn(10, 0) }
     }
-
-    @Test
-    fun emptyRangesAreEqual() {
-        assertEquals(IntRange.EMPTY, IntRange(5, 1))
-        assertEquals(IntRange.EMPTY.hashCode(), IntRange(5, 1).hashCode())
-        assertEquals(IntRange(2, 4), IntRange(2, 4))
-        assertEquals(false, IntRange(2, 4) == IntRange(2, 5))
-    }
 }

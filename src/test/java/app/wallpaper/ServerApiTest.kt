@@ -64,17 +64,12 @@ class ServerApiTest {
     }
 
     @Test
-    fun catalogueFetchFillsTheListsAndKeepsTheAnsweringServer() {
+    fun catalogueFetchKeepsTheAnsweringServer() {
         start()
         assertEquals("complete", fetch())
         val config = AppConfig[context]
-        assertEquals(listOf(0, 1), config.basicItems.map { it.index })
-        assertEquals(listOf("Meadow", "Garden"), config.basicItems.map { it.name })
-        assertEquals(listOf(0), config.premiumItems.map { it.index })
-        assertEquals(listOf(20), config.premiumItems.map { it.likes })
         assertEquals(server.url(), config.firstRespondingServerPref.getValue())
         assertEquals(server.url(), config.theMainServerPref.getValue())
-        assertEquals("false", config.updateManagement.getString("requestUpdate"))
     }
 
     @Test

@@ -65,7 +65,7 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
         List<SkuDetails> list = new ArrayList<>();
-        if ("inapp".equals(params.getSkuType()) && params.getSkusList().contains(PRODUCT)) list.add(new SkuDetails(PRODUCT, PRICE));
+        if ("inapp".equals(params.getSkuType()) && params.getSkusList().contains(PRODUCT)) list.add(new SkuDetails(PRICE));
         main.post(() -> l.onSkuDetailsResponse(new BillingResult(ready ? BillingResult.OK : BillingResult.SERVICE_DISCONNECTED), list));
     }
 

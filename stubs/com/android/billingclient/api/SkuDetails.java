@@ -2,10 +2,9 @@
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    private final String sku, price;
+    private final String price;
 
-    SkuDetails(String sku, String price) {
-        this.sku = sku;
+    SkuDetails(String price) {
         this.price = price;
     }
 

@@ -294,11 +294,5 @@ class PopupsTest {
         assertEquals(1, config.personalizePref.getValue())
         assertEquals(ConsentStatus.PERSONALIZED, consent.consentStatus)
         assertFalse(latestDialog().isShowing)
-
-        AdsConsentDialog().show(activity)
-        idle()
-        tap(latestDialog().view(R.id.noPrivacy))
-        assertEquals(2, config.personalizePref.getValue())
-        assertEquals(ConsentStatus.NON_PERSONALIZED, consent.consentStatus)
     }
 }

@@ -36,10 +36,7 @@ public abstract class RewardedAd {
             }
             shown = true;
             if (c != null) c.onAdShowedFullScreenContent();
-            listener.onUserEarnedReward(new RewardItem() {
-                public int getAmount() { return 1; }
-                public String getType() { return "reward"; }
-            });
+            listener.onUserEarnedReward(new RewardItem() {});
             if (c != null) c.onAdDismissedFullScreenContent();
         });
     }

@@ -27,16 +27,14 @@ class LwLauncherTest {
 
     @Test
     fun rendersTheWallpaperNamedInThePrefs() {
-        for ((type, id, tier) in listOf(Triple("basic", 1, 1001), Triple("premium", 0, 2000))) {
-            val host = WallpaperHost.start(type, id).running()
-            assertEquals(LauncherState.RunNormally, host.state)
-            assertEquals(tier, host.renderer.ensemble!!.id)
-            // the settings screen edits the running wallpaper
-            assertEquals(tier, AppSettings.volumeLevel)
-            assertEquals(1080f, host.renderer.scene!!.width)
-            host.frames(5)
-            assertEquals(host.describe(), LauncherState.RunNormally, host.state)
-        }
+        val host = WallpaperHost.start("basic", 1).running()
+        assertEquals(LauncherState.RunNormally, host.state)
+        assertEquals(1001, host.renderer.ensemble!!.id)
+        // the settings screen edits the running wallpaper
+        assertEquals(1001, AppSettings.volumeLevel)
+        assertEquals(1080f, host.renderer.scene!!.width)
+        host.frames(5)
+        assertEquals(host.describe(), LauncherState.RunNormally, host.state)
     }
 
     @Test

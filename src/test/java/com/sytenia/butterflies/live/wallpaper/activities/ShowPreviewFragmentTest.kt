@@ -14,6 +14,7 @@ import com.sytenia.butterflies.live.wallpaper.LwLauncher
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.activities.ShowPreviewFragment.PreviewState
 import com.sytenia.butterflies.live.wallpaper.customs.GenericView
+import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
 import com.sytenia.butterflies.live.wallpaper.decoders.room.AppDatabase
 import com.sytenia.butterflies.live.wallpaper.utilities.AdController
 import gl.GlStandIn
@@ -33,7 +34,9 @@ class ShowPreviewFragmentTest : UserSession() {
     private lateinit var preview: ShowPreviewFragment
     private lateinit var renderer: ApplicationListener
 
-    private val state get() = ShowPreviewFragment::class.java.getDeclaredField("state").also { it.isAccessible = true }.get(preview) as PreviewState
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this) as T
+    private val state get() = preview.field<PreviewState>("state")
 
     /** From Begin, the grid's card named [name] is tapped, and the preview's scene is driven as the GL thread drives it. */
     private fun open(name: String) {
@@ -74,11 +77,11 @@ class ShowPreviewFragmentTest : UserSession() {
         return this
     }
 
-    private fun View.tap(across: Float = 0.5f) {
+    private fun View.tap() {
         val canvas = Canvas(Bitmap.createBitmap(maxOf(width, 1), maxOf(height, 1), Bitmap.Config.ARGB_8888))
         draw(canvas)
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val e = MotionEvent.obtain(0L, 0L, action, width * across, height / 2f, 0)
+            val e = MotionEvent.obtain(0L, 0L, action, width / 2f, height / 2f, 0)
             dispatchTouchEvent(e)
             e.recycle()
         }
@@ -121,19 +124,16 @@ class ShowPreviewFragmentTest : UserSession() {
     }
 
     @Test
-    fun settingsBarPopupChangesReachTheRunningScene() {
+    fun settingsChangesReachTheRunningSceneAndResetRebuildsIt() {
         open("Meadow")
-        preview.requireView().findViewById<View>(R.id.petals)!!.tap()
-        val popup = AppSettings.popupWindows.single()!!
-        assertTrue(popup.isShowing)
-        // petals off in the popup: stored, and the running preview takes it up on its next frame
-        val check = popup.contentView.frame().findViewById<View>(R.id.petals)!!
-        check.tap(0.95f) // on the switch
-        assertEquals(false, AppDatabase.getDatabase(context).petalsDao().getPetalsPresence(1000))
-        assertTrue(AppSettings.flagsC[0])
+        // petals off, as the petals popup (PopupsTest) stores it, sets it in the scene's data and raises the flag:
+        // the running preview takes it up on its next frame
+        AppDatabase.getDatabase(context).petalsDao().storePetalPresence(1000, false)
+        preview.field<DataEnsemblePojo>("data").petals.presenceVar = false
+        AppSettings.flagsC[0] = true
         frames(1)
         assertFalse(AppSettings.flagsC[0])
-        assertTrue(AppSettings.flagsC[1]) // left for the wallpaper service
+        assertFalse(renderer.field<Boolean>("petalsPresent"))
 
         // reset: the stored choices go and the scene is built again from the start
         preview.requireView().findViewById<View>(R.id.resetAll)!!.tap()

@@ -3,12 +3,14 @@ package com.sytenia.butterflies.live.wallpaper.activities
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import app.wallpaper.AppConfig
 import app.wallpaper.MainNavigator
 import com.sytenia.butterflies.live.wallpaper.WallpaperHost
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -44,6 +46,11 @@ class StartApp {
         if (screen == "wallpaper") {
             // the live wallpaper service on the wallpaper -Dwallpaper=<basic|premium>:<id> (default basic:0)
             val (type, id) = System.getProperty("wallpaper", "basic:0").split(":")
+            // the app's lock rule: a premium wallpaper runs only once it is unlocked (in the preview), then set
+            if (type == "premium" && !AppConfig.get(RuntimeEnvironment.getApplication()).unlockedPics().isUnlocked(id.toInt())) {
+                println("Wallpaper premium:$id is locked: unlock it in the preview, then set it")
+                return
+            }
             println("Wallpaper service: " + WallpaperHost.start(type, id.toInt()).running().describe())
             return
         }

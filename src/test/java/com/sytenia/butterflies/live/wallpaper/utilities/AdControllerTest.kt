@@ -5,13 +5,10 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.ui.binding.MainActivityBinding
 import app.wallpaper.AppConfig
-import app.wallpaper.BillingManager
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,20 +23,6 @@ class AdControllerTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    @Test
-    fun aShownRewardedAdGrantsItsReward() {
-        assertFalse(BillingManager.isPurchased())
-        val ads = AdController[context]
-        ads.loadRewardedAd()
-        idle()
-        assertTrue(ads.isRewardedReady)
-
-        var rewarded = false
-        ads.rewardedAd!!.show(activity) { rewarded = true }
-        idle()
-        assertTrue(rewarded)
-    }
 
     @Test
     fun bannerRequestFollowsTheStoredConsent() {

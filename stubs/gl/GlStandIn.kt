@@ -32,7 +32,7 @@ object GlStandIn {
     var graphics: Display? = null
         private set
 
-    class Display(var w: Int, var h: Int) : MockGraphics() {
+    class Display(val w: Int, val h: Int) : MockGraphics() {
         override fun getWidth() = w
         override fun getHeight() = h
         override fun getBackBufferWidth() = w

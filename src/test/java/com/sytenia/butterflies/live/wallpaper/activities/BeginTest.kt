@@ -45,8 +45,7 @@ class BeginTest : UserSession() {
     fun startShowsTheServersItemsAndACardOpensThePreview() {
         startServer()
         val list = toGrid()
-        val names = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it) }
-            .mapNotNull { it.itemView.findViewById<TextView>(R.id.name)?.text?.toString() }
+        val names = list.rows().mapNotNull { it.findViewById<TextView>(R.id.name)?.text?.toString() }
         assertEquals(listOf("Meadow", "Garden"), names.take(2))
 
         // the first like is sent once; unliking and liking again only count locally
@@ -69,7 +68,7 @@ class BeginTest : UserSession() {
         // what MyFirebaseMessagingService stores for a "new pictures" message on premium id 2000
         AppSettings.notification = DataNotification(AppSettings.newPicsKey, intArrayOf(0), null)
         val list = toGrid()
-        val signs = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<View>(R.id.newSign) }
+        val signs = list.rows().mapNotNull { it.findViewById<View>(R.id.newSign) }
         assertEquals(listOf(View.VISIBLE), signs.map { it.visibility })
         assertNull(AppSettings.notification)
     }

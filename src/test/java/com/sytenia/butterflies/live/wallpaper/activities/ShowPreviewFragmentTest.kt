@@ -42,8 +42,7 @@ class ShowPreviewFragmentTest : UserSession() {
     private fun open(name: String) {
         startServer()
         val list = toGrid()
-        val card = (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-            .first { it.findViewById<TextView>(R.id.name)?.text == name }
+        val card = list.rows().first { it.findViewById<TextView>(R.id.name)?.text == name }
         AppSettings.lastTimestamp = 0 // the host's uptime starts again with each test
         card.findViewById<View>(R.id.image)!!.performClick()
         on("showPreviewFrag")

@@ -77,6 +77,9 @@ abstract class UserSession {
 
     protected fun view(id: Int): View = activity.findViewById<View>(id)!!
 
+    /** The grid's rows that are laid out, in adapter order. */
+    protected fun RecyclerView.rows(): List<View> = (0 until adapter!!.itemCount).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
+
     /** From the main screen, start leads through the wait screen to the grid. */
     protected fun toGrid(): RecyclerView {
         launch(ConsentStatus.PERSONALIZED)

@@ -65,6 +65,8 @@ class StartApp {
         println("Current screen: ${MainNavigator.currentScreen}")
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        // draws over half a second of looper time, so that drawables that count time from their first draw (the cards' fade-in) finish
+        repeat(10) { decor.draw(Canvas(bitmap)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
         decor.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Window written to target/screen.png")

@@ -12,12 +12,14 @@ import com.badlogic.gdx.math.Vector3
 import com.sytenia.butterflies.live.wallpaper.decoders.DecryptButterfly
 import gl.GlStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SceneTest {
@@ -101,6 +103,24 @@ class SceneTest {
         fw.refreshSpeed()
         fw.updateAndDraw(batch, 2f)
         assertEquals(before + 0.7f, data.flowers.fwInitVarRot!![0], 1e-4f)
+        sprites.releaseResources()
+    }
+
+    @Test
+    fun reloadWaitsUntilTheNewKindsAreQueued() {
+        val (data, sprites) = load(1000)
+        val old = sprites.butterflies!!.toList()
+        data.butterfly!!.bfChosen.apply { clear(); addAll(listOf(5, 6, 7)) }
+        sprites.reloadButterflies { throw AssertionError("reload failed") }
+        assertFalse("finished before the new atlases were queued", sprites.tryFinish())
+        val end = System.currentTimeMillis() + 10_000
+        while (!sprites.tryFinish()) {
+            assertTrue("reload not ready", System.currentTimeMillis() < end)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertEquals(3, sprites.butterflies!!.size)
+        assertTrue(sprites.butterflies!!.none { it in old })
         sprites.releaseResources()
     }
 }

@@ -317,9 +317,9 @@ class SpriteLoader(
 
             // Dropped so no atlas unloaded above is still referenced while the new ones load.
             butterflies = null
+            // Cleared so tryFinish waits until the new atlases are queued below.
+            interrupted = false
             loadJob = CoroutineScope(Dispatchers.Default).launch {
-                // Cleared so tryFinish waits until the new atlases are queued below.
-                interrupted = false
                 // Plain assets are queued from their paths as they are.
                 val butterflysSize = if (usesPackedImages) chosenIds.size else 0
                 val deferredButterflies = Array(butterflysSize) {

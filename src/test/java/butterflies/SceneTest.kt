@@ -45,12 +45,18 @@ class SceneTest {
         GlStandIn.install(ctx, 1080, 1920)
         val data = DecryptButterfly().getNotEncryptedData(ctx, tier)
         val sprites = SpriteLoader(ctx, data, false) { throw AssertionError("load failed") }
+        awaitFinish(sprites)
+        return data to sprites
+    }
+
+    /** Frames ask until the assets are ready; the main looper runs what the loader queues there. */
+    private fun awaitFinish(sprites: SpriteLoader) {
         val end = System.currentTimeMillis() + 10_000
         while (!sprites.tryFinish()) {
             assertTrue("assets not ready", System.currentTimeMillis() < end)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
-        return data to sprites
     }
 
     @Test
@@ -113,12 +119,7 @@ class SceneTest {
         data.butterfly!!.bfChosen.apply { clear(); addAll(listOf(5, 6, 7)) }
         sprites.reloadButterflies { throw AssertionError("reload failed") }
         assertFalse("finished before the new atlases were queued", sprites.tryFinish())
-        val end = System.currentTimeMillis() + 10_000
-        while (!sprites.tryFinish()) {
-            assertTrue("reload not ready", System.currentTimeMillis() < end)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        awaitFinish(sprites)
         assertEquals(3, sprites.butterflies!!.size)
         assertTrue(sprites.butterflies!!.none { it in old })
         sprites.releaseResources()

@@ -199,7 +199,7 @@ class Butterfly(
         pWingRight: Array<FloatArray>, typeIndex: Int, index: Int,
     ) {
         // These names must match the ids looked up in ButterflyEnsemble.buildModel.
-        val part = "$typeIndex$index"
+        val part = "$typeIndex-$index"
         addPart(mb, materialBody, bf, pBody, part + "0")
         addPart(mb, materialWing, bf, pWingLeft, part + "1")
         addPart(mb, materialWing, bf, pWingRight, part + "2")

@@ -165,9 +165,9 @@ class ButterflyEnsemble(
         // Attach both wing nodes to the body node
         for (i in butterflies.indices) {
             for (j in butterflies[i].indices) {
-                // Ids must match the "$typeIndex$index" + suffix names given in
+                // Ids must match the "$typeIndex-$index" + suffix names given in
                 // Butterfly.buildParts.
-                val id = "$i$j"
+                val id = "$i-$j"
                 val butterfly = modelInstance!!.getNode(id + "0")
                 butterfly.addChild(modelInstance!!.getNode(id + "1"))
 

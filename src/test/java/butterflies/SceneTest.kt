@@ -122,6 +122,7 @@ class SceneTest {
         awaitFinish(sprites)
         assertEquals(3, sprites.butterflies!!.size)
         assertTrue(sprites.butterflies!!.none { it in old })
+        assertTrue("old atlases released", old.all { it.textures.isEmpty })
         sprites.releaseResources()
     }
 }

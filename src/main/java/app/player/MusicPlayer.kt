@@ -17,6 +17,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
     private var pausePlayer: Music? = null
 
     private var running = false
+    @Volatile
     private var lastPressTimestamp = 0L
     private var wasPreviouslyPressed = false
     private var database = AppConfig[applicationContext]
@@ -34,6 +35,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
     private val stateFading = stateCounter++
     private val stateError = stateCounter++
 
+    @Volatile
     private var state = stateIdle
 
     private fun startPolling() = Thread { runStateLoop() }.start()

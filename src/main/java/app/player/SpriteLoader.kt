@@ -38,6 +38,7 @@ class SpriteLoader(
     private val assets = if (usesPackedImages) AssetManager(LocalFileHandleResolver()) else AssetManager()
     private val decoder = PacketStorage()
     private var loadJob: Job? = null
+    @Volatile
     private var interrupted = false
 
     var butterflies: Array<TextureAtlas>? = null

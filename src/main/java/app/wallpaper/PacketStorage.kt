@@ -27,6 +27,8 @@ class PacketStorage {
             ex.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(ex)
             packetImages = null
+        } finally {
+            inputStream.close()
         }
         return packetImages
     }
@@ -43,6 +45,8 @@ class PacketStorage {
             ex.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(ex)
             packetImages = null
+        } finally {
+            inputStream.close()
         }
         return packetImages
     }

@@ -15,9 +15,9 @@ class ServerApi(private val context: Context) {
 
     // the system property catalogue.server (e.g. the local stand-in in stubs/server) replaces all three
     private val servers = System.getProperty("catalogue.server")?.let { arrayOf(it, it, it) } ?: arrayOf(
-        "http://203.0.113.1/",
-        "http://203.0.113.2/",
-        "http://203.0.113.3/"
+        "https://203.0.113.1/",
+        "https://203.0.113.2/",
+        "https://203.0.113.3/"
     )
 
     private val path = "appsData/$personal/commands/"

@@ -180,10 +180,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     orbit.transform(Matrix4().scl(surfaceHeight * 1.3f / surfaceWidth))
                     // Rotates the sprite batch by the same offset around z. A 90° turn moves the
                     // portrait-sized drawing to negative x, so it is shifted back by maxSide. A
-                    // -90° turn moves it to negative y, so it is shifted back by minSide.
+                    // -90° turn moves it to negative y, so it is shifted back by minSide. With no
+                    // turn it stays where it is.
                     spriteBatch!!.setTransformMatrix(Matrix4().setToRotation(0f, 0f, 1f, cameraOffset.toFloat())
                         .trn(if (sign(cameraOffset.toFloat()) > 0) Vector3(maxSide.toFloat(), 0f, 0f) else Vector3(
-                            0f, minSide
+                            0f, (if (cameraOffset < 0) minSide else 0)
                                 .toFloat(), 0f
                         )))
                 }

@@ -1,6 +1,7 @@
 package com.sytenia.butterflies.live.wallpaper
 
 import app.wallpaper.AppSettings
+import com.badlogic.gdx.math.Vector3
 import com.google.gson.Gson
 import com.sytenia.butterflies.live.wallpaper.LwLauncher.LauncherState
 import com.sytenia.butterflies.live.wallpaper.decoders.room.AppDatabase
@@ -35,6 +36,13 @@ class LwLauncherTest {
         assertEquals(1080f, host.renderer.scene!!.width)
         host.frames(5)
         assertEquals(host.describe(), LauncherState.RunNormally, host.state)
+    }
+
+    @Test
+    fun landscapeSurfaceWithoutTurnDrawsInPlace() {
+        val host = WallpaperHost.start("basic", 0, 1920, 1080).running()
+        assertEquals(3, AppSettings.defaultLimit)
+        assertEquals(Vector3(), host.renderer.spriteBatch!!.transformMatrix.getTranslation(Vector3()))
     }
 
     @Test

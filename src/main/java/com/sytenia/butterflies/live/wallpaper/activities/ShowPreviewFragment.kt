@@ -284,12 +284,12 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 // For example, a 1920x1080 surface gives a scale of 1080*1.3/1920 = 0.73125.
                 camera.transform(Matrix4().scl(surfaceHeight * 1.3f / surfaceWidth))
                 val rotation = Matrix4().setToRotation(0f, 0f, 1f, degrees)
-                // A positive rotation shifts the 2D batch by maxSide along x. Otherwise it is
-                // shifted by minSide along y.
+                // A positive rotation shifts the 2D batch by maxSide along x, a negative one by
+                // minSide along y, and no rotation leaves it in place.
                 val offset = if (Math.signum(degrees) > 0f) {
                     Vector3(maxSide.toFloat(), 0f, 0f)
                 } else {
-                    Vector3(0f, minSide.toFloat(), 0f)
+                    Vector3(0f, if (degrees < 0f) minSide.toFloat() else 0f, 0f)
                 }
                 batch!!.setTransformMatrix(rotation.trn(offset))
             }

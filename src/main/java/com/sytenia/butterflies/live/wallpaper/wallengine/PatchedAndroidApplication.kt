@@ -33,4 +33,9 @@ open class PatchedAndroidApplication : AndroidFragmentApplication() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        exec.shutdown()
+        super.onDestroy()
+    }
+
 }

@@ -10,6 +10,8 @@ import android.widget.TextView
 import app.wallpaper.AppConfig
 import app.wallpaper.AppSettings
 import com.badlogic.gdx.ApplicationListener
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.math.Vector3
 import com.sytenia.butterflies.live.wallpaper.LwLauncher
 import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.activities.ShowPreviewFragment.PreviewState
@@ -39,7 +41,7 @@ class ShowPreviewFragmentTest : UserSession() {
     private val state get() = preview.field<PreviewState>("state")
 
     /** From Begin, the grid's card named [name] is tapped, and the preview's scene is driven as the GL thread drives it. */
-    private fun open(name: String) {
+    private fun open(name: String, width: Int = 1080, height: Int = 1920) {
         startServer()
         val list = toGrid()
         val card = list.rows().first { it.findViewById<TextView>(R.id.name)?.text == name }
@@ -48,7 +50,7 @@ class ShowPreviewFragmentTest : UserSession() {
         on("showPreviewFrag")
         preview = activity.supportFragmentManager.findFragmentByTag("showPreviewFrag") as ShowPreviewFragment
         renderer = preview.applicationListener
-        GlStandIn.install(context, 1080, 1920) // the resumed view's own graphics have no EGL surface here
+        GlStandIn.install(context, width, height) // the resumed view's own graphics have no EGL surface here
         GlStandIn.create(renderer)
         frames { state == PreviewState.RunNormally }
     }
@@ -119,6 +121,14 @@ class ShowPreviewFragmentTest : UserSession() {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.action)
         assertEquals(LwLauncher::class.java.name,
             picker.getParcelableExtra<android.content.ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)!!.className)
+        back()
+    }
+
+    @Test
+    fun landscapeSurfaceWithoutTurnDrawsInPlace() {
+        open("Meadow", 1920, 1080)
+        assertEquals(PreviewState.RunNormally, state)
+        assertEquals(Vector3(), preview.field<SpriteBatch>("batch").transformMatrix.getTranslation(Vector3()))
         back()
     }
 

@@ -110,6 +110,9 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         binding.recyclerView.clipToPadding = false
         binding.recyclerView.clipChildren = false
         binding.recyclerView.setHasFixedSize(true)
+        // A rebuild (the no-internet retry) replaces the offsets and the scroll listener below.
+        while (binding.recyclerView.itemDecorationCount > 0) binding.recyclerView.removeItemDecorationAt(0)
+        binding.recyclerView.clearOnScrollListeners()
         binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -238,6 +241,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             GlobalScope.launch {
                 while (!tabBar[0].viewActivated
                     && !tabBar[1].viewActivated
+                    && view != null
                 ) {
                     delay(100)
                 }
@@ -802,6 +806,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // onDestroyView drops the navigator, and a re-attached screen gets no onAttach.
+        fragmentNavigator = MainNavigator.getInstance(activity.applicationContext)
         setupRecyclerView()
         subscription = EventBus.ofType(String::class.java).subscribe {
             if (!resumed || this@PicsScreenFragment.view == null || it == null) return@subscribe

@@ -25,9 +25,11 @@ import kotlinx.coroutines.launch
 class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
 
     private var job: Job? = null
+    @Volatile
     private var resumed = false
     // Set when a result came in while this screen was not visible; onResume
     // then goes on to the main screen.
+    @Volatile
     private var ready = false
     private var hostActivity: FragmentActivity? = null
     private var navigator: MainNavigator? = null
@@ -176,7 +178,7 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
             // onResume is not called when a hidden fragment is shown, so visibility is set here.
             resumed = true 
             MainNavigator.currentScreen = tag!!
-        }
+        } else resumed = false
     }
 
     override fun onPause() {

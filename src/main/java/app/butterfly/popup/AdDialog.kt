@@ -129,10 +129,10 @@ class AdDialog {
             }
         })
 
-        // Tapping the image does the same as "yes" but has no ripple gate, only the debounced
-        // listener.
+        // Tapping the image does the same as "yes", unless a button's ripple is already playing.
         binding.adsImage.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
+                if (!isAllHidden(binding)) return
 
                 appConfig.homeAdsClickedPref.setValue(true)
 

@@ -169,8 +169,8 @@ class DialogUnlockPremium {
                                 delay(100)
                             }
                             // Reached only when the loop stops because the activity is finishing
-                            // or destroyed.
-                            dismissDialog()
+                            // or destroyed, which dismissDialog skips.
+                            activity.runOnUiThread { dismissPopup(window) }
                         }
                     } else {
                         setupRewardAd(binding, adController, activity, analytics, appConfig)

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.wallpaper.AppConfig
@@ -19,6 +20,7 @@ import com.sytenia.butterflies.live.wallpaper.R
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
 import com.sytenia.butterflies.live.wallpaper.decoders.DecryptButterfly
 import com.sytenia.butterflies.live.wallpaper.decoders.room.AppDatabase
+import com.sytenia.butterflies.live.wallpaper.utilities.AdController
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -179,6 +181,20 @@ class PopupsTest {
         assertEquals(storedButterflies().bfQuantity, left.bfQuantity)
         assertTrue(AppSettings.flagsB.all { it })
         assertEquals(1, AppSettings.popupWindows.size)
+    }
+
+    @Test
+    fun unlockDialogWaitingForTheAdClosesWhenItsActivityFinishes() {
+        val ads = AdController[app]
+        ads.rewardedAd = null
+        ads.loadingVideo = true // no ad arrives while it waits
+        DialogUnlockPremium().show(activity, Fragment()) {}
+        tap(top<View>(R.id.yesPremiumAnswer))
+        activity.finish()
+        val end = System.currentTimeMillis() + 5_000
+        while (AppSettings.popupWindows.isNotEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        ads.loadingVideo = false
+        assertEquals(0, AppSettings.popupWindows.size)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import app.wallpaper.AppConfig
 import app.wallpaper.AppSettings
+import app.wallpaper.EventBus
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.sytenia.butterflies.live.wallpaper.R
@@ -105,6 +106,22 @@ class BeginTest : UserSession() {
         rating.findViewById<View>(R.id.s3)!!.press() // fewer than five stars: comment or exit
         rating.findViewById<View>(R.id.exitRate)!!.press()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theGridRebuiltOrReattachedKeepsItsOffsetsAndStillGoesBack() {
+        startServer()
+        val list = toGrid()
+        EventBus.publish("myNoInternetRetry") // the retry rebuilds the list in place
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, list.itemDecorationCount)
+
+        val fragments = activity.supportFragmentManager
+        val grid = fragments.findFragmentByTag("picsScreenFrag")!!
+        fragments.beginTransaction().detach(grid).commitNow()
+        fragments.beginTransaction().attach(grid).commitNow()
+        activity.onBackPressed()
+        on("mainScreenFrag")
     }
 
     /** A tap on [words] of this text: the link that spans those words, as LinkMovementMethod finds it. */

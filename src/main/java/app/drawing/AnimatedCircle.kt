@@ -93,7 +93,8 @@ internal class AnimatedCircle(
                     else if (offset < 0f) {
                         rect.right < target.right
                     }
-                    else false
+                    // A zero step means the circle already stands at the target.
+                    else true
                     if (finished) {
                         // Snapping to target removes the overshoot of the last step and also
                         // copies the target's top and bottom.

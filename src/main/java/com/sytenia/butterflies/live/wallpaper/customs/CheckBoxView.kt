@@ -258,11 +258,12 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
                             toggleListener?.onToggle()
 
-                            pressed = false
                             invalidate()
                         }
+                        pressed = false
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> pressed = false
             }
         }
 

@@ -167,9 +167,10 @@ class GenericView @JvmOverloads constructor(
             if (textBlock != null) {
                 textBlock!!.draw(canvas)
             }
-            // Runs when the ripple ends. It reports the state last given to setStateOn.
+            // Runs when the ripple ends. It reports the state last given to setStateOn. A button
+            // switched off since then keeps its passive colors.
             ripple.draw(canvas, this@GenericView) {
-                if (!noColorAnimation) {
+                if (!noColorAnimation && active) {
                     imgBack.setColors(activeColors)
                     textBlock?.setColor(textColorActive)
                     active = true
@@ -206,7 +207,9 @@ class GenericView @JvmOverloads constructor(
                         listener!!.onClick()
                     }
                     pressed = false
-                }
+                } else pressed = false
+
+                MotionEvent.ACTION_CANCEL -> pressed = false
             }
         }
         // Every event is consumed so that ACTION_UP follows the accepted ACTION_DOWN.
@@ -221,7 +224,7 @@ class GenericView @JvmOverloads constructor(
                 getContext(),
                 arrayOf(text),
                 cachedHeight * textSize,
-                (if (active) textColorActive else textColorPassive),
+                (if (active) textColorActive else if (useMarkedText) markedText else textColorPassive),
                 cachedWidth * 0.5f,
                 if (this::imgBack.isInitialized) (imgBack.rect.centerY()) else ((cachedHeight.toFloat() * 0.5f))
             )
@@ -237,7 +240,7 @@ class GenericView @JvmOverloads constructor(
         if (active || animate) {
             active = false
             imgBack.setColors(passiveColors)
-            textBlock?.setColor(textColorPassive)
+            textBlock?.setColor(if (useMarkedText) markedText else textColorPassive)
             if (animate) {
                 ripple.setCenter(clickArea.centerX(), clickArea.centerY())
                 ripple.isVisible = true
@@ -265,8 +268,8 @@ class GenericView @JvmOverloads constructor(
             // attribute indices within StyleableAttrs.genericView
             val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.genericView)
             val textRes = ta.getString(9)
-            // A missing text attribute throws here whenever any attributes are given.
-            text = textRes!!
+            // A missing text attribute keeps the empty default text.
+            text = textRes ?: text
             active = ta.getBoolean(0, false)
             useMarkedText =
                 ta.getBoolean(11, false)

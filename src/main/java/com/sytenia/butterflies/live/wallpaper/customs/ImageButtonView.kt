@@ -26,6 +26,7 @@ class ImageButtonView @JvmOverloads constructor(
     fun updateTint(@ColorRes colorRes: Int) {
         tintColor = ResourcesCompat.getColor(context.resources, colorRes, null)
         tintDirty = true
+        tinted = true
         invalidate()
     }
 
@@ -45,6 +46,8 @@ class ImageButtonView @JvmOverloads constructor(
 
     private fun updateDrawable() {
         imageResDirty = false
+        // A fresh drawable has no tint, so a tint given before is applied to it again.
+        tintDirty = tinted
         // Throws here if the resource yields no drawable, so imageRes must be a vector resource.
         vectorDrawable = VectorDrawableCompat.create(
             context.resources, imageRes, null
@@ -130,7 +133,9 @@ class ImageButtonView @JvmOverloads constructor(
                         listener!!.onClick()
                     }
                     pressed = false
-                }
+                } else pressed = false
+
+                MotionEvent.ACTION_CANCEL -> pressed = false
             }
         }
         // All events are consumed so that ACTION_UP arrives after the press.
@@ -170,6 +175,7 @@ class ImageButtonView @JvmOverloads constructor(
     private var cachedHeight = 0
     private var imageResDirty = false
     private var tintDirty = false
+    private var tinted = false
     private lateinit var ripple: FadingCircle
     private var pressed = false
     private lateinit var clickArea: RectF

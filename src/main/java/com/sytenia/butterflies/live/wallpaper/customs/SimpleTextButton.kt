@@ -130,10 +130,12 @@ class SimpleTextButton @JvmOverloads constructor(
                     if (pressed) {
                         if (clickArea.contains(event.x, event.y)) {
                             listener?.onClick()
-                            pressed = false
                         }
+                        pressed = false
                     }
                 }
+
+                MotionEvent.ACTION_CANCEL -> pressed = false
             }
         }
 
@@ -156,8 +158,8 @@ class SimpleTextButton @JvmOverloads constructor(
     init {
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, StyleableAttrs.SimpleTextButton)
-            // When attributes are given, the text attribute must be present or this throws.
-            text = a.getString(3)!!
+            // A missing text attribute keeps the empty default text.
+            text = a.getString(3) ?: text
             backColor = a.getResourceId(0, backColor)
             textColor = a.getResourceId(2, textColor)
             radius = a.getFloat(1, 0f)

@@ -168,11 +168,13 @@ class SmallToolbarView @JvmOverloads constructor(
                         if (clickArea.contains(event.x, event.y)) {
                             ripple.setCenter(clickArea.centerX(), clickArea.centerY())
                             ripple.isVisible = true
-                            pressed = false
                             invalidate()
                         }
+                        pressed = false
                     }
                 }
+
+                MotionEvent.ACTION_CANCEL -> pressed = false
             }
         }
 

@@ -105,6 +105,8 @@ class SpaceBarView @JvmOverloads constructor(
             // This equals the static bar's width, so the variable bar and thumb line up with it.
             // With width 1000 and margin 20, it is 940 and the bar spans 20..980.
             usableWidth = (viewWidth - (textMrgLeft * 3f))
+            // The thumb is placed at targetFraction below, so that is the value shown and reported.
+            fraction = targetFraction
 
             textContent = TextBlock(
                 context, text,
@@ -230,9 +232,9 @@ class SpaceBarView @JvmOverloads constructor(
                 }
             }
 
-            // This resets the drag and reports the final value to both listeners. Only this event
-            // notifies valueListener.
-            MotionEvent.ACTION_UP -> {
+            // This resets the drag and reports the final value to both listeners. Only the end of
+            // a gesture, lifted or cancelled, notifies valueListener.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 dragState = 0
                 moveListener?.onMove(fromFraction(fraction, range[0], range[1]))
                 valueListener?.onValueChanged(fromFraction(fraction, range[0], range[1]))

@@ -244,9 +244,9 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                     }
                 }
             }
-            MotionEvent.ACTION_UP -> {
-                // Only ACTION_UP ends the drag; the next gesture must again start inside the click
-                // area.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // Lifting or a cancel ends the drag; the next gesture must again start inside the
+                // click area.
                 touchPhase = 0
                 releaseListener?.onRelease()
             }

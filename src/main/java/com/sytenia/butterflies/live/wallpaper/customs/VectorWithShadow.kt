@@ -45,9 +45,9 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, set: AttributeSet? 
     @SuppressLint("DrawAllocation")
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // Rebuilt only on a width change. Changes to useShadow or iconRes take effect only then,
-        // and enabling useShadow late leaves shadow uninitialized for the draw below.
-        if (cachedWidth != width) {
+        // Rebuilt on a width change, or when useShadow was turned on with no shadow built yet.
+        // Other changes to useShadow or iconRes take effect only then.
+        if (cachedWidth != width || (width != 0 && useShadow && !::shadow.isInitialized)) {
 
             cachedWidth = width
             cachedHeight = height

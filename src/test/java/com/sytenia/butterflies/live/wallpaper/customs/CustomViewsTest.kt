@@ -1,21 +1,27 @@
 package com.sytenia.butterflies.live.wallpaper.customs
 
+import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.core.content.ContextCompat
+import app.ui.binding.ButterfliesDetailsDialogBinding
 import app.ui.binding.FlowersDialogBinding
 import app.ui.binding.PetalsDialogBinding
+import app.ui.binding.RateAppDialogBinding
 import com.sytenia.butterflies.live.wallpaper.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class CustomViewsTest {
@@ -65,6 +71,38 @@ class CustomViewsTest {
     }
 
     @Test
+    fun spaceBarReportsItsInitialValueAndACancelEndsTheDrag() {
+        val bar = FlowersDialogBinding.inflate(inflater).scrollBar
+        bar.mapValues(floatArrayOf(10f, 50f))
+        bar.setInitialValue(30f)
+        val released = mutableListOf<Float>()
+        bar.setValueListener { released += it }
+        bar.frame()
+
+        bar.tap(250f, 10f) // above the bar: the shown initial value stays
+        assertEquals(listOf(30f), released)
+
+        bar.touch(MotionEvent.ACTION_DOWN, 250f, 150f)
+        bar.touch(MotionEvent.ACTION_CANCEL, 250f, 150f)
+        bar.tap(750f, 10f) // a new touch above the bar drags nothing
+        assertEquals(listOf(30f, 20f, 20f), released)
+    }
+
+    @Test
+    fun spaceBarWithCheckCancelEndsTheDrag() {
+        val bar = ButterfliesDetailsDialogBinding.inflate(inflater).sizeBar
+        bar.mapMinMax(floatArrayOf(0f, 100f))
+        val moved = mutableListOf<Float>()
+        bar.setMoveListener { moved += it }
+        bar.frame()
+
+        bar.touch(MotionEvent.ACTION_DOWN, 900f, 150f)
+        bar.touch(MotionEvent.ACTION_CANCEL, 900f, 150f)
+        bar.touch(MotionEvent.ACTION_DOWN, 500f, 10f) // above the bar
+        assertEquals(1, moved.size)
+    }
+
+    @Test
     fun checkBoxTogglesReportsAndRefusesWhileTheKnobMoves() {
         val box = PetalsDialogBinding.inflate(inflater).petalsCheck
         var toggles = 0
@@ -86,6 +124,27 @@ class CustomViewsTest {
 
         box.tap(10f, 100f) // on the text, not the switch
         assertEquals(2, toggles)
+    }
+
+    @Test
+    fun checkBoxTogglesOnlyOnAPressThatStartedOnTheSwitch() {
+        val box = PetalsDialogBinding.inflate(inflater).petalsCheck
+        var toggles = 0
+        box.setToggleListener { toggles++ }
+        box.frame()
+
+        box.touch(MotionEvent.ACTION_DOWN, 990f, 100f)
+        box.touch(MotionEvent.ACTION_UP, 10f, 100f) // lifted off the switch
+        box.touch(MotionEvent.ACTION_DOWN, 10f, 100f)
+        box.touch(MotionEvent.ACTION_UP, 990f, 100f)
+        assertEquals(0, toggles)
+
+        box.touch(MotionEvent.ACTION_DOWN, 990f, 100f)
+        box.touch(MotionEvent.ACTION_CANCEL, 990f, 100f)
+        box.touch(MotionEvent.ACTION_DOWN, 10f, 100f)
+        box.touch(MotionEvent.ACTION_UP, 990f, 100f)
+        assertEquals(0, toggles)
+        assertFalse(box.checked)
     }
 
     @Test
@@ -114,5 +173,52 @@ class CustomViewsTest {
         repeat(30) { button.frame() }
         assertEquals(1, ends)
         assertFalse(button.isRippleActive())
+    }
+
+    @Test
+    fun starKeepsItsTintWhenResized() {
+        val star = RateAppDialogBinding.inflate(inflater).star1
+        star.frame()
+        star.updateTint(R.color.rateUsActive)
+        star.frame()
+
+        star.layout(0, 0, 500, 200) // a new width builds a new drawable
+        star.frame()
+        // the tint is kept by the platform drawable inside the compat one
+        val icon = ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(star, "vectorDrawable"), "mDelegateDrawable")
+        val tint = ReflectionHelpers.getField<ColorStateList?>(ReflectionHelpers.getField<Any>(icon, "mVectorState"), "mTint")
+        assertEquals(ContextCompat.getColor(star.context, R.color.rateUsActive), tint?.defaultColor)
+    }
+
+    @Test
+    fun vectorWithShadowDrawsAShadowTurnedOnAfterItsFirstDraw() {
+        val icon = VectorWithShadow(inflater.context)
+        icon.iconRes = R.drawable.ic_star
+        icon.useShadow = false
+        icon.frame()
+
+        icon.useShadow = true
+        icon.frame()
+    }
+
+    @Test
+    fun genericViewWithoutTextStaysOffAfterItsSwitchOffRipple() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.useShadow, "false").build()
+        val button = GenericView(inflater.context, attrs)
+        assertEquals("", button.text)
+        var ends = 0
+        button.setListener(object : GenericView.GenericViewListener {
+            override fun onClick() {}
+
+            override fun onRippleFinished(state: Boolean) {
+                ends++
+            }
+        })
+        button.frame()
+
+        button.setStateOff(true)
+        repeat(30) { button.frame() }
+        assertEquals(1, ends)
+        assertFalse(button.active)
     }
 }

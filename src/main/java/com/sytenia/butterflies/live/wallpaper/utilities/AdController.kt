@@ -160,6 +160,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
         }
         bannerView = null
         container = null
+        state = AdState.INIT
     }
 
     /**
@@ -178,8 +179,10 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                     this.state = AdState.LOADING
                 }
                 nonPersonalized = consentManager.personalizePref.getValue() == consentManager.modeOne
-                // Detaches any earlier banner from the current container before it is replaced.
+                // Detaches any earlier banner from the current container and destroys it before it is
+                // replaced.
                 container?.adContainer?.removeView(bannerView)
+                bannerView?.destroy()
                 bannerView = null
                 bannerView = AdView(act)
                 val configuration: Configuration = act.getResources().configuration

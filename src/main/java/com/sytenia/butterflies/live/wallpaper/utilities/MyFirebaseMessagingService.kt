@@ -129,8 +129,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // A time with no date gets a fixed placeholder date so the "dd/MM/yyyy HH:mm"
                 // pattern parses. Only its hour and minute are used later.
                 val timeToShowFormatted = if (!timeToShowContainsDate) "01/01/2021 $timeToShow" else timeToShow
-                // This must be positive, because Random.nextInt(0) throws. For example, 300
-                // spreads the show time randomly over 0 to 299 999 ms after the start time.
+                // Zero means no random delay. For example, 300 spreads the show time randomly
+                // over 0 to 299 999 ms after the start time.
                 val distributeOverSeconds = data["distributeOverSeconds"]!!.toString().toInt()
                 var newPics: IntArray? = null
                 var dialogMessage: String? = null
@@ -178,7 +178,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                 if (endTime == 0L) {
                                     // The random end time is fixed once, on the first matching
                                     // poll, and measured on the uptime clock.
-                                    endTime = SystemClock.uptimeMillis() + Random().nextInt(distributeOverSeconds * 1000)
+                                    endTime = SystemClock.uptimeMillis() + if (distributeOverSeconds > 0) Random().nextInt(distributeOverSeconds * 1000) else 0
                                     loopDelay = 20L * 1000L
                                 }
 

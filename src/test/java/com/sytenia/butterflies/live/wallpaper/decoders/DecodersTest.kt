@@ -2,6 +2,8 @@ package com.sytenia.butterflies.live.wallpaper.decoders
 
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
 import com.sytenia.butterflies.live.wallpaper.decoders.room.AppDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +37,17 @@ class DecodersTest {
         assertNull(db.butterflyDao().getButterflyData(4242))
         assertNull(db.flowersDao().getFlowerSpeed(4242))
         assertNull(db.petalsDao().getPetalsPresence(4242))
+    }
+
+    @Test
+    fun databaseFileAtTheDeclaredVersionKeepsItsRows() {
+        fun open() = Room.databaseBuilder(context, AppDatabase::class.java, "kept.db").fallbackToDestructiveMigration().allowMainThreadQueries().build()
+        open().apply { butterflyDao().insertButterflyData(1, "{}"); close() }
+        // a file written by the app at its declared schema version 3
+        SQLiteDatabase.openDatabase(context.getDatabasePath("kept.db").path, null, 0).use { it.version = 3 }
+        val db = open()
+        assertEquals("{}", db.butterflyDao().getButterflyData(1))
+        db.close()
     }
 
     @Test

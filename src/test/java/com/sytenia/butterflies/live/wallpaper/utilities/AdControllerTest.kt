@@ -42,4 +42,17 @@ class AdControllerTest {
         prefs.personalizePref.setValue(prefs.modeOne)
         assertNull(npa())
     }
+
+    @Test
+    fun bannerLoadsAgainAfterADestroyWhileLoading() {
+        val ads = AdController[context]
+        val binding = MainActivityBinding.inflate(activity.layoutInflater, null, false)
+        ads.showBanner(activity, binding) {}
+        ads.destroy()
+        idle()
+        ads.showBanner(activity, binding) {}
+        idle()
+        val container = binding.adContainer
+        assertEquals(1, (0 until container.childCount).count { container.getChildAt(it) is AdView })
+    }
 }

@@ -68,6 +68,14 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    fun messageWithAZeroSpreadIsShown() {
+        service.onMessageReceived(message(AppSettings.newPicsKey, extra = mapOf("newPicsId" to "2000", "distributeOverSeconds" to "0")))
+        awaitNotification()
+
+        assertEquals(1, shadowOf(manager).allNotifications.size)
+    }
+
+    @Test
     fun dialogMessageLeadsToTheUpdateDialogWithItsText() {
         val text = "{\"dialogMessage\":\"A new version\",\"storeLink\":\"none\",\"buttonText\":\"Update\"}"
         service.onMessageReceived(message(AppSettings.dialogMessageKey, extra = mapOf("message" to text)))

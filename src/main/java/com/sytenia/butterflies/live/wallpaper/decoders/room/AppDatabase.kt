@@ -21,7 +21,7 @@ abstract class AppDatabase : RoomDatabase() {
          * never holds an Activity. DAO calls may run on the main thread.
          */
         fun getDatabase(context: Context): AppDatabase = INSTANCE ?: synchronized(this) {
-            Room.databaseBuilder(
+            INSTANCE ?: Room.databaseBuilder(
                 context.applicationContext,
                 AppDatabase::class.java,
                 "database.db"

@@ -174,9 +174,9 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // Schema version is 1. The first hash must equal the one written to room_master_table in
-        // createAllTables.
-        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new SchemaDelegate(1), "a68c035954368c6aed65c584eec6a801", "bd4b9742d7d40f86d667bf68986222d4")).build());
+        // Schema version is 3, as declared on AppDatabase. The first hash must equal the one
+        // written to room_master_table in createAllTables.
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new SchemaDelegate(3), "a68c035954368c6aed65c584eec6a801", "bd4b9742d7d40f86d667bf68986222d4")).build());
     }
 
     @Override

@@ -109,9 +109,11 @@ class NavItemView @JvmOverloads constructor(c: Context, set: AttributeSet? = nul
 				MotionEvent.ACTION_DOWN -> if (clickArea.contains(event.x, event.y)) pressed = true
 				MotionEvent.ACTION_UP -> if (pressed) {
 					if (clickArea.contains(event.x, event.y)) {
-						listener?.onClick(); pressed = false
+						listener?.onClick()
 					}
+					pressed = false
 				}
+				MotionEvent.ACTION_CANCEL -> pressed = false
 			}
 		}
 		// Returning true keeps the gesture here, so ACTION_UP follows ACTION_DOWN.

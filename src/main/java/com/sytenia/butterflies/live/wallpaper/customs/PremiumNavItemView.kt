@@ -142,9 +142,11 @@ class PremiumNavItemView @JvmOverloads constructor(c: Context, set: AttributeSet
 				MotionEvent.ACTION_DOWN -> if (clickArea.contains(event.x, event.y)) pressed = true
 				MotionEvent.ACTION_UP -> if (pressed) {
 					if (clickArea.contains(event.x, event.y)) {
-						listener?.onClick(); pressed = false
+						listener?.onClick()
 					}
+					pressed = false
 				}
+				MotionEvent.ACTION_CANCEL -> pressed = false
 			}
 		}
 		return true

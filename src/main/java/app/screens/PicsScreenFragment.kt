@@ -763,8 +763,6 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             analytics!!.logEvent("myOpenScreen", bundle.bundle)
         }
 
-        fragmentNavigator =
-            MainNavigator.getInstance(activity.applicationContext)
         resumed = true
         // The fragment must be added with a tag, because a null tag throws here.
         MainNavigator.currentScreen = tag!!
@@ -806,7 +804,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // onDestroyView drops the navigator, and a re-attached screen gets no onAttach.
+        // Taken with each view, as onDestroyView drops it (a re-attached screen gets no onAttach).
         fragmentNavigator = MainNavigator.getInstance(activity.applicationContext)
         setupRecyclerView()
         subscription = EventBus.ofType(String::class.java).subscribe {

@@ -103,7 +103,7 @@ class CustomViewsTest {
     }
 
     @Test
-    fun checkBoxTogglesReportsAndRefusesWhileTheKnobMoves() {
+    fun checkBoxTogglesOnlyOnAPressOnTheSwitchAndRefusesWhileTheKnobMoves() {
         val box = PetalsDialogBinding.inflate(inflater).petalsCheck
         var toggles = 0
         box.setToggleListener { toggles++ }
@@ -124,26 +124,19 @@ class CustomViewsTest {
 
         box.tap(10f, 100f) // on the text, not the switch
         assertEquals(2, toggles)
-    }
 
-    @Test
-    fun checkBoxTogglesOnlyOnAPressThatStartedOnTheSwitch() {
-        val box = PetalsDialogBinding.inflate(inflater).petalsCheck
-        var toggles = 0
-        box.setToggleListener { toggles++ }
-        box.frame()
-
+        repeat(100) { box.frame() }
         box.touch(MotionEvent.ACTION_DOWN, 990f, 100f)
         box.touch(MotionEvent.ACTION_UP, 10f, 100f) // lifted off the switch
         box.touch(MotionEvent.ACTION_DOWN, 10f, 100f)
         box.touch(MotionEvent.ACTION_UP, 990f, 100f)
-        assertEquals(0, toggles)
+        assertEquals(2, toggles)
 
         box.touch(MotionEvent.ACTION_DOWN, 990f, 100f)
         box.touch(MotionEvent.ACTION_CANCEL, 990f, 100f)
         box.touch(MotionEvent.ACTION_DOWN, 10f, 100f)
         box.touch(MotionEvent.ACTION_UP, 990f, 100f)
-        assertEquals(0, toggles)
+        assertEquals(2, toggles)
         assertFalse(box.checked)
     }
 

@@ -181,7 +181,8 @@ class DialogUnlockPremium {
 
         window?.run {
             // Stops the polling job when the popup closes, so it can't show an ad or call
-            // onNoAdAvailable for a dismissed dialog.
+            // onNoAdAvailable for a dismissed dialog. It goes on this dialog's own window even
+            // when showing it failed above, never on another popup in the shared list.
             setOnDismissListener {
                 coroutinesCheckJob?.apply {
                     if (isActive) {

@@ -108,9 +108,9 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
         // Stamped first so the polling loop measures from this press.
         lastPressTimestamp = SystemClock.uptimeMillis()
 
-        if (AppSettings.accessor.previewShowing) {
+        if (AppSettings.accessor.restartMusic) {
             state = stateIdle
-            AppSettings.accessor.previewShowing = false
+            AppSettings.accessor.restartMusic = false
         }
 
         val currentState = state

@@ -13,35 +13,35 @@ object AppSettings {
      */
     class SettingsAccessor {
 
-        val wallpaperActive: Boolean by AppSettings::wallpaperActive
+        val useTestTopic: Boolean by AppSettings::useTestTopic
         /**
          * The arrays are handed out by reference; element writes through the accessor change the
          * shared array.
          */
-        val flagsA: BooleanArray by AppSettings::flagsA
-        val flagsB: BooleanArray by AppSettings::flagsB
-        val flagsC: BooleanArray by AppSettings::flagsC
-        val flagsD: BooleanArray by AppSettings::flagsD
-        val thresholds: FloatArray by AppSettings::thresholds
+        val restartScene: BooleanArray by AppSettings::restartScene
+        val butterfliesChanged: BooleanArray by AppSettings::butterfliesChanged
+        val petalsChanged: BooleanArray by AppSettings::petalsChanged
+        val flowerSpeedChanged: BooleanArray by AppSettings::flowerSpeedChanged
+        val flowerSpeedRange: FloatArray by AppSettings::flowerSpeedRange
         val clearNotificationsKey: String by AppSettings::clearNotificationsKey
         val dialogMessageKey: String by AppSettings::dialogMessageKey
         val newPicsKey: String by AppSettings::newPicsKey
 
-        var fullscreenEnabled: Boolean by AppSettings::fullscreenEnabled
-        var volumeLevel: Int by AppSettings::volumeLevel
-        var soundEnabled: Boolean by AppSettings::soundEnabled
+        var keepPreviewOpen: Boolean by AppSettings::keepPreviewOpen
+        var runningTier: Int by AppSettings::runningTier
+        var sceneSetUp: Boolean by AppSettings::sceneSetUp
         var wallpaperName: String by AppSettings::wallpaperName
         var notification: DataNotification? by AppSettings::notification
-        var defaultLimit: Int by AppSettings::defaultLimit
+        var displayRotation: Int by AppSettings::displayRotation
         var pageIndex: Int by AppSettings::pageIndex
         var mode: String by AppSettings::mode
-        var vibrateEnabled: Boolean by AppSettings::vibrateEnabled
-        var lastPage: Int by AppSettings::lastPage
-        var previewShowing: Boolean by AppSettings::previewShowing
+        var pickerPending: Boolean by AppSettings::pickerPending
+        var previewHeight: Int by AppSettings::previewHeight
+        var restartMusic: Boolean by AppSettings::restartMusic
         var lastTimestamp: Long by AppSettings::lastTimestamp
         var picsCount: Int by AppSettings::picsCount
-        var columnCount: Int by AppSettings::columnCount
-        var spanCount: Int by AppSettings::spanCount
+        var lastSurfaceHeight: Int by AppSettings::lastSurfaceHeight
+        var lastSurfaceWidth: Int by AppSettings::lastSurfaceWidth
         val sdkAtLeast24: Boolean by AppSettings::sdkAtLeast24
         val popupWindows: MutableList<PopupWindow?> by AppSettings::popupWindows
         fun setErrorHandler(
@@ -96,19 +96,19 @@ object AppSettings {
     val sdkAtLeast24 = Build.VERSION.SDK_INT >= 24
 
     @JvmField
-    var wallpaperActive = false
+    var useTestTopic = false
 
     @JvmField
-    var fullscreenEnabled = false
+    var keepPreviewOpen = false
 
     @JvmField
-    val flagsA = booleanArrayOf(false, false)
+    val restartScene = booleanArrayOf(false, false)
     @JvmField
-    val flagsB = booleanArrayOf(false, false)
+    val butterfliesChanged = booleanArrayOf(false, false)
     @JvmField
-    val flagsC = booleanArrayOf(false, false)
+    val petalsChanged = booleanArrayOf(false, false)
     @JvmField
-    val flagsD = booleanArrayOf(false, false)
+    val flowerSpeedChanged = booleanArrayOf(false, false)
 
     @JvmField
     val newPicsKey = "mNewPics"
@@ -124,7 +124,7 @@ object AppSettings {
     val popupWindows: MutableList<PopupWindow?> = ArrayList()
 
     @JvmField
-    val thresholds = floatArrayOf(
+    val flowerSpeedRange = floatArrayOf(
         0.003f,
         0.020f,
     )
@@ -133,19 +133,19 @@ object AppSettings {
     var picsCount: Int = 0
 
     @JvmField
-    var columnCount: Int = 0
+    var lastSurfaceHeight: Int = 0
 
     @JvmField
-    var spanCount: Int = 0
+    var lastSurfaceWidth: Int = 0
 
     @JvmField
-    var lastPage: Int = 0
+    var previewHeight: Int = 0
 
     @JvmField
-    var previewShowing = false
+    var restartMusic = false
 
     @JvmField
-    var vibrateEnabled = false
+    var pickerPending = false
 
     @JvmField
     var mode: String = "basic"
@@ -154,7 +154,7 @@ object AppSettings {
     var pageIndex = 0
 
     @JvmField
-    var defaultLimit: Int = 3
+    var displayRotation: Int = 3
 
     @JvmField
     var notification: DataNotification? = null
@@ -163,10 +163,10 @@ object AppSettings {
     var wallpaperName = "Wallpaper"
 
     @JvmField
-    var soundEnabled = false
+    var sceneSetUp = false
 
     @JvmField
-    var volumeLevel = 0
+    var runningTier = 0
 
     /**
      * Zero keeps ScreenRouter.navigateAfterDelay on the current screen, because uptime is above

@@ -13,12 +13,12 @@ import com.sytenia.butterflies.live.wallpaper.R
 
 class LiveWallpaperLauncher(private val activity: Activity) {
     private fun markPickerPending() {
-        AppSettings.vibrateEnabled = true
+        AppSettings.pickerPending = true
         AppSettings.lastTimestamp = SystemClock.uptimeMillis() + 2500
     }
 
     private fun clearPickerPending() {
-        AppSettings.vibrateEnabled = false
+        AppSettings.pickerPending = false
     }
 
 

@@ -57,8 +57,8 @@ class ResizeWatcher {
         }
         when (state){
             0 -> {
-                if ((Gdx.graphics.height < 1 || this.height == AppSettings.lastPage)
-                    && !AppSettings.vibrateEnabled) {
+                if ((Gdx.graphics.height < 1 || this.height == AppSettings.previewHeight)
+                    && !AppSettings.pickerPending) {
                     deadline = SystemClock.uptimeMillis() + 2000
                     state = 2
                     return
@@ -72,7 +72,7 @@ class ResizeWatcher {
                 state = 1
             }
             1 -> {
-                if (Gdx.graphics.height < 1 || this.height == AppSettings.lastPage) {
+                if (Gdx.graphics.height < 1 || this.height == AppSettings.previewHeight) {
                     deadline = SystemClock.uptimeMillis() + 2000
                     state = 2
                     return
@@ -87,12 +87,12 @@ class ResizeWatcher {
                 }
             }
             2 -> {
-                if ((Gdx.graphics.height >= 1 && this.height != AppSettings.lastPage) || AppSettings.vibrateEnabled) {
+                if ((Gdx.graphics.height >= 1 && this.height != AppSettings.previewHeight) || AppSettings.pickerPending) {
                     state = 0
                     return
                 }
                 if (SystemClock.uptimeMillis() > deadline) {
-                    AppSettings.soundEnabled = false
+                    AppSettings.sceneSetUp = false
                     val intent = Intent(context.packageName + ".closeApp")
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                     exitProcess(0)

@@ -11,7 +11,7 @@ class RotationTracker(context: Context) {
     /**
      * Seeded from the stored value, so the init check only updates it; that result is discarded.
      */
-    private var lastRotation = AppSettings.accessor.defaultLimit
+    private var lastRotation = AppSettings.accessor.displayRotation
     private var nextCheckTime: Long = 0
 
     init {
@@ -28,7 +28,7 @@ class RotationTracker(context: Context) {
             nextCheckTime = SystemClock.uptimeMillis() + 1000
             try {
                 // If this throws, the comparison below uses whatever value was already stored.
-                AppSettings.accessor.defaultLimit = (
+                AppSettings.accessor.displayRotation = (
                         when (display.rotation) {
                             Surface.ROTATION_0 -> 3
                             Surface.ROTATION_90 -> 1
@@ -40,8 +40,8 @@ class RotationTracker(context: Context) {
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
-            val changed = AppSettings.accessor.defaultLimit != lastRotation
-            lastRotation = AppSettings.accessor.defaultLimit
+            val changed = AppSettings.accessor.displayRotation != lastRotation
+            lastRotation = AppSettings.accessor.displayRotation
             return changed
         }
         return false

@@ -65,10 +65,10 @@ class ScreenRouter(
 
     private fun openPreviewFragment() {
         with (MainNavigator) {
-            // Only while showPreviewFrag is current: vibration is switched off before the swap and
-            // popups are cleared after it.
+            // Only while showPreviewFrag is current: the pending picker mark is cleared before the
+            // swap and popups are cleared after it.
             if (currentScreen == "showPreviewFrag") {
-                AppSettings.accessor.vibrateEnabled = false
+                AppSettings.accessor.pickerPending = false
                 get(activity.applicationContext).swapFragment(
                     activity = activity,
                     newScreen = "limboFrag",

@@ -23,12 +23,12 @@ class WallpaperContext private constructor(base: Context) : ContextWrapper(base)
             delay(100)
           }
 
-          if (!AppSettings.accessor.fullscreenEnabled) {
+          if (!AppSettings.accessor.keepPreviewOpen) {
             LocalBroadcastManager.getInstance(context.applicationContext)
                 .sendBroadcast(Intent(context.packageName + ".closePreview"))
           }
           // Cleared either way, so an enabled flag blocks only one close.
-          AppSettings.accessor.fullscreenEnabled = false
+          AppSettings.accessor.keepPreviewOpen = false
         }
       }
     }

@@ -214,7 +214,7 @@ class ButterflyPopup {
                 val ensembleJson = Gson().toJson(butterfly)
                 dao.insertButterflyData(ensembleId, ensembleJson)
                 // Raises the butterfly-reload flag for each reader.
-                AppSettings.accessor.flagsB.fill(true)
+                AppSettings.accessor.butterfliesChanged.fill(true)
             }
             window.dismiss()
             AppSettings.accessor.popupWindows.remove(window)

@@ -32,7 +32,7 @@ class CheckBoxPopup {
   private fun saveCheckState(p: AppConfig, view: CheckBoxView) {
     // Stored as 1 when checked and 0 otherwise.
     p.melodyPref.setValue(if (view.checked) 1 else 0)
-    AppSettings.accessor.previewShowing = true
+    AppSettings.accessor.restartMusic = true
   }
   
   private fun Float.dpToPx(): Int {

@@ -80,7 +80,7 @@ class FlowerSpeedPopup {
 
         //Flower scroll bar properties
         val scrollBar = binding.scrollBar
-        scrollBar.mapValues(AppSettings.accessor.thresholds)
+        scrollBar.mapValues(AppSettings.accessor.flowerSpeedRange)
         // fwSpeed must be non-null here, or `!!` throws.
         scrollBar.setInitialValue(flowers.fwSpeed!!)
         scrollBar.setValueListener { newValue: Float -> saveFlowerSpeed(flowers, popRecord, data, newValue) }
@@ -111,8 +111,8 @@ class FlowerSpeedPopup {
             flower.fwSpeed = newValue
             flowersRecord.storeFlowerSpeed(data.id, flower.fwSpeed!!)
 
-            //Notifying flagsD (trigger) for changes
-            AppSettings.accessor.flagsD.fill(true)
+            //Notifying flowerSpeedChanged (trigger) for changes
+            AppSettings.accessor.flowerSpeedChanged.fill(true)
         }
     }
 }

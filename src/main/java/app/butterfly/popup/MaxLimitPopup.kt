@@ -83,7 +83,7 @@ class MaxLimitPopup {
                 dao.insertButterflyData(ensembleId, ensembleJson)
 
                 EventBus.publish("bfNrChanged")
-                AppSettings.accessor.flagsB.fill(true)
+                AppSettings.accessor.butterfliesChanged.fill(true)
             }
         })
 

@@ -88,11 +88,11 @@ class PetalsPopup {
     }
 
     private fun togglePetal(petals: DataEnsemblePojo.PetalsPojo, petalsRecord: PetalsDao, data: DataEnsemblePojo) {
-        // The in-memory value is flipped first, so the stored value matches it. All flagsC entries
-        // are then set.
+        // The in-memory value is flipped first, so the stored value matches it. All petalsChanged
+        // entries are then set.
         petals.presenceVar = !petals.presenceVar
         petalsRecord.storePetalPresence(data.id, petals.presenceVar)
-        AppSettings.accessor.flagsC.fill(true)
+        AppSettings.accessor.petalsChanged.fill(true)
     }
 
     private fun dismissOnOutsideTouch(popUp: PopupWindow, view: View, motionEvent: MotionEvent): Boolean {

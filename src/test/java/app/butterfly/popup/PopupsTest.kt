@@ -109,7 +109,7 @@ class PopupsTest {
     fun setUp() {
         AppSettings.accessor.clearPopups()
         clearUpdateRules()
-        listOf(AppSettings.flagsB, AppSettings.flagsC, AppSettings.flagsD).forEach { it.fill(false) }
+        listOf(AppSettings.butterfliesChanged, AppSettings.petalsChanged, AppSettings.flowerSpeedChanged).forEach { it.fill(false) }
         val db = AppDatabase.getDatabase(app)
         db.butterflyDao().deleteRecord(wallpaper)
         db.flowersDao().deleteRecord(wallpaper)
@@ -158,7 +158,7 @@ class PopupsTest {
         assertEquals(listOf(3, 2, 20), stored.bfQuantity)
         assertEquals(-1f, stored.bfSize[2])
         assertEquals(listOf(3, 2, 20), loadWallpaper().butterfly!!.bfQuantity)
-        assertTrue(AppSettings.flagsB.all { it })
+        assertTrue(AppSettings.butterfliesChanged.all { it })
         assertEquals("20", (cell.view(R.id.nr) as TextView).text)
         // the butterfly popup closed itself; the list stays open
         assertEquals(1, AppSettings.popupWindows.size)
@@ -179,7 +179,7 @@ class PopupsTest {
         assertEquals(10, left.bfQuantity.sum())
         assertEquals(left.bfChosen.size, left.bfSize.size)
         assertEquals(storedButterflies().bfQuantity, left.bfQuantity)
-        assertTrue(AppSettings.flagsB.all { it })
+        assertTrue(AppSettings.butterfliesChanged.all { it })
         assertEquals(1, AppSettings.popupWindows.size)
     }
 
@@ -204,15 +204,15 @@ class PopupsTest {
         idle()
         slideToEnd(top<View>(R.id.scroll))
         val dao = AppDatabase.getDatabase(app)
-        assertEquals(AppSettings.thresholds[1], dao.flowersDao().getFlowerSpeed(wallpaper))
-        assertTrue(AppSettings.flagsD.all { it })
+        assertEquals(AppSettings.flowerSpeedRange[1], dao.flowersDao().getFlowerSpeed(wallpaper))
+        assertTrue(AppSettings.flowerSpeedChanged.all { it })
 
         PetalsPopup().show(activity, anchor, data)
         idle()
         tap(top<View>(R.id.petals), 0.99f)
         assertEquals(false, dao.petalsDao().getPetalsPresence(wallpaper))
         assertFalse(loadWallpaper().petals.presenceVar)
-        assertTrue(AppSettings.flagsC.all { it })
+        assertTrue(AppSettings.petalsChanged.all { it })
 
         // each strip's exit closes that strip, not the one on top
         val flowerStrip = AppSettings.popupWindows.first()
@@ -229,7 +229,7 @@ class PopupsTest {
         idle()
         tap(top<View>(R.id.sound), 0.99f)
         assertEquals(if (before != 0) 0 else 1, config.melodyPref.getValue())
-        assertTrue(AppSettings.previewShowing)
+        assertTrue(AppSettings.restartMusic)
     }
 
     private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()

@@ -93,17 +93,17 @@ class LwLauncher : AndroidLiveWallpaperService() {
             if (height != 0 && maxSide != height) {
                 if (isPreview) {
                     val s = AppSettings
-                    // columnCount and spanCount still hold the height and width from the previous
-                    // change here, because they are overwritten just below.
-                    if ((s.columnCount > s.spanCount && width > height) //
-                        || (s.spanCount > s.columnCount && height > width)
+                    // lastSurfaceHeight and lastSurfaceWidth still hold the height and width from the
+                    // previous change here, because they are overwritten just below.
+                    if ((s.lastSurfaceHeight > s.lastSurfaceWidth && width > height) //
+                        || (s.lastSurfaceWidth > s.lastSurfaceHeight && height > width)
                     ) {
-                        s.fullscreenEnabled = true
+                        s.keepPreviewOpen = true
                     }
                 }
                 val x = AppSettings
-                x.columnCount = height
-                x.spanCount = width
+                x.lastSurfaceHeight = height
+                x.lastSurfaceWidth = width
             }
             super.onSurfaceChanged(holder, format, width, height)
         }
@@ -167,13 +167,14 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         lookAt(ensemble!!.camera.camLookAt[0], ensemble!!.camera.camLookAt[1], ensemble!!.camera.camLookAt[2])
                     }
                 if (surfaceWidth >= surfaceHeight) {
-                    val cameraOffset = when (AppSettings.defaultLimit) {
+                    val cameraOffset = when (AppSettings.displayRotation) {
                         1 -> 90
                         2 -> -90
                         else -> 0
                     }
                     // Spins the camera about the axis from its position toward the origin.
-                    // defaultLimit 1 gives +90°, defaultLimit 2 gives -90°, and any other value gives 0.
+                    // displayRotation 1 gives +90°, displayRotation 2 gives -90°, and any other value
+                    // gives 0.
                     orbit.rotateAround(Vector3(0f, 0f, 0f), Vector3(0f, -orbit.position.y, -orbit.position.z), cameraOffset.toFloat())
                     // Scales the camera for landscape. For example, 2400x1080 gives 1080 * 1.3 /
                     // 2400 = 0.585.
@@ -212,11 +213,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
                 // wait for the sprites, unless a failure above already asked for a restart
                 if (state != LauncherState.NeedRestart) state = LauncherState.Wait
-                // Clears soundEnabled, the guard that initialize tests, so a later LoadEssentials
+                // Clears sceneSetUp, the guard that initialize tests, so a later LoadEssentials
                 // runs the full setup again.
-                AppSettings.soundEnabled = false
+                AppSettings.sceneSetUp = false
             } catch (r: Exception) {
-                AppSettings.soundEnabled = false
+                AppSettings.sceneSetUp = false
                 r.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(r)
                 state = LauncherState.NeedRestart
@@ -329,7 +330,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             context, surfaceWidth, surfaceHeight,
                             { state = LauncherState.NeedRestart },
                             {
-                                AppSettings.soundEnabled = false
+                                AppSettings.sceneSetUp = false
                                 state = LauncherState.Init
                             })
                     // once ready, prepare final graphics
@@ -367,10 +368,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 }
 
                 LauncherState.NeedRestart -> {
-                    // The return to Init is gated by forcedLaunch. soundEnabled is cleared first
+                    // The return to Init is gated by forcedLaunch. sceneSetUp is cleared first
                     // so setup runs again.
                     forcedLaunch.checkOneSecond {
-                        AppSettings.soundEnabled = false
+                        AppSettings.sceneSetUp = false
                         state = LauncherState.Init
                     }
                 }
@@ -379,12 +380,12 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     val s = AppSettings
                     // Only one pending flag is handled per frame, each ending in return. Each flag
                     // is cleared at index 1 once handled.
-                    if (s.flagsA[1]) {
+                    if (s.restartScene[1]) {
                         state = LauncherState.Init
-                        s.flagsA[1] = false
+                        s.restartScene[1] = false
                         return
                     }
-                    if (s.flagsB[1]) { // reload the Butterflies
+                    if (s.butterfliesChanged[1]) { // reload the Butterflies
                         // The old butterfly model is disposed before the reload starts.
                         // ReloadButterfly builds a new one once assets report ready.
                         state = LauncherState.ReloadButterfly
@@ -396,11 +397,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         }
                         // This loading stage is shown while the butterflies reload.
                         resume = AssetStage(minSide.toFloat(), maxSide.toFloat())
-                        s.flagsB[1] = false
+                        s.butterfliesChanged[1] = false
                         return
                     }
                     // petals switched on or off
-                    if (s.flagsC[1]) {
+                    if (s.petalsChanged[1]) {
                         // A stored value overrides the ensemble's presence only when the query
                         // returns non-null.
                         val pbPetalsPresence = AppDatabase.getDatabase(context)
@@ -415,11 +416,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         if (pt && ps == null) ps = PetalSystem(minSide, maxSide, ensemble!!, assets!!) {
                             state = LauncherState.NeedRestart
                         }
-                        s.flagsC[1] = false
+                        s.petalsChanged[1] = false
                         return
                     }
                     // flower speed changed
-                    if (s.flagsD[1]) {
+                    if (s.flowerSpeedChanged[1]) {
                         // fw is built together with fwOn set to true, so the speed is refreshed
                         // only when it exists.
                         if (fwOn) {
@@ -431,7 +432,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             }
                             fw!!.refreshSpeed()
                         }
-                        s.flagsD[1] = false
+                        s.flowerSpeedChanged[1] = false
                         return
                     }
 
@@ -479,19 +480,19 @@ class LwLauncher : AndroidLiveWallpaperService() {
         // called in state LoadEssentials
         private fun initialize() {
             val s = AppSettings
-            // Setup runs only while soundEnabled is false. Every path back to Init clears it
+            // Setup runs only while sceneSetUp is false. Every path back to Init clears it
             // first.
-            if (!s.soundEnabled) {
+            if (!s.sceneSetUp) {
                 // With no valid surface, the app broadcasts closeApp and ends the process instead
                 // of looping.
                 if (Gdx.graphics.height == 0) {
                     // no valid surface: ask the app to close and exit
-                    s.soundEnabled = false
+                    s.sceneSetUp = false
                     val broadcaster = LocalBroadcastManager.getInstance(context.applicationContext)
                     broadcaster.sendBroadcast(Intent(context.packageName + ".closeApp"))
                     exitProcess(0)
                 } else {
-                    s.soundEnabled = true
+                    s.sceneSetUp = true
 
                     pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                     // Frees whatever an earlier pass built before new batches and assets are
@@ -510,7 +511,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     settings = AppConfig.getInstance(context.applicationContext)
                     music.reset()
                     val c = AppSettings
-                    c.flagsA[1] = false
+                    c.restartScene[1] = false
                     val butterflyType = settings.picTypePref.getValue()
                     val ppd = settings.picIdsPref.getValue()
                     // basic gives 1000 + id and premium gives 2000 + id. Any other type gives
@@ -531,9 +532,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         butterfly.getEncryptedData(context, liveTier)
                     }
                     setupScene()
-                    // volumeLevel (the running tier, read by Settings) is recorded only after
+                    // runningTier (read by Settings) is recorded only after
                     // setupScene has run for this tier.
-                    c.volumeLevel = liveTier
+                    c.runningTier = liveTier
                 }
             }
         }
@@ -599,9 +600,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
     }
 
     override fun onDestroy() {
-        // soundEnabled is cleared so a following start runs the full setup again.
+        // sceneSetUp is cleared so a following start runs the full setup again.
         state = LauncherState.NeedRestart
-        AppSettings.soundEnabled = false
+        AppSettings.sceneSetUp = false
         super.onDestroy()
     }
 }

@@ -32,7 +32,7 @@ class LwLauncherTest {
         assertEquals(LauncherState.RunNormally, host.state)
         assertEquals(1001, host.renderer.ensemble!!.id)
         // the settings screen edits the running wallpaper
-        assertEquals(1001, AppSettings.volumeLevel)
+        assertEquals(1001, AppSettings.runningTier)
         assertEquals(1080f, host.renderer.scene!!.width)
         host.frames(5)
         assertEquals(host.describe(), LauncherState.RunNormally, host.state)
@@ -41,7 +41,7 @@ class LwLauncherTest {
     @Test
     fun landscapeSurfaceWithoutTurnDrawsInPlace() {
         val host = WallpaperHost.start("basic", 0, 1920, 1080).running()
-        assertEquals(3, AppSettings.defaultLimit)
+        assertEquals(3, AppSettings.displayRotation)
         assertEquals(Vector3(), host.renderer.spriteBatch!!.transformMatrix.getTranslation(Vector3()))
     }
 
@@ -50,17 +50,17 @@ class LwLauncherTest {
         val host = WallpaperHost.start("basic", 0).running()
         val first = host.renderer.ensemble
 
-        AppSettings.flagsA[1] = true
+        AppSettings.restartScene[1] = true
         host.frames(1)
         assertEquals(LauncherState.Init, host.state)
         host.running()
         assertNotSame("rebuilt from the data", first, host.renderer.ensemble)
-        assertFalse(AppSettings.flagsA[1])
+        assertFalse(AppSettings.restartScene[1])
 
         val choice = host.renderer.ensemble!!.butterfly!!.apply { bfChosen = arrayListOf(5); bfQuantity = arrayListOf(3); bfSize = arrayListOf(1f) }
         db.butterflyDao().insertButterflyData(1000, Gson().toJson(choice))
         val bfe = host.renderer.bfe
-        AppSettings.flagsB[1] = true
+        AppSettings.butterfliesChanged[1] = true
         host.frames(1)
         assertEquals(LauncherState.ReloadButterfly, host.state)
         val data = host.renderer.ensemble
@@ -70,17 +70,17 @@ class LwLauncherTest {
         assertEquals(listOf(5), host.renderer.ensemble!!.butterfly!!.bfChosen)
 
         db.petalsDao().storePetalPresence(1000, false)
-        AppSettings.flagsC[1] = true
-        host.frames { !AppSettings.flagsC[1] && it.state == LauncherState.RunNormally }
+        AppSettings.petalsChanged[1] = true
+        host.frames { !AppSettings.petalsChanged[1] && it.state == LauncherState.RunNormally }
         assertFalse(host.renderer.ensemble!!.petals.presenceVar)
 
         db.flowersDao().storeFlowerSpeed(1000, 0.5f)
-        AppSettings.flagsD[1] = true
-        host.frames { !AppSettings.flagsD[1] && it.state == LauncherState.RunNormally }
+        AppSettings.flowerSpeedChanged[1] = true
+        host.frames { !AppSettings.flowerSpeedChanged[1] && it.state == LauncherState.RunNormally }
         assertEquals(0.5f, host.renderer.ensemble!!.flowers.fwSpeed!!, 0f)
 
         host.frames(5)
         assertEquals(host.describe(), LauncherState.RunNormally, host.state)
-        assertFalse(AppSettings.flagsB[1] || AppSettings.flagsC[1] || AppSettings.flagsD[1])
+        assertFalse(AppSettings.butterfliesChanged[1] || AppSettings.petalsChanged[1] || AppSettings.flowerSpeedChanged[1])
     }
 }

@@ -87,15 +87,15 @@ class PreviewController(private val activity: FragmentActivity, private val bind
 
         // Deletes the stored records for this position
         bindPressAction(binding.showPreviewSettingsButtons.resetAllButton) {
-            // Clears this position's butterfly, flower and petal records, then sets every flagsA
-            // entry.
+            // Clears this position's butterfly, flower and petal records, then sets every
+            // restartScene entry.
             if (resetAllowed) {
                 resetAllowed = false
                 val appDB = AppDatabase.getDatabase(activity)
                 appDB.butterflyDao().deleteRecord(sPosition)
                 appDB.flowersDao().deleteRecord(sPosition)
                 appDB.petalsDao().deleteRecord(sPosition)
-                AppSettings.accessor.flagsA.fill(true)
+                AppSettings.accessor.restartScene.fill(true)
             }
         }
     }

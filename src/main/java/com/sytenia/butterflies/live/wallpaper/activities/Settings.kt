@@ -33,13 +33,13 @@ class Settings : Activity() {
 
         val settingsAccessor = AppSettings.accessor
         // This stays true for the activity's lifetime, and onDestroy sets it back to false.
-        settingsAccessor.fullscreenEnabled = true
+        settingsAccessor.keepPreviewOpen = true
         prefs = AppConfig.get(applicationContext)
         setContentView(binding.root)
 
-        // This is read once, and every load and store below uses this position even if volumeLevel
+        // This is read once, and every load and store below uses this position even if runningTier
         // changes while the screen is open.
-        val sPosition = settingsAccessor.volumeLevel
+        val sPosition = settingsAccessor.runningTier
         binding.settingsToolbar.setListener {
             finish()
         }
@@ -50,7 +50,7 @@ class Settings : Activity() {
         soundOnOff.checked = isSound
         soundOnOff.setToggleListener {
             prefs.melodyPref.setValue(if (soundOnOff.checked) 1 else 0)
-            settingsAccessor.previewShowing = true
+            settingsAccessor.restartMusic = true
         }
 
         val flowersDao = AppDatabase.getDatabase(this).flowersDao()
@@ -63,13 +63,13 @@ class Settings : Activity() {
         } else {
             // Speed bar
             val sbar = binding.flowersLayout.flowersSpeed
-            sbar.mapValues(settingsAccessor.thresholds)
+            sbar.mapValues(settingsAccessor.flowerSpeedRange)
             sbar.setInitialValue(curSpeedNum)
             sbar.setValueListener { value ->
                 flowersDao.storeFlowerSpeed(sPosition, value)
-                // The speed is stored before the flags are raised, so anything reacting to flagsD
-                // finds the new value already saved.
-                settingsAccessor.flagsD.fill(true)
+                // The speed is stored before the flags are raised, so anything reacting to
+                // flowerSpeedChanged finds the new value already saved.
+                settingsAccessor.flowerSpeedChanged.fill(true)
             }
         }
 
@@ -85,15 +85,15 @@ class Settings : Activity() {
             petalsOnOff.checked = curPetals
             petalsOnOff.setToggleListener {
                 petalsDao.storePetalPresence(sPosition, petalsOnOff.checked)
-                // This follows the same order as the speed bar: store first, then set every flagsC
-                // entry.
-                settingsAccessor.flagsC.fill(true)
+                // This follows the same order as the speed bar: store first, then set every
+                // petalsChanged entry.
+                settingsAccessor.petalsChanged.fill(true)
             }
         }
     }
 
     override fun onDestroy() {
-        AppSettings.accessor.fullscreenEnabled = false
+        AppSettings.accessor.keepPreviewOpen = false
         super.onDestroy()
     }
 }

@@ -133,7 +133,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         if (state == PreviewState.LwLaunched) {
             state = PreviewState.Init
         }
-        AppSettings.previewShowing = true
+        AppSettings.restartMusic = true
         super.onResume()
         // The fragment must be added with a tag, because tag!! throws otherwise.
         MainNavigator.currentScreen = tag!!
@@ -168,7 +168,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            AppSettings.previewShowing = true
+            AppSettings.restartMusic = true
             MainNavigator.currentScreen = tag!!
         }
     }
@@ -177,8 +177,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         // The event subscription is disposed before anything is released, so late events cannot
         // reach a destroyed binding.
         subscription?.dispose()
-        AppSettings.fullscreenEnabled = false
-        AppSettings.previewShowing = false
+        AppSettings.keepPreviewOpen = false
+        AppSettings.restartMusic = false
         releaseAll()
         System.gc()
         super.onDestroyView()
@@ -209,7 +209,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             firAnalytics.logEvent("myOpenScreen", params.bundle)
         }
 
-        AppSettings.previewShowing = true
+        AppSettings.restartMusic = true
         MainNavigator.currentScreen = tag!!
     }
 
@@ -269,7 +269,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
             // landscape surfaces get the scene rotated to keep the wallpaper upright
             if (surfaceWidth >= surfaceHeight) {
-                val degrees = when (AppSettings.defaultLimit) {
+                val degrees = when (AppSettings.displayRotation) {
                     1 -> {
                         90f
                     }
@@ -315,7 +315,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 goToPicsScreen()
             }
-            AppSettings.fullscreenEnabled = false
+            AppSettings.keepPreviewOpen = false
         }
 
         private var loggedError = false
@@ -449,7 +449,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     prefs.picTypePref.setValue(picType)
                     // setting the wallpaper spends an unlock: a premium one is locked again
                     if (premium) prefs.putIndexedBool("lockedW", picId, true)
-                    AppSettings.flagsA[1] = true
+                    AppSettings.restartScene[1] = true
                     runOnMainIfAlive {
                         // avoid opening the launcher twice in quick succession
                         if (SystemClock.uptimeMillis() > nextLaunchTime) {
@@ -495,11 +495,11 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 // At most one pending store flag is handled per frame, checked in this order. Each
                 // handled flag is cleared and the frame ends without drawing. popupWindows[0]
                 // forces a full rebuild from Init.
-                if (flagsA[0]) {
+                if (restartScene[0]) {
                     state = PreviewState.Init
-                    flagsA[0] = false
+                    restartScene[0] = false
                     return
-                } else if (flagsB[0]) {
+                } else if (butterfliesChanged[0]) {
                     runOnMainIfAlive {
                         binding.previewTBar.showPreviewSetButton.visibility = View.INVISIBLE
                         binding.previewTBar.sharePreviewButton.visibility = View.INVISIBLE
@@ -512,22 +512,22 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
                     butterfly?.reloadButterflies { state = PreviewState.Init }
                     loader = AssetStage(minSide.toFloat(), maxSide.toFloat())
-                    flagsB[0] = false
+                    butterfliesChanged[0] = false
                     return
-                } else if (flagsC[0]) {
+                } else if (petalsChanged[0]) {
                     petalsPresent = data!!.petals.presenceVar
                     // Petals are only ever created, never dropped. If presenceVar turns off, the
                     // existing system is kept but not drawn.
                     if (petalsPresent && petals == null) {
                         petals = PetalSystem(minSide, maxSide, data!!, butterfly!!) { goToPicsScreen() }
                     }
-                    flagsC[0] = false
+                    petalsChanged[0] = false
                     return
-                } else if (flagsD[0]) {
+                } else if (flowerSpeedChanged[0]) {
                     if (flowersPresent) {
                         flowers!!.refreshSpeed()
                     }
-                    flagsD[0] = false
+                    flowerSpeedChanged[0] = false
                     return
                 } else if (orientation.updateRotation()) {
                     state = PreviewState.Init
@@ -578,13 +578,13 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
         fun initScene() {
             with(AppSettings) {
-                // While fullscreenEnabled is set a setup is under way, so nothing runs here again.
-                if (!fullscreenEnabled) {
+                // While keepPreviewOpen is set a setup is under way, so nothing runs here again.
+                if (!keepPreviewOpen) {
                     try {
                         if (Gdx.graphics.height != 0 && isActivityAlive()) {
-                            fullscreenEnabled = true
-                            lastPage = Gdx.graphics.height
-                            flagsA[0] = false
+                            keepPreviewOpen = true
+                            previewHeight = Gdx.graphics.height
+                            restartScene[0] = false
                             powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                             // The state is set to Wait before the old resources are released and
                             // new ones built. Any exception below still leaves through
@@ -662,7 +662,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
         state = PreviewState.Init
-        AppSettings.fullscreenEnabled = false
+        AppSettings.keepPreviewOpen = false
     }
 
     /**

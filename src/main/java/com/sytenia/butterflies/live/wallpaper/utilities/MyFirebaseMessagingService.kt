@@ -216,7 +216,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
 
-        val topic = if (AppSettings.accessor.wallpaperActive) "test" else "general"
+        val topic = if (AppSettings.accessor.useTestTopic) "test" else "general"
 
         FirebaseMessaging.getInstance().subscribeToTopic(topic)
     }

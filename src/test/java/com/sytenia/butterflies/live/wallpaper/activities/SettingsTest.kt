@@ -28,10 +28,10 @@ class SettingsTest {
     fun forget() {
         db.flowersDao().deleteRecord(tier)
         db.petalsDao().deleteRecord(tier)
-        AppSettings.flagsC.fill(false)
-        AppSettings.flagsD.fill(false)
-        AppSettings.previewShowing = false
-        AppSettings.fullscreenEnabled = false
+        AppSettings.petalsChanged.fill(false)
+        AppSettings.flowerSpeedChanged.fill(false)
+        AppSettings.restartMusic = false
+        AppSettings.keepPreviewOpen = false
     }
 
     private fun View.tap(x: Float, y: Float) {
@@ -43,7 +43,7 @@ class SettingsTest {
     }
 
     private fun open(): Settings {
-        AppSettings.volumeLevel = tier
+        AppSettings.runningTier = tier
         return Robolectric.buildActivity(Settings::class.java).setup().get()
     }
 
@@ -60,16 +60,16 @@ class SettingsTest {
 
         a.requireViewById<View>(R.id.soundCheckBox).tap(990f, 100f)
         assertEquals(0, AppConfig.get(ctx).melodyPref.getValue())
-        assertTrue("the music player resets", AppSettings.previewShowing)
+        assertTrue("the music player resets", AppSettings.restartMusic)
 
-        // the bar maps to the thresholds: all the way right is the fastest speed
+        // the bar maps to the flowerSpeedRange: all the way right is the fastest speed
         a.requireViewById<View>(R.id.flowersSpeed).tap(2000f, 150f)
-        assertEquals(AppSettings.thresholds[1], db.flowersDao().getFlowerSpeed(tier)!!, 1e-6f)
-        assertTrue(AppSettings.flagsD.all { it })
+        assertEquals(AppSettings.flowerSpeedRange[1], db.flowersDao().getFlowerSpeed(tier)!!, 1e-6f)
+        assertTrue(AppSettings.flowerSpeedChanged.all { it })
 
         a.requireViewById<View>(R.id.petalsCheckBox).tap(990f, 100f)
         assertEquals(false, db.petalsDao().getPetalsPresence(tier))
-        assertTrue(AppSettings.flagsC.all { it })
+        assertTrue(AppSettings.petalsChanged.all { it })
     }
 
     @Test
@@ -78,6 +78,6 @@ class SettingsTest {
         assertEquals(View.GONE, a.requireViewById<View>(R.id.flowersLayout).visibility)
         assertEquals(View.GONE, a.requireViewById<View>(R.id.petalsLayout).visibility)
         assertEquals(View.VISIBLE, a.requireViewById<View>(R.id.soundLayout).visibility)
-        assertFalse(AppSettings.flagsC[1] || AppSettings.flagsD[1])
+        assertFalse(AppSettings.petalsChanged[1] || AppSettings.flowerSpeedChanged[1])
     }
 }

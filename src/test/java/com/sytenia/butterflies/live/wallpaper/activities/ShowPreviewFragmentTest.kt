@@ -95,9 +95,9 @@ class ShowPreviewFragmentTest : UserSession() {
     @After
     fun forget() {
         AppSettings.accessor.clearPopups()
-        AppSettings.fullscreenEnabled = false
-        AppSettings.lastPage = 0
-        AppSettings.flagsA.fill(false); AppSettings.flagsC.fill(false)
+        AppSettings.keepPreviewOpen = false
+        AppSettings.previewHeight = 0
+        AppSettings.restartScene.fill(false); AppSettings.petalsChanged.fill(false)
         val db = AppDatabase.getDatabase(context)
         db.petalsDao().deleteRecord(1000)
     }
@@ -116,7 +116,7 @@ class ShowPreviewFragmentTest : UserSession() {
         // where the wallpaper service reads its choice, and its rebuild flag
         assertEquals("basic", prefs.picTypePref.getValue())
         assertEquals(0, prefs.picIdsPref.getValue())
-        assertTrue(AppSettings.flagsA[1])
+        assertTrue(AppSettings.restartScene[1])
         val picker = shadowOf(activity).nextStartedActivity
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.action)
         assertEquals(LwLauncher::class.java.name,
@@ -139,9 +139,9 @@ class ShowPreviewFragmentTest : UserSession() {
         // the running preview takes it up on its next frame
         AppDatabase.getDatabase(context).petalsDao().storePetalPresence(1000, false)
         preview.field<DataEnsemblePojo>("data").petals.presenceVar = false
-        AppSettings.flagsC[0] = true
+        AppSettings.petalsChanged[0] = true
         frames(1)
-        assertFalse(AppSettings.flagsC[0])
+        assertFalse(AppSettings.petalsChanged[0])
         assertFalse(renderer.field<Boolean>("petalsPresent"))
 
         // reset: the stored choices go and the scene is built again from the start

@@ -92,18 +92,16 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // same height is ignored.
             if (height != 0 && maxSide != height) {
                 if (isPreview) {
-                    val s = AppSettings
                     // lastSurfaceHeight and lastSurfaceWidth still hold the height and width from the
                     // previous change here, because they are overwritten just below.
-                    if ((s.lastSurfaceHeight > s.lastSurfaceWidth && width > height) //
-                        || (s.lastSurfaceWidth > s.lastSurfaceHeight && height > width)
+                    if ((AppSettings.lastSurfaceHeight > AppSettings.lastSurfaceWidth && width > height) //
+                        || (AppSettings.lastSurfaceWidth > AppSettings.lastSurfaceHeight && height > width)
                     ) {
-                        s.keepPreviewOpen = true
+                        AppSettings.keepPreviewOpen = true
                     }
                 }
-                val x = AppSettings
-                x.lastSurfaceHeight = height
-                x.lastSurfaceWidth = width
+                AppSettings.lastSurfaceHeight = height
+                AppSettings.lastSurfaceWidth = width
             }
             super.onSurfaceChanged(holder, format, width, height)
         }
@@ -117,28 +115,26 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
         //----------------------------------------------------------------
         var spriteBatch: SpriteBatch? = null
-        var scene: Sprite? = null // background sprite
+        var backgroundSprite: Sprite? = null // background sprite
         var ensemble: DataEnsemblePojo? = null // decrypted wallpaper data
         val timer = FrameScaler() // for timing
-        val assetLoader = ResizeWatcher()
-        var wake = false // true while the screen is off
+        val resizeWatcher = ResizeWatcher()
+        var screenOff = false // true while the screen is off
         var pm: PowerManager? = null // checks Android screen state
         var liveTier = 0 // id of the wallpaper data to load
-        var resume: AssetStage? = null // shown until the sprites are ready
+        var loader: AssetStage? = null // shown until the sprites are ready
         lateinit var tilt: RotationTracker
-        lateinit var orbit: PerspectiveCamera // camera for the butterflies
+        lateinit var camera: PerspectiveCamera // camera for the butterflies
         var modelBatch: ModelBatch? = null // Butterflies
-        var lights // static lighting
-                : Environment? = null
-        var bfe: ButterflyEnsemble? = null // our Butterflies 3D model
-        private var assets // loaded sprites
-                : SpriteLoader? = null
-        private var fw: FlowerEnsemble? = null // Falling flowers
-        private var ps: PetalSystem? = null // Falling petals
-        var fwOn = false // flowers shown
-        private var pt = false // petals shown
+        var lights: Environment? = null // static lighting
+        var butterflyScene: ButterflyEnsemble? = null // our Butterflies 3D model
+        private var assets: SpriteLoader? = null // loaded sprites
+        private var flowers: FlowerEnsemble? = null // Falling flowers
+        private var petals: PetalSystem? = null // Falling petals
+        var flowersPresent = false // flowers shown
+        private var petalsPresent = false // petals shown
         private lateinit var settings: AppConfig // holds settings
-        private val forcedLaunch = OneSecondTimer()
+        private val restartTimer = OneSecondTimer()
 
         //----------------------------------------------------------------
         override fun create() {
@@ -152,7 +148,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
         private fun setupScene() {
             try {
-                orbit =  // camera where it shines
+                camera =  // camera where it shines
                     PerspectiveCamera(
                         ensemble!!.camera.camAngleWide, surfaceWidth.toFloat(), surfaceHeight.toFloat()
                     ).apply {
@@ -175,10 +171,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     // Spins the camera about the axis from its position toward the origin.
                     // displayRotation 1 gives +90°, displayRotation 2 gives -90°, and any other value
                     // gives 0.
-                    orbit.rotateAround(Vector3(0f, 0f, 0f), Vector3(0f, -orbit.position.y, -orbit.position.z), cameraOffset.toFloat())
+                    camera.rotateAround(Vector3(0f, 0f, 0f), Vector3(0f, -camera.position.y, -camera.position.z), cameraOffset.toFloat())
                     // Scales the camera for landscape. For example, 2400x1080 gives 1080 * 1.3 /
                     // 2400 = 0.585.
-                    orbit.transform(Matrix4().scl(surfaceHeight * 1.3f / surfaceWidth))
+                    camera.transform(Matrix4().scl(surfaceHeight * 1.3f / surfaceWidth))
                     // Rotates the sprite batch by the same offset around z. A 90° turn moves the
                     // portrait-sized drawing to negative x, so it is shifted back by maxSide. A
                     // -90° turn moves it to negative y, so it is shifted back by minSide. With no
@@ -190,8 +186,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         )))
                 }
                 // correction here
-                orbit.translate(0f, -ensemble!!.camera.camVerticalTransl, 0f)
-                orbit.update()
+                camera.translate(0f, -ensemble!!.camera.camVerticalTransl, 0f)
+                camera.update()
 
                 // prepare
                 modelBatch = ModelBatch()
@@ -229,7 +225,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
          * throttles the loop.
          */
         private fun pauseBriefly() {
-            wake = true
+            screenOff = true
             try {
                 Thread.sleep(150L)
             } catch (e: InterruptedException) {
@@ -244,7 +240,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             if (SystemClock.uptimeMillis() > lastCheckTime) {
                 // A texture width of 1 or less counts as not loaded. A null images or butterflies
                 // set counts as ready, but an empty butterflies list does not.
-                val s1 = scene!!.texture.width > 1
+                val s1 = backgroundSprite!!.texture.width > 1
                 val images = assets!!.images
                 val s2 = if (images != null) images.textures.elementAt(0).width > 1 else true
                 val butterflies = assets!!.butterflies
@@ -260,8 +256,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
         override fun render() {
             super.render()
             // pm is null until initialize, so frames are drawn until then.
-            wake = pm?.let { !it.isInteractive } ?: false
-            if (wake) // screen is off
+            screenOff = pm?.let { !it.isInteractive } ?: false
+            if (screenOff) // screen is off
                 pauseBriefly()
             else drawFrame()
         }
@@ -288,19 +284,17 @@ class LwLauncher : AndroidLiveWallpaperService() {
             spriteBatch = null
             modelBatch?.dispose()
             modelBatch = null
-            bfe?.let { it.dispose() }
-            bfe = null
-            assets?.let {
-                it.releaseResources()
-            }
+            butterflyScene?.dispose()
+            butterflyScene = null
+            assets?.releaseResources()
             assets = null
-            resume?.dispose()
-            resume = null
+            loader?.dispose()
+            loader = null
             ensemble = null
         }
 
         private fun drawFrame() {
-            wake = false
+            screenOff = false
 
             Gdx.gl.glViewport(0, 0, Gdx.graphics.width, Gdx.graphics.height)
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
@@ -324,9 +318,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 LauncherState.LoadEssentials -> initialize()
                 LauncherState.Wait -> {
                     spriteBatch?.let {
-                        resume?.draw(it) // loading.
+                        loader?.draw(it) // loading.
                     }
-                    assetLoader.handleResize(
+                    resizeWatcher.handleResize(
                             context, surfaceWidth, surfaceHeight,
                             { state = LauncherState.NeedRestart },
                             {
@@ -337,40 +331,40 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     //----------------------------------
                     if (assets!!.tryFinish() && ensemble != null && state == LauncherState.Wait) {
                         state = LauncherState.RunNormally
-                        scene = assets!!.atlas
+                        backgroundSprite = assets!!.atlas
                         // The background is always sized portrait, minSide by maxSide. Landscape
                         // relies on the batch transform set in setupScene.
-                        scene!!.setBounds(0f, 0f, minSide.toFloat(), maxSide.toFloat())
-                        bfe = ButterflyEnsemble(ensemble!!, assets!!)
-                        fwOn = ensemble!!.flowers.presence
-                        if (fwOn) fw = FlowerEnsemble(minSide, maxSide, ensemble!!, assets!!)
-                        pt = ensemble!!.petals.presenceVar
+                        backgroundSprite!!.setBounds(0f, 0f, minSide.toFloat(), maxSide.toFloat())
+                        butterflyScene = ButterflyEnsemble(ensemble!!, assets!!)
+                        flowersPresent = ensemble!!.flowers.presence
+                        if (flowersPresent) flowers = FlowerEnsemble(minSide, maxSide, ensemble!!, assets!!)
+                        petalsPresent = ensemble!!.petals.presenceVar
                         // A failure inside the petal system also restarts from Init.
-                        if (pt) ps = PetalSystem(minSide, maxSide, ensemble!!, assets!!) {
+                        if (petalsPresent) petals = PetalSystem(minSide, maxSide, ensemble!!, assets!!) {
                             state = LauncherState.NeedRestart
                         }
-                        resume?.dispose()
-                        resume = null
+                        loader?.dispose()
+                        loader = null
                     }
                 }
 
                 LauncherState.ReloadButterfly -> {
                     spriteBatch?.let {
-                        resume?.draw(it)
+                        loader?.draw(it)
                     }
                     if (assets != null) if (assets!!.tryFinish() && ensemble != null) {
                         assets!!.loadButterflies()
-                        bfe = ButterflyEnsemble(ensemble!!, assets!!)
-                        resume?.dispose()
-                        resume = null
+                        butterflyScene = ButterflyEnsemble(ensemble!!, assets!!)
+                        loader?.dispose()
+                        loader = null
                         state = LauncherState.RunNormally
                     }
                 }
 
                 LauncherState.NeedRestart -> {
-                    // The return to Init is gated by forcedLaunch. sceneSetUp is cleared first
+                    // The return to Init is gated by restartTimer. sceneSetUp is cleared first
                     // so setup runs again.
-                    forcedLaunch.checkOneSecond {
+                    restartTimer.checkOneSecond {
                         AppSettings.sceneSetUp = false
                         state = LauncherState.Init
                     }
@@ -389,14 +383,14 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         // The old butterfly model is disposed before the reload starts.
                         // ReloadButterfly builds a new one once assets report ready.
                         state = LauncherState.ReloadButterfly
-                        bfe?.let { it.dispose() }
-                        bfe = null
+                        butterflyScene?.dispose()
+                        butterflyScene = null
 
                         assets!!.reloadButterflies {
                             state = LauncherState.NeedRestart
                         }
                         // This loading stage is shown while the butterflies reload.
-                        resume = AssetStage(minSide.toFloat(), maxSide.toFloat())
+                        loader = AssetStage(minSide.toFloat(), maxSide.toFloat())
                         s.butterfliesChanged[1] = false
                         return
                     }
@@ -410,10 +404,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         if (pbPetalsPresence != null) {
                             ensemble!!.petals.presenceVar = pbPetalsPresence
                         }
-                        pt = ensemble!!.petals.presenceVar
+                        petalsPresent = ensemble!!.petals.presenceVar
                         // The petal system is created once and then kept. Turning petals off only
-                        // stops drawing via pt.
-                        if (pt && ps == null) ps = PetalSystem(minSide, maxSide, ensemble!!, assets!!) {
+                        // stops drawing via petalsPresent.
+                        if (petalsPresent && petals == null) petals = PetalSystem(minSide, maxSide, ensemble!!, assets!!) {
                             state = LauncherState.NeedRestart
                         }
                         s.petalsChanged[1] = false
@@ -421,16 +415,16 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     }
                     // flower speed changed
                     if (s.flowerSpeedChanged[1]) {
-                        // fw is built together with fwOn set to true, so the speed is refreshed
-                        // only when it exists.
-                        if (fwOn) {
+                        // flowers is built together with flowersPresent set to true, so the speed
+                        // is refreshed only when it exists.
+                        if (flowersPresent) {
                             val fwSpeed = AppDatabase.getDatabase(context)
                                 .flowersDao()
                                 .getFlowerSpeed(ensemble!!.id)
                             if (fwSpeed != null) {
                                 ensemble!!.flowers.fwSpeed = fwSpeed.toFloat()
                             }
-                            fw!!.refreshSpeed()
+                            flowers!!.refreshSpeed()
                         }
                         s.flowerSpeedChanged[1] = false
                         return
@@ -443,7 +437,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     }
 
                     try {
-                        assetLoader.handleResize(context, surfaceWidth, surfaceHeight,
+                        resizeWatcher.handleResize(context, surfaceWidth, surfaceHeight,
                                 { state = LauncherState.NeedRestart }, { state = LauncherState.Init })
                         checkAssetsReady()
                         // handleResize or checkAssetsReady may have changed state, so drawing is
@@ -454,13 +448,13 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             // The background is drawn without blending. Blending is turned back on
                             // for the petals and flowers drawn over it.
                             spriteBatch!!.disableBlending()
-                            scene!!.draw(spriteBatch)
+                            backgroundSprite!!.draw(spriteBatch)
                             spriteBatch!!.enableBlending()
-                            if (pt) ps!!.updateAndDraw(spriteBatch!!, deltaTime)
-                            if (fwOn) fw!!.updateAndDraw(spriteBatch!!, deltaTime)
+                            if (petalsPresent) petals!!.updateAndDraw(spriteBatch!!, deltaTime)
+                            if (flowersPresent) flowers!!.updateAndDraw(spriteBatch!!, deltaTime)
                             spriteBatch!!.end() // 2D first
-                            modelBatch!!.begin(orbit) // then 3D on a separate batch
-                            bfe!!.render(modelBatch!!, lights!!)
+                            modelBatch!!.begin(camera) // then 3D on a separate batch
+                            butterflyScene!!.render(modelBatch!!, lights!!)
                             modelBatch!!.end()
                             // A failure reported by the music player restarts the renderer.
                             music.onPressed(true) {
@@ -501,7 +495,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     spriteBatch = SpriteBatch()
                     tilt = RotationTracker(context)
                     try {
-                        resume = AssetStage(minSide.toFloat(), maxSide.toFloat())
+                        loader = AssetStage(minSide.toFloat(), maxSide.toFloat())
                     } catch (r: Exception) {
                         r.printStackTrace()
                         FirebaseCrashlytics.getInstance().recordException(r)
@@ -510,17 +504,16 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     // hold settings
                     settings = AppConfig.getInstance(context.applicationContext)
                     music.reset()
-                    val c = AppSettings
-                    c.restartScene[1] = false
-                    val butterflyType = settings.picTypePref.getValue()
-                    val ppd = settings.picIdsPref.getValue()
+                    s.restartScene[1] = false
+                    val picType = settings.picTypePref.getValue()
+                    val picId = settings.picIdsPref.getValue()
                     // basic gives 1000 + id and premium gives 2000 + id. Any other type gives
                     // 1000. For example, basic with id 5 loads tier 1005.
-                    liveTier = if (butterflyType == "basic") {
-                        1000 + ppd
-                    } else if (butterflyType == "premium") //
+                    liveTier = if (picType == "basic") {
+                        1000 + picId
+                    } else if (picType == "premium") //
                     {
-                        ppd + 2000
+                        picId + 2000
                     } else {
                         1000
                     }
@@ -534,7 +527,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     setupScene()
                     // runningTier (read by Settings) is recorded only after
                     // setupScene has run for this tier.
-                    c.runningTier = liveTier
+                    s.runningTier = liveTier
                 }
             }
         }
@@ -584,18 +577,18 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
     override fun onCreateApplication() {
         super.onCreateApplication()
-        val aurora = AndroidApplicationConfiguration() // libGDX
-        aurora.useCompass = false
-        aurora.useWakelock = false
-        aurora.useAccelerometer = false
-        aurora.useGyroscope = false
+        val config = AndroidApplicationConfiguration() // libGDX
+        config.useCompass = false
+        config.useWakelock = false
+        config.useAccelerometer = false
+        config.useGyroscope = false
         // context is set before music and the renderer are created, because both depend on it.
         context = this.applicationContext
         music = MusicPlayer.getInstance(context)
         renderer = LiveRenderer()
         // This is the service's initialize, which starts the libGDX application. It is not
         // LiveRenderer.initialize.
-        initialize(renderer, aurora)
+        initialize(renderer, config)
 
     }
 

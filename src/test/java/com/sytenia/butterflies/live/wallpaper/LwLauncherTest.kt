@@ -33,7 +33,7 @@ class LwLauncherTest {
         assertEquals(1001, host.renderer.ensemble!!.id)
         // the settings screen edits the running wallpaper
         assertEquals(1001, AppSettings.runningTier)
-        assertEquals(1080f, host.renderer.scene!!.width)
+        assertEquals(1080f, host.renderer.backgroundSprite!!.width)
         host.frames(5)
         assertEquals(host.describe(), LauncherState.RunNormally, host.state)
     }
@@ -59,14 +59,14 @@ class LwLauncherTest {
 
         val choice = host.renderer.ensemble!!.butterfly!!.apply { bfChosen = arrayListOf(5); bfQuantity = arrayListOf(3); bfSize = arrayListOf(1f) }
         db.butterflyDao().insertButterflyData(1000, Gson().toJson(choice))
-        val bfe = host.renderer.bfe
+        val bfe = host.renderer.butterflyScene
         AppSettings.butterfliesChanged[1] = true
         host.frames(1)
         assertEquals(LauncherState.ReloadButterfly, host.state)
         val data = host.renderer.ensemble
         host.running()
         assertSame("reloaded, not restarted", data, host.renderer.ensemble)
-        assertNotSame(bfe, host.renderer.bfe)
+        assertNotSame(bfe, host.renderer.butterflyScene)
         assertEquals(listOf(5), host.renderer.ensemble!!.butterfly!!.bfChosen)
 
         db.petalsDao().storePetalPresence(1000, false)

@@ -30,8 +30,8 @@ class WallpaperHost private constructor(val service: LwLauncher, val renderer: L
 
     fun describe(): String = renderer.ensemble.let { e ->
         "state=$state tier=${renderer.liveTier} surface=${renderer.surfaceWidth}x${renderer.surfaceHeight}" +
-            " background=${renderer.scene?.let { "${it.width.toInt()}x${it.height.toInt()}" }}" +
-            " butterflies=${e?.butterfly?.bfChosen} flowers=${renderer.fwOn} petals=${e?.petals?.presenceVar}" +
+            " background=${renderer.backgroundSprite?.let { "${it.width.toInt()}x${it.height.toInt()}" }}" +
+            " butterflies=${e?.butterfly?.bfChosen} flowers=${renderer.flowersPresent} petals=${e?.petals?.presenceVar}" +
             " flowerSpeed=${e?.flowers?.fwSpeed}"
     }
 

@@ -14,14 +14,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 class MusicPlayer private constructor(context: Context) : ContextWrapper(context) {
     companion object : LazyHolder<MusicPlayer, Context>({ MusicPlayer(it) })
 
-    private var pausePlayer: Music? = null
+    private var music: Music? = null
 
     private var running = false
     @Volatile
-    private var lastPressTimestamp = 0L
-    private var wasPreviouslyPressed = false
-    private var database = AppConfig[applicationContext]
-    private val taskQueue = VolumeMonitor(applicationContext)
+    private var lastFrameTime = 0L
+    private var wasDrawn = false
+    private var config = AppConfig[applicationContext]
+    private val volumeMonitor = VolumeMonitor(applicationContext)
 
     private var pollDelay = 250L
 
@@ -42,26 +42,26 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
 
     private fun runStateLoop() {
         // Only stateError ends this loop; stateIdle keeps it polling, so running stays true and
-        // onPressed never starts a second thread.
+        // onFrame never starts a second thread.
         while (state != stateError) {
             running = true
             val currentState = state
 
             when {
                 (currentState == statePaused) || (currentState == statePlaying) -> {
-                    // No press within pollDelay moves to fading. Example: press at 1000, pollDelay
+                    // No frame within pollDelay moves to fading. Example: frame at 1000, pollDelay
                     // 250, a check at 1300 (>1250) fades and widens the window to 750.
-                    if (SystemClock.uptimeMillis() > (lastPressTimestamp + pollDelay)) {
+                    if (SystemClock.uptimeMillis() > (lastFrameTime + pollDelay)) {
                         state = stateFading
                         pollDelay = 750L
-                        pausePlayer?.pause()
+                        music?.pause()
                     }
                 }
 
                 (currentState == stateFading) -> {
-                    // A press arriving within the widened window returns to playing: last press
+                    // A frame arriving within the widened window returns to playing: last frame
                     // 1400, check at 2100 (<2150) restores 250.
-                    if (SystemClock.uptimeMillis() < (lastPressTimestamp + pollDelay)) {
+                    if (SystemClock.uptimeMillis() < (lastFrameTime + pollDelay)) {
                         pollDelay = 250L
                         state = statePlaying
                     }
@@ -82,10 +82,10 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
     private fun loadTrack(onError: () -> Unit) {
         try {
             // Runs on a background thread; the error path is posted back through postRunnable.
-            pausePlayer = Gdx.audio
-                .newMusic(Gdx.files.internal("m${database.melodyPref.getValue()}.mp3"))
+            music = Gdx.audio
+                .newMusic(Gdx.files.internal("m${config.melodyPref.getValue()}.mp3"))
             state = statePlaying
-            taskQueue.resetState()
+            volumeMonitor.resetState()
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
@@ -94,8 +94,8 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
     }
 
     private fun handleLoadError(onError: () -> Unit) {
-        // Zeroing the selection makes the next idle press go straight to stateError.
-        database.melodyPref.setValue(0)
+        // Zeroing the selection makes the next idle frame go straight to stateError.
+        config.melodyPref.setValue(0)
         state = stateError
         onError()
     }
@@ -104,9 +104,9 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
         state = stateIdle
     }
 
-    fun onPressed(pressed: Boolean, onError: () -> Unit) {
-        // Stamped first so the polling loop measures from this press.
-        lastPressTimestamp = SystemClock.uptimeMillis()
+    fun onFrame(drawn: Boolean, onError: () -> Unit) {
+        // Stamped first so the polling loop measures from this frame.
+        lastFrameTime = SystemClock.uptimeMillis()
 
         if (AppSettings.accessor.restartMusic) {
             state = stateIdle
@@ -117,9 +117,9 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
 
         when {
             currentState == stateIdle -> {
-                pausePlayer?.dispose()
-                pausePlayer = null
-                state = if (database.melodyPref.getValue() != 0) {
+                music?.dispose()
+                music = null
+                state = if (config.melodyPref.getValue() != 0) {
                     if (!running) startPolling()
                     stateRequested
                 } else {
@@ -128,7 +128,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
             }
 
             currentState == stateRequested -> {
-                // Set before the thread starts so further presses match no branch until loading
+                // Set before the thread starts so further frames match no branch until loading
                 // finishes.
                 state = stateLoading
                 Thread { loadTrack(onError) }.start()
@@ -136,14 +136,14 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
 
             currentState == statePlaying -> {
                 // Local copy, because a var property cannot be smart-cast after the null check.
-                val pausePlayerCopy = pausePlayer
+                val musicCopy = music
 
-                if (pausePlayerCopy != null && !pausePlayerCopy.isPlaying) {
-                    pausePlayerCopy.play()
+                if (musicCopy != null && !musicCopy.isPlaying) {
+                    musicCopy.play()
 
-                    if (pausePlayerCopy.isPlaying) {
+                    if (musicCopy.isPlaying) {
                         // switch to pause state
-                        pausePlayerCopy.isLooping = true
+                        musicCopy.isLooping = true
                         state = statePaused
                     } else {
                         state = stateIdle
@@ -152,20 +152,20 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
             }
 
             currentState == statePaused -> {
-                // Resumes only on a release that follows a press.
-                if (!pressed && wasPreviouslyPressed) {
+                // Resumes only on a frame not drawn that follows a drawn one.
+                if (!drawn && wasDrawn) {
                     // pause -> resume
                     state = statePlaying
                 }
 
-                taskQueue.updateVolumeState {
+                volumeMonitor.updateVolumeState {
                     // clear the selected track and return to idle
-                    database.melodyPref.setValue(0)
+                    config.melodyPref.setValue(0)
                     state = stateIdle
                 }
             }
         }
 
-        wasPreviouslyPressed = pressed
+        wasDrawn = drawn
     }
 }

@@ -24,7 +24,7 @@ class MusicPlayerTest {
     }
 
     /** Frames arrive as presses, one every few milliseconds. */
-    private fun frames(player: MusicPlayer, n: Int) = repeat(n) { player.onPressed(true) {}; Thread.sleep(20) }
+    private fun frames(player: MusicPlayer, n: Int) = repeat(n) { player.onFrame(true) {}; Thread.sleep(20) }
 
     @Test
     fun melodyPlaysWhileFramesArriveAndTheSoundPrefIsOn() {

@@ -457,7 +457,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             butterflyScene!!.render(modelBatch!!, lights!!)
                             modelBatch!!.end()
                             // A failure reported by the music player restarts the renderer.
-                            music.onPressed(true) {
+                            music.onFrame(true) {
                                 state = LauncherState.NeedRestart
                             }
                         }

@@ -556,7 +556,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     scene!!.begin(camera)
                     butterflyScene!!.render(scene!!, environment)
                     scene!!.end()
-                    music.onPressed(true) { goToPicsScreen() }
+                    music.onFrame(true) { goToPicsScreen() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(e)

@@ -62,7 +62,7 @@ class SceneTest {
     @Test
     fun shippedWallpaperLoadsAndAdvancesEachFrame() {
         val (data, sprites) = load(1000)
-        assertTrue(sprites.atlas!!.texture.width > 1)
+        assertTrue(sprites.background!!.texture.width > 1)
         assertEquals(2, sprites.butterflies!!.size)
         val batch = RecordingBatch()
         val modelBatch = RecordingModelBatch()

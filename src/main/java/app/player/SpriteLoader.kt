@@ -39,11 +39,11 @@ class SpriteLoader(
     private val decoder = PacketStorage()
     private var loadJob: Job? = null
     @Volatile
-    private var interrupted = false
+    private var filesQueued = false
 
     var butterflies: Array<TextureAtlas>? = null
         private set
-    var atlas: Sprite? = null
+    var background: Sprite? = null
         private set
     var images: TextureAtlas? = null
         private set
@@ -75,7 +75,7 @@ class SpriteLoader(
         loadJob = CoroutineScope(Dispatchers.Default).launch {
             if (data.dataImages != null) {
                 // Cleared so tryFinish waits until the main-thread block below sets it again.
-                interrupted = false
+                filesQueued = false
                 val dataImages = data.dataImages!!
                 decoder.saveBitmap(
                     c,
@@ -104,13 +104,12 @@ class SpriteLoader(
                     data.dataImages = null //We free the PNG and the Atlas
                 }
 
-                val butterflysSize = chosenIds.size
-                val deferredButterflies = Array(butterflysSize) {
+                val packets = Array(chosenIds.size) {
                     // Each chosen id is read from the app asset "databutterflies/b<id>".
                     decoder.readButterfly(c.assets.open("databutterflies/b${chosenIds[it]}"))
                 }
 
-                deferredButterflies.forEachIndexed { i, butterfly ->
+                packets.forEachIndexed { i, butterfly ->
                     if (decoder.saveBitmap(
                             c,
                             butterfly!!.png!!,
@@ -135,17 +134,17 @@ class SpriteLoader(
                 // Queueing waits until every file above has been written, so the asset manager
                 // never opens a file that is only partly written.
                 launch(Dispatchers.Main) {
-                    loadTexture(assets, toFolder2(backgroundPath))
+                    loadTexture(assets, inFolder(backgroundPath))
                     if (hasExtras)
-                        assets.load(toFolder2(atlasPath), TextureAtlas::class.java)
+                        assets.load(inFolder(atlasPath), TextureAtlas::class.java)
 
                     chosenIds.forEach {
                         assets.load(
-                            toFolder2(atlasFileName(it)),
+                            inFolder(atlasFileName(it)),
                             TextureAtlas::class.java
                         )
                     }
-                    interrupted = true
+                    filesQueued = true
                 }
             } else
                 cancelLoading()
@@ -160,7 +159,7 @@ class SpriteLoader(
         chosenIds.forEach { assets.load(atlasFileName(it), TextureAtlas::class.java) }
         if (hasExtras)
             assets.load(atlasPath, TextureAtlas::class.java)
-        interrupted = true
+        filesQueued = true
     }
 
     private fun loadTexture(assets: AssetManager, filename: String) {
@@ -169,7 +168,7 @@ class SpriteLoader(
             Texture.TextureFilter.Linear
         param.magFilter =
             Texture.TextureFilter.Linear
-        // Queued with the param set above, unlike the atlases, which are queued with V.
+        // Queued with the param set above, unlike the atlases, which are queued without one.
         assets.load(
             filename,
             Texture::class.java,
@@ -179,22 +178,22 @@ class SpriteLoader(
 
     /**
      * Returns true when the background texture, the images atlas or the first butterfly atlas
-     * has a texture whose L() is not above 1, or when the butterfly list is empty.
+     * has a texture whose width is not above 1, or when the butterfly list is empty.
      */
-    private fun hasMultiPageTextures(): Boolean {
-        // atlas must already be set; finishLoad assigns it before calling this.
-        val backgroundOk = atlas!!.texture.width > 1
+    private fun hasBlankTextures(): Boolean {
+        // background must already be set; finishLoad assigns it before calling this.
+        val backgroundOk = background!!.texture.width > 1
         val imagesOk = if (images != null) images!!.textures.elementAt(0).width > 1 else true
         val butterfliesOk = if (butterflies != null)
             butterflies!!.isNotEmpty() && butterflies!![0].textures.elementAt(0).width > 1
         else
             true
-        // True when any one check fails; each check needs L() above 1, and an empty butterfly
+        // True when any one check fails; each check needs a width above 1, and an empty butterfly
         // array also fails.
         return !backgroundOk || !imagesOk || !butterfliesOk
     }
 
-    private fun toFolder2(string: String): String {
+    private fun inFolder(string: String): String {
         // For example, with restoreFromDb set and '/' as separator, "images.atlas" becomes
         // "lw/images.atlas"; plain paths are returned unchanged.
         return if (usesPackedImages) folderPrefix + File.separator + string else string
@@ -214,7 +213,7 @@ class SpriteLoader(
      * files at once.
      */
     @Synchronized
-    private fun verifyCache() {
+    private fun blankWrittenFiles() {
         // Rewrites each file the packed path wrote with saveBlankBitmap and writeAtlas: the
         // background, each chosen butterfly and, with extras, the images pair.
         if (usesPackedImages) {
@@ -244,21 +243,21 @@ class SpriteLoader(
     }
 
     private fun finishLoad() {
-        atlas =
+        background =
             Sprite(
                 assets.get(
-                    toFolder2(backgroundPath),
+                    inFolder(backgroundPath),
                     Texture::class.java
                 )
             )
 
         if (hasExtras)
             images =
-                assets.get(toFolder2(atlasPath), TextureAtlas::class.java) as TextureAtlas
+                assets.get(inFolder(atlasPath), TextureAtlas::class.java)
 
         loadButterflies()
 
-        if (hasMultiPageTextures())
+        if (hasBlankTextures())
             cancelLoading()
         // Runs after every texture has been taken from the asset manager.
         System.gc()
@@ -266,7 +265,7 @@ class SpriteLoader(
 
     private fun cancelLoading() {
         // The release is posted to the main thread, so onError runs before releaseResources does.
-        interrupted = true
+        filesQueued = true
         CoroutineScope(Dispatchers.Default).launch(Dispatchers.Main) {
             releaseResources()
         }
@@ -282,7 +281,7 @@ class SpriteLoader(
             // The flag doubles as a ready signal. It is cleared when a load or reload starts and
             // set only after every file has been queued, or by cancelLoading, so this never
             // finishes while files are still being written or queued.
-            val isFinished = interrupted && assets.update()
+            val isFinished = filesQueued && assets.update()
             if (isFinished)
                 finishLoad()
             isFinished
@@ -298,7 +297,7 @@ class SpriteLoader(
      * Unloads the current butterfly atlases and loads the chosen ones again, reading the
      * choice from the database first when [restoreFromDb] is set.
      */
-    fun reloadButterflies(interruptEverything: () -> Unit) {
+    fun reloadButterflies(onFailure: () -> Unit) {
         try {
             if (restoreFromDb) {
                 AppDatabase.getDatabase(c)
@@ -312,22 +311,22 @@ class SpriteLoader(
 
             //Unloads all previous butterflies
             for (id in loadedIds)
-                if (assets.isLoaded(toFolder2(atlasFileName(id))))
-                    assets.unload(toFolder2(atlasFileName(id)))
+                if (assets.isLoaded(inFolder(atlasFileName(id))))
+                    assets.unload(inFolder(atlasFileName(id)))
             loadedIds = ArrayList(chosenIds)
 
             // Dropped so no atlas unloaded above is still referenced while the new ones load.
             butterflies = null
             // Cleared so tryFinish waits until the new atlases are queued below.
-            interrupted = false
+            filesQueued = false
             loadJob = CoroutineScope(Dispatchers.Default).launch {
                 // Plain assets are queued from their paths as they are.
-                val butterflysSize = if (usesPackedImages) chosenIds.size else 0
-                val deferredButterflies = Array(butterflysSize) {
+                val butterflyCount = if (usesPackedImages) chosenIds.size else 0
+                val packets = Array(butterflyCount) {
                     decoder.readButterfly(c.assets.open("databutterflies/b${chosenIds[it]}"))
                 }
 
-                deferredButterflies.forEachIndexed { i, butterfly ->
+                packets.forEachIndexed { i, butterfly ->
                     if (decoder.saveBitmap(
                             c,
                             butterfly!!.png!!,
@@ -335,7 +334,7 @@ class SpriteLoader(
                             pngFileName(chosenIds[i])
                         ) == null
                     )
-                        interruptEverything()
+                        onFailure()
                     if (decoder.writeText(
                             c,
                             butterfly.atlas!!,
@@ -343,7 +342,7 @@ class SpriteLoader(
                             atlasFileName(chosenIds[i])
                         ) == null
                     )
-                        interruptEverything()
+                        onFailure()
                     //The image data is freed from memory at this point
                     butterfly.png = null
                     butterfly.atlas = null
@@ -352,17 +351,17 @@ class SpriteLoader(
                 launch(Dispatchers.Main) {
                     chosenIds.forEach {
                         assets.load(
-                            toFolder2(atlasFileName(it)),
+                            inFolder(atlasFileName(it)),
                             TextureAtlas::class.java
                         )
                     }
-                    interrupted = true
+                    filesQueued = true
                 }
             }
         } catch (e: NullPointerException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
-            interruptEverything()
+            onFailure()
         }
     }
 
@@ -376,12 +375,12 @@ class SpriteLoader(
         // wait on it.
         if (loadJob?.isActive == true) {
             loadJob?.cancel()
-            interrupted = true
+            filesQueued = true
         }
         try {
             //This code can raise an exception
             assets.clear()
-            verifyCache()
+            blankWrittenFiles()
         } catch (e: GdxRuntimeException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -392,10 +391,10 @@ class SpriteLoader(
     fun loadButterflies() {
         butterflies = Array(chosenIds.size) {
             assets.get(
-                toFolder2(atlasFileName(chosenIds[it])),
+                inFolder(atlasFileName(chosenIds[it])),
                 TextureAtlas::class.java
-            ) as TextureAtlas
+            )
         }
-        verifyCache()
+        blankWrittenFiles()
     }
 }

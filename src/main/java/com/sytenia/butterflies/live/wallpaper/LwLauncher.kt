@@ -331,7 +331,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     //----------------------------------
                     if (assets!!.tryFinish() && ensemble != null && state == LauncherState.Wait) {
                         state = LauncherState.RunNormally
-                        backgroundSprite = assets!!.atlas
+                        backgroundSprite = assets!!.background
                         // The background is always sized portrait, minSide by maxSide. Landscape
                         // relies on the batch transform set in setupScene.
                         backgroundSprite!!.setBounds(0f, 0f, minSide.toFloat(), maxSide.toFloat())

@@ -399,7 +399,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                         // The state is checked again because the resize callback above may already
                         // have moved it to Init in this frame.
                         if (butterfly!!.tryFinish() && state == PreviewState.Wait) {
-                            backgroundSprite = butterfly!!.atlas
+                            backgroundSprite = butterfly!!.background
                             // The background always spans minSide by maxSide, whatever the surface
                             // orientation is.
                             backgroundSprite!!.setBounds(0f, 0f, minSide.toFloat(), maxSide.toFloat())

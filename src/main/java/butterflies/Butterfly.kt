@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g3d.Material
 import com.badlogic.gdx.graphics.g3d.model.Node
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder
+import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import kotlin.math.atan2
@@ -19,9 +20,8 @@ class Butterfly(
 ) {
     private val random = Random.Default
     /**
-     * 180/π. The next line gives π/2, because atan2(1, 0) = π/2.
+     * π/2, because atan2(1, 0) = π/2.
      */
-    private val radToDeg = 57.295776f
     private val halfPi = kotlin.math.atan2(1.0, 0.0).toFloat()
 
     private var flapState = 0
@@ -44,12 +44,12 @@ class Butterfly(
     private var targetPitch = random.nextFloat() * 360f
     private var roll = 0f
     private var pitch = 0f
-    private var bodyAngle = random.nextFloat() * 60f - 30f
+    private var wingAngle = random.nextFloat() * 60f - 30f
 
     private val range = data.butterfly!!.bfRange
     /**
      * Vertical leeway is 1.5 times range upward but only range downward. For example, range 10
-     * allows p in [-10, 15].
+     * allows z in [-10, 15].
      */
     private val rangeLimit = range * 1.5f
     private var speed = data.butterfly!!.bfSpeed
@@ -58,14 +58,14 @@ class Butterfly(
     private val up = Vector3(0f, 0f, 1f)
     private var axisZ = Vector3(0f, 0f, 1f)
     private val axisY = Vector3(0f, 1f, 0f)
-    private var velocity = Vector3(0f, 0f, 0f)
+    private var position = Vector3(0f, 0f, 0f)
     private var offset = Vector3(0f, 0f, 0f)
 
     private val rollRotation = Quaternion()
     private val pitchRotation = Quaternion()
 
     /**
-     * Falls in [-14, 0) and is added to offset.o on every update.
+     * Falls in [-14, 0) and is added to offset.y on every update.
      */
     private val swayOffset = random.nextFloat() * 14f - 14f
 
@@ -91,16 +91,16 @@ class Butterfly(
                 pitch = pitch * .95f + targetPitch * .05f
                 if (SystemClock.uptimeMillis() > headingEnd) headingState = 0
 
-                if (Math.abs(velocity.x) > range
-                    || Math.abs(velocity.y) > range
-                    || velocity.z > rangeLimit || velocity.z < -range
+                if (Math.abs(position.x) > range
+                    || Math.abs(position.y) > range
+                    || position.z > rangeLimit || position.z < -range
                 ) {
                     targetHeading = -atan2(
-                        velocity.cpy().crs(axisY).len().toDouble(),
-                        axisY.dot(velocity).toDouble()
-                    ).toFloat() * radToDeg + 90f
+                        position.cpy().crs(axisY).len().toDouble(),
+                        axisY.dot(position).toDouble()
+                    ).toFloat() * MathUtils.radiansToDegrees + 90f
                     // Points back toward the middle with ±22 degrees of jitter.
-                    targetPitch = (180 - (atan2(velocity.z, velocity.x) - halfPi) * radToDeg)
+                    targetPitch = (180 - (atan2(position.z, position.x) - halfPi) * MathUtils.radiansToDegrees)
                             + 22f - random.nextFloat() * 44f
 
                     headingEnd = SystemClock.uptimeMillis() + 2000
@@ -116,11 +116,11 @@ class Butterfly(
         }
     }
 
-    private fun addPart(mb: ModelBuilder, mat: Material, bf: Int, wing: Array<FloatArray>, part: String) {
+    private fun addPart(mb: ModelBuilder, mat: Material, attributes: Int, wing: Array<FloatArray>, part: String) {
         val node = mb.node()
         node.id = part
 
-        val builder = mb.part(part, GL20.GL_TRIANGLES, bf.toLong(), mat)
+        val builder = mb.part(part, GL20.GL_TRIANGLES, attributes.toLong(), mat)
         builder.rect(
             wing[0][0], wing[0][1], wing[0][2],
             wing[1][0], wing[1][1], wing[1][2],
@@ -137,11 +137,11 @@ class Butterfly(
             0 -> { // wings rising
                 // The step applies at most once per 16 ms, however often update is called.
                 if (SystemClock.uptimeMillis() > flapTick) {
-                    bodyAngle += flapStep
+                    wingAngle += flapStep
                     flapTick = SystemClock.uptimeMillis() + 16
                 }
                 // The angle rises past 70, then falls below -10, and repeats.
-                if (bodyAngle > 70) {
+                if (wingAngle > 70) {
                     flapState++
                 }
             }
@@ -153,10 +153,10 @@ class Butterfly(
                     flapState++
                 } else {
                     if (SystemClock.uptimeMillis() > flapTick) {
-                        bodyAngle -= flapStep
+                        wingAngle -= flapStep
                         flapTick = SystemClock.uptimeMillis() + 16
                     }
-                    if (bodyAngle < -10) {
+                    if (wingAngle < -10) {
                         flapState--
                     }
                 }
@@ -164,7 +164,7 @@ class Butterfly(
 
             2 -> { // gliding
                 // Eases the angle 3% of the way toward 17 on each call.
-                bodyAngle -= (bodyAngle - 17) * .03f
+                wingAngle -= (wingAngle - 17) * .03f
                 if (SystemClock.uptimeMillis() > glideEnd) {
                     flapState = 0
                 }
@@ -193,16 +193,16 @@ class Butterfly(
     }
 
     fun buildParts(
-        mb: ModelBuilder, materialBody: Material, materialWing: Material, bf: Int,
+        mb: ModelBuilder, materialBody: Material, materialWing: Material, attributes: Int,
         pBody: Array<FloatArray>,
         pWingLeft: Array<FloatArray>,
         pWingRight: Array<FloatArray>, typeIndex: Int, index: Int,
     ) {
         // These names must match the ids looked up in ButterflyEnsemble.buildModel.
         val part = "$typeIndex-$index"
-        addPart(mb, materialBody, bf, pBody, part + "0")
-        addPart(mb, materialWing, bf, pWingLeft, part + "1")
-        addPart(mb, materialWing, bf, pWingRight, part + "2")
+        addPart(mb, materialBody, attributes, pBody, part + "0")
+        addPart(mb, materialWing, attributes, pWingLeft, part + "1")
+        addPart(mb, materialWing, attributes, pWingRight, part + "2")
     }
 
     fun update() {
@@ -210,14 +210,14 @@ class Butterfly(
         updateHeading()
 
         // Opposite angles about z make the two wings mirror each other.
-        node.getChild(0).rotation.setFromAxis(0f, 0f, 1f, -bodyAngle)
-        node.getChild(1).rotation.setFromAxis(0f, 0f, 1f, bodyAngle)
+        node.getChild(0).rotation.setFromAxis(0f, 0f, 1f, -wingAngle)
+        node.getChild(1).rotation.setFromAxis(0f, 0f, 1f, wingAngle)
 
         rollRotation.setFromAxis(1f, 0f, 0f, roll)
         pitchRotation.setFromAxis(0f, 1f, 0f, pitch)
         node.rotation.set(pitchRotation.mul(rollRotation))
 
-        offset.set(velocity)
+        offset.set(position)
         offset.y += swayOffset
         node.translation.set(offset)
     }
@@ -235,8 +235,8 @@ class Butterfly(
         val value = speed * delta
         currentSpeed = value
 
-        velocity.x += axisZ.x * value
-        velocity.y += axisZ.y * value
-        velocity.z += axisZ.z * value
+        position.x += axisZ.x * value
+        position.y += axisZ.y * value
+        position.z += axisZ.z * value
     }
 }

@@ -3,6 +3,8 @@ package butterflies
 import app.player.SpriteLoader
 import com.sytenia.butterflies.live.wallpaper.decoders.DataEnsemblePojo
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.VertexAttributes
 import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.graphics.g3d.Environment
 import com.badlogic.gdx.graphics.g3d.Material
@@ -89,7 +91,7 @@ class ButterflyEnsemble(
 
         // This set is passed first to buildParts and becomes part "0". The attach loop below
         // treats that part as the node carrying the other two.
-        val wingVerticesLeft = Array(bfChosen.size) { i ->
+        val bodyVertices = Array(bfChosen.size) { i ->
             Array(bfQuantity[i]) { j ->
                 buildWingTriangles(
                     0f, 0f,
@@ -100,7 +102,7 @@ class ButterflyEnsemble(
             }
         }
 
-        val wingVerticesBack = Array(bfChosen.size) { i ->
+        val leftWingVertices = Array(bfChosen.size) { i ->
             Array(bfQuantity[i]) { j ->
                 buildWingTriangles(
                     -wingSpecs[i][j].spreadScaled, wingSpecs[i][j].radius,
@@ -110,9 +112,9 @@ class ButterflyEnsemble(
             }
         }
 
-        // Same inputs as the back set, but at +spreadScaled and with mirrorY set, so its corners
+        // Same inputs as the left wing set, but at +spreadScaled and with mirrorY set, so its corners
         // run in the opposite order.
-        val wingVerticesRight = Array(bfChosen.size) { i ->
+        val rightWingVertices = Array(bfChosen.size) { i ->
             Array(bfQuantity[i]) { j ->
                 buildWingTriangles(
                     wingSpecs[i][j].spreadScaled, wingSpecs[i][j].radius,
@@ -122,27 +124,28 @@ class ButterflyEnsemble(
             }
         }
 
-        val bf = 25
+        val attributes = VertexAttributes.Usage.Position or VertexAttributes.Usage.Normal or
+            VertexAttributes.Usage.TextureCoordinates
 
         // These four attribute objects are shared by every material rather than created per type.
-        val floatAttr = FloatAttribute.createAlphaTest(.1f)
-        val depthBlendAttr = BlendingAttribute(770, 771)
-        val faceCullingAttr = IntAttribute(IntAttribute.CullFace, 0)
-        val depthTestAttr = DepthTestAttribute(513, true)
+        val alphaTestAttr = FloatAttribute.createAlphaTest(.1f)
+        val blendAttr = BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
+        val faceCullingAttr = IntAttribute(IntAttribute.CullFace, GL20.GL_NONE)
+        val depthTestAttr = DepthTestAttribute(GL20.GL_LESS, true)
 
         // Each type's sprite supplies two textures: entry 0 for body materials and entry 1 for
         // wing materials.
         val materialsBody = Array(bfChosen.size) { i ->
             createMaterial(
                 sprites.butterflies!![i].regions[0],
-                floatAttr, depthBlendAttr,
+                alphaTestAttr, blendAttr,
                 faceCullingAttr, depthTestAttr
             )
         }
         val materialsWing = Array(bfChosen.size) { i ->
             createMaterial(
                 sprites.butterflies!![i].regions[1],
-                floatAttr, depthBlendAttr,
+                alphaTestAttr, blendAttr,
                 faceCullingAttr, depthTestAttr
             )
         }
@@ -151,10 +154,10 @@ class ButterflyEnsemble(
         for (i in butterflies.indices)
             for (j in butterflies[i].indices) {
                 butterflies[i][j].buildParts(
-                    mb, materialsBody[i], materialsWing[i], bf,
-                    wingVerticesLeft[i][j],
-                    wingVerticesBack[i][j],
-                    wingVerticesRight[i][j], i, j
+                    mb, materialsBody[i], materialsWing[i], attributes,
+                    bodyVertices[i][j],
+                    leftWingVertices[i][j],
+                    rightWingVertices[i][j], i, j
                 )
                 butterflies[i][j].setFlapAmplitude(wingSpecs[i][j].ratio)
             }
@@ -182,13 +185,13 @@ class ButterflyEnsemble(
 
     private fun createMaterial(
         texture: TextureRegion,
-        floatAttr: FloatAttribute,
+        alphaTestAttr: FloatAttribute,
         blendAttr: BlendingAttribute,
         cullAttr: IntAttribute,
         depthAttr: DepthTestAttribute,
     ): Material {
         val m = Material(TextureAttribute.createDiffuse(texture))
-        m.set(floatAttr)
+        m.set(alphaTestAttr)
         m.set(blendAttr)
         m.set(cullAttr)
         m.set(depthAttr)

@@ -37,7 +37,7 @@ class PetalSystem(
     private val fallRange = data.petals.fallingLine * height
     private val petalScale = data.petals.petalSize * unitSize
     private val intensity = data.petals.petalIntensity
-    private var minBounds = FloatArray(0)
+    private var minX = FloatArray(0)
     private var wrapWidth = FloatArray(0)
     private var minY = FloatArray(0)
     private var swayMultipliers = FloatArray(0)
@@ -70,7 +70,7 @@ class PetalSystem(
 
     private fun initialize() {
         val sizeFactor = unitSize * 0.001f
-        // The fourth argument picks layerParams row 4, (2.3, 0.7). sizeFactor is 1.8429 at
+        // The second argument picks layerParams row 4, (2.3, 0.7). sizeFactor is 1.8429 at
         // 1080x1920.
         configure(intensity, 4, sizeFactor, petalScale)
 
@@ -106,7 +106,7 @@ class PetalSystem(
 
         // Petals leave once fully off screen: x past width + 2 spans or below -2 spans, y below -1
         // span.
-        minBounds = FloatArray(layerCount) { layer -> -2 * layerSpan[layer] }
+        minX = FloatArray(layerCount) { layer -> -2 * layerSpan[layer] }
         wrapWidth = FloatArray(layerCount) { layer -> width + 2 * layerSpan[layer] }
         minY = FloatArray(layerCount) { layer -> -layerSpan[layer] }
         // Computed but never stored
@@ -118,8 +118,8 @@ class PetalSystem(
 
     private fun configure(
         nrPetals: Int,
-        layerCount: Int,
-        unitSize: Float,
+        paramsRow: Int,
+        sizeFactor: Float,
         petalScale: Float,
         sizeWeights: FloatArray = floatArrayOf(0.01f, 0.01f, 0.01f, 0.01f)
     ) {
@@ -160,10 +160,10 @@ class PetalSystem(
         for (index in 0 until 4) {
             // Later layers drift slower sideways (0.8 down to 0.33) and fall faster (1.0 up to
             // 3.4).
-            layerSpeeds[index][0] = layerParams[layerCount][0] * unitSize * layerDistribution[index][0]
-            layerSpeeds[index][1] = layerParams[layerCount][1] * unitSize * layerDistribution[index][1]
+            layerSpeeds[index][0] = layerParams[paramsRow][0] * sizeFactor * layerDistribution[index][0]
+            layerSpeeds[index][1] = layerParams[paramsRow][1] * sizeFactor * layerDistribution[index][1]
         }
-        driftFactor = 0.0007f * unitSize
+        driftFactor = 0.0007f * sizeFactor
     }
 
     fun updateAndDraw(batch: SpriteBatch, deltaTime: Float) {
@@ -175,7 +175,7 @@ class PetalSystem(
                 positions[layer][petalIndex][1] -= layerSpeeds[layer][1] * deltaTime
                 angles[layer][petalIndex] += angularSpeeds[layer][petalIndex] * deltaTime
 
-                // The reset to -layerSpan stays above minBounds, so the left-edge check below
+                // The reset to -layerSpan stays above minX, so the left-edge check below
                 // cannot also fire.
                 if (positions[layer][petalIndex][0] > wrapWidth[layer]) {
                     positions[layer][petalIndex][0] = -layerSpan[layer]
@@ -186,7 +186,7 @@ class PetalSystem(
                     angles[layer][petalIndex] = random.nextFloat() * 360f
                 }
 
-                if (positions[layer][petalIndex][0] < minBounds[layer]) {
+                if (positions[layer][petalIndex][0] < minX[layer]) {
                     // Adding wrapWidth to x below -2 spans lands it below width, back inside the
                     // wrap range.
                     positions[layer][petalIndex][0] += wrapWidth[layer]
@@ -208,8 +208,8 @@ class PetalSystem(
                     angles[layer][petalIndex] = random.nextFloat() * 360f
                 }
 
-                // One sprite serves every petal with this texture, so G and F must run right
-                // before o for each petal.
+                // One sprite serves every petal with this texture, so setRotation and setPosition
+                // must run right before draw for each petal.
                 val sprite = petalSprites[layer][textureIndices[layer][petalIndex]]
                 sprite.setRotation(angles[layer][petalIndex])
                 sprite.setPosition(positions[layer][petalIndex][0], positions[layer][petalIndex][1])

@@ -1,18 +1,18 @@
 package butterflies
 
 class SizeMeasures(
-    screenSize: Float,
-    meas: FloatArray
+    size: Float,
+    shape: FloatArray
 ) {
-    val baseSize = screenSize
-    val offsetX = meas[0] * screenSize
-    val offsetY = meas[1] * screenSize
+    val baseSize = size
+    val offsetX = shape[0] * size
+    val offsetY = shape[1] * size
     /**
-     * spread scales with offsetY, and spreadScaled with spread, not screenSize directly.
+     * spread scales with offsetY, and spreadScaled with spread, not size directly.
      */
-    val spread = meas[2] * offsetY
-    val spreadScaled = meas[3] * spread
-    val radius = meas[4] * screenSize
-    val ratio = meas[5]
-    val drift = -0.002f * screenSize
+    val spread = shape[2] * offsetY
+    val spreadScaled = shape[3] * spread
+    val radius = shape[4] * size
+    val ratio = shape[5]
+    val drift = -0.002f * size
 }

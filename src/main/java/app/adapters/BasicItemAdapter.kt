@@ -121,7 +121,7 @@ class BasicItemAdapter(
 
                         if (!likeStore.getIndexedBool(likeStore.likedBasicDonePrefix, likeStore.basicItems[this@BasicItemAdapter.position].index)) {
                             val api = ServerApi(activity.applicationContext)
-                            api.requestItem(ServerApi.getInstallsId(), index)
+                            api.requestItem(ServerApi.getLikesId(), index)
                             likeStore.putIndexedBool(likeStore.likedBasicDonePrefix, likeStore.basicItems[this@BasicItemAdapter.position].index, true)
                         }
                     }
@@ -142,7 +142,7 @@ class BasicItemAdapter(
                 // the flag blocks repeats.
                 if (!likeStore.getIndexedBool(likeStore.downloadedBasicPrefix, likeStore.basicItems[this@BasicItemAdapter.position].index)) {
                     val api = ServerApi(activity.applicationContext)
-                    api.requestItem(ServerApi.getItemsId(), index)
+                    api.requestItem(ServerApi.getDownloadsId(), index)
                     likeStore.basicItems[this@BasicItemAdapter.position].downloads++
                     likeStore.putIndexedBool(likeStore.downloadedBasicPrefix, likeStore.basicItems[this@BasicItemAdapter.position].index, true)
                 }

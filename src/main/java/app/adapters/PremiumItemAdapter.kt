@@ -119,7 +119,7 @@ class PremiumItemAdapter(
 
                         if (!likeStore.getIndexedBool(likeStore.likedPremiumDonePrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index)) {
                             val api = ServerApi(activity.applicationContext)
-                            api.requestItem(ServerApi.getInstallsId(), index)
+                            api.requestItem(ServerApi.getLikesId(), index)
                             likeStore.putIndexedBool(likeStore.likedPremiumDonePrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index, true)
                         }
                     }
@@ -139,7 +139,7 @@ class PremiumItemAdapter(
                 // The download count is raised and reported only on the first open of each item.
                 if (!likeStore.getIndexedBool(likeStore.downloadedPremiumPrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index)) {
                     val api = ServerApi(activity.applicationContext)
-                    api.requestItem(ServerApi.getItemsId(), index)
+                    api.requestItem(ServerApi.getDownloadsId(), index)
                     likeStore.premiumItems[this@PremiumItemAdapter.position].downloads++
                     likeStore.putIndexedBool(likeStore.downloadedPremiumPrefix, likeStore.premiumItems[this@PremiumItemAdapter.position].index, true)
                 }

@@ -2,6 +2,7 @@ package app.wallpaper
 
 import android.content.Context
 import com.sytenia.butterflies.live.wallpaper.R
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -34,7 +35,7 @@ class ServerApi(private val context: Context) {
             private val params: HashMap<String, String>,
             listener: Response.Listener<String>,
             errorListener: Response.ErrorListener
-    ) : StringRequest(1, url, listener, errorListener) {
+    ) : StringRequest(Request.Method.POST, url, listener, errorListener) {
         override fun getParams(): Map<String, String> = params
     }
 
@@ -54,7 +55,7 @@ class ServerApi(private val context: Context) {
             private val params: HashMap<String, String>,
             listener: Response.Listener<String>,
             errorListener: Response.ErrorListener
-    ) : StringRequest(1, url, listener, errorListener) {
+    ) : StringRequest(Request.Method.POST, url, listener, errorListener) {
         override fun getParams(): Map<String, String> = params
     }
 
@@ -65,9 +66,9 @@ class ServerApi(private val context: Context) {
         params["dbName"] = "apps_$testPersonal"
         params["table"] = "items"
 
-        if (kind == installsId) {
+        if (kind == likesId) {
             url = likesUrl
-        } else if (kind == itemsId) {
+        } else if (kind == downloadsId) {
             url = downloadsUrl
         }
 
@@ -81,7 +82,7 @@ class ServerApi(private val context: Context) {
             private val params: HashMap<String, String>,
             listener: Response.Listener<String>,
             errorListener: Response.ErrorListener
-    ) : StringRequest(1, url, listener, errorListener) {
+    ) : StringRequest(Request.Method.POST, url, listener, errorListener) {
         override fun getParams(): Map<String, String> = params
     }
 
@@ -153,17 +154,17 @@ class ServerApi(private val context: Context) {
 
     companion object {
         private var instanceCount = 0
-        private val installsId: Int
-        private val itemsId: Int
+        private val likesId: Int
+        private val downloadsId: Int
 
         init {
-            installsId = instanceCount++
-            itemsId = instanceCount++
+            likesId = instanceCount++
+            downloadsId = instanceCount++
         }
 
-        fun getItemsId() = itemsId
+        fun getDownloadsId() = downloadsId
 
-        fun getInstallsId() = installsId
+        fun getLikesId() = likesId
 
     }
 

@@ -82,9 +82,9 @@ class ServerApiTest {
     fun likeAndDownloadRaiseTheirOwnCounts() {
         start()
         val api = ServerApi(context)
-        api.requestItem(ServerApi.getInstallsId(), 1000)
+        api.requestItem(ServerApi.getLikesId(), 1000)
         await { count(1000, "likes") == 13 }
-        api.requestItem(ServerApi.getItemsId(), 2000)
+        api.requestItem(ServerApi.getDownloadsId(), 2000)
         await { count(2000, "downloads") == 16 }
         assertEquals(40, count(1000, "downloads"))
         assertEquals(20, count(2000, "likes"))

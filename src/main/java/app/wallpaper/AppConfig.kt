@@ -61,10 +61,6 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
     val modeTwo = 2
     val eeaCitizenPref = IntPref("eeaCitizen")
 
-    // OTHER CONDITIONS TO BE CHECKED
-    val stateOne = 1
-    val stateTwo = 2
-
     // Returned codes of computeAdMode
     val codeOne = 1
     val codeTwo = 2
@@ -147,8 +143,7 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
          * default.
          */
         fun resetValue(index: Int) {
-            val dV = getDefaultValue(index)
-            setValue(dV, index)
+            setValue(getDefaultValue(index), index)
         }
     }
 
@@ -228,7 +223,7 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
      * True when the count is even, e.g. 2 -> 0 + 1 == 1, and false for odd counts, e.g. 3 -> 1 + 1
      * == 2.
      */
-    private fun isOddStartCount(): Boolean {
+    private fun isEvenStartCount(): Boolean {
         return (appStartCountPref.getValue() % 2 + 1) == 1
     }
     /**
@@ -288,12 +283,10 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
                 premiumItems.add(PicItem(idn - 2000, likes, downloads, name))
 
             } else if (idn == 0) {
-                val anotherJsonObject = JSONObject(getJsonField(list, i, "likes"))
-                applyStoreInfo(anotherJsonObject)
+                applyStoreInfo(JSONObject(getJsonField(list, i, "likes")))
             } else if (idn == 1) {
-                val theJsonObject = JSONObject(getJsonField(list, i, "likes")) // Obtain the main object
-                val AvailableServers = theJsonObject.getString("availableServers")
-                val jsArr = JSONArray(AvailableServers)
+                val serverSettings = JSONObject(getJsonField(list, i, "likes")) // Obtain the main object
+                val jsArr = JSONArray(serverSettings.getString("availableServers"))
                 availableServers.clear()
                 for (j in 0 until jsArr.length()) {
                     availableServers.add(jsArr.get(j).toString())
@@ -301,11 +294,11 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
                 // The first listed server is the main one. An empty list throws here.
                 theMainServerPref.setValue(availableServers[0])
                 //Set serverChosen variable
-                val serverManagement = theJsonObject.getString("serverManagement")
+                val serverManagement = serverSettings.getString("serverManagement")
                 if (serverManagement == "byLatency") {
                     chosenServerPref.setValue(firstRespondingServerPref.getValue())
                 } else if (serverManagement == "byProbability") {
-                    val prob = theJsonObject.getString("probability")
+                    val prob = serverSettings.getString("probability")
                     val jsonArr2 = JSONArray(prob)
                     val probArr = IntArray(jsonArr2.length())
 
@@ -322,9 +315,9 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
                     // the previously chosen server is kept.
                     val rnd = Random.nextInt(100)  //Returns an integer value between 0 (inclusive) and 100 (exclusive).
                     //Get server by according to the probability
-                    for (val1 in probArr.indices) {
-                        if (rnd < probArr[val1]) {
-                            chosenServerPref.setValue(availableServers[val1])
+                    for (index in probArr.indices) {
+                        if (rnd < probArr[index]) {
+                            chosenServerPref.setValue(availableServers[index])
                             break
                         }
                     }
@@ -338,7 +331,7 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
                 serverPreviewPathPref.setValue(chosenServerPref.getValue() + "appsData/" + this.getString(R.string.personal) + "/items/v0/previews/")
                 serverPicPathPref.setValue(chosenServerPref.getValue() + "appsData/" + this.getString(R.string.personal) + "/items/v0/pics/")
                 // Keep the update management
-                updateManagement = theJsonObject.getJSONObject("updateManagement")
+                updateManagement = serverSettings.getJSONObject("updateManagement")
             }
         }
 
@@ -454,7 +447,7 @@ class AppConfig private constructor(context: Context) : ContextWrapper(context) 
             }
             sameLinkNotNoneBool -> {
                 if (!homeAdsClickedPref.getValue()) {
-                    if (isOddStartCount()) {
+                    if (isEvenStartCount()) {
                         codeTwo
                     } else {
                         if (initialized && !rateUsClickedPref.getValue()) codeOne else codeThree

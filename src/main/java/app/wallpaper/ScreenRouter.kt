@@ -31,7 +31,7 @@ class ScreenRouter(
         ).let { cfg ->
             cfg.computeAdMode().let {
 
-                if (it == cfg.stateOne) {
+                if (it == cfg.codeOne) {
                     // The first lambda is empty; only the trailing one continues to onAdClosed.
                     RatingDialog().show(
                         activity,
@@ -40,7 +40,7 @@ class ScreenRouter(
                         if (!activity.isDestroyed && !activity.isFinishing)
                             onAdClosed()
                     }
-                } else if (it == cfg.stateTwo) {
+                } else if (it == cfg.codeTwo) {
                     AdDialog().show(activity) {
                         if (!activity.isDestroyed && !activity.isFinishing)
                             onAdClosed()

@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 class WallpaperContext private constructor(base: Context) : ContextWrapper(base) {
 
   companion object : LazyHolder<WallpaperContext, Context>(::WallpaperContext) {
-    fun launchAntiAnr(context: Context, notClose: Boolean) {
-      if (notClose && AppSettings.accessor.sdkAtLeast24) {
+    fun closePreviewSoon(context: Context, isPreview: Boolean) {
+      if (isPreview && AppSettings.accessor.sdkAtLeast24) {
         // Not tied to any lifecycle; runs on even if the caller is gone.
         GlobalScope.launch {
           // Wait about 600 ms before asking the preview to close

@@ -77,7 +77,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         public override fun onResume() {
             // context is lateinit, so the check avoids reading it before onCreateApplication has
             // set it.
-            if (this@LwLauncher::context.isInitialized) WallpaperContext.launchAntiAnr(context, isPreview)
+            if (this@LwLauncher::context.isInitialized) WallpaperContext.closePreviewSoon(context, isPreview)
             visible = true
             super.onResume()
         }

@@ -59,22 +59,16 @@ object AppSettings {
          * routing sees no open popups.
          */
         fun clearPopups() {
-            with(
-                this@SettingsAccessor,
-            ) {
-                this@SettingsAccessor.also {
-                    AppSettings.popupWindows.forEach {
-                        it?.apply {
-                            if (isShowing)
-                                dismiss()
-                        }
-                    }
-
-                    // Clearing after the loop, not inside it, avoids modifying the list while
-                    // iterating over it.
-                    AppSettings.popupWindows.clear()
+            AppSettings.popupWindows.forEach {
+                it?.apply {
+                    if (isShowing)
+                        dismiss()
                 }
             }
+
+            // Clearing after the loop, not inside it, avoids modifying the list while
+            // iterating over it.
+            AppSettings.popupWindows.clear()
         }
     }
 

@@ -5,9 +5,9 @@ open class LazyHolder<out T: Any, in A>(creator:(A) -> T) {
     private var value: T? = null
     private var creator: ((A) -> T)? = creator
 
-    fun getInstance(another: A): T = get(another)
+    fun getInstance(arg: A): T = get(arg)
 
-    operator fun get(another: A): T {
+    operator fun get(arg: A): T {
         val oldValue = value
         if (oldValue != null) {
             return oldValue
@@ -17,7 +17,7 @@ open class LazyHolder<out T: Any, in A>(creator:(A) -> T) {
             if (oldValue != null) {
                 return@synchronized oldValue
             }
-            return@synchronized creator!!(another).also {this.value = it; creator = null}
+            return@synchronized creator!!(arg).also {this.value = it; creator = null}
         }
     }
 }

@@ -34,10 +34,10 @@ class VolumeMonitor(
                 (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             enabled = true
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             FirebaseCrashlytics.getInstance()
-                .recordException(ignored)
+                .recordException(e)
             enabled =
                 false
         }
@@ -85,10 +85,10 @@ class VolumeMonitor(
                     if (SystemClock.uptimeMillis() > stepDeadline)
                         state = stateQuiet
                 }
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 FirebaseCrashlytics.getInstance()
-                    .recordException(ignored)
+                    .recordException(e)
                 enabled = false
             }
         }

@@ -14,14 +14,13 @@ open class PatchedAndroidApplication : AndroidFragmentApplication() {
     private val exec: ExecutorService = Executors.newSingleThreadExecutor()
 
     // Renders one extra frame shortly after the application is paused
-    private val forcePause: Runnable = Runnable {
+    private val drawAfterPause: Runnable = Runnable {
         try {
             // Waits 100 ms on the background thread before drawing.
             Thread.sleep(100L)
         } catch (e: InterruptedException) {
             e.printStackTrace()
-            val fireCrash: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
-            fireCrash.recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         graphics.onDrawFrame(null)
     }
@@ -29,7 +28,7 @@ open class PatchedAndroidApplication : AndroidFragmentApplication() {
     public override fun onPause() {
         // Queued before super.onPause, so the extra frame follows the pause on the background
         // thread.
-        exec.submit(forcePause)
+        exec.submit(drawAfterPause)
         super.onPause()
     }
 

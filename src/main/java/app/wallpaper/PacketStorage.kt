@@ -35,20 +35,20 @@ class PacketStorage {
 
     @Synchronized
     fun readButterfly(inputStream: InputStream): PacketButterfly? {
-        var packetImages: PacketButterfly?
+        var packetButterfly: PacketButterfly?
         try {
             val ois = ObjectInputStream(inputStream)
-            packetImages = ois.readObject() as PacketButterfly
+            packetButterfly = ois.readObject() as PacketButterfly
             ois.close()
             inputStream.close()
         } catch (ex: Exception) {
             ex.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(ex)
-            packetImages = null
+            packetButterfly = null
         } finally {
             inputStream.close()
         }
-        return packetImages
+        return packetButterfly
     }
     @Synchronized
     fun saveBitmap(context: Context, byteArray: ByteArray, subDirectoryName: String, fileName: String, asJpeg: Boolean = false): Boolean ?{
@@ -71,7 +71,7 @@ class PacketStorage {
                 dirFile.mkdirs()
             }
             val outStream = FileOutputStream(File(mediaStorageDir, fileName))
-            if ((asJpeg)){
+            if (asJpeg) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
             } else {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)
@@ -110,8 +110,8 @@ class PacketStorage {
                 dirFile.mkdirs()
             }
             val atlasFile = File(mediaStorageDir, atlasFileName)
-            val fileWriter = FileWriter(atlasFile);
-            fileWriter.append(atlasText);
+            val fileWriter = FileWriter(atlasFile)
+            fileWriter.append(atlasText)
             fileWriter.flush()
             fileWriter.close()
             return true
@@ -139,7 +139,7 @@ class PacketStorage {
                 dirFile.mkdirs()
             }
             val outStream = FileOutputStream(File(mediaStorageDir, fileName))
-            if ((asJpeg)){
+            if (asJpeg) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
             } else {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)
@@ -169,9 +169,9 @@ class PacketStorage {
             if (!dirFile.exists()) {
                 dirFile.mkdirs()
             }
-            val atlasFile = File(mediaStorageDir, fileName)
-            val fileWriter = FileWriter(atlasFile)
-            fileWriter.append(content);
+            val file = File(mediaStorageDir, fileName)
+            val fileWriter = FileWriter(file)
+            fileWriter.append(content)
             fileWriter.flush()
             fileWriter.close()
             return true

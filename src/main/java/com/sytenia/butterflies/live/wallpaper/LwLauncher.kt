@@ -240,12 +240,12 @@ class LwLauncher : AndroidLiveWallpaperService() {
             if (SystemClock.uptimeMillis() > lastCheckTime) {
                 // A texture width of 1 or less counts as not loaded. A null images or butterflies
                 // set counts as ready, but an empty butterflies list does not.
-                val s1 = backgroundSprite!!.texture.width > 1
+                val backgroundOk = backgroundSprite!!.texture.width > 1
                 val images = assets!!.images
-                val s2 = if (images != null) images.textures.elementAt(0).width > 1 else true
+                val imagesOk = if (images != null) images.textures.elementAt(0).width > 1 else true
                 val butterflies = assets!!.butterflies
-                val s3 = if (butterflies != null) butterflies.isNotEmpty() && butterflies[0].textures.elementAt(0).width > 1 else true
-                if (s1 && s2 && s3) lastCheckTime = SystemClock.uptimeMillis() + 2_000 else {
+                val butterfliesOk = if (butterflies != null) butterflies.isNotEmpty() && butterflies[0].textures.elementAt(0).width > 1 else true
+                if (backgroundOk && imagesOk && butterfliesOk) lastCheckTime = SystemClock.uptimeMillis() + 2_000 else {
                     lastCheckTime = SystemClock.uptimeMillis()
 
                     state = LauncherState.NeedRestart

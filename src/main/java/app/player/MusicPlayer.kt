@@ -30,9 +30,9 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
     private val stateIdle = stateCounter++
     private val stateRequested = stateCounter++
     private val stateLoading = stateCounter++
+    private val stateStarting = stateCounter++
     private val statePlaying = stateCounter++
     private val statePaused = stateCounter++
-    private val stateFading = stateCounter++
     private val stateError = stateCounter++
 
     @Volatile
@@ -48,22 +48,22 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
             val currentState = state
 
             when {
-                (currentState == statePaused) || (currentState == statePlaying) -> {
-                    // No frame within pollDelay moves to fading. Example: frame at 1000, pollDelay
-                    // 250, a check at 1300 (>1250) fades and widens the window to 750.
+                (currentState == statePlaying) || (currentState == stateStarting) -> {
+                    // No frame within pollDelay moves to paused. Example: frame at 1000, pollDelay
+                    // 250, a check at 1300 (>1250) pauses and widens the window to 750.
                     if (SystemClock.uptimeMillis() > (lastFrameTime + pollDelay)) {
-                        state = stateFading
+                        state = statePaused
                         pollDelay = 750L
                         music?.pause()
                     }
                 }
 
-                (currentState == stateFading) -> {
-                    // A frame arriving within the widened window returns to playing: last frame
+                (currentState == statePaused) -> {
+                    // A frame arriving within the widened window starts the music again: last frame
                     // 1400, check at 2100 (<2150) restores 250.
                     if (SystemClock.uptimeMillis() < (lastFrameTime + pollDelay)) {
                         pollDelay = 250L
-                        state = statePlaying
+                        state = stateStarting
                     }
                 }
             }
@@ -84,7 +84,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
             // Runs on a background thread; the error path is posted back through postRunnable.
             music = Gdx.audio
                 .newMusic(Gdx.files.internal("m${config.melodyPref.getValue()}.mp3"))
-            state = statePlaying
+            state = stateStarting
             volumeMonitor.resetState()
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -134,7 +134,7 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                 Thread { loadTrack(onError) }.start()
             }
 
-            currentState == statePlaying -> {
+            currentState == stateStarting -> {
                 // Local copy, because a var property cannot be smart-cast after the null check.
                 val musicCopy = music
 
@@ -142,20 +142,20 @@ class MusicPlayer private constructor(context: Context) : ContextWrapper(context
                     musicCopy.play()
 
                     if (musicCopy.isPlaying) {
-                        // switch to pause state
+                        // now playing
                         musicCopy.isLooping = true
-                        state = statePaused
+                        state = statePlaying
                     } else {
                         state = stateIdle
                     }
                 }
             }
 
-            currentState == statePaused -> {
+            currentState == statePlaying -> {
                 // Resumes only on a frame not drawn that follows a drawn one.
                 if (!drawn && wasDrawn) {
-                    // pause -> resume
-                    state = statePlaying
+                    // playing -> starting
+                    state = stateStarting
                 }
 
                 volumeMonitor.updateVolumeState {

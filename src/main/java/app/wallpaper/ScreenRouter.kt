@@ -63,7 +63,7 @@ class ScreenRouter(
         activity.finish()
     }
 
-    private fun openPreviewFragment() {
+    private fun swapPreviewForLimbo() {
         with (MainNavigator) {
             // Only while showPreviewFrag is current: the pending picker mark is cleared before the
             // swap and popups are cleared after it.
@@ -205,11 +205,11 @@ class ScreenRouter(
     fun handleVisibilityChange(
         comingBackIntoView: Boolean,
     ) {
-        // Leaving view switches to the preview on the UI thread; returning navigates only once
-        // MainNavigator is initialized, after the current main-thread message.
+        // Leaving view swaps the preview for the limbo screen on the UI thread; returning
+        // navigates only once MainNavigator is initialized, after the current main-thread message.
         if (!comingBackIntoView) {
             activity.runOnUiThread {
-                openPreviewFragment()
+                swapPreviewForLimbo()
             }
 
         } else if (

@@ -25,21 +25,15 @@ class FlowerSpeedPopup {
 
     @SuppressLint("ClickableViewAccessibility")
     fun show(activity: Activity, anchor: View, data: DataEnsemblePojo) {
-
-        // Reduce Field Count
-        val lists = AppSettings.accessor.popupWindows
-
-        // Verify
         if (activity.isFinishing || activity.isDestroyed || anchor.width <= 0) return
 
-        // Inflate FlowersDialogBinding
         val binding = FlowersDialogBinding.inflate(activity.layoutInflater)
         // The window is 96.3% of the anchor's width and centred on it, e.g. anchor 1000 px →
         // window 963 px, offset 18.5 → 18.
         val windowW = (anchor.width * 0.963f).toInt()
         val windowOffset = (anchor.width - windowW) * 0.5f
         val window = PopupWindow(binding.root, windowW, dpToPx(75f), false)
-        lists.add(window)
+        AppSettings.accessor.popupWindows.add(window)
         window.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             animationStyle = R.style.popup_window_animation
@@ -74,16 +68,14 @@ class FlowerSpeedPopup {
             }
         })
 
-        //Continue Flower Part
         val flowers = data.flowers
-        val popRecord = AppDatabase.getDatabase(activity).flowersDao()
+        val flowersDao = AppDatabase.getDatabase(activity).flowersDao()
 
-        //Flower scroll bar properties
         val scrollBar = binding.scrollBar
         scrollBar.mapValues(AppSettings.accessor.thresholds)
         // fwSpeed must be non-null here, or `!!` throws.
         scrollBar.setInitialValue(flowers.fwSpeed!!)
-        scrollBar.setValueListener { newValue: Float -> saveFlowerSpeed(flowers, popRecord, data, newValue) }
+        scrollBar.setValueListener { newValue: Float -> saveFlowerSpeed(flowers, flowersDao, data, newValue) }
     }
 
     private fun dpToPx(dp: Float): Int {
@@ -111,7 +103,7 @@ class FlowerSpeedPopup {
             flower.fwSpeed = newValue
             flowersRecord.storeFlowerSpeed(data.id, flower.fwSpeed!!)
 
-            //Notifying flagsD (trigger) for changes
+            // Raises the flower-speed flag for each reader.
             AppSettings.accessor.flagsD.fill(true)
         }
     }

@@ -27,7 +27,7 @@ class AdsConsentDialog {
         // Showing a dialog on a finishing or destroyed activity throws a window token error, so it
         // is skipped.
         if (activity.isFinishing || activity.isDestroyed) return
-        val appConfig: AppConfig = AppConfig.get(activity.applicationContext) as AppConfig
+        val appConfig: AppConfig = AppConfig.get(activity.applicationContext)
         val binding: PrivacyPolicyDialogBinding = PrivacyPolicyDialogBinding.inflate(activity.layoutInflater)
 
         val dialog = Dialog(activity, android.R.style.Theme_Dialog)
@@ -61,9 +61,9 @@ class AdsConsentDialog {
                 confirm.showRateDialog(activity) {
                     val consent = ConsentInformation.getInstance(activity)
                     consent.consentStatus = ConsentStatus.UNKNOWN
-                    // The preference codes pair with consent states: 0 UNKNOWN, 1 PERSONALIZED, 2
-                    // NON_PERSONALIZED.
-                    appConfig.personalizePref.setValue(0)
+                    // The preference codes pair with consent states: lastSection (0) UNKNOWN,
+                    // modeOne (1) PERSONALIZED, modeTwo (2) NON_PERSONALIZED.
+                    appConfig.personalizePref.setValue(appConfig.lastSection)
                 }
             }
         }
@@ -89,7 +89,7 @@ class AdsConsentDialog {
 
             // Stores the choice in both the preference and ConsentInformation, then closes.
             override fun onRippleEnd() {
-                appConfig.personalizePref.setValue(1)
+                appConfig.personalizePref.setValue(appConfig.modeOne)
                 val consent = ConsentInformation.getInstance(activity)
                 consent.consentStatus = ConsentStatus.PERSONALIZED
                 CustomToast.makeText(activity.applicationContext, "Thank you for your choice", Toast.LENGTH_SHORT).show()
@@ -105,7 +105,7 @@ class AdsConsentDialog {
             }
 
             override fun onRippleEnd() {
-                appConfig.personalizePref.setValue(2)
+                appConfig.personalizePref.setValue(appConfig.modeTwo)
                 val consent = ConsentInformation.getInstance(activity)
                 consent.consentStatus = ConsentStatus.NON_PERSONALIZED
                 dialog.dismiss()

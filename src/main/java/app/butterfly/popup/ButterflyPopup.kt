@@ -2,6 +2,7 @@ package app.butterfly.popup
 
 import android.annotation.SuppressLint
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
@@ -75,7 +76,7 @@ class ButterflyPopup {
         val window = PopupWindow(binding.root, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         AppSettings.accessor.popupWindows.add(window)
         window.let { popup ->
-            popup.setBackgroundDrawable(ColorDrawable(0))
+            popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             popup.animationStyle = R.style.popup_window_animation
             popup.isTouchable = true
             popup.isOutsideTouchable = true

@@ -3,6 +3,7 @@ package app.butterfly.popup
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
@@ -60,7 +61,7 @@ class CheckBoxPopup {
     settings.popupWindows += PopupWindow(binding.root, x_dim, 75f.dpToPx(), false)
     val wp_ = currentPopup(settings.popupWindows)
     wp_?.let {
-      it.setBackgroundDrawable(ColorDrawable(0))
+      it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
       it.animationStyle = R.style.popup_window_animation
       it.isTouchable = true
       it.isOutsideTouchable = true

@@ -3,6 +3,7 @@ package app.butterfly.popup
 import android.app.Activity
 import android.app.Dialog
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.Window
@@ -25,7 +26,7 @@ class CornerDialog {
         // A tap outside the dialog closes it.
         dialog.setCanceledOnTouchOutside(true)
     
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     
         dialog.show()
     

@@ -322,7 +322,7 @@ class DialogUnlockPremium {
 
     // Dims the content behind the popup window
     private fun adjustPopupWindow(popup: PopupWindow) {
-        var container: View = if (Build.VERSION.SDK_INT >= 23) {
+        var container: View = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             popup.contentView.parent as View
         } else {
             popup.contentView

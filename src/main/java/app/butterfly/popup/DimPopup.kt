@@ -2,6 +2,7 @@ package app.butterfly.popup
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.Gravity
@@ -50,7 +51,7 @@ class DimPopup {
       
       val wp_ = currentPopup(settings.popupWindows)
       wp_?.let {
-         it.setBackgroundDrawable(ColorDrawable(0))
+         it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
          it.animationStyle = R.style.popup_window_animation
          it.isTouchable = true
          it.isOutsideTouchable = false

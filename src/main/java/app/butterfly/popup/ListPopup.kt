@@ -1,6 +1,7 @@
 package app.butterfly.popup
 
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -84,7 +85,7 @@ class ListPopup {
       
       val wp_ = currentPopup(settings.popupWindows)
       wp_?.let {
-         it.setBackgroundDrawable(ColorDrawable(0))
+         it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
          it.animationStyle = R.style.popup_window_animation
          it.isTouchable = true
          it.isOutsideTouchable = false

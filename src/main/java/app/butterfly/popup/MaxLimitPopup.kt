@@ -3,6 +3,7 @@ package app.butterfly.popup
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.Gravity
@@ -38,7 +39,7 @@ class MaxLimitPopup {
         val window = PopupWindow( binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         AppSettings.accessor.popupWindows.add(window)
         window.let { popupWindow ->
-            popupWindow.setBackgroundDrawable(ColorDrawable(0))
+            popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             popupWindow.animationStyle = R.style.popup_window_animation
             popupWindow.isTouchable = true
             popupWindow.isOutsideTouchable = true
@@ -150,7 +151,7 @@ class MaxLimitPopup {
      * the popup.
      */
     private fun dimBackground(popupWindow: PopupWindow) {
-        val container = if (Build.VERSION.SDK_INT >= 23)
+        val container = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             popupWindow.contentView.parent as View
         else popupWindow.contentView
         val anchor = (if (popupWindow.background != null) container.parent as View else container)

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
@@ -50,15 +51,14 @@ class PopupHelper {
     val binding = BillingDialogBinding.inflate(ac.layoutInflater)
     val settings = AppSettings
     settings.apply {
-      // -2 is WRAP_CONTENT for both sizes; false keeps the popup unfocusable. The new popup is
-      // appended last.
-      popupWindows.add(PopupWindow(binding.root,-2, -2, false))
+      // false keeps the popup unfocusable. The new popup is appended last.
+      popupWindows.add(PopupWindow(binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false))
       popupWindows.lastOrNull()?.run {
          setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
          animationStyle = R.style.popup_window_animation
          isTouchable = true
          isOutsideTouchable = false
-         update( 0,0,-2, -2)
+         update( 0,0,ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
          try {
            showAtLocation(binding.root, Gravity.CENTER,0,0)
            adjustDimming(this)

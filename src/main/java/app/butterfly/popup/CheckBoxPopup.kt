@@ -30,9 +30,9 @@ class CheckBoxPopup {
     return false
   }
   
-  private fun saveCheckState(p: AppConfig, view: CheckBoxView) {
+  private fun saveCheckState(config: AppConfig, view: CheckBoxView) {
     // Stored as 1 when checked and 0 otherwise.
-    p.melodyPref.setValue(if (view.checked) 1 else 0)
+    config.melodyPref.setValue(if (view.checked) 1 else 0)
     AppSettings.accessor.previewShowing = true
   }
   
@@ -49,27 +49,27 @@ class CheckBoxPopup {
     if (anchor.width <= 0) return
     
     // making popup 96.3% in size of parent view
-    val x_dim = (anchor.width * 0.963f).toInt()
+    val popupWidth = (anchor.width * 0.963f).toInt()
     // positioning view in center
-    val x_off = ((anchor.width - x_dim) * 0.5f).toInt()
+    val xOffset = ((anchor.width - popupWidth) * 0.5f).toInt()
     // A 1000px anchor gives a 963px popup with an 18px left offset.
     val config = AppConfig.getInstance(activity.applicationContext)
     
     val binding = SoundDialogBinding.inflate(activity.layoutInflater)
     
     val settings = AppSettings.accessor
-    settings.popupWindows += PopupWindow(binding.root, x_dim, 75f.dpToPx(), false)
-    val wp_ = currentPopup(settings.popupWindows)
-    wp_?.let {
+    settings.popupWindows += PopupWindow(binding.root, popupWidth, 75f.dpToPx(), false)
+    val popup = currentPopup(settings.popupWindows)
+    popup?.let {
       it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
       it.animationStyle = R.style.popup_window_animation
       it.isTouchable = true
       it.isOutsideTouchable = true
-      it.update(0, 0, x_dim, 75f.dpToPx())
+      it.update(0, 0, popupWidth, 75f.dpToPx())
       try {
         // The 81dp upward offset lifts the 75dp-high popup over the anchor, so its bottom sits 6dp
         // above the anchor's bottom edge.
-        it.showAsDropDown(anchor, x_off, -81f.dpToPx())
+        it.showAsDropDown(anchor, xOffset, -81f.dpToPx())
       } catch (e: RuntimeException) {
         e.printStackTrace()
         FirebaseCrashlytics.getInstance().recordException(e)
@@ -80,10 +80,10 @@ class CheckBoxPopup {
       }
       // With isOutsideTouchable set, taps outside the popup reach this interceptor as
       // ACTION_OUTSIDE.
-      it.setTouchInterceptor { view, event -> onOutsideTouch(wp_, view, event) }
+      it.setTouchInterceptor { view, event -> onOutsideTouch(popup, view, event) }
     }
     
-    val listener = CheckBoxPopupListener(binding, wp_)
+    val listener = CheckBoxPopupListener(binding, popup)
     binding.exitButton.setListener(listener)
 
     binding.soundCheckBox.apply {

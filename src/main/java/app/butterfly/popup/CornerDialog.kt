@@ -32,8 +32,7 @@ class CornerDialog {
     
         dialog.window?.run {
             val wl: android.view.WindowManager.LayoutParams = attributes
-            val gravity = Gravity.TOP or Gravity.END
-            wl.gravity = gravity
+            wl.gravity = Gravity.TOP or Gravity.END
             // With TOP|END gravity, x and y are insets from the top and end edges: 45dp down and
             // 30dp in.
             wl.y = 45f.dpToPx()
@@ -42,7 +41,6 @@ class CornerDialog {
             attributes = wl
         }
     
-        val cl = CornerDialogListener(binding, activity, dialog)
-        binding.moreToastView.setListener(cl)
+        binding.moreToastView.setListener(CornerDialogListener(binding, activity, dialog))
     }
 }

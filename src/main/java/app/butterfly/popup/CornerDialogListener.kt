@@ -36,7 +36,7 @@ class CornerDialogListener(
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             ContextCompat.startActivity(activity, intent, null)
-          } catch (noOverlayOrPackage: ActivityNotFoundException) {
+          } catch (e: ActivityNotFoundException) {
             UrlOpener(activity, "https://play.google.com/store/apps/developer?id=$id")
           }
         }

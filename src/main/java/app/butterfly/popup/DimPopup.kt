@@ -49,8 +49,8 @@ class DimPopup {
       val settings = AppSettings.accessor
       settings.popupWindows += PopupWindow(binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
       
-      val wp_ = currentPopup(settings.popupWindows)
-      wp_?.let {
+      val popup = currentPopup(settings.popupWindows)
+      popup?.let {
          it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
          it.animationStyle = R.style.popup_window_animation
          it.isTouchable = true

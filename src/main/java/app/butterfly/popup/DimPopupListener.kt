@@ -13,8 +13,8 @@ class DimPopupListener(private val binding: ThankYouDialogBinding) : GenericView
    override fun onClick() { binding.thankYouView.setStateOn(false) }
    override fun onRippleFinished(disabled: Boolean) {
       val settings = AppSettings.accessor
-      val wp = currentPopup(settings.popupWindows)
-      if (wp != null) wp.dismiss()
+      val popup = currentPopup(settings.popupWindows)
+      if (popup != null) popup.dismiss()
       // The stack is popped whether or not a window was found.
       popCurrentPopup(settings.popupWindows)
    }

@@ -63,9 +63,9 @@ class ListPopup {
       val scroller = AnchorSmoothScroller(offset, 350f, view, context)
       scroller.targetPosition = position
       
-      val lm_ = view.layoutManager
-      if (lm_ != null) {
-         lm_.startSmoothScroll(scroller)
+      val manager = view.layoutManager
+      if (manager != null) {
+         manager.startSmoothScroll(scroller)
       }
    }
    
@@ -76,20 +76,20 @@ class ListPopup {
       
       val binding = ChooseDialogBinding.inflate(activity.layoutInflater)
       
-      val wp_height = dpToPx(75.5f)
+      val popupHeight = dpToPx(75.5f)
       
       val settings = AppSettings.accessor
       // The window is pushed first and read back through currentPopup, so every later step works
       // on the top of the stack.
-      settings.popupWindows += PopupWindow(binding.root, ViewGroup.LayoutParams.MATCH_PARENT, wp_height, false)
+      settings.popupWindows += PopupWindow(binding.root, ViewGroup.LayoutParams.MATCH_PARENT, popupHeight, false)
       
-      val wp_ = currentPopup(settings.popupWindows)
-      wp_?.let {
+      val popup = currentPopup(settings.popupWindows)
+      popup?.let {
          it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
          it.animationStyle = R.style.popup_window_animation
          it.isTouchable = true
          it.isOutsideTouchable = false
-         it.update(0,  0,  ViewGroup.LayoutParams.MATCH_PARENT, wp_height)
+         it.update(0,  0,  ViewGroup.LayoutParams.MATCH_PARENT, popupHeight)
          try {
             it.showAtLocation(binding.root, Gravity.BOTTOM, 0, 0)
          } catch(e: RuntimeException) {
@@ -122,11 +122,11 @@ class ListPopup {
       lm.scrollToPosition(middleIndex(items))
       smoothScrollTo(binding.bffContainer, 0, -1)
       
-      binding.back.setOnClickListener({dismissCurrentPopup(wp_)})
+      binding.back.setOnClickListener({dismissCurrentPopup(popup)})
       
       // The subscription lives until the popup closes. The dismiss listener then disposes it.
       val subscription = EventBus.ofType(String::class.java).subscribe({onNrChanged(adapter, it)})
       
-      wp_?.setOnDismissListener({invokeDismissCallback(subscription)})
+      popup?.setOnDismissListener({invokeDismissCallback(subscription)})
    }
 }

@@ -20,15 +20,15 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 class PetalsPopup {
 
     @SuppressLint("ClickableViewAccessibility")
-    fun show(activity: Activity, filterPopupParent: View, dataProvider: DataEnsemblePojo) {
+    fun show(activity: Activity, anchor: View, dataProvider: DataEnsemblePojo) {
         // A zero width means the parent is not laid out. The popup size and offset below come from
         // it.
-        if (activity.isFinishing || activity.isDestroyed || filterPopupParent.width <= 0) return
+        if (activity.isFinishing || activity.isDestroyed || anchor.width <= 0) return
 
         val binding = PetalsDialogBinding.inflate(activity.layoutInflater)
         // With a 1080 px parent: width 1040, xOffset 20, so the popup sits centred.
-        val widthInPixel = (filterPopupParent.width * 0.963f).toInt()
-        val xOffset = (0.5f * (filterPopupParent.width - widthInPixel)).toInt()
+        val widthInPixel = (anchor.width * 0.963f).toInt()
+        val xOffset = (0.5f * (anchor.width - widthInPixel)).toInt()
         val appSettings = AppSettings.accessor
 
         // popupWindows acts as a stack. Every dismiss path here removes this popup's own entry.
@@ -44,7 +44,7 @@ class PetalsPopup {
             try {
                 // The -81 dp y offset lifts the 75 dp popup up over its anchor. If showing fails,
                 // the entry is popped again.
-                popUp.showAsDropDown(filterPopupParent, xOffset, dpToPx(-81f))
+                popUp.showAsDropDown(anchor, xOffset, dpToPx(-81f))
             } catch (e: RuntimeException) {
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -65,10 +65,9 @@ class PetalsPopup {
             }
 
             override fun onRippleFinished() {
-                val windows = AppSettings.accessor
                 // Closes this popup, whichever popup is on top of the stack.
                 popUp?.dismiss()
-                windows.popupWindows.remove(popUp)
+                AppSettings.accessor.popupWindows.remove(popUp)
             }
         })
 

@@ -71,7 +71,7 @@ class AdDialog {
             override fun onClick() {
                 // While any button's ripple is playing, further taps are ignored, so only one
                 // action starts.
-                if (isAllHidden(binding)) binding.noButton.playRipple()
+                if (isNoneRippling(binding)) binding.noButton.playRipple()
             }
 
             override fun onRippleEnd() {
@@ -85,7 +85,7 @@ class AdDialog {
 
         binding.laterButton.setListener(object : TextButtonListener {
             override fun onClick() {
-                if (isAllHidden(binding)) binding.laterButton.playRipple()
+                if (isNoneRippling(binding)) binding.laterButton.playRipple()
             }
 
             override fun onRippleEnd() {
@@ -96,7 +96,7 @@ class AdDialog {
 
         binding.yesButton.setListener(object : TextButtonListener {
             override fun onClick() {
-                if (isAllHidden(binding)) binding.yesButton.playRipple()
+                if (isNoneRippling(binding)) binding.yesButton.playRipple()
             }
 
             override fun onRippleEnd() {
@@ -121,18 +121,18 @@ class AdDialog {
                     UrlOpener(
                         activity,
                         "https://play.google.com/store/apps/details?id=${appConfig.storeInfo.packageApp}"
-                    );
+                    )
                 }
 
-                homeDialog.dismiss();
-                totalFinish();
+                homeDialog.dismiss()
+                totalFinish()
             }
         })
 
         // Tapping the image does the same as "yes", unless a button's ripple is already playing.
         binding.adsImage.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                if (!isAllHidden(binding)) return
+                if (!isNoneRippling(binding)) return
 
                 appConfig.homeAdsClickedPref.setValue(true)
 
@@ -151,11 +151,11 @@ class AdDialog {
                     UrlOpener(
                         activity,
                         "https://play.google.com/store/apps/details?id=${appConfig.storeInfo.packageApp}"
-                    );
+                    )
                 }
 
-                homeDialog.dismiss();
-                totalFinish();
+                homeDialog.dismiss()
+                totalFinish()
             }
         })
 
@@ -174,7 +174,7 @@ class AdDialog {
         /**
          * True when none of the three buttons is mid-ripple.
          */
-        fun isAllHidden(binding: HomeAdsDialogBinding): Boolean {
+        fun isNoneRippling(binding: HomeAdsDialogBinding): Boolean {
             return (!binding.noButton.isRippling &&
                     !binding.laterButton.isRippling &&
                     !binding.yesButton.isRippling)

@@ -58,7 +58,7 @@ class AdsConsentDialog {
             addLinkSpan(this, 8, 13) {
                 if (activity.isFinishing) return@addLinkSpan
                 val confirm = ConfirmDialog()
-                confirm.showRateDialog(activity) {
+                confirm.show(activity) {
                     val consent = ConsentInformation.getInstance(activity)
                     consent.consentStatus = ConsentStatus.UNKNOWN
                     // The preference codes pair with consent states: lastSection (0) UNKNOWN,

@@ -9,7 +9,7 @@ import app.ui.binding.ResetAnswerDialogBinding
 import com.sytenia.butterflies.live.wallpaper.customs.SimpleTextButton
 
 class ConfirmDialog {
-  fun showRateDialog(
+  fun show(
     activity: Activity,
     onYesClick: () -> Unit
   ) {

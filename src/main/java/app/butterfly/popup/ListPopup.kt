@@ -31,11 +31,10 @@ class ListPopup {
     * case so a closed window is never left on it.
     */
    private fun dismissCurrentPopup(popup: PopupWindow?) {
-      val settings = AppSettings.accessor
       if (popup != null && popup.isShowing) {
          popup.dismiss()
       }
-      settings.popupWindows.remove(popup)
+      AppSettings.accessor.popupWindows.remove(popup)
    }
    
    /**
@@ -47,7 +46,7 @@ class ListPopup {
       }
    }
    
-   private fun invokeDismissCallback(action: Disposable) { action.dispose() }
+   private fun disposeSubscription(subscription: Disposable) { subscription.dispose() }
    
    /**
     * Uses the system display density and truncates the fraction: 75.5dp at density 2.0 gives
@@ -97,7 +96,6 @@ class ListPopup {
             FirebaseCrashlytics.getInstance().recordException(e)
             
             if (it.isShowing) { it.dismiss() }
-            if (it.isShowing) { it.dismiss() }
             
             // A window that failed to show is popped again so it does not stay on the stack.
             popCurrentPopup(AppSettings.accessor.popupWindows)
@@ -127,6 +125,6 @@ class ListPopup {
       // The subscription lives until the popup closes. The dismiss listener then disposes it.
       val subscription = EventBus.ofType(String::class.java).subscribe({onNrChanged(adapter, it)})
       
-      popup?.setOnDismissListener({invokeDismissCallback(subscription)})
+      popup?.setOnDismissListener({disposeSubscription(subscription)})
    }
 }

@@ -52,7 +52,6 @@ class PremiumPopup {
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
                 if (popupWindow.isShowing) popupWindow.dismiss()
-                if (popupWindow.isShowing) popupWindow.dismiss()
                 AppSettings.popupWindows.remove(popupWindow)
             }
         }

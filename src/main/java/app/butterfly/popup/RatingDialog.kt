@@ -24,11 +24,11 @@ import com.sytenia.butterflies.live.wallpaper.customs.SimpleTextButton
 class RatingDialog {
 
   companion object {
-    fun isNoneRated(views: Array<ImageButtonView>): Boolean {
-      return checkNoneRated(views)
+    fun isNoneRippling(views: Array<ImageButtonView>): Boolean {
+      return checkNoneRippling(views)
     }
 
-    private fun checkNoneRated(views: Array<ImageButtonView>): Boolean {
+    private fun checkNoneRippling(views: Array<ImageButtonView>): Boolean {
       for (i in views.indices) {
         if (views[i].isRippling) {
           return false
@@ -174,7 +174,7 @@ class RatingDialog {
       views[i].setListener(object : ImageButtonView.ImageButtonListener {
         override fun onClick() {
           // A star ripples only while no star is rippling.
-          if (isNoneRated(views)) {
+          if (isNoneRippling(views)) {
             views[i].startRipple()
           }
         }

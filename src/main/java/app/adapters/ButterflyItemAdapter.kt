@@ -33,13 +33,13 @@ class ButterflyItemAdapter(
     override fun bind(binding: ButterflyItemBinding, position: Int) {
         // Throws if butterflyData.butterfly is null. bfChosen holds butterfly positions, and
         // bfQuantity holds their counts at the same index.
-        val models = butterflyData.butterfly!!
+        val butterfly = butterflyData.butterfly!!
 
         var selectionCount = 0
-        val selectionIndex = models.bfChosen.indexOf(position)
+        val selectionIndex = butterfly.bfChosen.indexOf(position)
 
         if (selectionIndex > -1) {
-            selectionCount = models.bfQuantity[selectionIndex]
+            selectionCount = butterfly.bfQuantity[selectionIndex]
         }
 
         binding.nr.text = if (selectionCount != 0) {
@@ -58,21 +58,21 @@ class ButterflyItemAdapter(
         binding.bfImage.setOnClickListener {
             // At most 25 butterflies may be chosen in total; quantities 10 and 15 leave 0
             // remaining.
-            val remaining = 25 - models.bfQuantity.sum()
-            val filteringIndex = models.bfChosen.indexOf(position)
+            val remaining = 25 - butterfly.bfQuantity.sum()
+            val chosenIndex = butterfly.bfChosen.indexOf(position)
 
             // At the limit only an unchosen butterfly is blocked. One already chosen still opens
             // the popup, so its count can be lowered or changed.
-            if (remaining <= 0 && filteringIndex <= -1) {
+            if (remaining <= 0 && chosenIndex <= -1) {
                 MaxLimitPopup().show(activity, butterflyData)
             } else {
                 val popup = ButterflyPopup()
                 popup.show(activity, anchorView, position, butterflyData) {
                     // The popup receives butterflyData, so this callback re-reads both lists
                     // rather than trusting the count from bind time.
-                    selectionCount = if (models.bfChosen.indexOf(position) > -1) {
-                        val idx = models.bfChosen.indexOf(position)
-                        models.bfQuantity[idx]
+                    selectionCount = if (butterfly.bfChosen.indexOf(position) > -1) {
+                        val idx = butterfly.bfChosen.indexOf(position)
+                        butterfly.bfQuantity[idx]
                     } else {
                         0
                     }

@@ -63,7 +63,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
     private val binding: DrawerLayoutBinding by viewBinding(DrawerLayoutBinding::bind)
     private var resumed = false
     private var subscription: Disposable? = null
-    private lateinit var viewModel: AppConfig
+    private lateinit var config: AppConfig
     private var screenWidth = 0f
     private var screenHeight = 0f
     private var drawerLayout: MyDrawerLayout? = null
@@ -127,23 +127,21 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             }
         })
 
-        val basicItems = ArrayList<BasicItemAdapter>(viewModel.basicItems.size)
-        for (i in 0 until viewModel.basicItems.size) {
+        val basicItems = ArrayList<BasicItemAdapter>(config.basicItems.size)
+        for (i in 0 until config.basicItems.size) {
             val basicPic = BasicItemAdapter(
-                viewModel.basicItems[i].name,
+                config.basicItems[i].name,
                 activity,
                 squareRoot,
                 itemHeight,
                 spanCount,
-                viewModel,
+                config,
                 i
             )
             basicItems.add(basicPic)
         }
 
-        val appSettings = AppSettings
-
-        val receivedData = appSettings.notification
+        val receivedData = AppSettings.notification
         val notificationData = if (receivedData != null) {
             DataNotification(receivedData.type, receivedData.newPicsId, receivedData.message)
         } else {
@@ -152,12 +150,12 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
         val isTheNewPicSystem: Boolean
 
-        val premiumItems = if (notificationData != null && notificationData.type == appSettings.newPicsKey) {
+        val premiumItems = if (notificationData != null && notificationData.type == AppSettings.newPicsKey) {
             isTheNewPicSystem = true
 
             // Pictures announced by the notification are moved to the top of the premium list
             val itemsToReorder = ArrayList<AppConfig.PicItem>()
-            for (item in viewModel.premiumItems) {
+            for (item in config.premiumItems) {
                 if (notificationData.newPicsId!!.contains(item.index)) {
                     itemsToReorder.add(item)
                 }
@@ -166,21 +164,21 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             // above would break its iteration. The moved items keep their relative order at the
             // front of the list.
             for (item in itemsToReorder) {
-                viewModel.premiumItems.remove(item)
+                config.premiumItems.remove(item)
             }
-            viewModel.premiumItems.addAll(0, itemsToReorder)
+            config.premiumItems.addAll(0, itemsToReorder)
 
-            val newPicItems = ArrayList<NewPicItemAdapter>(viewModel.premiumItems.size)
+            val newPicItems = ArrayList<NewPicItemAdapter>(config.premiumItems.size)
             // The i passed to each adapter is the position in the reordered list, not the item's
             // own index.
-            for (i in 0 until viewModel.premiumItems.size) {
+            for (i in 0 until config.premiumItems.size) {
                 val picAdapter = NewPicItemAdapter(
-                    viewModel.premiumItems[i].name,
+                    config.premiumItems[i].name,
                     activity,
                     squareRoot,
                     itemHeight,
                     spanCount,
-                    viewModel,
+                    config,
                     i,
                     notificationData
                 )
@@ -190,15 +188,15 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         } else {
             isTheNewPicSystem = false
 
-            val premiumPicItems = ArrayList<PremiumItemAdapter>(viewModel.premiumItems.size)
-            for (i in 0 until viewModel.premiumItems.size) {
+            val premiumPicItems = ArrayList<PremiumItemAdapter>(config.premiumItems.size)
+            for (i in 0 until config.premiumItems.size) {
                 val picAdapter = PremiumItemAdapter(
-                    viewModel.premiumItems[i].name,
+                    config.premiumItems[i].name,
                     activity,
                     squareRoot,
                     itemHeight,
                     spanCount,
-                    viewModel,
+                    config,
                     i
                 )
                 premiumPicItems.add(picAdapter)
@@ -206,8 +204,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             premiumPicItems
         }
         val basicHolderSection = Section()
-        val basicUpdateDialog = UpdateDialog()
-        basicUpdateDialog.checkForUpdate(activity)
+        UpdateDialog().checkForUpdate(activity)
         // The notification is consumed here. A later rebuild, such as after myNoInternetRetry,
         // therefore does not reorder the premium list again.
         AppSettings.notification = null
@@ -218,11 +215,11 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         basicHolderSection.add(basicSection)
         // This uses the system display density. For example, 45 dp at density 2.75 is 123.75,
         // truncated to 123 px.
-        val adPadding = dpToPx(45f)
+        val headerHeight = dpToPx(45f)
         // The header is added to premiumHolderSection ahead of the pictures. The +1 in the premium
         // jumps below steps past it.
-        val premiumStringIndex = PremiumHeaderAdapter(adPadding)
-        premiumHolderSection.add(premiumStringIndex)
+        val premiumHeader = PremiumHeaderAdapter(headerHeight)
+        premiumHolderSection.add(premiumHeader)
         val premiumSection = Section(premiumItems)
         premiumHolderSection.add(premiumSection)
         val favoritesHolderSection = Section()
@@ -252,7 +249,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         }
 
         // 0: basic tab, 1: premium tab, 2: favorites
-        var miniView = 0
+        var shownView = 0
         for (i: Int in tabBar.indices) {
             tabBar[i].setListener(object : GenericView.GenericViewListener {
                 override fun onClick() {
@@ -269,13 +266,13 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                 }
 
                 override fun onRippleFinished(on: Boolean) {
-                    // miniView still holds the previous view at this point and is updated after
+                    // shownView still holds the previous view at this point and is updated after
                     // the when. Each branch therefore reacts to where the user came from.
                     when (i) {
                         0 -> if (!on) {
-                            if (miniView == 1)
+                            if (shownView == 1)
                                 layoutManager.scrollToPosition(basicStringPosition)
-                            else if (miniView > 1)
+                            else if (shownView > 1)
                                 // Coming from favorites, resetAdapter adds back the basic and
                                 // premium sections that refillFavorites replaced.
                                 resetAdapter(adapter, basicHolderSection, premiumHolderSection)
@@ -289,9 +286,9 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                         }
 
                         1 -> if (!on) {
-                            if (miniView == 0)
+                            if (shownView == 0)
                                 layoutManager.scrollToPosition(premiumStringPosition + 1)
-                            else if (miniView > 1) {
+                            else if (shownView > 1) {
                                 resetAdapter(adapter, basicHolderSection, premiumHolderSection)
                                 layoutManager.scrollToPosition(premiumStringPosition + 1)
                             }
@@ -304,7 +301,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                             }
                         }
                     }
-                    miniView = i
+                    shownView = i
                 }
             })
         }
@@ -320,10 +317,10 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
             override fun onRippleFinished() {
                 layoutManager.scrollToPosition(basicStringPosition)
-                // miniView 2 marks the favorites view. The tab handlers use it to know the
+                // shownView 2 marks the favorites view. The tab handlers use it to know the
                 // sections must be restored, and the scroll listener uses it to stop syncing tabs.
                 refillFavorites(squareRoot, itemHeight, spanCount, favoritesHolderSection, adapter)
-                miniView = 2
+                shownView = 2
 
                 for (tab in tabBar) tab.setStateOff()
 
@@ -345,7 +342,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
                 // In the favorites view, positions do not match the basic and premium sections, so
                 // tab syncing is skipped.
-                if (miniView < 2) {
+                if (shownView < 2) {
                     var position = layoutManager.findFirstVisibleItemPosition()
                     // A negative position keeps the previous one, so no tab switch happens.
                     if (position < 0) position = lastPosition
@@ -373,19 +370,19 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
     private fun buildNavMenu() {
         // A nav item starts its ripple only when no item in this list is rippling, so only one
         // menu action runs at a time.
-        val isAnyNavItemRippling = ArrayList<NavItemView>()
-        isAnyNavItemRippling.add(binding.menuItems.backItem)
-        isAnyNavItemRippling.add(binding.menuItems.favoritesItem)
-        isAnyNavItemRippling.add(binding.menuItems.infoItem)
-        isAnyNavItemRippling.add(binding.menuItems.moreItem)
-        isAnyNavItemRippling.add(binding.menuItems.shareItem)
+        val navItems = ArrayList<NavItemView>()
+        navItems.add(binding.menuItems.backItem)
+        navItems.add(binding.menuItems.favoritesItem)
+        navItems.add(binding.menuItems.infoItem)
+        navItems.add(binding.menuItems.moreItem)
+        navItems.add(binding.menuItems.shareItem)
         // rateNav is listed only while the rating has not been clicked. This matches the
         // visibility set further down.
-        if (!viewModel.rateUsClickedPref.getValue()) isAnyNavItemRippling.add(binding.menuItems.rateItem)
+        if (!config.rateUsClickedPref.getValue()) navItems.add(binding.menuItems.rateItem)
 
         binding.menuItems.backItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.backItem.startRipple()
+                if (isNoneRippling(navItems)) binding.menuItems.backItem.startRipple()
             }
 
             override fun onRippleFinished() {
@@ -402,7 +399,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
         binding.menuItems.infoItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.infoItem.startRipple()
+                if (isNoneRippling(navItems)) binding.menuItems.infoItem.startRipple()
             }
 
             override fun onRippleFinished() {
@@ -410,7 +407,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     binding.menuItems.rateItem.visibility = View.GONE
                     // Once rateNav is hidden, it is also dropped from the list so it no longer
                     // affects the ripple check.
-                    isAnyNavItemRippling.remove(binding.menuItems.rateItem)
+                    navItems.remove(binding.menuItems.rateItem)
                 }
 
                 analytics?.let {
@@ -424,14 +421,14 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
         binding.menuItems.moreItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.moreItem.startRipple()
+                if (isNoneRippling(navItems)) binding.menuItems.moreItem.startRipple()
             }
 
             override fun onRippleFinished() {
-                val devFun = viewModel.storeInfo.storeName
+                val publisherName = config.storeInfo.storeName
                 // A developer name of a single space is treated as not yet loaded and is reported
                 // as no internet.
-                if (devFun == " ")
+                if (publisherName == " ")
                     CustomToast.makeText(
                         activity.applicationContext,
                         "No internet, try again",
@@ -441,7 +438,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     try {
                         val intentMarket = Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("market://search?q=pub:$devFun")
+                            Uri.parse("market://search?q=pub:$publisherName")
                         )
                         intentMarket.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         this@PicsScreenFragment.startActivity(intentMarket)
@@ -450,7 +447,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                         // page.
                         UrlOpener(
                             activity,
-                            "https://play.google.com/store/apps/developer?id=$devFun"
+                            "https://play.google.com/store/apps/developer?id=$publisherName"
                         )
                     }
                 }
@@ -466,7 +463,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
         binding.menuItems.shareItem.setListener(object : NavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.shareItem.startRipple()
+                if (isNoneRippling(navItems)) binding.menuItems.shareItem.startRipple()
             }
 
             override fun onRippleFinished() {
@@ -500,16 +497,16 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             }
         })
 
-        if (!viewModel.rateUsClickedPref.getValue()) {
+        if (!config.rateUsClickedPref.getValue()) {
             binding.menuItems.rateItem.setListener(object : NavItemView.ClickListener {
                 override fun onClick() {
-                    if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.rateItem.startRipple()
+                    if (isNoneRippling(navItems)) binding.menuItems.rateItem.startRipple()
                 }
 
                 override fun onRippleFinished() {
                     RatingDialog().show(activity, "Back", {
                         binding.menuItems.rateItem.visibility = View.GONE
-                        isAnyNavItemRippling.remove(binding.menuItems.rateItem)
+                        navItems.remove(binding.menuItems.rateItem)
                     }, {})
 
                     analytics?.let {
@@ -525,7 +522,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         updatePremiumNav()
         binding.menuItems.premiumItem.setListener(object : PremiumNavItemView.ClickListener {
             override fun onClick() {
-                if (checkNoneActivated(isAnyNavItemRippling)) binding.menuItems.premiumItem.startRipple()
+                if (isNoneRippling(navItems)) binding.menuItems.premiumItem.startRipple()
             }
 
             override fun onRippleFinished() {
@@ -598,8 +595,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         })
     }
 
-    private fun checkNoneActivated(isAnyNavItemRippling: ArrayList<NavItemView>): Boolean {
-        return isAnyNavItemRippling.none { it.isRippling() }
+    private fun isNoneRippling(navItems: ArrayList<NavItemView>): Boolean {
+        return navItems.none { it.isRippling() }
     }
 
     private fun resetAdapter(
@@ -624,47 +621,44 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         val sortedBasicFavoriteItems = ArrayList<BasicItemAdapter>()
         val sortedPremiumFavoriteItems = ArrayList<PremiumItemAdapter>()
 
-        val basicCount = viewModel.basicPicNr.getValue()
-        var index: Int
+        val basicCount = config.basicPicNr.getValue()
         // basicPicNrPref bounds this loop, so it must not exceed basicItems.size. The same holds
         // for premiumPicNr and premiumItems below.
         for (i in 0 until basicCount) {
-            if (viewModel.getIndexedBool(
-                    viewModel.likedBasicPrefix,
-                    viewModel.basicItems[i].index
+            if (config.getIndexedBool(
+                    config.likedBasicPrefix,
+                    config.basicItems[i].index
                 )
             ) {
-                index = i
                 val picAdapter = BasicItemAdapter(
-                    viewModel.basicItems[index].name,
+                    config.basicItems[i].name,
                     activity,
                     squareRoot,
                     itemHeight,
                     spanCount,
-                    viewModel,
-                    index
+                    config,
+                    i
                 )
                 sortedBasicFavoriteItems.add(picAdapter)
             }
         }
 
-        val premiumCount = viewModel.premiumPicNr.getValue()
+        val premiumCount = config.premiumPicNr.getValue()
 
         for (i in 0 until premiumCount) {
-            if (viewModel.getIndexedBool(
-                    viewModel.likedPremiumPrefix,
-                    viewModel.premiumItems[i].index
+            if (config.getIndexedBool(
+                    config.likedPremiumPrefix,
+                    config.premiumItems[i].index
                 )
             ) {
-                index = i
                 val picAdapter = PremiumItemAdapter(
-                    viewModel.premiumItems[index].name,
+                    config.premiumItems[i].name,
                     activity,
                     squareRoot,
                     itemHeight,
                     spanCount,
-                    viewModel,
-                    index
+                    config,
+                    i
                 )
                 sortedPremiumFavoriteItems.add(picAdapter)
             }
@@ -729,7 +723,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
     }
 
     // Shows the exit dialog chosen by the config and runs onFinish while the activity is still alive
-    private fun handlePurchaseFlow(activity: Activity, appConfig: AppConfig, onFinish: () -> Unit) {
+    private fun showExitDialog(activity: Activity, appConfig: AppConfig, onFinish: () -> Unit) {
         val exitDialogType = appConfig.computeAdMode()
         // Only these three dialog types do anything; any other exitDialogType value never calls
         // onFinish. For the two dialogs, the callback rechecks the activity because it may have
@@ -749,12 +743,12 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // These are set here so that activity, viewModel and analytics exist before onViewCreated
+        // These are set here so that activity, config and analytics exist before onViewCreated
         // runs setupRecyclerView.
         activity = requireActivity()
-        viewModel = AppConfig.getInstance(activity.applicationContext)
+        config = AppConfig.getInstance(activity.applicationContext)
         // The catalogue has been shown: from now on leaving the app may ask for a rating.
-        viewModel.initialized = true
+        config.initialized = true
         analytics = Firebase.analytics
 
         analytics?.let {
@@ -820,7 +814,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     if (drawerOpen == true)
                         drawerLayout?.closeDrawer(Gravity.START)
                     else if (BillingManager.isPurchased())
-                        handlePurchaseFlow(activity, appConfig) {
+                        showExitDialog(activity, appConfig) {
                             activity.runOnUiThread { activity.finish() }
                         }
                     else

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.transition.TransitionInflater
@@ -33,12 +34,12 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
     private var ready = false
     private var hostActivity: FragmentActivity? = null
     private var navigator: MainNavigator? = null
-    private var dataStore: ServerApi? = null
+    private var serverApi: ServerApi? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         hostActivity = requireActivity()
-        dataStore = ServerApi(hostActivity!!.applicationContext)
+        serverApi = ServerApi(hostActivity!!.applicationContext)
         navigator = MainNavigator.getInstance(hostActivity!!.applicationContext)
         MainNavigator.currentScreen = tag!!
     }
@@ -48,11 +49,11 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
         enterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
         val config = AppConfig.getInstance(hostActivity!!.applicationContext)
 
-        dataStore!!.drainQueue()
+        serverApi!!.drainQueue()
 
         // Set once one of the paths below has handled the result, so only
         // one of them navigates.
-        var connected = false
+        var handled = false
 
         // Fallback: waits 6 s while the statistics value is still blank,
         // else 2.5 s, then goes on without a result.
@@ -67,11 +68,11 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
             // delay is a suspension point, so cancelling the job stops this loop within one 200 ms
             // step.
             while (System.currentTimeMillis() < deadline) { delay(200L) }
-            dataStore!!.drainQueue()
-            // connected is shared with the fetch callbacks. Whichever path sets it first is the
+            serverApi!!.drainQueue()
+            // handled is shared with the fetch callbacks. Whichever path sets it first is the
             // only one that navigates.
-            if (!connected && isHostAlive()) {
-                connected = true
+            if (!handled && isHostAlive()) {
+                handled = true
                 val host = hostActivity ?: return@launch
                 // Not visible: navigation is left to onResume.
                 if (!resumed) {
@@ -87,17 +88,17 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
 
         val host = hostActivity
         if(host != null) {
-            dataStore!!.fetchData(
+            serverApi!!.fetchData(
                 "0",
                 {
-                    dataStore!!.drainQueue()
+                    serverApi!!.drainQueue()
 
                     if(!resumed){
                         // Cancels the fallback so it cannot later act on this result.
                         job?.takeIf { it.isActive }?.cancel()
-                        ready = true;
-                    } else if(!connected && isHostAlive()){
-                        connected = true;
+                        ready = true
+                    } else if(!handled && isHostAlive()){
+                        handled = true
                         job?.takeIf { it.isActive }?.cancel()
                         host.runOnUiThread {
                             navigateToPics(host)
@@ -106,20 +107,20 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
                         // Clearing the flag right after sending means installs are sent at most
                         // once. This happens only on this visible path.
                         if(config.firstTimeInstallPref.getValue()){
-                            dataStore!!.sendInstalls()
+                            serverApi!!.sendInstalls()
                             config.firstTimeInstallPref.setValue(false)
                         }
                     }
                 },
                 {
-                    dataStore!!.drainQueue()
+                    serverApi!!.drainQueue()
 
                     // Unlike the first callback, this one leaves the fallback running when not
                     // visible.
                     if(!resumed){
-                        ready = true;
-                    } else if(!connected && isHostAlive()){
-                        connected = true;
+                        ready = true
+                    } else if(!handled && isHostAlive()){
+                        handled = true
                         job?.takeIf { it.isActive }?.cancel()
                         host.runOnUiThread {
                             navigateAfterWait(config, host)
@@ -159,8 +160,7 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
         }
 
         // The toast is shown even when no navigation happened above.
-        val toast = CustomToast.makeText(host.applicationContext, "Connection not established!", 0)
-        toast.show()
+        CustomToast.makeText(host.applicationContext, "Connection not established!", Toast.LENGTH_SHORT).show()
     }
 
     override fun onDestroyView() {
@@ -168,7 +168,7 @@ class WaitScreenFragment : Fragment(R.layout.fragment_wait_sceen) {
         // fallback from touching a dead view.
         ready = false
         job?.takeIf { it.isActive }?.cancel()
-        dataStore?.drainQueue()
+        serverApi?.drainQueue()
         super.onDestroyView()
     }
 

@@ -47,13 +47,12 @@ class PreviewController(private val activity: FragmentActivity, private val bind
         })
     }
 
-    fun setupPreviewButtons(sPosition: Int) {
+    fun setupPreviewButtons(ensembleId: Int) {
         bindPressAction(binding.showPreviewSettingsButtons.bfChoiceButton) {
             // Unlike the other buttons, this one re-arms resetAllowed only when pojo is set.
             pojo?.let {
                 resetAllowed = true
-                val listPopup = ListPopup()
-                listPopup.showPopup(activity, binding.showPreviewCard, it)
+                ListPopup().showPopup(activity, binding.showPreviewCard, it)
                 val bundle = ParametersBuilder()
                 bundle.param("myScreenName", "showPreview")
                 bundle.param("myButtonName", "BfChoice")
@@ -92,9 +91,9 @@ class PreviewController(private val activity: FragmentActivity, private val bind
             if (resetAllowed) {
                 resetAllowed = false
                 val appDB = AppDatabase.getDatabase(activity)
-                appDB.butterflyDao().deleteRecord(sPosition)
-                appDB.flowersDao().deleteRecord(sPosition)
-                appDB.petalsDao().deleteRecord(sPosition)
+                appDB.butterflyDao().deleteRecord(ensembleId)
+                appDB.flowersDao().deleteRecord(ensembleId)
+                appDB.petalsDao().deleteRecord(ensembleId)
                 AppSettings.accessor.flagsA.fill(true)
             }
         }

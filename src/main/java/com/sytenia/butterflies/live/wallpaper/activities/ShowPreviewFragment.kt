@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
@@ -107,7 +108,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     private lateinit var music: MusicPlayer
     private var analytics: FirebaseAnalytics? = null
 
-    private var previewAdapter: PreviewController? = null
+    private var previewController: PreviewController? = null
 
     private var data: DataEnsemblePojo? = null
 
@@ -151,7 +152,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         // Only premium wallpapers can be locked. The preference defaults to locked, and a purchase
         // overrides it.
         locked = premium && !prefs.unlockedPics().isUnlocked(picId)
-        music = MusicPlayer.getInstance(activity.applicationContext) as MusicPlayer
+        music = MusicPlayer.getInstance(activity.applicationContext)
         FirebaseCrashlytics.getInstance().setCustomKey("ShowPreview", "PicType: $picType, PicId: $picId, nrOpen: ${prefs.statisticsPref.getValue()}")
         setupViews()
         val picsCount = AppSettings.picsCount
@@ -190,8 +191,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.activity_show_preview, container, false)
-        return view
+        return inflater.inflate(R.layout.activity_show_preview, container, false)
     }
 
     override fun onAttach(context: Context) {
@@ -616,7 +616,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                                 }
                             }
                             // Basic ids are offset by 1000 and premium ids by 2000, so basic item
-                            // index 5 gives 1005. idButton in setupViews uses the same scheme.
+                            // index 5 gives 1005. ensembleId in setupViews uses the same scheme.
                             butterflyId = if (picType == "basic") {
                                 prefs.basicItems[index].index + 1000
                             } else if (picType == "premium") {
@@ -624,17 +624,17 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                             } else {
                                 0
                             }
-                            val decDrawer = DecryptButterfly()
+                            val decoder = DecryptButterfly()
 
                             data = if (prefs.isReady) {
-                                decDrawer.getNotEncryptedData(activity, butterflyId)
+                                decoder.getNotEncryptedData(activity, butterflyId)
                             } else {
-                                decDrawer.getEncryptedData(activity, butterflyId)
+                                decoder.getEncryptedData(activity, butterflyId)
                             }
 
-                            previewAdapter?.pojo = data
+                            previewController?.pojo = data
                             runOnMainIfAlive {
-                                previewAdapter?.hideAbsentButtons()
+                                previewController?.hideAbsentButtons()
                             }
                             buildCamera()
 
@@ -730,7 +730,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     private fun goToPicsScreen() {
         state = PreviewState.Undefined
         runOnMainIfAlive {
-            (MainNavigator.getInstance(activity.applicationContext) as MainNavigator).swapFragment(activity, "picsScreenFrag", "showPreviewFrag")
+            MainNavigator.getInstance(activity.applicationContext).swapFragment(activity, "picsScreenFrag", "showPreviewFrag")
         }
     }
 
@@ -786,10 +786,10 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
         setupToolbar()
 
-        val idButton = if (picType == "basic") picId + 1000 else if (picType == "premium") picId + 2000 else 0
+        val ensembleId = if (picType == "basic") picId + 1000 else if (picType == "premium") picId + 2000 else 0
 
-        previewAdapter = PreviewController(activity, binding)
-        previewAdapter!!.setupPreviewButtons(idButton)
+        previewController = PreviewController(activity, binding)
+        previewController!!.setupPreviewButtons(ensembleId)
 
         binding.showPreviewSettingsButtons.root.background = VectorDrawableCompat.create(
             activity.resources, R.drawable.settings_button_back, null
@@ -853,8 +853,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 val cardRelativeLayout = this
                 with(cardRelativeLayout) {
                     cornerRadius = scaleFactor(17f)
-                    val sideRatio = cardRelativeLayout.height
-                    layoutParams.width = (sideRatio / screenProportion).toInt()
+                    val cardHeight = cardRelativeLayout.height
+                    layoutParams.width = (cardHeight / screenProportion).toInt()
 
                     val shapeDrawable = GradientDrawable()
                     shapeDrawable.setColor(
@@ -889,8 +889,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    val customToast = CustomToast.makeText(activity, "We found no apps on your phone to handle sharing functionality!", 1)
-                    customToast.show()
+                    CustomToast.makeText(activity, "We found no apps on your phone to handle sharing functionality!", Toast.LENGTH_LONG).show()
                 }
             }
             analytics?.let { firAnalytics ->
@@ -904,8 +903,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         // showAd is cleared for the rest of the view's life.
         if (BillingManager.currentState == 3) {
             setPressAction(binding.previewTBar.adFreePreviewButton) {
-                val z = PremiumPopup()
-                z.show(activity, this@ShowPreviewFragment)
+                PremiumPopup().show(activity, this@ShowPreviewFragment)
 
                 analytics?.let { firAnalytics ->
                     val params = ParametersBuilder()

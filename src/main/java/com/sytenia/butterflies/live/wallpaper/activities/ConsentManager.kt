@@ -64,9 +64,9 @@ class ConsentManager(private val context: Context) {
     }
 
     fun needsConsentForm(): Boolean {
-        val itHasReallyDetectedTheRestIsForNothing = prefs.eeaCitizenPref.getValue() == prefs.lastOpened
-        val justResetToDumpedWithoutChangingEndResult = prefs.eeaCitizenPref.getValue() == prefs.codeOne
-        val needsExactConfirmation = itHasReallyDetectedTheRestIsForNothing || justResetToDumpedWithoutChangingEndResult
+        val eeaNotStored = prefs.eeaCitizenPref.getValue() == prefs.lastOpened
+        val eeaOrUnknown = prefs.eeaCitizenPref.getValue() == prefs.codeOne
+        val needsExactConfirmation = eeaNotStored || eeaOrUnknown
         // This is true only when personalization is still lastSection and the EEA value is
         // lastOpened or codeOne.
         return prefs.personalizePref.getValue() == prefs.lastSection && needsExactConfirmation

@@ -154,12 +154,12 @@ class MaxLimitPopup {
         val container = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             popupWindow.contentView.parent as View
         else popupWindow.contentView
-        val anchor = (if (popupWindow.background != null) container.parent as View else container)
+        val root = (if (popupWindow.background != null) container.parent as View else container)
         val wm = popupWindow.contentView.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val wmLayoutParams = anchor.layoutParams as WindowManager.LayoutParams
+        val wmLayoutParams = root.layoutParams as WindowManager.LayoutParams
         wmLayoutParams.flags = wmLayoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         wmLayoutParams.dimAmount = 0.55f
-        wm.updateViewLayout(anchor, wmLayoutParams)
+        wm.updateViewLayout(root, wmLayoutParams)
     }
 
     private fun bindButton(button: SimpleTextButton, onChange: () -> Unit) {

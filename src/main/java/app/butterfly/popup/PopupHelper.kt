@@ -49,8 +49,7 @@ class PopupHelper {
     }
 
     val binding = BillingDialogBinding.inflate(ac.layoutInflater)
-    val settings = AppSettings
-    settings.apply {
+    AppSettings.apply {
       // false keeps the popup unfocusable. The new popup is appended last.
       popupWindows.add(PopupWindow(binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false))
       popupWindows.lastOrNull()?.run {
@@ -82,7 +81,7 @@ class PopupHelper {
       }
 
       override fun onRippleEnd() {
-        settings.run {
+        AppSettings.run {
           popupWindows.lastOrNull()?.dismiss()
           popupWindows.removeLastOrNull()
         }

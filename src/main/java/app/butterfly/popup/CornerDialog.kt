@@ -3,6 +3,7 @@ package app.butterfly.popup
 import android.app.Activity
 import android.app.Dialog
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.Window
@@ -25,14 +26,13 @@ class CornerDialog {
         // A tap outside the dialog closes it.
         dialog.setCanceledOnTouchOutside(true)
     
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     
         dialog.show()
     
         dialog.window?.run {
             val wl: android.view.WindowManager.LayoutParams = attributes
-            val gravity = Gravity.TOP or Gravity.END
-            wl.gravity = gravity
+            wl.gravity = Gravity.TOP or Gravity.END
             // With TOP|END gravity, x and y are insets from the top and end edges: 45dp down and
             // 30dp in.
             wl.y = 45f.dpToPx()
@@ -41,7 +41,6 @@ class CornerDialog {
             attributes = wl
         }
     
-        val cl = CornerDialogListener(binding, activity, dialog)
-        binding.moreToastView.setListener(cl)
+        binding.moreToastView.setListener(CornerDialogListener(binding, activity, dialog))
     }
 }

@@ -2,6 +2,7 @@ package app.butterfly.popup
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.Gravity
@@ -48,9 +49,9 @@ class DimPopup {
       val settings = AppSettings.accessor
       settings.popupWindows += PopupWindow(binding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
       
-      val wp_ = currentPopup(settings.popupWindows)
-      wp_?.let {
-         it.setBackgroundDrawable(ColorDrawable(0))
+      val popup = currentPopup(settings.popupWindows)
+      popup?.let {
+         it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
          it.animationStyle = R.style.popup_window_animation
          it.isTouchable = true
          it.isOutsideTouchable = false

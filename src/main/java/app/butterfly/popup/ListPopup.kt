@@ -1,6 +1,7 @@
 package app.butterfly.popup
 
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -30,11 +31,10 @@ class ListPopup {
     * case so a closed window is never left on it.
     */
    private fun dismissCurrentPopup(popup: PopupWindow?) {
-      val settings = AppSettings.accessor
       if (popup != null && popup.isShowing) {
          popup.dismiss()
       }
-      settings.popupWindows.remove(popup)
+      AppSettings.accessor.popupWindows.remove(popup)
    }
    
    /**
@@ -46,7 +46,7 @@ class ListPopup {
       }
    }
    
-   private fun invokeDismissCallback(action: Disposable) { action.dispose() }
+   private fun disposeSubscription(subscription: Disposable) { subscription.dispose() }
    
    /**
     * Uses the system display density and truncates the fraction: 75.5dp at density 2.0 gives
@@ -62,9 +62,9 @@ class ListPopup {
       val scroller = AnchorSmoothScroller(offset, 350f, view, context)
       scroller.targetPosition = position
       
-      val lm_ = view.layoutManager
-      if (lm_ != null) {
-         lm_.startSmoothScroll(scroller)
+      val manager = view.layoutManager
+      if (manager != null) {
+         manager.startSmoothScroll(scroller)
       }
    }
    
@@ -75,27 +75,26 @@ class ListPopup {
       
       val binding = ChooseDialogBinding.inflate(activity.layoutInflater)
       
-      val wp_height = dpToPx(75.5f)
+      val popupHeight = dpToPx(75.5f)
       
       val settings = AppSettings.accessor
       // The window is pushed first and read back through currentPopup, so every later step works
       // on the top of the stack.
-      settings.popupWindows += PopupWindow(binding.root, ViewGroup.LayoutParams.MATCH_PARENT, wp_height, false)
+      settings.popupWindows += PopupWindow(binding.root, ViewGroup.LayoutParams.MATCH_PARENT, popupHeight, false)
       
-      val wp_ = currentPopup(settings.popupWindows)
-      wp_?.let {
-         it.setBackgroundDrawable(ColorDrawable(0))
+      val popup = currentPopup(settings.popupWindows)
+      popup?.let {
+         it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
          it.animationStyle = R.style.popup_window_animation
          it.isTouchable = true
          it.isOutsideTouchable = false
-         it.update(0,  0,  ViewGroup.LayoutParams.MATCH_PARENT, wp_height)
+         it.update(0,  0,  ViewGroup.LayoutParams.MATCH_PARENT, popupHeight)
          try {
             it.showAtLocation(binding.root, Gravity.BOTTOM, 0, 0)
          } catch(e: RuntimeException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
             
-            if (it.isShowing) { it.dismiss() }
             if (it.isShowing) { it.dismiss() }
             
             // A window that failed to show is popped again so it does not stay on the stack.
@@ -121,11 +120,11 @@ class ListPopup {
       lm.scrollToPosition(middleIndex(items))
       smoothScrollTo(binding.bffContainer, 0, -1)
       
-      binding.back.setOnClickListener({dismissCurrentPopup(wp_)})
+      binding.back.setOnClickListener({dismissCurrentPopup(popup)})
       
       // The subscription lives until the popup closes. The dismiss listener then disposes it.
       val subscription = EventBus.ofType(String::class.java).subscribe({onNrChanged(adapter, it)})
       
-      wp_?.setOnDismissListener({invokeDismissCallback(subscription)})
+      popup?.setOnDismissListener({disposeSubscription(subscription)})
    }
 }

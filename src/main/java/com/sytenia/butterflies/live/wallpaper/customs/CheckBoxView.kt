@@ -8,7 +8,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.sytenia.butterflies.live.wallpaper.R
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 import app.drawing.AnimatedCircle
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
@@ -76,20 +75,20 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     init {
         attrs?.let {
-            val typed = context.obtainStyledAttributes(it, StyleableAttrs.CheckBoxView)
-            typed.getString(3)?.let { s ->
+            val typed = context.obtainStyledAttributes(it, R.styleable.CheckBoxView)
+            typed.getString(R.styleable.CheckBoxView_textLine1)?.let { s ->
                 text[0] = s
             }
-            typed.getString(4)?.let { s ->
+            typed.getString(R.styleable.CheckBoxView_textLine2)?.let { s ->
                 text[1] = s
             }
-            checked = typed.getBoolean(0, false)
-            textSize = typed.getFloat(6, 0.22f)
-            textMrgLeft = typed.getDimensionPixelSize(5, 0)
-            // Index 2 must be present whenever the view is inflated with attributes; a null string
+            checked = typed.getBoolean(R.styleable.CheckBoxView_checked, false)
+            textSize = typed.getFloat(R.styleable.CheckBoxView_textSize, 0.22f)
+            textMrgLeft = typed.getDimensionPixelSize(R.styleable.CheckBoxView_textMarginLeft, 0)
+            // shadowPath must be present whenever the view is inflated with attributes; a null string
             // throws here.
-            shadowPath = typed.getString(2)!!
-            drawDivider = typed.getBoolean(1, true)
+            shadowPath = typed.getString(R.styleable.CheckBoxView_shadowPath)!!
+            drawDivider = typed.getBoolean(R.styleable.CheckBoxView_drawDivider, true)
             typed.recycle()
         }
     }

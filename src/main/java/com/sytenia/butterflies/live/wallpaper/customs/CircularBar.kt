@@ -9,7 +9,6 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import com.sytenia.butterflies.live.wallpaper.R
 import kotlin.math.min
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
     private val barPaint = Paint()
@@ -38,13 +37,13 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     init {
         attrs?.let {
-            val typed = context.obtainStyledAttributes(it, StyleableAttrs.CircularBar)
-            barColor = typed.getResourceId(1, barColor)
-            fieldColor = typed.getResourceId(4, fieldColor)
-            withBackground = typed.getBoolean(5, withBackground)
-            backRadius = typed.getFloat(0, backRadius)
-            barWidth = typed.getFloat(2, barWidth)
-            circleScale = typed.getFloat(3, circleScale)
+            val typed = context.obtainStyledAttributes(it, R.styleable.CircularBar)
+            barColor = typed.getResourceId(R.styleable.CircularBar_barColor, barColor)
+            fieldColor = typed.getResourceId(R.styleable.CircularBar_fieldColor, fieldColor)
+            withBackground = typed.getBoolean(R.styleable.CircularBar_withBackground, withBackground)
+            backRadius = typed.getFloat(R.styleable.CircularBar_backRadius, backRadius)
+            barWidth = typed.getFloat(R.styleable.CircularBar_barWidth, barWidth)
+            circleScale = typed.getFloat(R.styleable.CircularBar_circleScale, circleScale)
             typed.recycle()
         }
     }

@@ -13,7 +13,6 @@ import app.drawing.BlurOverlay
 import app.drawing.FadingCircle
 import app.drawing.GradientRect
 import app.drawing.TextBlock
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 class GenericView @JvmOverloads constructor(
     c: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -265,32 +264,31 @@ class GenericView @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            // attribute indices within StyleableAttrs.genericView
-            val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.genericView)
-            val textRes = ta.getString(9)
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.genericView)
+            val textRes = ta.getString(R.styleable.genericView_textLabel)
             // A missing text attribute keeps the empty default text.
             text = textRes ?: text
-            active = ta.getBoolean(0, false)
+            active = ta.getBoolean(R.styleable.genericView_active, false)
             useMarkedText =
-                ta.getBoolean(11, false)
-            useShadow = ta.getBoolean(12, true)
+                ta.getBoolean(R.styleable.genericView_useMarkedText, false)
+            useShadow = ta.getBoolean(R.styleable.genericView_useShadow, true)
             noColorAnimation =
-                ta.getBoolean(2, false)
-            radius = ta.getFloat(4, 0f)
+                ta.getBoolean(R.styleable.genericView_noColorAnimation, false)
+            radius = ta.getFloat(R.styleable.genericView_radius, 0f)
             textSize =
-                ta.getFloat(10, 0.22f)
+                ta.getFloat(R.styleable.genericView_textSize, 0.22f)
             shadowLength =
-                ta.getFloat(7, 0.2f)
+                ta.getFloat(R.styleable.genericView_shadowLength, 0.2f)
             shadowDistanceVertical =
-                ta.getFloat(6, 0.05f)
+                ta.getFloat(R.styleable.genericView_shadowDistanceVertical, 0.05f)
             shadowDistanceHorizontal =
-                ta.getFloat(5, 0.03f)
+                ta.getFloat(R.styleable.genericView_shadowDistanceHorizontal, 0.03f)
             shadowTransparency =
-                ta.getFloat(8, 0.4f)
+                ta.getFloat(R.styleable.genericView_shadowTransparency, 0.4f)
             horizontalGradient =
-                ta.getBoolean(1, false)
+                ta.getBoolean(R.styleable.genericView_horizontalGradient, false)
             passiveColor =
-                ta.getResourceId(3, passiveColor)
+                ta.getResourceId(R.styleable.genericView_passiveColor, passiveColor)
             // Both gradient stops get the same color, so the passive state is flat.
             passiveColors[0] = passiveColor
             passiveColors[1] = passiveColor

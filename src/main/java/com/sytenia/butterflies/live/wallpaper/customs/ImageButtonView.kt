@@ -13,7 +13,6 @@ import androidx.annotation.DrawableRes
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.sytenia.butterflies.live.wallpaper.R
 import app.drawing.FadingCircle
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 import androidx.core.content.res.ResourcesCompat
 
 class ImageButtonView @JvmOverloads constructor(
@@ -184,11 +183,10 @@ class ImageButtonView @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            // attribute indices within StyleableAttrs.imageButtonView
-            val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.imageButtonView)
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.imageButtonView)
 
-            imageRes = ta.getResourceId(0, 0)
-            sizeInside = ta.getFloat(1, 0f)
+            imageRes = ta.getResourceId(R.styleable.imageButtonView_image, 0)
+            sizeInside = ta.getFloat(R.styleable.imageButtonView_sizeInside, 0f)
             ta.recycle()
         }
     }

@@ -11,7 +11,6 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.sytenia.butterflies.live.wallpaper.R
 import app.drawing.FadingCircle
 import app.drawing.TextBlock
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * A navigation item showing an icon and a text, with a ripple on touch.
@@ -41,15 +40,14 @@ class NavItemView @JvmOverloads constructor(c: Context, set: AttributeSet? = nul
 	}
 
 	/**
-	 * Attribute indexes 0, 1 and 2 of StyleableAttrs.NavItemView hold icon, left margin and text.
-	 * A missing text keeps "".
+	 * A missing text attribute keeps "".
 	 */
 	init {
 		if (set != null) {
-			context.obtainStyledAttributes(set, StyleableAttrs.NavItemView).apply {
-				iconRes = getResourceId(0, 0)
-				getString(2).let { if (it != null) text = it } // get margin and recycle
-				marginLeft = getDimensionPixelSize(1, 0)
+			context.obtainStyledAttributes(set, R.styleable.NavItemView).apply {
+				iconRes = getResourceId(R.styleable.NavItemView_navIcon, 0)
+				getString(R.styleable.NavItemView_textLabel).let { if (it != null) text = it }
+				marginLeft = getDimensionPixelSize(R.styleable.NavItemView_marginLeft, 0)
 				recycle()
 			}
 		}

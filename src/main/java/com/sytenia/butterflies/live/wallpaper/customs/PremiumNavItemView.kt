@@ -12,7 +12,6 @@ import com.sytenia.butterflies.live.wallpaper.R
 import app.drawing.FadingCircle
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * A navigation item showing an icon, a text and two lines of sub text above a divider,
@@ -54,14 +53,13 @@ class PremiumNavItemView @JvmOverloads constructor(c: Context, set: AttributeSet
 
 	init {
 		if (set != null) {
-			// Indexes 0 to 4 hold icon, left margin, sub text lines one and two, and main text.
 			// Missing strings keep "".
-			context.obtainStyledAttributes(set, StyleableAttrs.PremiumNavItemView).apply {
-				iconRes = getResourceId(0, 0)
-				getString(4).let { if (it != null) text = it } // get margin and recycle
-				getString(2).let { if (it != null) subText[0] = it }
-				getString(3).let { if (it != null) subText[1] = it }
-				marginLeft = getDimensionPixelSize(1, 0)
+			context.obtainStyledAttributes(set, R.styleable.PremiumNavItemView).apply {
+				iconRes = getResourceId(R.styleable.PremiumNavItemView_navIcon, 0)
+				getString(R.styleable.PremiumNavItemView_textLabel).let { if (it != null) text = it }
+				getString(R.styleable.PremiumNavItemView_subText1).let { if (it != null) subText[0] = it }
+				getString(R.styleable.PremiumNavItemView_subText2).let { if (it != null) subText[1] = it }
+				marginLeft = getDimensionPixelSize(R.styleable.PremiumNavItemView_marginLeft, 0)
 				recycle()
 			}
 		}

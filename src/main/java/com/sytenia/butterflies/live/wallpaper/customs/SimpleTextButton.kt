@@ -11,7 +11,6 @@ import app.drawing.FadingCircle
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
 import com.sytenia.butterflies.live.wallpaper.R
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * Draws a rounded background, one centred line of text and a ripple. All drawing objects are built
@@ -157,13 +156,13 @@ class SimpleTextButton @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, StyleableAttrs.SimpleTextButton)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.SimpleTextButton)
             // A missing text attribute keeps the empty default text.
-            text = a.getString(3) ?: text
-            backColor = a.getResourceId(0, backColor)
-            textColor = a.getResourceId(2, textColor)
-            radius = a.getFloat(1, 0f)
-            textSize = a.getFloat(4, 0.34f)
+            text = a.getString(R.styleable.SimpleTextButton_textLabel) ?: text
+            backColor = a.getResourceId(R.styleable.SimpleTextButton_backColor, backColor)
+            textColor = a.getResourceId(R.styleable.SimpleTextButton_textColor, textColor)
+            radius = a.getFloat(R.styleable.SimpleTextButton_radius, 0f)
+            textSize = a.getFloat(R.styleable.SimpleTextButton_textSize, 0.34f)
             a.recycle()
         }
     }

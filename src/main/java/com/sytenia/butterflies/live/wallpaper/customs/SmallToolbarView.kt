@@ -13,7 +13,6 @@ import app.drawing.GradientRect
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
 import com.sytenia.butterflies.live.wallpaper.R
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * A toolbar with a back icon and a title, plus an optional background, shadow strip and divider.
@@ -183,16 +182,16 @@ class SmallToolbarView @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, StyleableAttrs.SmallToolbarView)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.SmallToolbarView)
             // The title is optional and stays empty when absent.
-            val st = a.getString(1)
+            val st = a.getString(R.styleable.SmallToolbarView_textLabel)
             if (st != null) {
                 text = st
             }
 
-            useShadow = a.getBoolean(3, false)
-            useDivider = a.getBoolean(2, false)
-            leftMArgin = a.getDimensionPixelSize(0, 0)
+            useShadow = a.getBoolean(R.styleable.SmallToolbarView_useShadow, false)
+            useDivider = a.getBoolean(R.styleable.SmallToolbarView_useDivider, false)
+            leftMArgin = a.getDimensionPixelSize(R.styleable.SmallToolbarView_leftMargin, 0)
             a.recycle()
         }
     }

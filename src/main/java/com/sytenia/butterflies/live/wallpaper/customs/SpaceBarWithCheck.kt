@@ -11,7 +11,6 @@ import app.drawing.AnimatedCircle
 import app.drawing.RingArc
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 import com.sytenia.butterflies.live.wallpaper.R
 
 /**
@@ -55,15 +54,15 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
 
     init {
         if (set != null) {
-            val array = context.obtainStyledAttributes(set, StyleableAttrs.SpaceBarWithCheck)
-            array.getString(3)?.let { text[0] = it }
-            array.getString(4)?.let { text[1] = it }
-            textSize = array.getFloat(5, 0.22f)
-            textMrgLeft = array.getDimensionPixelSize(2, 0)
-            // The attribute at index 1 is required: when the view is inflated with attributes and
+            val array = context.obtainStyledAttributes(set, R.styleable.SpaceBarWithCheck)
+            array.getString(R.styleable.SpaceBarWithCheck_textLine1)?.let { text[0] = it }
+            array.getString(R.styleable.SpaceBarWithCheck_textLine2)?.let { text[1] = it }
+            textSize = array.getFloat(R.styleable.SpaceBarWithCheck_textSize, 0.22f)
+            textMrgLeft = array.getDimensionPixelSize(R.styleable.SpaceBarWithCheck_textLeft, 0)
+            // The shadowPath attribute is required: when the view is inflated with attributes and
             // it is absent, !! throws.
-            shadowPath = array.getString(1)!!
-            drawDivider = array.getBoolean(0, true)
+            shadowPath = array.getString(R.styleable.SpaceBarWithCheck_shadowPath)!!
+            drawDivider = array.getBoolean(R.styleable.SpaceBarWithCheck_drawDivider, true)
             array.recycle()
         }
     }

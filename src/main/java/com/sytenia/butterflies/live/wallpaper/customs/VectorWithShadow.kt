@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.drawing.BlurOverlay
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
+import com.sytenia.butterflies.live.wallpaper.R
 
 /**
  * Draws a vector icon centred in the view, optionally over a blurred copy of itself shifted down
@@ -30,14 +30,14 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, set: AttributeSet? 
 
     init {
         if (set != null) {
-            val array = context.obtainStyledAttributes(set, StyleableAttrs.VectorWithShadow)
-            useShadow = array.getBoolean(6, true)
-            iconRes = array.getResourceId(0, iconRes)
-            shadowLength = array.getFloat(3, shadowLength)
-            sizeInside = array.getFloat(5, sizeInside)
-            shadowDistanceVertical = array.getFloat(2, shadowDistanceVertical)
-            shadowDistanceHorizontal = array.getFloat(1, shadowDistanceHorizontal)
-            shadowTransparency = array.getFloat(4, shadowTransparency)
+            val array = context.obtainStyledAttributes(set, R.styleable.VectorWithShadow)
+            useShadow = array.getBoolean(R.styleable.VectorWithShadow_useShadow, true)
+            iconRes = array.getResourceId(R.styleable.VectorWithShadow_iconRes, iconRes)
+            shadowLength = array.getFloat(R.styleable.VectorWithShadow_shadowLength, shadowLength)
+            sizeInside = array.getFloat(R.styleable.VectorWithShadow_sizeInside, sizeInside)
+            shadowDistanceVertical = array.getFloat(R.styleable.VectorWithShadow_shadowDistanceVertical, shadowDistanceVertical)
+            shadowDistanceHorizontal = array.getFloat(R.styleable.VectorWithShadow_shadowDistanceHorizontal, shadowDistanceHorizontal)
+            shadowTransparency = array.getFloat(R.styleable.VectorWithShadow_shadowTransparency, shadowTransparency)
             array.recycle()
         }
     }

@@ -66,13 +66,13 @@ public final class BillingDialogBinding implements ViewBinding {
       // freeVersion is checked first, so if both buttons are missing the message names
       // freeVersion.
       id = R.id.freeVersion;
-      SimpleTextButton freeVersion = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
+      SimpleTextButton freeVersion = ViewBindings.findChildViewById(rootView, id);
       if (freeVersion == null) {
         break missingId;
       }
 
       id = R.id.reinstallApp;
-      SimpleTextButton reinstallApp = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
+      SimpleTextButton reinstallApp = ViewBindings.findChildViewById(rootView, id);
       if (reinstallApp == null) {
         break missingId;
       }

@@ -49,7 +49,7 @@ public final class ButterflyItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.bfImage;
-      AppCompatImageView bfImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView bfImage = ViewBindings.findChildViewById(rootView, id);
       if (bfImage == null) {
         break missingId;
       }
@@ -59,7 +59,7 @@ public final class ButterflyItemBinding implements ViewBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.nr;
-      AppCompatTextView nr = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView nr = ViewBindings.findChildViewById(rootView, id);
       if (nr == null) {
         break missingId;
       }

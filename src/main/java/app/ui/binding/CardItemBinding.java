@@ -57,19 +57,19 @@ public final class CardItemBinding implements ViewBinding {
 
       // The ids are checked in the order image, like, name. Only the first missing one is named.
       id = R.id.image;
-      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.like;
-      ImageButtonView like = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
+      ImageButtonView like = ViewBindings.findChildViewById(rootView, id);
       if (like == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }

@@ -66,13 +66,13 @@ public final class ChooseDialogBinding implements ViewBinding {
     missingId: {
       // back is checked first, so if both views are missing the message names back.
       id = R.id.back;
-      AppCompatImageView back = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.bffContainer;
-      RecyclerView bffContainer = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView bffContainer = ViewBindings.findChildViewById(rootView, id);
       if (bffContainer == null) {
         break missingId;
       }

@@ -56,13 +56,13 @@ public final class ConsentDialogBinding implements ViewBinding {
     // reported, even if later ones are missing too.
     missingId: {
       id = R.id.consentTextBottom;
-      AppCompatTextView consentTextBottom = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView consentTextBottom = ViewBindings.findChildViewById(rootView, id);
       if (consentTextBottom == null) {
         break missingId;
       }
 
       id = R.id.consentTextHead;
-      AppCompatTextView consentTextHead = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView consentTextHead = ViewBindings.findChildViewById(rootView, id);
       if (consentTextHead == null) {
         break missingId;
       }
@@ -72,13 +72,13 @@ public final class ConsentDialogBinding implements ViewBinding {
       ConstraintLayout dialog = (ConstraintLayout) rootView;
 
       id = R.id.noConsent;
-      SimpleTextButton noConsent = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
+      SimpleTextButton noConsent = ViewBindings.findChildViewById(rootView, id);
       if (noConsent == null) {
         break missingId;
       }
 
       id = R.id.yesConsent;
-      SimpleTextButton yesConsent = (SimpleTextButton) ViewBindings.findChildViewById(rootView, id);
+      SimpleTextButton yesConsent = ViewBindings.findChildViewById(rootView, id);
       if (yesConsent == null) {
         break missingId;
       }

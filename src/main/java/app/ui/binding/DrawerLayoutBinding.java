@@ -75,13 +75,13 @@ public final class DrawerLayoutBinding implements ViewBinding {
       NavMenuBinding binding_menuItems = NavMenuBinding.bind(menuItems);
 
       id = R.id.nav_view;
-      NavigationView navView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
+      NavigationView navView = ViewBindings.findChildViewById(rootView, id);
       if (navView == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -94,7 +94,7 @@ public final class DrawerLayoutBinding implements ViewBinding {
       TabBarBinding binding_tabBar = TabBarBinding.bind(tabBar);
 
       id = R.id.totalLayout;
-      RelativeLayout totalLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout totalLayout = ViewBindings.findChildViewById(rootView, id);
       if (totalLayout == null) {
         break missingId;
       }

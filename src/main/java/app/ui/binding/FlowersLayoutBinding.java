@@ -42,13 +42,13 @@ public final class FlowersLayoutBinding implements ViewBinding {
     // therefore names the first missing view, in the order written here.
     missingId: {
       id = R.id.flowersSpeed;
-      SpaceBarView flowersSpeed = (SpaceBarView) ViewBindings.findChildViewById(rootView, id);
+      SpaceBarView flowersSpeed = ViewBindings.findChildViewById(rootView, id);
       if (flowersSpeed == null) {
         break missingId;
       }
 
       id = R.id.iconFlower;
-      ImageButtonView iconFlower = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
+      ImageButtonView iconFlower = ViewBindings.findChildViewById(rootView, id);
       if (iconFlower == null) {
         break missingId;
       }

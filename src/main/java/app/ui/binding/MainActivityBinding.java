@@ -79,25 +79,25 @@ public final class MainActivityBinding implements ViewBinding {
     // exception.
     missingId: {
       id = R.id.adContainer;
-      LinearLayout adContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout adContainer = ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.adDiciture;
-      AppCompatTextView adDiciture = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView adDiciture = ViewBindings.findChildViewById(rootView, id);
       if (adDiciture == null) {
         break missingId;
       }
 
       id = R.id.adFreeMain;
-      ImageButtonView adFreeMain = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
+      ImageButtonView adFreeMain = ViewBindings.findChildViewById(rootView, id);
       if (adFreeMain == null) {
         break missingId;
       }
 
       id = R.id.adSpaceLimit;
-      ScrollView adSpaceLimit = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView adSpaceLimit = ViewBindings.findChildViewById(rootView, id);
       if (adSpaceLimit == null) {
         break missingId;
       }
@@ -107,19 +107,19 @@ public final class MainActivityBinding implements ViewBinding {
       ConstraintLayout main = (ConstraintLayout) rootView;
 
       id = R.id.button;
-      ImageButtonView button = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
+      ImageButtonView button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.infoMain;
-      ImageButtonView infoMain = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
+      ImageButtonView infoMain = ViewBindings.findChildViewById(rootView, id);
       if (infoMain == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      LinearLayout toolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -41,13 +41,13 @@ public final class PetalsLayoutBinding implements ViewBinding {
     // iconPetal is checked first, so when both views are missing the error names iconPetal.
     missingId: {
       id = R.id.iconPetal;
-      ImageButtonView iconPetal = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
+      ImageButtonView iconPetal = ViewBindings.findChildViewById(rootView, id);
       if (iconPetal == null) {
         break missingId;
       }
 
       id = R.id.petalsCheckBox;
-      CheckBoxView petalsCheckBox = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
+      CheckBoxView petalsCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (petalsCheckBox == null) {
         break missingId;
       }

@@ -58,7 +58,7 @@ public final class PreviewLayoutBinding implements ViewBinding {
       PreviewBinding binding_previewTBar = PreviewBinding.bind(previewTBar);
 
       id = R.id.showPreviewCard;
-      CardRelativeLayout showPreviewCard = (CardRelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      CardRelativeLayout showPreviewCard = ViewBindings.findChildViewById(rootView, id);
       if (showPreviewCard == null) {
         break missingId;
       }

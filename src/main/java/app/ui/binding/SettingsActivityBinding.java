@@ -80,7 +80,7 @@ public final class SettingsActivityBinding implements ViewBinding {
     // null in the result.
     missingId: {
       // buttonsLayout may be absent and is not checked
-      LinearLayout buttonsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.buttonsLayout);
+      LinearLayout buttonsLayout = ViewBindings.findChildViewById(rootView, R.id.buttonsLayout);
 
       id = R.id.flowersLayout;
       View flowersLayout = ViewBindings.findChildViewById(rootView, id);
@@ -99,7 +99,7 @@ public final class SettingsActivityBinding implements ViewBinding {
       PetalsLayoutBinding binding_petalsLayout = PetalsLayoutBinding.bind(petalsLayout);
 
       id = R.id.settingsToolbar;
-      SmallToolbarView settingsToolbar = (SmallToolbarView) ViewBindings.findChildViewById(rootView, id);
+      SmallToolbarView settingsToolbar = ViewBindings.findChildViewById(rootView, id);
       if (settingsToolbar == null) {
         break missingId;
       }

@@ -41,13 +41,13 @@ public final class SoundLayoutBinding implements ViewBinding {
     // iconSound is checked first, so when both views are missing the error names iconSound.
     missingId: {
       id = R.id.iconSound;
-      ImageButtonView iconSound = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
+      ImageButtonView iconSound = ViewBindings.findChildViewById(rootView, id);
       if (iconSound == null) {
         break missingId;
       }
 
       id = R.id.soundCheckBox;
-      CheckBoxView soundCheckBox = (CheckBoxView) ViewBindings.findChildViewById(rootView, id);
+      CheckBoxView soundCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (soundCheckBox == null) {
         break missingId;
       }

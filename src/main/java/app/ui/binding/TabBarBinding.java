@@ -44,13 +44,13 @@ public final class TabBarBinding implements ViewBinding {
     missingId: {
       // basic is checked first, so when both views are missing the message names basic.
       id = R.id.basic;
-      GenericView basic = (GenericView) ViewBindings.findChildViewById(rootView, id);
+      GenericView basic = ViewBindings.findChildViewById(rootView, id);
       if (basic == null) {
         break missingId;
       }
 
       id = R.id.premium;
-      GenericView premium = (GenericView) ViewBindings.findChildViewById(rootView, id);
+      GenericView premium = ViewBindings.findChildViewById(rootView, id);
       if (premium == null) {
         break missingId;
       }

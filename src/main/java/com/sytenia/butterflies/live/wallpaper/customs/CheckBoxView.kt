@@ -39,8 +39,8 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private val passiveColor = R.color.passiveButtons
 
-    private var pendingSyncB = false
-    private var pendingSyncMB = false
+    private var boolPrefSyncPending = false
+    private var indexedBoolPrefSyncPending = false
     private var toggleListener: OnToggleListener? = null
 
     var blockState = false
@@ -53,7 +53,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     var drawDivider = true
 
-    var memB: AppConfig.BoolPref? = null
+    var boolPref: AppConfig.BoolPref? = null
         set(value) {
             field = value
 
@@ -63,7 +63,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
 
-    var memMB: AppConfig.IndexedBoolPref? = null
+    var indexedBoolPref: AppConfig.IndexedBoolPref? = null
         set(value) {
             field = value
             if (value != null) {
@@ -94,8 +94,8 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     // Moves the knob to match the stored value
-    private fun syncMemB() {
-        val box = memB!!
+    private fun syncBoolPref() {
+        val box = boolPref!!
 
         if (checked != box.getValue()) {
             // The knob heads from its current side to the opposite one, then checked is taken from
@@ -109,11 +109,11 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             invalidate()
         }
 
-        pendingSyncB = false
+        boolPrefSyncPending = false
     }
 
-    private fun syncMemMB() {
-        val box = memMB!!
+    private fun syncIndexedBoolPref() {
+        val box = indexedBoolPref!!
         box.resetValue(myId)
 
         if (checked != box.getValue(myId)) {
@@ -126,7 +126,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             invalidate()
         }
 
-        pendingSyncMB = false
+        indexedBoolPrefSyncPending = false
     }
 
     fun setToggleListener(listener: OnToggleListener?) {
@@ -223,8 +223,8 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             circle.draw(canvas)
 
             // Deferred syncs run after the frame is drawn, once the knob rects exist.
-            if (pendingSyncB) syncMemB()
-            if (pendingSyncMB) syncMemMB()
+            if (boolPrefSyncPending) syncBoolPref()
+            if (indexedBoolPrefSyncPending) syncIndexedBoolPref()
         }
     }
 
@@ -251,9 +251,9 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
                                 circle.shadowVisible = false
                             }
 
-                            // memMB is written when memB is null.
-                            memB?.setValue(checked)
-                                ?: memMB?.setValue(checked, myId)
+                            // indexedBoolPref is written when boolPref is null.
+                            boolPref?.setValue(checked)
+                                ?: indexedBoolPref?.setValue(checked, myId)
 
                             toggleListener?.onToggle()
 

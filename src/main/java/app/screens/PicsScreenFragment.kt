@@ -239,8 +239,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         if (isTheNewPicSystem) {
             // Wait until a tab is activated, then jump to the premium section
             GlobalScope.launch {
-                while (!tabBar[0].viewActivated
-                    && !tabBar[1].viewActivated
+                while (!tabBar[0].laidOut
+                    && !tabBar[1].laidOut
                     && view != null
                 ) {
                     delay(100)

@@ -32,7 +32,7 @@ class GenericView @JvmOverloads constructor(
     private var cachedHeight = 0
     private var stateOn :Boolean = false
     private var pressed = false
-    var viewActivated = false
+    var laidOut = false
     private var listener: GenericViewListener? = null
     private lateinit var shadow: BlurOverlay
     private lateinit var imgBack: GradientRect
@@ -151,7 +151,7 @@ class GenericView @JvmOverloads constructor(
             )
             // Touch handling waits for this flag because clickArea and ripple exist only from here
             // on.
-            viewActivated = true
+            laidOut = true
         }
 
         // A zero-width view never builds its shapes, so drawing is skipped to avoid the
@@ -183,7 +183,7 @@ class GenericView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        if (viewActivated && event != null) {
+        if (laidOut && event != null) {
             when (event.action and MotionEvent.ACTION_MASK) {
                 // A press is accepted only inside the button, with no ripple running, and while
                 // inactive unless noColorAnimation is set.

@@ -63,7 +63,7 @@ class SmallToolbarView @JvmOverloads constructor(
 
     private var listener: ToolbarListener? = null
 
-    var leftMArgin = 0
+    var leftMargin = 0
 
     fun setListener(vl: ToolbarListener?) {
         listener = vl
@@ -107,8 +107,8 @@ class SmallToolbarView @JvmOverloads constructor(
             val size = lastHeight * 0.5f
             // The icon is half the view height, with width kept to its intrinsic aspect ratio. A
             // height of 100 and a 24x24 icon gives 50x50, spanning y 25..75.
-            val width = backIcon.intrinsicWidth * size / backIcon.intrinsicHeight
-            backIcon.setBounds(leftMArgin, (lastHeight * 0.5f - (size * 0.5f)).toInt(), (leftMArgin + width).toInt(), (lastHeight * 0.5f + (size * 0.5f)).toInt())
+            val iconWidth = backIcon.intrinsicWidth * size / backIcon.intrinsicHeight
+            backIcon.setBounds(leftMargin, (lastHeight * 0.5f - (size * 0.5f)).toInt(), (leftMargin + iconWidth).toInt(), (lastHeight * 0.5f + (size * 0.5f)).toInt())
             clickArea = RectF(backIcon.bounds.left.toFloat(), backIcon.bounds.top.toFloat(), backIcon.bounds.right.toFloat(), backIcon.bounds.bottom.toFloat())
             // Enlarge the touch area around the back icon
             val len = clickArea.height() * 0.3f
@@ -191,7 +191,7 @@ class SmallToolbarView @JvmOverloads constructor(
 
             useShadow = a.getBoolean(R.styleable.SmallToolbarView_useShadow, false)
             useDivider = a.getBoolean(R.styleable.SmallToolbarView_useDivider, false)
-            leftMArgin = a.getDimensionPixelSize(R.styleable.SmallToolbarView_leftMargin, 0)
+            leftMargin = a.getDimensionPixelSize(R.styleable.SmallToolbarView_leftMargin, 0)
             a.recycle()
         }
     }

@@ -54,11 +54,11 @@ class ImageButtonView @JvmOverloads constructor(
         val sizeY = cachedHeight * sizeInside
         // Keeps the aspect ratio: an intrinsic 24x24 image with sizeInside 0.6 in a 200x100 view
         // gets bounds 70,20 to 130,80.
-        val width = vectorDrawable!!.intrinsicWidth * sizeY / vectorDrawable!!.intrinsicHeight
+        val imageWidth = vectorDrawable!!.intrinsicWidth * sizeY / vectorDrawable!!.intrinsicHeight
         vectorDrawable!!.setBounds(
-            (cachedWidth * 0.5f - width * 0.5f).toInt(),
+            (cachedWidth * 0.5f - imageWidth * 0.5f).toInt(),
             (cachedHeight * 0.5f - sizeY * 0.5f).toInt(),
-            (cachedWidth * 0.5f + width * 0.5f).toInt(),
+            (cachedWidth * 0.5f + imageWidth * 0.5f).toInt(),
             (cachedHeight * 0.5f + sizeY * 0.5f).toInt()
         )
     }

@@ -17,7 +17,7 @@ import com.sytenia.butterflies.live.wallpaper.R
  * Slider with a check ring at its left end. The value -1 means the ring is selected. Any other
  * position is a 0..1 fraction of the bar, mapped onto minMax.
  */
-class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet? = null, i: Int = 0) : View(c, set, i) {
+class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet? = null, defStyleAttr: Int = 0) : View(c, set, defStyleAttr) {
 
     var textSize = 0.22f
     var textColor = R.color.spaceBarText
@@ -133,10 +133,9 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
             val r = circleSide * 0.33f
             // -1 puts the knob on the ring's centre with an empty bar.
             val position = if (initialValue == -1f) staticBackCheck.rect.centerX() else barLeft + barWidth * initialValue
-            val secondRect = RectF(position - r, circleRadius - r, position + r, circleRadius + r)
-            val firstRect = RectF(); firstRect.set(secondRect)
+            val thumbRect = RectF(position - r, circleRadius - r, position + r, circleRadius + r)
 
-            circle = AnimatedCircle(this, firstRect, firstRect, colors, shadowPath, floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f))
+            circle = AnimatedCircle(this, thumbRect, thumbRect, colors, shadowPath, floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f))
             circle.shadowVisible = true
             clickArea = RectF(0f, cachedHeight * 0.35f, cachedWidth.toFloat(), cachedHeight.toFloat())
 

@@ -14,7 +14,7 @@ import com.sytenia.butterflies.live.wallpaper.R
  * Draws a vector icon centred in the view, optionally over a blurred copy of itself shifted down
  * and sideways.
  */
-class VectorWithShadow @JvmOverloads constructor(c: Context, set: AttributeSet? = null, i1: Int = 0) : View(c, set, i1) {
+class VectorWithShadow @JvmOverloads constructor(c: Context, set: AttributeSet? = null, defStyleAttr: Int = 0) : View(c, set, defStyleAttr) {
 
     private var cachedWidth = 0
     private var cachedHeight = 0
@@ -82,12 +82,12 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, set: AttributeSet? 
 
                 var side = rectIcon.height() * sizeInside
                 // Keeps the icon's aspect ratio: a 24x24 icon with side 70 gets width 70.
-                var width = icon!!.intrinsicWidth * side / icon!!.intrinsicHeight
+                var iconWidth = icon!!.intrinsicWidth * side / icon!!.intrinsicHeight
 
                 icon?.setBounds(
-                    (cachedWidth * 0.5f - width * 0.5f).toInt(),
+                    (cachedWidth * 0.5f - iconWidth * 0.5f).toInt(),
                     (cachedHeight * 0.5f - side * 0.5f).toInt(),
-                    (cachedWidth * 0.5f + width * 0.5f).toInt(),
+                    (cachedWidth * 0.5f + iconWidth * 0.5f).toInt(),
                     (cachedHeight * 0.5f + side * 0.5f).toInt()
                 )
 
@@ -98,22 +98,22 @@ class VectorWithShadow @JvmOverloads constructor(c: Context, set: AttributeSet? 
                 shadow.startBlur(rectShadow)
 
                 side = rectIcon.height() * sizeInside
-                width = icon!!.intrinsicWidth * side / icon!!.intrinsicHeight
+                iconWidth = icon!!.intrinsicWidth * side / icon!!.intrinsicHeight
                 icon?.setBounds(
-                    (cachedWidth * 0.5f - width * 0.5f).toInt(),
+                    (cachedWidth * 0.5f - iconWidth * 0.5f).toInt(),
                     (cachedHeight * 0.5f - side * 0.5f).toInt(),
-                    (cachedWidth * 0.5f + width * 0.5f).toInt(),
+                    (cachedWidth * 0.5f + iconWidth * 0.5f).toInt(),
                     (cachedHeight * 0.5f + side * 0.5f).toInt()
                 )
 
             } else {
                 icon = VectorDrawableCompat.create(context.resources, iconRes, null)!!
                 val side = cachedHeight * sizeInside
-                val width = icon!!.intrinsicWidth * side / icon!!.intrinsicHeight
+                val iconWidth = icon!!.intrinsicWidth * side / icon!!.intrinsicHeight
                 icon?.setBounds(
-                    (cachedWidth * 0.5f - width * 0.5f).toInt(),
+                    (cachedWidth * 0.5f - iconWidth * 0.5f).toInt(),
                     (cachedHeight * 0.5f - side * 0.5f).toInt(),
-                    (cachedWidth * 0.5f + width * 0.5f).toInt(),
+                    (cachedWidth * 0.5f + iconWidth * 0.5f).toInt(),
                     (cachedHeight * 0.5f + side * 0.5f).toInt()
                 )
             }

@@ -15,9 +15,6 @@ import app.wallpaper.AppConfig
 
 class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
     var checked = false
-        set(value) {
-            field = value
-        }
 
     private lateinit var divider: RoundedRect
 
@@ -143,7 +140,6 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             lastWidth = width
             lastHeight = height
 
-            val context = context
             // The second line is passed only when it is non-empty.
             val txt = if (text[1] != "") text else arrayOf(text[0])
             // Text size is a fraction of height: h = 100 and 0.22 give 22 px.
@@ -211,10 +207,8 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
             circle.animate(this) {
                 if (checked) {
-                    circle.setColors(this.checkedColors)
-                    if (checked) {
-                        circle.shadowVisible = true
-                    }
+                    circle.setColors(checkedColors)
+                    circle.shadowVisible = true
                 } else {
                     circle.setColors(uncheckedColors)
                 }

@@ -80,11 +80,9 @@ class GenericView @JvmOverloads constructor(
         // the first draw of a non-zero-width view always rebuilds, while a change of height alone
         // keeps the old shapes.
         if (cachedWidth != width) {
-            cachedWidth = this.width.toInt()
-            cachedHeight = this.height.toInt()
-            val clickAreaWidth = cachedWidth.toFloat()
-            val clickAreaHeight = cachedHeight.toFloat()
-            val rect = RectF(0f, 0f, clickAreaWidth, clickAreaHeight)
+            cachedWidth = width
+            cachedHeight = height
+            val rect = RectF(0f, 0f, cachedWidth.toFloat(), cachedHeight.toFloat())
             if (useShadow) {
                 //reduce position and size by the shadow length
                 rect.inset(shadowLength * rect.height(), shadowLength * rect.height())
@@ -139,9 +137,9 @@ class GenericView @JvmOverloads constructor(
 
             // Copies the final button rect, so touches on the shadow margin never count.
             clickArea = RectF(imgBack.rect)
-            var textColor = if (active) textColorActive else if (useMarkedText) markedText else textColorPassive
+            val textColor = if (active) textColorActive else if (useMarkedText) markedText else textColorPassive
             textBlock = TextBlock(
-                getContext(),
+                context,
                 arrayOf(text),
                 cachedHeight * textSize, textColor, cachedWidth * 0.5f, rect.centerY()
             )
@@ -163,20 +161,16 @@ class GenericView @JvmOverloads constructor(
                 shadow.draw(canvas)
             }
             imgBack.drawRoundRect(canvas)
-            if (textBlock != null) {
-                textBlock!!.draw(canvas)
-            }
+            textBlock?.draw(canvas)
             // Runs when the ripple ends. It reports the state last given to setStateOn. A button
             // switched off since then keeps its passive colors.
-            ripple.draw(canvas, this@GenericView) {
+            ripple.draw(canvas, this) {
                 if (!noColorAnimation && active) {
                     imgBack.setColors(activeColors)
                     textBlock?.setColor(textColorActive)
                     active = true
                 }
-                if (listener != null) {
-                    listener!!.onRippleFinished(stateOn)
-                }
+                listener?.onRippleFinished(stateOn)
             }
         }
     }
@@ -202,9 +196,7 @@ class GenericView @JvmOverloads constructor(
                         event.y
                     )
                 ) {
-                    if (listener != null) {
-                        listener!!.onClick()
-                    }
+                    listener?.onClick()
                     pressed = false
                 } else pressed = false
 
@@ -218,9 +210,8 @@ class GenericView @JvmOverloads constructor(
     fun setButtonText(txt: String) {
         if (text != txt) {
             text = txt
-            textBlock = null
             textBlock = TextBlock(
-                getContext(),
+                context,
                 arrayOf(text),
                 cachedHeight * textSize,
                 (if (active) textColorActive else if (useMarkedText) markedText else textColorPassive),
@@ -265,9 +256,8 @@ class GenericView @JvmOverloads constructor(
     init {
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.genericView)
-            val textRes = ta.getString(R.styleable.genericView_textLabel)
             // A missing text attribute keeps the empty default text.
-            text = textRes ?: text
+            text = ta.getString(R.styleable.genericView_textLabel) ?: text
             active = ta.getBoolean(R.styleable.genericView_active, false)
             useMarkedText =
                 ta.getBoolean(R.styleable.genericView_useMarkedText, false)

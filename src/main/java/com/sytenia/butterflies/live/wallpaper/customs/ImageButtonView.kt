@@ -31,9 +31,7 @@ class ImageButtonView @JvmOverloads constructor(
 
     private fun applyTint() {
         tintDirty = false
-        if (vectorDrawable != null) {
-            vectorDrawable!!.setTint(tintColor)
-        }
+        vectorDrawable?.setTint(tintColor)
         invalidate()
     }
 
@@ -99,13 +97,9 @@ class ImageButtonView @JvmOverloads constructor(
             if (tintDirty) {
                 applyTint()
             }
-            if (vectorDrawable != null) {
-                vectorDrawable!!.draw(canvas)
-            }
+            vectorDrawable?.draw(canvas)
             ripple.draw(canvas, this) {
-                if (listener != null) {
-                    listener!!.onRippleFinished()
-                }
+                listener?.onRippleFinished()
             }
         }
     }
@@ -128,9 +122,7 @@ class ImageButtonView @JvmOverloads constructor(
                         event.y
                     )
                 ) {
-                    if (listener != null) {
-                        listener!!.onClick()
-                    }
+                    listener?.onClick()
                     pressed = false
                 } else pressed = false
 

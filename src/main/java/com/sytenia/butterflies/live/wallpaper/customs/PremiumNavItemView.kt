@@ -82,13 +82,11 @@ class PremiumNavItemView @JvmOverloads constructor(c: Context, set: AttributeSet
 		// Nothing is rebuilt or invalidated when all three texts are unchanged.
 		if (this.text != mainText || theSubText[0] != subText[0] || theSubText[1] != subText[1]) {
 			this.text = mainText
-			textDraw = null
 			// Before the first sized draw, viewHeight and iconWidth are 0. onDraw later rebuilds
 			// from the stored texts.
 			textDraw = TextBlock(context, arrayOf(text), viewHeight * textScale,
 					textColor, iconWidth + (marginLeft * 1.25f), viewHeight * 0.5f, false)
 			subText[0] = theSubText[0]; subText[1] = theSubText[1]
-			subTextDraw = null
 			// Sub text lines sit at 0.74 of the height, below the main text at 0.5.
 			subTextDraw = TextBlock(context, subText, viewHeight * subTextScale,
 					subTextColor, iconWidth + (marginLeft * 1.25f), viewHeight * 0.74f, false)

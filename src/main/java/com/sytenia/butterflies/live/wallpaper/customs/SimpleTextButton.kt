@@ -145,7 +145,6 @@ class SimpleTextButton @JvmOverloads constructor(
     fun setButtonText(txt: String) {
         if (text != txt) {
             text = txt
-            textDraw = null
             // Before the first draw lastHeight is 0, so this text has size 0 until onDraw rebuilds
             // it.
             textDraw = TextBlock(context, arrayOf(text), lastHeight * textSize,

@@ -152,10 +152,8 @@ class SpaceBarView @JvmOverloads constructor(
                 centerY + thumbRadius
             )
 
-            val transitionRect = RectF()
-            transitionRect.set(thumbRect)
             circle = AnimatedCircle(
-                this, transitionRect, transitionRect,
+                this, thumbRect, thumbRect,
                 barColors, shadowPath,
                 floatArrayOf(0.500F, 0.5845F, 0.5211F, 0.5211F)
             )

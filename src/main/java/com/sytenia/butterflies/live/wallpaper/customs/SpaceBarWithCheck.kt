@@ -182,9 +182,8 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                             // At or left of the ring's right edge, the check is selected and -1 is
                             // reported instead of a value.
                             if (x <= staticBackCheck.rect.right) {
-                                val position = staticBackCheck.rect.centerX()
                                 progress = 0f
-                                circle.setPosition(position)
+                                circle.setPosition(staticBackCheck.rect.centerX())
                                 variable.setRight(staticBack.rect.left)
                                 invalidate()
                                 touchPhase += 1
@@ -208,16 +207,14 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                                 variable.setRight(computedX)
                                 invalidate()
                                 touchPhase += 1
-                                val real = denormalize(progress, minMax[0], minMax[1])
-                                moveListener?.onValueChanged(real)
+                                moveListener?.onValueChanged(denormalize(progress, minMax[0], minMax[1]))
                             }
                         }
                     }
                     1 -> {
                         if (x <= staticBackCheck.rect.right) {
-                            val position = staticBackCheck.rect.centerX()
                             progress = 0f
-                            circle.setPosition(position)
+                            circle.setPosition(staticBackCheck.rect.centerX())
                             variable.setRight(staticBack.rect.left)
                             invalidate()
                             moveListener?.onValueChanged(-1f)
@@ -235,8 +232,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                             circle.setPosition(computedX)
                             circle.setColors(colors)
                             variable.setRight(computedX)
-                            val real = denormalize(progress, minMax[0], minMax[1])
-                            moveListener?.onValueChanged(real)
+                            moveListener?.onValueChanged(denormalize(progress, minMax[0], minMax[1]))
                             invalidate()
                         }
                     }
@@ -257,7 +253,6 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
             text[0] = txt
             // text[0] stays in the array, so the next rebuild in onDraw keeps it. Before the first
             // layout cachedHeight is 0, which gives a zero text size until then.
-            label = null
             label = TextBlock(context, text, cachedHeight * textSize, textColor, textMrgLeft.toFloat(), 0.325f * cachedHeight, false)
             invalidate()
         }

@@ -13,7 +13,6 @@ import com.bumptech.glide.request.transition.Transition
 internal class AssetImage(view: View, rect: RectF, path: String, center: FloatArray?) {
 
     private lateinit var bitmap: Bitmap
-    private var srcRect = rect
     private val destRect = RectF()
     private val paint = Paint()
     private var loaded = false
@@ -25,7 +24,7 @@ internal class AssetImage(view: View, rect: RectF, path: String, center: FloatAr
             isDither = true
         }
         if (center == null) {
-            destRect.set(srcRect)
+            destRect.set(rect)
         }
         else {
             // center holds the relative centre and size of rect inside the image (y measured from the bottom)

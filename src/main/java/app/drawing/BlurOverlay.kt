@@ -41,19 +41,19 @@ internal class BlurOverlay(private val view: View, alpha: Float, width: Int, hei
         ready = false
         // Each call starts a new thread. Callers draw into canvas, which backs source, before
         // calling this.
-        Thread { runBlur(this, dest) }.start()
+        Thread { runBlur(dest) }.start()
     }
 
-    private fun runBlur(overlay: BlurOverlay, dest: RectF) {
+    private fun runBlur(dest: RectF) {
         val blur = RenderScriptBlur(6.7f, 1)
-        overlay.blurred = blur.blur(overlay.view.context, overlay.source, true)
+        blurred = blur.blur(view.context, source, true)
         // If the blur returns null, ready stays false and nothing is drawn.
-        overlay.blurred?.let {
-            overlay.srcRect.set(0, 0, it.width, it.height)
-            overlay.destRect.set(dest)
-            overlay.ready = true
-            (overlay.view.context as Activity).runOnUiThread {
-                overlay.view.invalidate()
+        blurred?.let {
+            srcRect.set(0, 0, it.width, it.height)
+            destRect.set(dest)
+            ready = true
+            (view.context as Activity).runOnUiThread {
+                view.invalidate()
             }
         }
     }

@@ -3,7 +3,6 @@ package app.drawing
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.Rect
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
 import com.sytenia.butterflies.live.wallpaper.R
@@ -69,18 +68,8 @@ internal class TextBlock(
             2 -> {
                 // With ascent -30 and descent 8 the sum is -22, so the first baseline sits at y -
                 // 8.8 and the second at y + 28.6.
-                ys[0] = if (centerY) {
-                    val bounds = Rect()
-                    paint.getTextBounds(lines[0], 0, lines[0].length, bounds)
-                    y + (paint.descent() + paint.ascent()) * 0.4f
-                }
-                else y
-                ys[1] = if (centerY) {
-                    val bounds = Rect()
-                    paint.getTextBounds(lines[1], 0, lines[1].length, bounds)
-                    y - (paint.descent() + paint.ascent()) * 1.3f
-                }
-                else y
+                ys[0] = if (centerY) y + (paint.descent() + paint.ascent()) * 0.4f else y
+                ys[1] = if (centerY) y - (paint.descent() + paint.ascent()) * 1.3f else y
             }
         }
     }

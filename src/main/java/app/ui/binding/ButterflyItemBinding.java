@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.sytenia.butterflies.live.wallpaper.R;
 
 /**
- * Binds a list item with a LinearLayout root. container is that same root, so container and a()
- * return one view.
+ * Binds a list item with a LinearLayout root. container is that same root, so container and
+ * getRoot() return one view.
  */
 public final class ButterflyItemBinding implements ViewBinding {
   @NonNull

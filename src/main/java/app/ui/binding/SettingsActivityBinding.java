@@ -111,7 +111,7 @@ public final class SettingsActivityBinding implements ViewBinding {
       }
       SoundLayoutBinding binding_soundLayout = SoundLayoutBinding.bind(soundLayout);
 
-      // rootView is passed twice, so settingsRoot and the root returned by a() are the same view.
+      // rootView is passed twice, so settingsRoot and the root returned by getRoot() are the same view.
       return new SettingsActivityBinding(rootView, buttonsLayout, binding_flowersLayout,
           binding_petalsLayout, rootView, settingsToolbar, binding_soundLayout);
     }

@@ -12,7 +12,7 @@ class CardRelativeLayout @JvmOverloads constructor(context: Context, attrs: Attr
     private var clipPath: Path? = null
     private var viewWidth = 0
     private var viewHeight = 0
-    private val clipSupported = Build.VERSION.SDK_INT >= 21
+    private val clipSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     /**
      * Starts different from margin's default, so even the first assignment of 0.002 rebuilds the
      * path.
@@ -35,7 +35,7 @@ class CardRelativeLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun dispatchDraw(canvas: Canvas) {
         clipPath?.let { path ->
-            if (clipSupported && canvas != null) {
+            if (clipSupported) {
                 canvas.clipPath(path)
             }
         }

@@ -80,7 +80,7 @@ public final class SettingsActivityBinding implements ViewBinding {
     // null in the result.
     missingId: {
       // buttonsLayout may be absent and is not checked
-      LinearLayout buttonsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.buttonsLayout);
+      LinearLayout buttonsLayout = ViewBindings.findChildViewById(rootView, R.id.buttonsLayout);
 
       id = R.id.flowersLayout;
       View flowersLayout = ViewBindings.findChildViewById(rootView, id);
@@ -99,7 +99,7 @@ public final class SettingsActivityBinding implements ViewBinding {
       PetalsLayoutBinding binding_petalsLayout = PetalsLayoutBinding.bind(petalsLayout);
 
       id = R.id.settingsToolbar;
-      SmallToolbarView settingsToolbar = (SmallToolbarView) ViewBindings.findChildViewById(rootView, id);
+      SmallToolbarView settingsToolbar = ViewBindings.findChildViewById(rootView, id);
       if (settingsToolbar == null) {
         break missingId;
       }
@@ -111,7 +111,7 @@ public final class SettingsActivityBinding implements ViewBinding {
       }
       SoundLayoutBinding binding_soundLayout = SoundLayoutBinding.bind(soundLayout);
 
-      // rootView is passed twice, so settingsRoot and the root returned by a() are the same view.
+      // rootView is passed twice, so settingsRoot and the root returned by getRoot() are the same view.
       return new SettingsActivityBinding(rootView, buttonsLayout, binding_flowersLayout,
           binding_petalsLayout, rootView, settingsToolbar, binding_soundLayout);
     }

@@ -8,7 +8,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.sytenia.butterflies.live.wallpaper.R
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 import app.drawing.AnimatedCircle
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
@@ -16,9 +15,6 @@ import app.wallpaper.AppConfig
 
 class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
     var checked = false
-        set(value) {
-            field = value
-        }
 
     private lateinit var divider: RoundedRect
 
@@ -40,8 +36,8 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private val passiveColor = R.color.passiveButtons
 
-    private var pendingSyncB = false
-    private var pendingSyncMB = false
+    private var boolPrefSyncPending = false
+    private var indexedBoolPrefSyncPending = false
     private var toggleListener: OnToggleListener? = null
 
     var blockState = false
@@ -54,7 +50,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     var drawDivider = true
 
-    var memB: AppConfig.BoolPref? = null
+    var boolPref: AppConfig.BoolPref? = null
         set(value) {
             field = value
 
@@ -64,7 +60,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
 
-    var memMB: AppConfig.IndexedBoolPref? = null
+    var indexedBoolPref: AppConfig.IndexedBoolPref? = null
         set(value) {
             field = value
             if (value != null) {
@@ -76,27 +72,27 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     init {
         attrs?.let {
-            val typed = context.obtainStyledAttributes(it, StyleableAttrs.CheckBoxView)
-            typed.getString(3)?.let { s ->
+            val typed = context.obtainStyledAttributes(it, R.styleable.CheckBoxView)
+            typed.getString(R.styleable.CheckBoxView_textLine1)?.let { s ->
                 text[0] = s
             }
-            typed.getString(4)?.let { s ->
+            typed.getString(R.styleable.CheckBoxView_textLine2)?.let { s ->
                 text[1] = s
             }
-            checked = typed.getBoolean(0, false)
-            textSize = typed.getFloat(6, 0.22f)
-            textMrgLeft = typed.getDimensionPixelSize(5, 0)
-            // Index 2 must be present whenever the view is inflated with attributes; a null string
+            checked = typed.getBoolean(R.styleable.CheckBoxView_checked, false)
+            textSize = typed.getFloat(R.styleable.CheckBoxView_textSize, 0.22f)
+            textMrgLeft = typed.getDimensionPixelSize(R.styleable.CheckBoxView_textMarginLeft, 0)
+            // shadowPath must be present whenever the view is inflated with attributes; a null string
             // throws here.
-            shadowPath = typed.getString(2)!!
-            drawDivider = typed.getBoolean(1, true)
+            shadowPath = typed.getString(R.styleable.CheckBoxView_shadowPath)!!
+            drawDivider = typed.getBoolean(R.styleable.CheckBoxView_drawDivider, true)
             typed.recycle()
         }
     }
 
     // Moves the knob to match the stored value
-    private fun syncMemB() {
-        val box = memB!!
+    private fun syncBoolPref() {
+        val box = boolPref!!
 
         if (checked != box.getValue()) {
             // The knob heads from its current side to the opposite one, then checked is taken from
@@ -110,11 +106,11 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             invalidate()
         }
 
-        pendingSyncB = false
+        boolPrefSyncPending = false
     }
 
-    private fun syncMemMB() {
-        val box = memMB!!
+    private fun syncIndexedBoolPref() {
+        val box = indexedBoolPref!!
         box.resetValue(myId)
 
         if (checked != box.getValue(myId)) {
@@ -127,7 +123,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             invalidate()
         }
 
-        pendingSyncMB = false
+        indexedBoolPrefSyncPending = false
     }
 
     fun setToggleListener(listener: OnToggleListener?) {
@@ -144,7 +140,6 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             lastWidth = width
             lastHeight = height
 
-            val context = context
             // The second line is passed only when it is non-empty.
             val txt = if (text[1] != "") text else arrayOf(text[0])
             // Text size is a fraction of height: h = 100 and 0.22 give 22 px.
@@ -212,10 +207,8 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
             circle.animate(this) {
                 if (checked) {
-                    circle.setColors(this.checkedColors)
-                    if (checked) {
-                        circle.shadowVisible = true
-                    }
+                    circle.setColors(checkedColors)
+                    circle.shadowVisible = true
                 } else {
                     circle.setColors(uncheckedColors)
                 }
@@ -224,8 +217,8 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
             circle.draw(canvas)
 
             // Deferred syncs run after the frame is drawn, once the knob rects exist.
-            if (pendingSyncB) syncMemB()
-            if (pendingSyncMB) syncMemMB()
+            if (boolPrefSyncPending) syncBoolPref()
+            if (indexedBoolPrefSyncPending) syncIndexedBoolPref()
         }
     }
 
@@ -252,9 +245,9 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
                                 circle.shadowVisible = false
                             }
 
-                            // memMB is written when memB is null.
-                            memB?.setValue(checked)
-                                ?: memMB?.setValue(checked, myId)
+                            // indexedBoolPref is written when boolPref is null.
+                            boolPref?.setValue(checked)
+                                ?: indexedBoolPref?.setValue(checked, myId)
 
                             toggleListener?.onToggle()
 

@@ -13,7 +13,6 @@ import app.drawing.BlurOverlay
 import app.drawing.FadingCircle
 import app.drawing.GradientRect
 import app.drawing.TextBlock
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 class GenericView @JvmOverloads constructor(
     c: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -33,7 +32,7 @@ class GenericView @JvmOverloads constructor(
     private var cachedHeight = 0
     private var stateOn :Boolean = false
     private var pressed = false
-    var viewActivated = false
+    var laidOut = false
     private var listener: GenericViewListener? = null
     private lateinit var shadow: BlurOverlay
     private lateinit var imgBack: GradientRect
@@ -81,11 +80,9 @@ class GenericView @JvmOverloads constructor(
         // the first draw of a non-zero-width view always rebuilds, while a change of height alone
         // keeps the old shapes.
         if (cachedWidth != width) {
-            cachedWidth = this.width.toInt()
-            cachedHeight = this.height.toInt()
-            val clickAreaWidth = cachedWidth.toFloat()
-            val clickAreaHeight = cachedHeight.toFloat()
-            val rect = RectF(0f, 0f, clickAreaWidth, clickAreaHeight)
+            cachedWidth = width
+            cachedHeight = height
+            val rect = RectF(0f, 0f, cachedWidth.toFloat(), cachedHeight.toFloat())
             if (useShadow) {
                 //reduce position and size by the shadow length
                 rect.inset(shadowLength * rect.height(), shadowLength * rect.height())
@@ -140,9 +137,9 @@ class GenericView @JvmOverloads constructor(
 
             // Copies the final button rect, so touches on the shadow margin never count.
             clickArea = RectF(imgBack.rect)
-            var textColor = if (active) textColorActive else if (useMarkedText) markedText else textColorPassive
+            val textColor = if (active) textColorActive else if (useMarkedText) markedText else textColorPassive
             textBlock = TextBlock(
-                getContext(),
+                context,
                 arrayOf(text),
                 cachedHeight * textSize, textColor, cachedWidth * 0.5f, rect.centerY()
             )
@@ -152,7 +149,7 @@ class GenericView @JvmOverloads constructor(
             )
             // Touch handling waits for this flag because clickArea and ripple exist only from here
             // on.
-            viewActivated = true
+            laidOut = true
         }
 
         // A zero-width view never builds its shapes, so drawing is skipped to avoid the
@@ -164,27 +161,23 @@ class GenericView @JvmOverloads constructor(
                 shadow.draw(canvas)
             }
             imgBack.drawRoundRect(canvas)
-            if (textBlock != null) {
-                textBlock!!.draw(canvas)
-            }
+            textBlock?.draw(canvas)
             // Runs when the ripple ends. It reports the state last given to setStateOn. A button
             // switched off since then keeps its passive colors.
-            ripple.draw(canvas, this@GenericView) {
+            ripple.draw(canvas, this) {
                 if (!noColorAnimation && active) {
                     imgBack.setColors(activeColors)
                     textBlock?.setColor(textColorActive)
                     active = true
                 }
-                if (listener != null) {
-                    listener!!.onRippleFinished(stateOn)
-                }
+                listener?.onRippleFinished(stateOn)
             }
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        if (viewActivated && event != null) {
+        if (laidOut && event != null) {
             when (event.action and MotionEvent.ACTION_MASK) {
                 // A press is accepted only inside the button, with no ripple running, and while
                 // inactive unless noColorAnimation is set.
@@ -203,9 +196,7 @@ class GenericView @JvmOverloads constructor(
                         event.y
                     )
                 ) {
-                    if (listener != null) {
-                        listener!!.onClick()
-                    }
+                    listener?.onClick()
                     pressed = false
                 } else pressed = false
 
@@ -219,9 +210,8 @@ class GenericView @JvmOverloads constructor(
     fun setButtonText(txt: String) {
         if (text != txt) {
             text = txt
-            textBlock = null
             textBlock = TextBlock(
-                getContext(),
+                context,
                 arrayOf(text),
                 cachedHeight * textSize,
                 (if (active) textColorActive else if (useMarkedText) markedText else textColorPassive),
@@ -265,32 +255,30 @@ class GenericView @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            // attribute indices within StyleableAttrs.genericView
-            val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.genericView)
-            val textRes = ta.getString(9)
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.genericView)
             // A missing text attribute keeps the empty default text.
-            text = textRes ?: text
-            active = ta.getBoolean(0, false)
+            text = ta.getString(R.styleable.genericView_textLabel) ?: text
+            active = ta.getBoolean(R.styleable.genericView_active, false)
             useMarkedText =
-                ta.getBoolean(11, false)
-            useShadow = ta.getBoolean(12, true)
+                ta.getBoolean(R.styleable.genericView_useMarkedText, false)
+            useShadow = ta.getBoolean(R.styleable.genericView_useShadow, true)
             noColorAnimation =
-                ta.getBoolean(2, false)
-            radius = ta.getFloat(4, 0f)
+                ta.getBoolean(R.styleable.genericView_noColorAnimation, false)
+            radius = ta.getFloat(R.styleable.genericView_radius, 0f)
             textSize =
-                ta.getFloat(10, 0.22f)
+                ta.getFloat(R.styleable.genericView_textSize, 0.22f)
             shadowLength =
-                ta.getFloat(7, 0.2f)
+                ta.getFloat(R.styleable.genericView_shadowLength, 0.2f)
             shadowDistanceVertical =
-                ta.getFloat(6, 0.05f)
+                ta.getFloat(R.styleable.genericView_shadowDistanceVertical, 0.05f)
             shadowDistanceHorizontal =
-                ta.getFloat(5, 0.03f)
+                ta.getFloat(R.styleable.genericView_shadowDistanceHorizontal, 0.03f)
             shadowTransparency =
-                ta.getFloat(8, 0.4f)
+                ta.getFloat(R.styleable.genericView_shadowTransparency, 0.4f)
             horizontalGradient =
-                ta.getBoolean(1, false)
+                ta.getBoolean(R.styleable.genericView_horizontalGradient, false)
             passiveColor =
-                ta.getResourceId(3, passiveColor)
+                ta.getResourceId(R.styleable.genericView_passiveColor, passiveColor)
             // Both gradient stops get the same color, so the passive state is flat.
             passiveColors[0] = passiveColor
             passiveColors[1] = passiveColor

@@ -13,7 +13,6 @@ import androidx.annotation.DrawableRes
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.sytenia.butterflies.live.wallpaper.R
 import app.drawing.FadingCircle
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 import androidx.core.content.res.ResourcesCompat
 
 class ImageButtonView @JvmOverloads constructor(
@@ -32,9 +31,7 @@ class ImageButtonView @JvmOverloads constructor(
 
     private fun applyTint() {
         tintDirty = false
-        if (vectorDrawable != null) {
-            vectorDrawable!!.setTint(tintColor)
-        }
+        vectorDrawable?.setTint(tintColor)
         invalidate()
     }
 
@@ -55,11 +52,11 @@ class ImageButtonView @JvmOverloads constructor(
         val sizeY = cachedHeight * sizeInside
         // Keeps the aspect ratio: an intrinsic 24x24 image with sizeInside 0.6 in a 200x100 view
         // gets bounds 70,20 to 130,80.
-        val width = vectorDrawable!!.intrinsicWidth * sizeY / vectorDrawable!!.intrinsicHeight
+        val imageWidth = vectorDrawable!!.intrinsicWidth * sizeY / vectorDrawable!!.intrinsicHeight
         vectorDrawable!!.setBounds(
-            (cachedWidth * 0.5f - width * 0.5f).toInt(),
+            (cachedWidth * 0.5f - imageWidth * 0.5f).toInt(),
             (cachedHeight * 0.5f - sizeY * 0.5f).toInt(),
-            (cachedWidth * 0.5f + width * 0.5f).toInt(),
+            (cachedWidth * 0.5f + imageWidth * 0.5f).toInt(),
             (cachedHeight * 0.5f + sizeY * 0.5f).toInt()
         )
     }
@@ -100,13 +97,9 @@ class ImageButtonView @JvmOverloads constructor(
             if (tintDirty) {
                 applyTint()
             }
-            if (vectorDrawable != null) {
-                vectorDrawable!!.draw(canvas)
-            }
+            vectorDrawable?.draw(canvas)
             ripple.draw(canvas, this) {
-                if (listener != null) {
-                    listener!!.onRippleFinished()
-                }
+                listener?.onRippleFinished()
             }
         }
     }
@@ -129,9 +122,7 @@ class ImageButtonView @JvmOverloads constructor(
                         event.y
                     )
                 ) {
-                    if (listener != null) {
-                        listener!!.onClick()
-                    }
+                    listener?.onClick()
                     pressed = false
                 } else pressed = false
 
@@ -184,11 +175,10 @@ class ImageButtonView @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            // attribute indices within StyleableAttrs.imageButtonView
-            val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.imageButtonView)
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.imageButtonView)
 
-            imageRes = ta.getResourceId(0, 0)
-            sizeInside = ta.getFloat(1, 0f)
+            imageRes = ta.getResourceId(R.styleable.imageButtonView_image, 0)
+            sizeInside = ta.getFloat(R.styleable.imageButtonView_sizeInside, 0f)
             ta.recycle()
         }
     }

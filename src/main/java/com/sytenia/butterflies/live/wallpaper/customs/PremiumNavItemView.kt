@@ -12,7 +12,6 @@ import com.sytenia.butterflies.live.wallpaper.R
 import app.drawing.FadingCircle
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 
 /**
  * A navigation item showing an icon, a text and two lines of sub text above a divider,
@@ -54,14 +53,13 @@ class PremiumNavItemView @JvmOverloads constructor(c: Context, set: AttributeSet
 
 	init {
 		if (set != null) {
-			// Indexes 0 to 4 hold icon, left margin, sub text lines one and two, and main text.
 			// Missing strings keep "".
-			context.obtainStyledAttributes(set, StyleableAttrs.PremiumNavItemView).apply {
-				iconRes = getResourceId(0, 0)
-				getString(4).let { if (it != null) text = it } // get margin and recycle
-				getString(2).let { if (it != null) subText[0] = it }
-				getString(3).let { if (it != null) subText[1] = it }
-				marginLeft = getDimensionPixelSize(1, 0)
+			context.obtainStyledAttributes(set, R.styleable.PremiumNavItemView).apply {
+				iconRes = getResourceId(R.styleable.PremiumNavItemView_navIcon, 0)
+				getString(R.styleable.PremiumNavItemView_textLabel).let { if (it != null) text = it }
+				getString(R.styleable.PremiumNavItemView_subText1).let { if (it != null) subText[0] = it }
+				getString(R.styleable.PremiumNavItemView_subText2).let { if (it != null) subText[1] = it }
+				marginLeft = getDimensionPixelSize(R.styleable.PremiumNavItemView_marginLeft, 0)
 				recycle()
 			}
 		}
@@ -84,13 +82,11 @@ class PremiumNavItemView @JvmOverloads constructor(c: Context, set: AttributeSet
 		// Nothing is rebuilt or invalidated when all three texts are unchanged.
 		if (this.text != mainText || theSubText[0] != subText[0] || theSubText[1] != subText[1]) {
 			this.text = mainText
-			textDraw = null
 			// Before the first sized draw, viewHeight and iconWidth are 0. onDraw later rebuilds
 			// from the stored texts.
 			textDraw = TextBlock(context, arrayOf(text), viewHeight * textScale,
 					textColor, iconWidth + (marginLeft * 1.25f), viewHeight * 0.5f, false)
 			subText[0] = theSubText[0]; subText[1] = theSubText[1]
-			subTextDraw = null
 			// Sub text lines sit at 0.74 of the height, below the main text at 0.5.
 			subTextDraw = TextBlock(context, subText, viewHeight * subTextScale,
 					subTextColor, iconWidth + (marginLeft * 1.25f), viewHeight * 0.74f, false)

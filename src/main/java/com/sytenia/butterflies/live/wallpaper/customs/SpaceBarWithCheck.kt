@@ -11,14 +11,13 @@ import app.drawing.AnimatedCircle
 import app.drawing.RingArc
 import app.drawing.RoundedRect
 import app.drawing.TextBlock
-import com.sytenia.butterflies.live.wallpaper.R.styleable as StyleableAttrs
 import com.sytenia.butterflies.live.wallpaper.R
 
 /**
  * Slider with a check ring at its left end. The value -1 means the ring is selected. Any other
  * position is a 0..1 fraction of the bar, mapped onto minMax.
  */
-class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet? = null, i: Int = 0) : View(c, set, i) {
+class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet? = null, defStyleAttr: Int = 0) : View(c, set, defStyleAttr) {
 
     var textSize = 0.22f
     var textColor = R.color.spaceBarText
@@ -55,15 +54,15 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
 
     init {
         if (set != null) {
-            val array = context.obtainStyledAttributes(set, StyleableAttrs.SpaceBarWithCheck)
-            array.getString(3)?.let { text[0] = it }
-            array.getString(4)?.let { text[1] = it }
-            textSize = array.getFloat(5, 0.22f)
-            textMrgLeft = array.getDimensionPixelSize(2, 0)
-            // The attribute at index 1 is required: when the view is inflated with attributes and
+            val array = context.obtainStyledAttributes(set, R.styleable.SpaceBarWithCheck)
+            array.getString(R.styleable.SpaceBarWithCheck_textLine1)?.let { text[0] = it }
+            array.getString(R.styleable.SpaceBarWithCheck_textLine2)?.let { text[1] = it }
+            textSize = array.getFloat(R.styleable.SpaceBarWithCheck_textSize, 0.22f)
+            textMrgLeft = array.getDimensionPixelSize(R.styleable.SpaceBarWithCheck_textLeft, 0)
+            // The shadowPath attribute is required: when the view is inflated with attributes and
             // it is absent, !! throws.
-            shadowPath = array.getString(1)!!
-            drawDivider = array.getBoolean(0, true)
+            shadowPath = array.getString(R.styleable.SpaceBarWithCheck_shadowPath)!!
+            drawDivider = array.getBoolean(R.styleable.SpaceBarWithCheck_drawDivider, true)
             array.recycle()
         }
     }
@@ -134,10 +133,9 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
             val r = circleSide * 0.33f
             // -1 puts the knob on the ring's centre with an empty bar.
             val position = if (initialValue == -1f) staticBackCheck.rect.centerX() else barLeft + barWidth * initialValue
-            val secondRect = RectF(position - r, circleRadius - r, position + r, circleRadius + r)
-            val firstRect = RectF(); firstRect.set(secondRect)
+            val thumbRect = RectF(position - r, circleRadius - r, position + r, circleRadius + r)
 
-            circle = AnimatedCircle(this, firstRect, firstRect, colors, shadowPath, floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f))
+            circle = AnimatedCircle(this, thumbRect, thumbRect, colors, shadowPath, floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f))
             circle.shadowVisible = true
             clickArea = RectF(0f, cachedHeight * 0.35f, cachedWidth.toFloat(), cachedHeight.toFloat())
 
@@ -184,9 +182,8 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                             // At or left of the ring's right edge, the check is selected and -1 is
                             // reported instead of a value.
                             if (x <= staticBackCheck.rect.right) {
-                                val position = staticBackCheck.rect.centerX()
                                 progress = 0f
-                                circle.setPosition(position)
+                                circle.setPosition(staticBackCheck.rect.centerX())
                                 variable.setRight(staticBack.rect.left)
                                 invalidate()
                                 touchPhase += 1
@@ -210,16 +207,14 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                                 variable.setRight(computedX)
                                 invalidate()
                                 touchPhase += 1
-                                val real = denormalize(progress, minMax[0], minMax[1])
-                                moveListener?.onValueChanged(real)
+                                moveListener?.onValueChanged(denormalize(progress, minMax[0], minMax[1]))
                             }
                         }
                     }
                     1 -> {
                         if (x <= staticBackCheck.rect.right) {
-                            val position = staticBackCheck.rect.centerX()
                             progress = 0f
-                            circle.setPosition(position)
+                            circle.setPosition(staticBackCheck.rect.centerX())
                             variable.setRight(staticBack.rect.left)
                             invalidate()
                             moveListener?.onValueChanged(-1f)
@@ -237,8 +232,7 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
                             circle.setPosition(computedX)
                             circle.setColors(colors)
                             variable.setRight(computedX)
-                            val real = denormalize(progress, minMax[0], minMax[1])
-                            moveListener?.onValueChanged(real)
+                            moveListener?.onValueChanged(denormalize(progress, minMax[0], minMax[1]))
                             invalidate()
                         }
                     }
@@ -259,7 +253,6 @@ class SpaceBarWithCheck @JvmOverloads constructor(c: Context, set: AttributeSet?
             text[0] = txt
             // text[0] stays in the array, so the next rebuild in onDraw keeps it. Before the first
             // layout cachedHeight is 0, which gives a zero text size until then.
-            label = null
             label = TextBlock(context, text, cachedHeight * textSize, textColor, textMrgLeft.toFloat(), 0.325f * cachedHeight, false)
             invalidate()
         }

@@ -1,8 +1,8 @@
 package app.handler
 
-import coroutines.m0_2
-import coroutines.s1_2
+import kotlinx.coroutines.Delay
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 @OptIn(InternalCoroutinesApi::class)
-sealed class ComponentBase : s1_2(), m0_2
+sealed class ComponentBase : MainCoroutineDispatcher(), Delay

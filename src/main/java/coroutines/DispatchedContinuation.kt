@@ -18,7 +18,7 @@ internal class DispatchedContinuation<T>(
     }
 
     /** The reusable continuation to detach on release; none is made here, so it is null. */
-    fun m(): DispatchedContinuation<*>? = null
+    fun reusableContinuation(): DispatchedContinuation<*>? = null
 
     fun detachChild() {}
 }

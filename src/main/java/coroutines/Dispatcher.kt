@@ -35,7 +35,7 @@ public abstract class Dispatcher :
         // makes this cast throw ClassCastException.
         val impl = (continuation as DispatchedContinuation<*>)
         // Detach the reusable continuation, if there is one
-        impl.m()?.detachChild()
+        impl.reusableContinuation()?.detachChild()
     }
 
     override fun toString(): String = "$classSimpleName@$hexAddress"

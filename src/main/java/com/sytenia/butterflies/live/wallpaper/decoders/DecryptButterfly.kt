@@ -20,8 +20,8 @@ class DecryptButterfly {
 	@Synchronized fun getEncryptedData(cc: Context, dirnum: Int): DataEnsemblePojo {
 		val ps = PacketStorage()
 		val packetImages = ps.readImages(cc.assets.open("dataimages/$dirnum"))
-		val mユapper = Gson()
-		val tmpDataInstructions = mユapper.fromJson(JsonParser.parseString(packetImages!!.instructions).asJsonObject, DataEnsemblePojo::class.java)
+		val mapper = Gson()
+		val tmpDataInstructions = mapper.fromJson(JsonParser.parseString(packetImages!!.instructions).asJsonObject, DataEnsemblePojo::class.java)
 		// Instructions stored in DB override the packaged ones
 		val butterflyDao: ButterflyDao = AppDatabase.getDatabase(cc).butterflyDao()
 		val flowersDao: FlowersDao = AppDatabase.getDatabase(cc).flowersDao()
@@ -31,7 +31,7 @@ class DecryptButterfly {
 		if (bfInstructionsDB != null) {
 			tmpDataInstructions.butterfly = null
 			// The stored butterfly data replaces the whole parsed object; no fields are merged.
-			tmpDataInstructions.butterfly = mユapper.fromJson(bfInstructionsDB, DataEnsemblePojo.ButterflyPojo::class.java)
+			tmpDataInstructions.butterfly = mapper.fromJson(bfInstructionsDB, DataEnsemblePojo.ButterflyPojo::class.java)
 		}
 
 		val fwInstructionsDB = flowersDao.getFlowerSpeed(dirnum)
@@ -71,9 +71,9 @@ class DecryptButterfly {
 	 * Reads <dirnum>/inst.txt. It applies stored values but never writes to the database.
 	 */
 	@Synchronized fun getNotEncryptedData(cc: Context, dirnum: Int): DataEnsemblePojo {
-		val mユapper = Gson()
-		val inputStream = cc.assets.open("$dirnum/" + "inst" + ".txt")
-		val tmpDataInstructions: DataEnsemblePojo? = mユapper.fromJson(JsonParser.parseString(inputStream.bufferedReader().use { it.readText() }).asJsonObject, DataEnsemblePojo::class.java)
+		val mapper = Gson()
+		val inputStream = cc.assets.open("$dirnum/inst.txt")
+		val tmpDataInstructions: DataEnsemblePojo? = mapper.fromJson(JsonParser.parseString(inputStream.bufferedReader().use { it.readText() }).asJsonObject, DataEnsemblePojo::class.java)
 
 		// Instructions stored in DB override the packaged ones
 		val butterflyDao: ButterflyDao = AppDatabase.getDatabase(cc).butterflyDao()
@@ -83,7 +83,7 @@ class DecryptButterfly {
 		val bfInstructionsDB = butterflyDao.getButterflyData(dirnum)
 		if (bfInstructionsDB != null) {
 			tmpDataInstructions!!.butterfly = null
-			tmpDataInstructions!!.butterfly = mユapper.fromJson(bfInstructionsDB, DataEnsemblePojo.ButterflyPojo::class.java)
+			tmpDataInstructions.butterfly = mapper.fromJson(bfInstructionsDB, DataEnsemblePojo.ButterflyPojo::class.java)
 		}
 
 		val fwInstructionsDB = flowersDao.getFlowerSpeed(dirnum)
@@ -94,9 +94,9 @@ class DecryptButterfly {
 		if (tmpDataInstructions!!.petals.presence) {
 			val ptInstructionsDB = petalsDao.getPetalsPresence(dirnum)
 			if (ptInstructionsDB != null)
-				tmpDataInstructions!!.petals.presenceVar = ptInstructionsDB
+				tmpDataInstructions.petals.presenceVar = ptInstructionsDB
 		}
 
-		return tmpDataInstructions!!
+		return tmpDataInstructions
 	}
 }

@@ -37,7 +37,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
     var loadingVideo: Boolean = false
     val debug: Boolean = false
 
-    private val consentManager: AppConfig = AppConfig.getInstance(this)
+    private val appConfig: AppConfig = AppConfig.getInstance(this)
     private var nonPersonalized: Boolean = false
 
     // Set once the ads SDK has been initialized successfully
@@ -93,7 +93,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
         try {
             // True when the stored preference equals either the granted or the default consent
             // value; showBanner recomputes it counting only the granted value.
-            nonPersonalized = consentManager.personalizePref.getValue() == consentManager.modeOne || consentManager.personalizePref.getValue() == consentManager.lastSection
+            nonPersonalized = appConfig.personalizePref.getValue() == appConfig.modeOne || appConfig.personalizePref.getValue() == appConfig.lastSection
             MobileAds.initialize(this)
             applyRingerVolume()
             initialized = true
@@ -178,7 +178,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                 } else {
                     this.state = AdState.LOADING
                 }
-                nonPersonalized = consentManager.personalizePref.getValue() == consentManager.modeOne
+                nonPersonalized = appConfig.personalizePref.getValue() == appConfig.modeOne
                 // Detaches any earlier banner from the current container and destroys it before it is
                 // replaced.
                 container?.adContainer?.removeView(bannerView)

@@ -64,11 +64,10 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
      * 0.3f; any other value passes nothing.
      */
     private fun applyRingerVolume() {
-        val audSer = getSystemService(Context.AUDIO_SERVICE)
-        val ringerMode = (audSer as AudioManager).ringerMode
-        if (ringerMode != 0) {
-            if (ringerMode != 1) {
-                if (ringerMode != 2) {
+        val ringerMode = (getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode
+        if (ringerMode != AudioManager.RINGER_MODE_SILENT) {
+            if (ringerMode != AudioManager.RINGER_MODE_VIBRATE) {
+                if (ringerMode != AudioManager.RINGER_MODE_NORMAL) {
                     return
                 }
                 MobileAds.setAppVolume(0.3f)
@@ -101,8 +100,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
             // Failure is recorded and swallowed; with initialized false, later load and show calls
             // stay no-ops.
             initialized = false
-            val fireCrash2: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
-            fireCrash2.recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
         }
     }

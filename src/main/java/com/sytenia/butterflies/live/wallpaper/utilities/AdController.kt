@@ -184,15 +184,15 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                 bannerView = null
                 bannerView = AdView(act)
                 val configuration: Configuration = act.getResources().configuration
-                var textWidth =
+                var sizeDp =
                     (configuration.screenHeightDp * 0.46f * 0.97f).toInt()
                 // Example: height 800 dp and width 400 dp give 356, then min(427, 388) = 388, at
                 // least 300, so bannerWidth 388.
-                textWidth = max(min(((textWidth * 1.2f).toInt()), (configuration.screenWidthDp * 0.97f).toInt()), 300)
-                bannerWidth = textWidth
+                sizeDp = max(min(((sizeDp * 1.2f).toInt()), (configuration.screenWidthDp * 0.97f).toInt()), 300)
+                bannerWidth = sizeDp
                 // Reused for the second size value, 0.835 of the width: 388 gives 323.
-                textWidth = (bannerWidth * 0.835f).toInt()
-                bannerView!!.setAdSize(AdSize(bannerWidth, textWidth))
+                sizeDp = (bannerWidth * 0.835f).toInt()
+                bannerView!!.setAdSize(AdSize(bannerWidth, sizeDp))
                 bannerView!!.setAdUnitId(
                     act.getString(if (debug) R.string.ADMOB_TEST_RECT else R.string.ADMOB_BEGIN_RECT)
                 )

@@ -37,7 +37,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
     var loadingVideo: Boolean = false
     val debug: Boolean = false
 
-    private val consentManager: AppConfig = AppConfig.getInstance(this)
+    private val appConfig: AppConfig = AppConfig.getInstance(this)
     private var nonPersonalized: Boolean = false
 
     // Set once the ads SDK has been initialized successfully
@@ -64,11 +64,10 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
      * 0.3f; any other value passes nothing.
      */
     private fun applyRingerVolume() {
-        val audSer = getSystemService(Context.AUDIO_SERVICE)
-        val ringerMode = (audSer as AudioManager).ringerMode
-        if (ringerMode != 0) {
-            if (ringerMode != 1) {
-                if (ringerMode != 2) {
+        val ringerMode = (getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode
+        if (ringerMode != AudioManager.RINGER_MODE_SILENT) {
+            if (ringerMode != AudioManager.RINGER_MODE_VIBRATE) {
+                if (ringerMode != AudioManager.RINGER_MODE_NORMAL) {
                     return
                 }
                 MobileAds.setAppVolume(0.3f)
@@ -93,7 +92,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
         try {
             // True when the stored preference equals either the granted or the default consent
             // value; showBanner recomputes it counting only the granted value.
-            nonPersonalized = consentManager.personalizePref.getValue() == consentManager.modeOne || consentManager.personalizePref.getValue() == consentManager.lastSection
+            nonPersonalized = appConfig.personalizePref.getValue() == appConfig.modeOne || appConfig.personalizePref.getValue() == appConfig.lastSection
             MobileAds.initialize(this)
             applyRingerVolume()
             initialized = true
@@ -101,8 +100,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
             // Failure is recorded and swallowed; with initialized false, later load and show calls
             // stay no-ops.
             initialized = false
-            val fireCrash2: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
-            fireCrash2.recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
         }
     }
@@ -178,7 +176,7 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                 } else {
                     this.state = AdState.LOADING
                 }
-                nonPersonalized = consentManager.personalizePref.getValue() == consentManager.modeOne
+                nonPersonalized = appConfig.personalizePref.getValue() == appConfig.modeOne
                 // Detaches any earlier banner from the current container and destroys it before it is
                 // replaced.
                 container?.adContainer?.removeView(bannerView)
@@ -186,15 +184,15 @@ class AdController private constructor(context: Context) : ContextWrapper(contex
                 bannerView = null
                 bannerView = AdView(act)
                 val configuration: Configuration = act.getResources().configuration
-                var textWidth =
+                var sizeDp =
                     (configuration.screenHeightDp * 0.46f * 0.97f).toInt()
                 // Example: height 800 dp and width 400 dp give 356, then min(427, 388) = 388, at
                 // least 300, so bannerWidth 388.
-                textWidth = max(min(((textWidth * 1.2f).toInt()), (configuration.screenWidthDp * 0.97f).toInt()), 300)
-                bannerWidth = textWidth
+                sizeDp = max(min(((sizeDp * 1.2f).toInt()), (configuration.screenWidthDp * 0.97f).toInt()), 300)
+                bannerWidth = sizeDp
                 // Reused for the second size value, 0.835 of the width: 388 gives 323.
-                textWidth = (bannerWidth * 0.835f).toInt()
-                bannerView!!.setAdSize(AdSize(bannerWidth, textWidth))
+                sizeDp = (bannerWidth * 0.835f).toInt()
+                bannerView!!.setAdSize(AdSize(bannerWidth, sizeDp))
                 bannerView!!.setAdUnitId(
                     act.getString(if (debug) R.string.ADMOB_TEST_RECT else R.string.ADMOB_BEGIN_RECT)
                 )

@@ -234,7 +234,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         val tabBar = arrayOf(binding.tabBar.basic, binding.tabBar.premium)
 
         if (isTheNewPicSystem) {
-            // Wait until a tab is activated, then jump to the premium section
+            // Wait until a tab has laid out, then jump to the premium section
             GlobalScope.launch {
                 while (!tabBar[0].laidOut
                     && !tabBar[1].laidOut

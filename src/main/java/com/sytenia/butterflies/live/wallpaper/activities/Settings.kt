@@ -37,9 +37,9 @@ class Settings : Activity() {
         prefs = AppConfig.get(applicationContext)
         setContentView(binding.root)
 
-        // This is read once, and every load and store below uses this position even if runningTier
+        // This is read once, and every load and store below uses this id even if runningTier
         // changes while the screen is open.
-        val sPosition = settingsAccessor.runningTier
+        val ensembleId = settingsAccessor.runningTier
         binding.settingsToolbar.setListener {
             finish()
         }
@@ -55,7 +55,7 @@ class Settings : Activity() {
 
         val flowersDao = AppDatabase.getDatabase(this).flowersDao()
 
-        val curSpeedNum = flowersDao.getFlowerSpeed(sPosition)
+        val curSpeedNum = flowersDao.getFlowerSpeed(ensembleId)
 
         if (curSpeedNum == null) {
             // No stored flower speed for this position: hide the section
@@ -66,7 +66,7 @@ class Settings : Activity() {
             sbar.mapValues(settingsAccessor.flowerSpeedRange)
             sbar.setInitialValue(curSpeedNum)
             sbar.setValueListener { value ->
-                flowersDao.storeFlowerSpeed(sPosition, value)
+                flowersDao.storeFlowerSpeed(ensembleId, value)
                 // The speed is stored before the flags are raised, so anything reacting to
                 // flowerSpeedChanged finds the new value already saved.
                 settingsAccessor.flowerSpeedChanged.fill(true)
@@ -74,7 +74,7 @@ class Settings : Activity() {
         }
 
         val petalsDao = AppDatabase.getDatabase(this).petalsDao()
-        val curPetals = petalsDao.getPetalsPresence(sPosition)
+        val curPetals = petalsDao.getPetalsPresence(ensembleId)
 
         if (curPetals == null) {
             // No stored petals setting for this position: hide the section
@@ -84,7 +84,7 @@ class Settings : Activity() {
             val petalsOnOff = binding.petalsLayout.petalsCheckBox
             petalsOnOff.checked = curPetals
             petalsOnOff.setToggleListener {
-                petalsDao.storePetalPresence(sPosition, petalsOnOff.checked)
+                petalsDao.storePetalPresence(ensembleId, petalsOnOff.checked)
                 // This follows the same order as the speed bar: store first, then set every
                 // petalsChanged entry.
                 settingsAccessor.petalsChanged.fill(true)
